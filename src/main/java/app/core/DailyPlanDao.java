@@ -1,0 +1,220 @@
+package app.core;
+
+import android.database.Cursor;
+import android.util.Base64;
+
+import com.lorvolia.app.database.AppDatabase_Impl;
+import com.lorvolia.app.model.DailyPlan;
+import com.lorvolia.app.model.DailyPlanOverlayLite;
+import com.lorvolia.app.model.DailyPlanSummary;
+
+import g0.l_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import l0.j_2;
+
+import request.EmojiConfigHelper;
+
+/**
+ * The constructor picks one of three roles and records it in kind. The five Object fields hold
+ * different types per role, so each method only works on an instance built by the matching
+ * constructor.
+ */
+public final class DailyPlanDao {
+    public final int kind;
+    public final Object database;
+    public final Object clearAdapter;
+    public final Object insertAdapter;
+    public final Object deleteAdapter;
+    public final Object updateAdapter;
+
+    /**
+     * Kind 0: the fields hold the database and its statement adapters.
+     */
+    public DailyPlanDao(AppDatabase_Impl database) {
+        this.kind = 0;
+        this.database = database;
+        this.clearAdapter = new EntityInsertAdapter(database, 1);
+        this.insertAdapter = new EntityDeleteUpdateAdapter(database, 2);
+        this.deleteAdapter = new ModifyStatement(database, 1);
+        this.updateAdapter = new ModifyStatement(database, 2);
+        new ModifyStatement(database, 3);
+    }
+
+    /**
+     * Kind 1: the getClass calls throw NullPointerException early on a null authority, package or
+     * certificate list, while query may be null. updateAdapter keeps the joined id, e.g. "a-b-c"
+     * for authority "a", package "b", query "c".
+     */
+    public DailyPlanDao(String providerAuthority, String providerPackage, String query, List certificates) {
+        this.kind = 1;
+        providerAuthority.getClass();
+        this.database = providerAuthority;
+        providerPackage.getClass();
+        this.clearAdapter = providerPackage;
+        this.insertAdapter = query;
+        certificates.getClass();
+        this.deleteAdapter = certificates;
+        this.updateAdapter = providerAuthority + "-" + providerPackage + "-" + query;
+    }
+
+    /**
+     * Kind 2: the fields are filled in the catch branch, which always runs because throw null
+     * raises a NullPointerException.
+     */
+    public DailyPlanDao() {
+        this.kind = 2;
+        try {
+            throw null;
+        } catch (Exception unused) {
+            this.database = new HashMap();
+            this.clearAdapter = new HashMap();
+            this.insertAdapter = "application/octet-stream";
+            this.deleteAdapter = new EmojiConfigHelper(15);
+            this.updateAdapter = new B2.e_2(16);
+        }
+    }
+
+    /**
+     * l() is reached only when the statement's c() returns, so a failing delete skips it. j() and
+     * m() run either way, and m() hands the statement back to the adapter.
+     */
+    public void deleteById(long id) {
+        AppDatabase_Impl db = (AppDatabase_Impl) this.database;
+        db.b();
+        ModifyStatement stmt = (ModifyStatement) this.deleteAdapter;
+        j_2 statement = stmt.a();
+        statement.p(id, 1);
+        db.c();
+        try {
+            statement.c();
+            db.l();
+        } finally {
+            db.j();
+            stmt.m(statement);
+        }
+    }
+
+    /**
+     * Returns at most 8 active plans of the day: incomplete ones first, then by priority, then
+     * oldest first. The list is empty when none match. Columns are read by position 0..2, so the
+     * SELECT column order and these indexes must change together.
+     */
+    public ArrayList getTopPlans(int planDay) {
+        l_2 query = l_2.c(1, "SELECT id, title, isCompleted FROM daily_plan WHERE planDay = ? AND isActive = 1 ORDER BY isCompleted ASC, priority ASC, createTime ASC LIMIT 8");
+        query.p(planDay, 1);
+        AppDatabase_Impl db = (AppDatabase_Impl) this.database;
+        db.b();
+        Cursor cursor = db.k(query);
+        try {
+            int indexId = 0;
+            int indexTitle = 1;
+            int indexIsCompleted = 2;
+            ArrayList result = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                DailyPlanOverlayLite item = new DailyPlanOverlayLite();
+                item.id = cursor.getLong(indexId);
+                if (cursor.isNull(indexTitle)) {
+                    item.title = null;
+                } else {
+                    item.title = cursor.getString(indexTitle);
+                }
+                // Any nonzero stored value counts as completed here.
+                item.isCompleted = cursor.getInt(indexIsCompleted) != 0;
+                result.add(item);
+            }
+            return result;
+        } finally {
+            cursor.close();
+            query.d();
+        }
+    }
+
+    /**
+     * There is no isActive filter, so inactive plans are counted too. completed counts only rows
+     * where isCompleted is exactly 1.
+     */
+    public DailyPlanSummary getPlanSummary(int planDay) {
+        l_2 query = l_2.c(1, "SELECT COUNT(*) as total, SUM(CASE WHEN isCompleted = 1 THEN 1 ELSE 0 END) as completed FROM daily_plan WHERE planDay = ?");
+        query.p(planDay, 1);
+        AppDatabase_Impl db = (AppDatabase_Impl) this.database;
+        db.b();
+        Cursor cursor = db.k(query);
+        try {
+            DailyPlanSummary result = null;
+            if (cursor.moveToFirst()) {
+                DailyPlanSummary item = new DailyPlanSummary();
+                item.total = cursor.getInt(0);
+                item.completed = cursor.getInt(1);
+                result = item;
+            }
+            return result;
+        } finally {
+            cursor.close();
+            query.d();
+        }
+    }
+
+    /**
+     * The insert runs in a transaction, and l() is reached only when the adapter's p() returns.
+     */
+    public void insertPlan(DailyPlan plan) {
+        AppDatabase_Impl db = (AppDatabase_Impl) this.database;
+        db.b();
+        db.c();
+        try {
+            ((EntityDeleteUpdateAdapter) this.insertAdapter).p(plan);
+            db.l();
+        } finally {
+            db.j();
+        }
+    }
+
+    /**
+     * Only kind 1 has a custom form: it shows every certificate in Base64. Flag 0 is
+     * Base64.DEFAULT, so the encoded text contains line breaks.
+     */
+    @Override
+    public String toString() {
+        String result;
+        switch (this.kind) {
+            case 1:
+                StringBuilder sb = new StringBuilder();
+                sb.append("FontRequest {mProviderAuthority: " + ((String) this.database) + ", mProviderPackage: " + ((String) this.clearAdapter) + ", mQuery: " + ((String) this.insertAdapter) + ", mCertificates:");
+                int i = 0;
+                while (true) {
+                    List<List<byte[]>> list = (List) this.deleteAdapter;
+                    int i2 = i;
+                    if (i2 >= list.size()) {
+                        break;
+                    }
+                    sb.append(" [");
+                    List all = list.get(i2);
+                    int j = 0;
+                    while (true) {
+                        int j2 = j;
+                        if (j2 >= all.size()) {
+                            break;
+                        }
+                        sb.append(" \"");
+                        sb.append(Base64.encodeToString((byte[]) all.get(j2), 0));
+                        sb.append("\"");
+                        j = j2 + 1;
+                    }
+                    sb.append(" ]");
+                    i = i2 + 1;
+                }
+                sb.append("}");
+                sb.append("mCertificatesArray: 0");
+                result = sb.toString();
+                break;
+            default:
+                result = super.toString();
+                break;
+        }
+        return result;
+    }
+}

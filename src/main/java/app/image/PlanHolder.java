@@ -1,0 +1,20 @@
+package app.image;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import recycler.BaseViewHolder;
+
+/**
+ * Holds view references for a plan row, filled in MultiTypeAdapter2.onCreateViewHolder.
+ */
+public final class PlanHolder extends BaseViewHolder {
+    public ImageView checkView;
+    public TextView priorityView;
+    public TextView statusView;
+    public TextView titleView;
+    public PlanHolder(View view) {
+        super(view);
+    }
+}

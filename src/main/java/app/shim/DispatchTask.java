@@ -1,0 +1,761 @@
+package app.shim;
+
+import http.ApiResponse2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.LruCache;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.E_2;
+import androidx.fragment.app.s_2;
+
+import app.core.AppCoordinator;
+import app.core.CustomQuoteDao;
+import app.core.DailyPlanDao;
+import app.core.EntityInsertAdapter;
+import app.core.InterceptStats;
+import app.core.ModifyStatement;
+import app.core.PackageCounter;
+import app.image.MultiTypeAdapter2;
+
+import base.BaseActivity;
+
+import Q0.CursorUtil;
+
+import f0.C_2;
+
+import g0.RoomSQLiteQuery;
+
+import l0.j_2;
+
+import braravel.TaskHandler;
+
+import com.lorvolia.app.ActivityHolder;
+import com.lorvolia.app.AddRuleActivity;
+import com.lorvolia.app.AddRuleRunnable;
+import com.lorvolia.app.AppInfo;
+import com.lorvolia.app.AppListAdapter;
+import com.lorvolia.app.AuthActivity;
+import com.lorvolia.app.BehaviorReportActivity;
+import com.lorvolia.app.ChartActivity;
+import com.lorvolia.app.CustomQuoteActivity;
+import com.lorvolia.app.EditProfileActivity;
+import com.lorvolia.app.FormTextWatcher;
+import com.lorvolia.app.HomeDataCallback;
+import com.lorvolia.app.HomeFragment;
+import com.lorvolia.app.ListLoadTask;
+import com.lorvolia.app.PauseOverlayService;
+import com.lorvolia.app.PickAppActivity;
+import com.lorvolia.app.PlanActionClickListener;
+import com.lorvolia.app.PlanFragment;
+import com.lorvolia.app.PlanOverlayService;
+import com.lorvolia.app.ProUpgradeActivity;
+import com.lorvolia.app.ProUpgradeCallback;
+import com.lorvolia.app.ProfileFragment;
+import com.lorvolia.app.ProfileRequestCallback;
+import com.lorvolia.app.RecordListFragment;
+import com.lorvolia.app.SelectAppActivity;
+import com.lorvolia.app.StatsRefreshTask;
+import com.lorvolia.app.UsageDataCallback;
+import com.lorvolia.app.UsageUpdateTask;
+import com.lorvolia.app.UserSession;
+import com.lorvolia.app.WebViewActivity;
+import com.lorvolia.app.database.AppDatabase;
+import com.lorvolia.app.database.AppDatabase_Impl;
+import com.lorvolia.app.model.DailyPlanOverlayData;
+import com.lorvolia.app.model.DailyPlanOverlayLite;
+import com.lorvolia.app.model.RuleEntity;
+import com.lorvolia.app.model.SelectableApp;
+import com.lorvolia.app.model.UsageAppData;
+import com.lorvolia.app.model.UserInfo;
+import com.lorvolia.app.util.AppLaunchHelper;
+import com.lorvolia.app.util.DrawableCache;
+import com.lorvolia.app.util.GuardAppUtils;
+import com.lorvolia.app.util.ThreadUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/** Runs one of several small tasks, chosen by {@code kind}, on a target with one argument. */
+public final class DispatchTask implements Runnable {
+    /**
+     * The kind value decides the types of target and arg; a mismatch fails with a
+     * ClassCastException inside run. Any kind outside 0 to 28 falls through to the delete in the
+     * default case.
+     */
+    public final int kind;
+    public final Object target;
+    public final Object arg;
+
+    public DispatchTask(Object target, Object arg, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.arg = arg;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ((TypefaceCallback) this.target).onTypefaceLoaded((Typeface) this.arg);
+                return;
+            case 1:
+                BaseActivity baseActivity = (BaseActivity) this.target;
+                E_2 backDispatcher = (E_2) this.arg;
+                androidx.activity.h backObserver = new androidx.activity.h(backDispatcher, baseActivity);
+                baseActivity.dispatcher.addCallback(backObserver);
+                return;
+            case 2:
+                AddRuleActivity addRuleActivity = (AddRuleActivity) this.target;
+                // Toast length 0 is LENGTH_SHORT. Result code -1 is Activity.RESULT_OK, and the
+                // intent carries the saved rule's id and both sides.
+                Toast.makeText(addRuleActivity, "关联已生效", 0).show();
+                Intent intent = new Intent();
+                RuleEntity ruleEntity = (RuleEntity) this.arg;
+                intent.putExtra("ruleId", ruleEntity.id);
+                intent.putExtra("sourceApp", ruleEntity.sourceApp);
+                intent.putExtra("sourcePkg", ruleEntity.sourcePkg);
+                intent.putExtra("targetApp", ruleEntity.targetApp);
+                intent.putExtra("targetPkg", ruleEntity.targetPkg);
+                addRuleActivity.setResult(-1, intent);
+                addRuleActivity.finish();
+                return;
+            case 3:
+                AddRuleActivity ruleActivity = (AddRuleActivity) this.target;
+                AppDatabase ruleDatabase = (AppDatabase) this.arg;
+                RuleEntity savedRule;
+                // A positive ruleId means an existing rule is being edited; if no row with that id
+                // exists, nothing is written, and case 2 is still posted with a null rule.
+                if (ruleActivity.ruleId > 0) {
+                    savedRule = ruleDatabase.interceptionRuleDao().getRuleById(ruleActivity.ruleId);
+                    if (savedRule != null) {
+                        savedRule.targetApp = ruleActivity.appNameA;
+                        savedRule.targetPkg = ruleActivity.appNameB;
+                        ruleDatabase.interceptionRuleDao().insertRule(savedRule);
+                        AppLaunchHelper.registerPackage(savedRule.sourcePkg, savedRule.targetPkg);
+                    }
+                } else {
+                    AppCoordinator ruleDao = ruleDatabase.interceptionRuleDao();
+                    RoomSQLiteQuery countQuery = RoomSQLiteQuery.c(0, "SELECT COUNT(*) FROM interception_rules");
+                    AppDatabase_Impl countDatabase = (AppDatabase_Impl) ruleDao.database;
+                    countDatabase.b();
+                    Cursor countCursor = countDatabase.k(countQuery);
+                    int ruleCount;
+                    try {
+                        ruleCount = countCursor.moveToFirst() ? countCursor.getInt(0) : 0;
+                    } finally {
+                        countCursor.close();
+                        countQuery.d();
+                    }
+                    // No more than 30 rules may be stored
+                    if (ruleCount >= 30) {
+                        // The limit is checked before any lookup for an existing rule with the
+                        // same source, so once 30 rules exist even a save that would only update
+                        // that source's rule is refused and case 2 is never posted.
+                        ruleActivity.runOnUiThread(new AddRuleRunnable(ruleActivity, 0));
+                        return;
+                    }
+                    AppCoordinator sourceDao = ruleDatabase.interceptionRuleDao();
+                    String sourcePkgArg = ruleActivity.packageNameB;
+                    RoomSQLiteQuery sourceQuery = RoomSQLiteQuery.c(1, "SELECT * FROM interception_rules WHERE sourcePkg = ?");
+                    if (sourcePkgArg == null) {
+                        sourceQuery.j(1);
+                    } else {
+                        sourceQuery.g(1, sourcePkgArg);
+                    }
+                    AppDatabase_Impl sourceDatabase = (AppDatabase_Impl) sourceDao.database;
+                    sourceDatabase.b();
+                    Cursor sourceCursor = sourceDatabase.k(sourceQuery);
+                    ArrayList existingRules;
+                    try {
+                        int idColumn = CursorUtil.f(sourceCursor, "id");
+                        int sourceAppColumn = CursorUtil.f(sourceCursor, "sourceApp");
+                        int sourcePkgColumn = CursorUtil.f(sourceCursor, "sourcePkg");
+                        int targetAppColumn = CursorUtil.f(sourceCursor, "targetApp");
+                        int targetPkgColumn = CursorUtil.f(sourceCursor, "targetPkg");
+                        int createdTimeColumn = CursorUtil.f(sourceCursor, "createdTime");
+                        existingRules = new ArrayList(sourceCursor.getCount());
+                        while (sourceCursor.moveToNext()) {
+                            String sourceApp = sourceCursor.isNull(sourceAppColumn) ? null : sourceCursor.getString(sourceAppColumn);
+                            String sourcePkg = sourceCursor.isNull(sourcePkgColumn) ? null : sourceCursor.getString(sourcePkgColumn);
+                            String targetApp = sourceCursor.isNull(targetAppColumn) ? null : sourceCursor.getString(targetAppColumn);
+                            String targetPkg = sourceCursor.isNull(targetPkgColumn) ? null : sourceCursor.getString(targetPkgColumn);
+                            long createdTime = sourceCursor.getLong(createdTimeColumn);
+                            RuleEntity rule = new RuleEntity(sourceApp, sourcePkg, targetApp, targetPkg, createdTime);
+                            rule.id = sourceCursor.getInt(idColumn);
+                            existingRules.add(rule);
+                        }
+                    } finally {
+                        sourceCursor.close();
+                        sourceQuery.d();
+                    }
+                    // A source package that already has a rule is updated in place rather than
+                    // duplicated: only the first matching row is changed, keeping its id and
+                    // createdTime, and any further matches stay as they are.
+                    if (!existingRules.isEmpty()) {
+                        savedRule = (RuleEntity) existingRules.get(0);
+                        savedRule.targetApp = ruleActivity.appNameA;
+                        savedRule.targetPkg = ruleActivity.appNameB;
+                        ruleDatabase.interceptionRuleDao().insertRule(savedRule);
+                        AppLaunchHelper.registerPackage(savedRule.sourcePkg, savedRule.targetPkg);
+                    } else {
+                        // The RuleEntity argument order is sourceApp, sourcePkg, targetApp,
+                        // targetPkg, createdTime, as in the cursor mapping above, so packageNameA
+                        // becomes sourceApp and appNameB becomes targetPkg.
+                        savedRule = new RuleEntity(ruleActivity.packageNameA, ruleActivity.packageNameB, ruleActivity.appNameA, ruleActivity.appNameB, System.currentTimeMillis());
+                        AppCoordinator insertDao = ruleDatabase.interceptionRuleDao();
+                        AppDatabase_Impl insertDatabase = (AppDatabase_Impl) insertDao.database;
+                        insertDatabase.b();
+                        insertDatabase.c();
+                        long insertedId;
+                        try {
+                            insertedId = ((EntityInsertAdapter) insertDao.activeFragments).insertAndReturnId(savedRule);
+                            insertDatabase.l();
+                        } finally {
+                            insertDatabase.j();
+                        }
+                        // The returned id is a long and is narrowed to int; ids above
+                        // Integer.MAX_VALUE would wrap to a negative number.
+                        savedRule.id = (int) insertedId;
+                        AppLaunchHelper.registerPackage(savedRule.sourcePkg, savedRule.targetPkg);
+                    }
+                }
+                // Case 2 is sent through runOnUiThread so that its Toast, setResult and finish run
+                // on the main thread, whichever thread this case runs on.
+                ruleActivity.runOnUiThread(new DispatchTask(ruleActivity, savedRule, 2));
+                return;
+            case 4:
+                RecordListFragment recordListFragment = (RecordListFragment) this.target;
+                AppCoordinator pageDao = ((AppDatabase) this.arg).interceptionRuleDao();
+                // Pages hold 10 rules, newest id first. For example, currentPage 3 gives offset
+                // 30, which covers the 31st to 40th rules.
+                int offset = recordListFragment.currentPage * 10;
+                RoomSQLiteQuery pageQuery = RoomSQLiteQuery.c(2, "SELECT * FROM interception_rules ORDER BY id DESC LIMIT ? OFFSET ?");
+                // The second argument is the 1-based placeholder position, so 10 goes to LIMIT and
+                // offset to OFFSET.
+                pageQuery.p(10, 1);
+                pageQuery.p(offset, 2);
+                AppDatabase_Impl pageDatabase = (AppDatabase_Impl) pageDao.database;
+                pageDatabase.b();
+                Cursor pageCursor = pageDatabase.k(pageQuery);
+                ArrayList pageRules;
+                try {
+                    int idColumn = CursorUtil.f(pageCursor, "id");
+                    int sourceAppColumn = CursorUtil.f(pageCursor, "sourceApp");
+                    int sourcePkgColumn = CursorUtil.f(pageCursor, "sourcePkg");
+                    int targetAppColumn = CursorUtil.f(pageCursor, "targetApp");
+                    int targetPkgColumn = CursorUtil.f(pageCursor, "targetPkg");
+                    int createdTimeColumn = CursorUtil.f(pageCursor, "createdTime");
+                    pageRules = new ArrayList(pageCursor.getCount());
+                    while (pageCursor.moveToNext()) {
+                        String sourceApp = pageCursor.isNull(sourceAppColumn) ? null : pageCursor.getString(sourceAppColumn);
+                        String sourcePkg = pageCursor.isNull(sourcePkgColumn) ? null : pageCursor.getString(sourcePkgColumn);
+                        String targetApp = pageCursor.isNull(targetAppColumn) ? null : pageCursor.getString(targetAppColumn);
+                        String targetPkg = pageCursor.isNull(targetPkgColumn) ? null : pageCursor.getString(targetPkgColumn);
+                        long createdTime = pageCursor.getLong(createdTimeColumn);
+                        RuleEntity rule = new RuleEntity(sourceApp, sourcePkg, targetApp, targetPkg, createdTime);
+                        rule.id = pageCursor.getInt(idColumn);
+                        pageRules.add(rule);
+                    }
+                } finally {
+                    pageCursor.close();
+                    pageQuery.d();
+                }
+                // Rows are read whether or not the fragment passes n(); when it does not, the page
+                // is dropped instead of being posted to the UI thread.
+                if (recordListFragment.n()) {
+                    recordListFragment.G().runOnUiThread(new ListLoadTask(recordListFragment, pageRules, 0));
+                }
+                return;
+            case 5:
+                RecordListFragment recordFragment = (RecordListFragment) this.target;
+                MultiTypeAdapter2 ruleAdapter = recordFragment.adapter;
+                ArrayList ruleItems = (ArrayList) ruleAdapter.items;
+                // The match is made by indexOf, so it relies on RuleEntity equality. If the rule
+                // is not found, the list is left alone, but the empty state is still refreshed.
+                int removedIndex = ruleItems.indexOf((RuleEntity) this.arg);
+                if (removedIndex >= 0) {
+                    ruleItems.remove(removedIndex);
+                    C_2 observable = ruleAdapter.adapter;
+                    observable.e(removedIndex, 1);
+                    // After the removal, the items from removedIndex to the end have shifted.
+                    // Removing index 2 from 6 items leaves 5, so 3 positions are passed starting
+                    // at 2.
+                    observable.c(removedIndex, ruleItems.size() - removedIndex);
+                }
+                recordFragment.refreshEmptyState();
+                return;
+            case 6:
+                TaskHandler taskHandler = (TaskHandler) this.target;
+                GuardAppUtils.dismissLoading();
+                // The loading indicator is dismissed, and the view in arg is enabled again so the
+                // user can retry after a network failure.
+                Toast.makeText((AuthActivity) taskHandler.secondary, "网络异常，请稍后重试", 0).show();
+                ((TextView) this.arg).setEnabled(true);
+                return;
+            case 7:
+                BehaviorReportActivity reportActivity = (BehaviorReportActivity) this.target;
+                Toast.makeText(reportActivity, (String) this.arg, 0).show();
+                return;
+            case 8:
+                ChartActivity chartActivity = ((UsageDataCallback) this.target).activity;
+                ArrayList usageList = chartActivity.appUsageList;
+                ArrayList newUsageList = (ArrayList) this.arg;
+                // The list and adapter are only refreshed when the new data differs by equals,
+                // which avoids a full redraw for identical results.
+                if (!usageList.equals(newUsageList)) {
+                    usageList.clear();
+                    usageList.addAll(newUsageList);
+                    chartActivity.appUsageAdapter.d();
+                }
+                if (!usageList.isEmpty()) {
+                    UsageAppData topApp = (UsageAppData) usageList.get(0);
+                    ChartActivity.showAppDetail(chartActivity, topApp);
+                    // The first entry is treated as the top app. String.format without a locale
+                    // uses the default locale, so the decimal separator can be a comma.
+                    chartActivity.avgUsageText.setText(String.format("%.2f min", topApp.getAvgUsageMinutes()));
+                    return;
+                }
+                ChartActivity.showAppDetail(chartActivity, null);
+                chartActivity.avgUsageText.setText("--");
+                return;
+            case 9:
+                UsageDataCallback usageCallback = (UsageDataCallback) this.target;
+                String errorMessage = ((JSONObject) this.arg).optString("message", "获取数据失败");
+                Toast.makeText(usageCallback.activity, errorMessage, 0).show();
+                return;
+            case 10:
+                CustomQuoteActivity quoteActivity = (CustomQuoteActivity) this.target;
+                ArrayList loadedQuotes = (ArrayList) this.arg;
+                if (!loadedQuotes.isEmpty()) {
+                    MultiTypeAdapter2 quoteAdapter = quoteActivity.quoteAdapter;
+                    ArrayList quoteItems = (ArrayList) quoteAdapter.items;
+                    int insertStart = quoteItems.size();
+                    quoteItems.addAll(loadedQuotes);
+                    quoteAdapter.adapter.d(insertStart, loadedQuotes.size());
+                    quoteActivity.pageIndex++;
+                    // A page shorter than 10 items is treated as the last page, and so is an empty
+                    // one; pageIndex only advances when something was added.
+                    if (loadedQuotes.size() < 10) {
+                        quoteActivity.loaded = true;
+                    }
+                } else {
+                    quoteActivity.loaded = true;
+                }
+                // The loading flag is cleared before the follow-up check, so loadQuotes can start
+                // a new request.
+                quoteActivity.loading = false;
+                quoteActivity.updateEmptyState();
+                if (loadedQuotes.isEmpty() || quoteActivity.loaded || ((ArrayList) quoteActivity.quoteAdapter.items).size() >= 10) {
+                    return;
+                }
+                quoteActivity.loadQuotes();
+                return;
+            case 11:
+                CustomQuoteActivity switchActivity = (CustomQuoteActivity) this.target;
+                // The count is read here, and the switch update is posted to the UI thread
+                // together with that count.
+                int count = switchActivity.database.interceptEventDao().count();
+                switchActivity.runOnUiThread(new androidx.activity.l_2(switchActivity, count, (CompoundButton) this.arg, 5));
+                return;
+            case 12:
+                String errorBody = (String) this.arg;
+                ProfileRequestCallback saveCallback = (ProfileRequestCallback) this.target;
+                String saveMessage = "保存失败";
+                try {
+                    // Any parse failure, including a non-JSON body, keeps the default message; a
+                    // present "message" field replaces it.
+                    JSONObject errorJson = new JSONObject(errorBody);
+                    if (errorJson.has("message")) {
+                        saveMessage = errorJson.getString("message");
+                    }
+                } catch (Exception ignored) {
+                }
+                Toast.makeText(saveCallback.activity, "保存失败：" + saveMessage, 0).show();
+                return;
+            case 13:
+                Toast.makeText(((ProfileRequestCallback) this.target).activity, "网络异常：" + ((IOException) this.arg).getMessage(), 0).show();
+                return;
+            case 14:
+                Toast.makeText(((ProfileRequestCallback) this.target).activity, "请求失败，错误码：" + ((ApiResponse2) this.arg).d, 0).show();
+                return;
+            case 15:
+                Toast.makeText(((ProfileRequestCallback) this.target).activity, (String) this.arg, 0).show();
+                return;
+            case 16:
+                ProfileRequestCallback profileCallback = (ProfileRequestCallback) this.target;
+                UserInfo userInfo = (UserInfo) this.arg;
+                EditProfileActivity profileActivity = profileCallback.activity;
+                String displayName = profileActivity.nickname = EditProfileActivity.formatNickname(userInfo.nickname);
+                profileActivity.avgDurationMin = userInfo.avgDurationMin;
+                profileActivity.nicknameText.setText(displayName);
+                profileActivity.durationText.setText(EditProfileActivity.formatDuration(profileActivity.avgDurationMin));
+                profileActivity.signatureText.setText(userInfo.signature);
+                profileActivity.momentText.setText(userInfo.shiningMoment);
+                String avatarFull = userInfo.avatarFull;
+                // Only a missing or empty avatar is handled here, by setting the placeholder; a
+                // non-empty avatarFull leaves the image view unchanged.
+                if (avatarFull == null || avatarFull.isEmpty()) {
+                    profileActivity.avatarImage.setImageResource(2131165400);
+                }
+                return;
+            case 17:
+                HomeFragment homeFragment = (HomeFragment) this.target;
+                Context context = (Context) this.arg;
+                List apps = GuardAppUtils.loadInterceptedApps(context);
+                PackageManager packageManager = context.getPackageManager();
+                AppDatabase appDatabase = AppDatabase.getInstance(context);
+                long dayStart = GuardAppUtils.dayStartMillisOffset(0);
+                long dayEnd = GuardAppUtils.dayStartMillisOffset(1);
+                DailyPlanDao statsDao = appDatabase.dailyPlanDao();
+                // Events are grouped per package over the half-open day window [dayStart, dayEnd),
+                // so an event starting exactly at the next midnight belongs to the next day.
+                RoomSQLiteQuery statsQuery = RoomSQLiteQuery.c(2, "SELECT package_name, SUM(trigger_count)  AS totalTrigger, SUM(continue_count) AS totalContinue, SUM(cancel_count)   AS totalCancel FROM intercept_events WHERE start_time >= ? AND start_time < ? GROUP BY package_name");
+                statsQuery.p(dayStart, 1);
+                statsQuery.p(dayEnd, 2);
+                AppDatabase_Impl statsDatabase = (AppDatabase_Impl) statsDao.service;
+                statsDatabase.b();
+                Cursor statsCursor = statsDatabase.k(statsQuery);
+                ArrayList<PackageCounter> counters;
+                try {
+                    counters = new ArrayList<>(statsCursor.getCount());
+                    while (statsCursor.moveToNext()) {
+                        PackageCounter packageCounter = new PackageCounter();
+                        if (statsCursor.isNull(0)) {
+                            packageCounter.packageName = null;
+                        } else {
+                            packageCounter.packageName = statsCursor.getString(0);
+                        }
+                        packageCounter.triggerCount = statsCursor.getInt(1);
+                        statsCursor.getInt(2);
+                        packageCounter.cancelCount = statsCursor.getInt(3);
+                        counters.add(packageCounter);
+                    }
+                } finally {
+                    statsCursor.close();
+                    statsQuery.d();
+                }
+                // Keys come from package_name, which may be null; a HashMap accepts a null key,
+                // but no AppInfo looks that key up.
+                HashMap statsByPackage = new HashMap();
+                for (PackageCounter counter : counters) {
+                    InterceptStats interceptStats = new InterceptStats();
+                    interceptStats.triggerCount = counter.triggerCount;
+                    interceptStats.cancelCount = counter.cancelCount;
+                    statsByPackage.put(counter.packageName, interceptStats);
+                }
+                int index = apps.size() - 1;
+                int savedMinutes = 0;
+                int cancelTotal = 0;
+                // The list is walked from the end because entries are removed while iterating;
+                // removing at index leaves the indices still to visit, all below it, unchanged.
+                while (index >= 0) {
+                    AppInfo appInfo = (AppInfo) apps.get(index);
+                    String packageName = appInfo.getPackageName();
+                    try {
+                        // The app's own package is dropped from the list. A package that cannot be
+                        // resolved throws, gets the fallback icon below, and stays in the list
+                        // with its cancel total left unset.
+                        if (packageManager.getApplicationInfo(packageName, 0).packageName.equals(context.getPackageName())) {
+                            apps.remove(index);
+                        } else {
+                            LruCache iconCache = DrawableCache.drawableCache;
+                            // The cache keeps the drawable as first loaded, and each app receives
+                            // the result of mutableCopy, so whatever is done to one app's icon
+                            // does not reach the cached entry.
+                            Drawable icon = (Drawable) iconCache.get(packageName);
+                            if (icon != null) {
+                                icon = DrawableCache.mutableCopy(icon);
+                            } else {
+                                try {
+                                    Drawable applicationIcon = context.getPackageManager().getApplicationIcon(packageName);
+                                    if (applicationIcon != null) {
+                                        iconCache.put(packageName, applicationIcon);
+                                        icon = DrawableCache.mutableCopy(applicationIcon);
+                                    } else {
+                                        icon = null;
+                                    }
+                                } catch (PackageManager.NameNotFoundException notFound) {
+                                    icon = null;
+                                }
+                            }
+                            if (icon != null) {
+                                appInfo.setIcon(icon);
+                            } else {
+                                appInfo.setIcon(C.a_2.b(context, 2131165414));
+                            }
+                            InterceptStats appStats = (InterceptStats) statsByPackage.get(packageName);
+                            int appCancelCount = appStats != null ? appStats.cancelCount : 0;
+                            // Each cancelled interception counts as one average session saved. For
+                            // example, an average of 5 minutes with 3 and 2 cancels across two
+                            // apps gives savedMinutes 25 and cancelTotal 5. Apps with no row in
+                            // today's stats count as 0.
+                            savedMinutes += UserSession.getAvgDurationMin() * appCancelCount;
+                            cancelTotal += appCancelCount;
+                            appInfo.setCancelTotal(appCancelCount);
+                        }
+                    } catch (Exception lookupError) {
+                        appInfo.setIcon(C.a_2.b(context, 2131165414));
+                    }
+                    index--;
+                }
+                // The list is copied before being handed to another thread, so the posted task
+                // holds its own list.
+                ArrayList appList = new ArrayList(apps);
+                StatsRefreshTask refreshTask = new StatsRefreshTask(homeFragment, appList, savedMinutes, cancelTotal);
+                ThreadUtils.mainHandler.post(refreshTask);
+                return;
+            case 18:
+                HomeFragment tipFragment = (HomeFragment) this.target;
+                tipFragment.tipText.setText((String) this.arg);
+                // The tip fades to full opacity over 300 ms after its text is replaced.
+                tipFragment.tipText.animate().alpha(1.0f).setDuration(300L).start();
+                return;
+            case 19:
+                HomeFragment dataFragment = ((HomeDataCallback) this.target).fragment;
+                // The refresh runs before the response code is checked, so it happens for every
+                // failed response, including 401.
+                HomeFragment.refreshIfAttached(dataFragment);
+                int responseCode = ((ApiResponse2) this.arg).d;
+                // A 401 logs the session out instead of showing a toast, and only while the
+                // fragment still has a context; without one, nothing is done.
+                if (responseCode == 401) {
+                    Context fragmentContext = dataFragment.i();
+                    if (fragmentContext != null) {
+                        UserSession.logout(fragmentContext);
+                        UserSession.postToMainThread(fragmentContext);
+                    }
+                    return;
+                }
+                GuardAppUtils.postToastSafely(dataFragment, "请求失败，错误码：" + responseCode);
+                return;
+            case 20:
+                s_2 profileFragment = (ProfileFragment) ((ActivityHolder) this.target).fragment;
+                if (profileFragment.n()) {
+                    Intent reportIntent = new Intent(profileFragment.H(), WebViewActivity.class);
+                    reportIntent.putExtra("title", "行为报告");
+                    // Only "&viewer=me" is appended, so the URL in arg is expected to already
+                    // contain a query string.
+                    reportIntent.putExtra("url", ((String) this.arg) + "&viewer=me");
+                    profileFragment.L(reportIntent);
+                }
+                return;
+            case 21:
+                PauseOverlayService pauseService = (PauseOverlayService) this.target;
+                // Integer division truncates usage to whole minutes: 119,999 ms gives 1 minute.
+                int usageMinutes = (int) (GuardAppUtils.getUsageMillis(pauseService.getApplicationContext(), pauseService.packageName) / 60000L);
+                long todayStart = GuardAppUtils.dayStartMillisOffset(0);
+                long todayEnd = GuardAppUtils.dayStartMillisOffset(1);
+                // The saved minutes use the same formula as the home screen: average session
+                // length times today's cancels for this package.
+                InterceptStats pauseStats = ((AppDatabase) this.arg).dailyPlanDao().queryInterceptStats(todayStart, todayEnd, pauseService.packageName);
+                int triggerCount = pauseStats.triggerCount;
+                int cancelCount = pauseStats.cancelCount;
+                int pausedSavedMinutes = UserSession.getAvgDurationMin() * cancelCount;
+                pauseService.handler.post(new UsageUpdateTask(pauseService, usageMinutes, triggerCount, pausedSavedMinutes, cancelCount, 0));
+                return;
+            case 22:
+                FormTextWatcher textWatcher = (FormTextWatcher) this.target;
+                String query = ((CharSequence) this.arg).toString();
+                PickAppActivity pickActivity = (PickAppActivity) textWatcher.target;
+                pickActivity.filteredApps.clear();
+                // An empty query shows every app. Otherwise, the match is a case-insensitive
+                // substring match on the name, using default-locale lowercasing.
+                if (query.isEmpty()) {
+                    pickActivity.filteredApps.addAll(pickActivity.allApps);
+                } else {
+                    String lowerQuery = query.toLowerCase();
+                    for (AppInfo candidate : (ArrayList<AppInfo>) pickActivity.allApps) {
+                        if (candidate.getName().toLowerCase().contains(lowerQuery)) {
+                            pickActivity.filteredApps.add(candidate);
+                        }
+                    }
+                }
+                pickActivity.appAdapter.d();
+                return;
+            case 23:
+                ((PlanFragment) this.target).updatePlans((ArrayList) this.arg);
+                return;
+            case 24:
+                PlanOverlayService planService = (PlanOverlayService) this.target;
+                DailyPlanOverlayData overlayData = (DailyPlanOverlayData) this.arg;
+                // The data is stored even when the container is null, so the plans are kept
+                // although no rows are built.
+                planService.planData = overlayData;
+                List<DailyPlanOverlayLite> overlayPlans = overlayData.plans;
+                ViewGroup container = planService.buttonContainer;
+                if (container != null) {
+                    container.removeAllViews();
+                    if (overlayPlans != null && !overlayPlans.isEmpty()) {
+                        LayoutInflater inflater = LayoutInflater.from(planService);
+                        for (DailyPlanOverlayLite plan : overlayPlans) {
+                            View itemView = inflater.inflate(2131427429, planService.buttonContainer, false);
+                            ImageView checkIcon = (ImageView) itemView.findViewById(2131231112);
+                            TextView titleText = (TextView) itemView.findViewById(2131231598);
+                            titleText.setText(plan.title);
+                            if (plan.isCompleted) {
+                                checkIcon.setImageResource(2131165390);
+                                // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG. Completed plans get
+                                // strike-through, and & -17 clears only that bit, leaving the
+                                // other paint flags as they were.
+                                titleText.setPaintFlags(titleText.getPaintFlags() | 16);
+                            } else {
+                                checkIcon.setImageResource(2131165391);
+                                titleText.setPaintFlags(titleText.getPaintFlags() & -17);
+                            }
+                            itemView.setOnClickListener(new PlanActionClickListener(planService, plan, checkIcon, titleText, 0));
+                            planService.buttonContainer.addView(itemView);
+                        }
+                    }
+                }
+                int completed = overlayData.completed;
+                int total = overlayData.total;
+                TextView progressText = planService.messageText;
+                if (progressText != null) {
+                    // The progress is shown as completed over total, for example "2/5".
+                    progressText.setText(completed + "/" + total);
+                }
+                return;
+            case 25:
+                CustomQuoteDao quoteDao = AppDatabase.getInstance(((PlanOverlayService) this.target).getApplicationContext()).customQuoteDao();
+                long planId = ((DailyPlanOverlayLite) this.arg).id;
+                long completedTime = System.currentTimeMillis();
+                AppDatabase_Impl planDatabase = (AppDatabase_Impl) quoteDao.database;
+                planDatabase.b();
+                ModifyStatement updateStatement = (ModifyStatement) quoteDao.updateAdapter;
+                j_2 compiledStatement = updateStatement.a();
+                compiledStatement.p(completedTime, 1);
+                compiledStatement.p(planId, 2);
+                planDatabase.c();
+                try {
+                    // The statement has two parameters: completedTime at position 1 and the plan
+                    // id at position 2. The finally block runs j() and passes the statement back
+                    // to m() even if execution throws.
+                    compiledStatement.c();
+                    planDatabase.l();
+                    return;
+                } finally {
+                    planDatabase.j();
+                    updateStatement.m(compiledStatement);
+                }
+            case 26:
+                ProUpgradeActivity upgradeActivity = ((ProUpgradeCallback) this.target).activity;
+                // Results that arrive after the activity is finishing or destroyed are ignored so
+                // that its views are not touched.
+                if (upgradeActivity.isFinishing() || upgradeActivity.isDestroyed()) {
+                    return;
+                }
+                String orderText = (String) this.arg;
+                // An empty order text means no order was created and resets the plan state;
+                // otherwise the order is kept as pending.
+                if (orderText.isEmpty()) {
+                    ProUpgradeActivity.resetPlanState(upgradeActivity);
+                    return;
+                } else {
+                    upgradeActivity.pendingOrder = orderText;
+                    upgradeActivity.loading = true;
+                    upgradeActivity.orderCreating = false;
+                    upgradeActivity.setActionText(orderText, true, Color.parseColor("#576B95"));
+                    return;
+                }
+            case 27:
+                AppListAdapter selectAdapter = ((SelectAppActivity) this.target).adapter;
+                if (selectAdapter != null) {
+                    ArrayList sortedApps = selectAdapter.filteredApps;
+                    sortedApps.clear();
+                    for (AppInfo appEntry : (ArrayList<AppInfo>) this.arg) {
+                        SelectableApp selectableApp = new SelectableApp(appEntry);
+                        // Checked state is carried over by package name, and an app seen for the
+                        // first time starts unchecked.
+                        selectableApp.setChecked((Boolean) selectAdapter.checkedStates.getOrDefault(appEntry.getPackageName(), Boolean.FALSE));
+                        sortedApps.add(selectableApp);
+                    }
+                    // otherApps is rebuilt from the new sorted list, so a search running at this
+                    // moment is replaced by the full list.
+                    selectAdapter.otherApps.clear();
+                    selectAdapter.otherApps.addAll(sortedApps);
+                    selectAdapter.rebuildItems();
+                }
+                return;
+            case 28:
+                AppListAdapter searchAdapter = ((SelectAppActivity) ((FormTextWatcher) this.target).target).adapter;
+                if (searchAdapter != null) {
+                    String searchText = ((CharSequence) this.arg).toString();
+                    searchAdapter.recommendedApps.clear();
+                    searchAdapter.otherApps.clear();
+                    // An empty or null search restores both full lists and leaves search mode.
+                    // Otherwise, both lists are filtered with the lowercased text.
+                    if (TextUtils.isEmpty(searchText)) {
+                        searchAdapter.recommendedApps.addAll(searchAdapter.allApps);
+                        searchAdapter.otherApps.addAll(searchAdapter.filteredApps);
+                        searchAdapter.searchMode = false;
+                    } else {
+                        String lowerSearch = searchText.toLowerCase();
+                        searchAdapter.recommendedApps.addAll(AppListAdapter.filterApps(searchAdapter.allApps, lowerSearch));
+                        searchAdapter.otherApps.addAll(AppListAdapter.filterApps(searchAdapter.filteredApps, lowerSearch));
+                        searchAdapter.searchMode = true;
+                    }
+                    searchAdapter.rebuildItems();
+                }
+                return;
+            default:
+                DailyPlanDao eventDao = (DailyPlanDao) this.target;
+                AppDatabase_Impl eventDatabase = (AppDatabase_Impl) eventDao.service;
+                eventDatabase.b();
+                // One placeholder is built per id, so the statement's parameter count matches the
+                // list size. For example, 3 ids give "DELETE FROM intercept_events WHERE id IN
+                // (?,?,?)".
+                StringBuilder sqlBuilder = new StringBuilder("DELETE FROM intercept_events WHERE id IN (");
+                ArrayList eventIds = (ArrayList) this.arg;
+                int idCount = eventIds.size();
+                for (int i = 0; i < idCount; i++) {
+                    sqlBuilder.append("?");
+                    if (i < idCount - 1) {
+                        sqlBuilder.append(",");
+                    }
+                }
+                String deleteSql = sqlBuilder.append(")").toString();
+                eventDatabase.a();
+                eventDatabase.b();
+                j_2 deleteStatement = eventDatabase.g().n().d(deleteSql);
+                int bindIndex = 1;
+                for (Long eventId : (ArrayList<Long>) eventIds) {
+                    // Null ids take their own call at the same position, so bindIndex stays in
+                    // step with the placeholders.
+                    if (eventId == null) {
+                        deleteStatement.j(bindIndex);
+                    } else {
+                        deleteStatement.p(eventId, bindIndex);
+                    }
+                    bindIndex++;
+                }
+                // The return inside try still runs the finally block, so j() follows the delete
+                // whether it succeeds or throws.
+                eventDatabase.c();
+                try {
+                    deleteStatement.c();
+                    eventDatabase.l();
+                    return;
+                } finally {
+                    eventDatabase.j();
+                }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.lorvolia.app;
+
+import android.content.DialogInterface;
+
+import com.lorvolia.app.util.GuardAppUtils;
+
+/**
+ * 高级设置页对话框按钮的点击处理，按 position 分派。
+ */
+public final class AdvancedSettingsClickListener2 implements DialogInterface.OnClickListener {
+    public final int position;
+    public final AdvancedSettingsActivity activity;
+
+    public AdvancedSettingsClickListener2(AdvancedSettingsActivity srcActivity, int pos) {
+        this.position = pos;
+        this.activity = srcActivity;
+    }
+
+    /**
+     * The pressed button (which) is ignored and only the position decides the action. Positions 0
+     * and 1 both log out, and every other position starts the export.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+
+        switch (position) {
+            case 0:
+                int flag = AdvancedSettingsActivity.FLAG_NONE;
+                // 清除会话，回到登录界面
+                UserSession.logout(activity);
+                // The auth screen opens only after logout has returned, so it starts from a
+                // cleared session.
+                UserSession.openAuthActivity(activity);
+                break;
+
+            case 1:
+                flag = AdvancedSettingsActivity.FLAG_NONE;
+                // 清除会话，回到登录界面
+                UserSession.logout(activity);
+                UserSession.openAuthActivity(activity);
+                break;
+
+            default:
+                flag = AdvancedSettingsActivity.FLAG_NONE;
+                // 显示加载并请求导出事件日志
+                GuardAppUtils.showLoading(activity, null);
+                // Loading is shown before the request is queued, and ActivityHolder with 0
+                // receives the result.
+                ApiClient.enqueueGet(
+                        "https://www.service.example/api/v2/export/stat-event-log",
+                        new ActivityHolder(activity, 0));
+                break;
+        }
+
+    }
+
+}

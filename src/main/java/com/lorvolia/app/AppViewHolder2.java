@@ -1,0 +1,19 @@
+package com.lorvolia.app;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * The view fields are null until InterceptedAppAdapter.g assigns them right after construction.
+ */
+public final class AppViewHolder2 extends f0.Z_2 {
+    public TextView blockCountView;
+    public ImageView iconView;
+    public TextView nameView;
+    public TextView savingView;
+
+    public AppViewHolder2(View view) {
+        super(view);
+    }
+}

@@ -1,0 +1,23 @@
+package com.lorvolia.app;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holder for one app row. Its views are looked up once here, so binding does not search the layout
+ * again.
+ */
+public final class AppViewHolder3 extends f0.Z_2 {
+    public final ImageView iconView;
+    public final TextView nameView;
+    public final CheckBox checkBox;
+
+    public AppViewHolder3(View itemView) {
+        super(itemView);
+        iconView = itemView.findViewById(R.id.icon);
+        nameView = itemView.findViewById(R.id.name);
+        checkBox = itemView.findViewById(R.id.checkbox);
+    }
+}

@@ -1,0 +1,240 @@
+package com.lorvolia.app;
+
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.DefaultAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.utils.Utils;
+import com.lorvolia.app.model.UsageAppData;
+import com.lorvolia.app.model.UsageInterceptApp;
+import com.lorvolia.app.util.GuardAppUtils;
+
+import app.image.MultiTypeAdapter2;
+import app.ui.ClickDispatcher;
+import app.ui.MultiCallback;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows a seven-bar weekday usage chart, a horizontal app list and a vertical record list. The
+ * week selector is filled from options cached in app_prefs.
+ */
+public class ChartActivity extends AppCompatActivity {
+    public final ArrayList appItems = new ArrayList<>();
+    public final ArrayList recordItems = new ArrayList<>();
+    public static final int DEFAULT_INDEX = 0;
+    public int selectedIndex = 0;
+    public final IndexAxisValueFormatter weekFormatter;
+    public BarChart barChart;
+    public TextView summaryView;
+    public RecyclerView appList;
+    public RecyclerView recordList;
+    public UsageAppAdapter appAdapter;
+    public MultiTypeAdapter2 recordAdapter;
+    public SharedPreferences prefs;
+    public TextView rangeButton;
+    public String selectedRange;
+    /**
+     * Holds the hours last drawn, one per weekday. It starts as all zeros, so an all-zero week
+     * arriving first is skipped and the placeholder bars stay.
+     */
+    public final float[] cachedHours = new float[7];
+
+    public ChartActivity() {
+        // Seven labels, Monday first, matching the bar x values 0 to 6.
+        String[] weekdays = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
+        IndexAxisValueFormatter formatter = new IndexAxisValueFormatter();
+        formatter.a = weekdays;
+        formatter.b = 7;
+        weekFormatter = formatter;
+    }
+
+    /**
+     * Null, missing or empty data clears the chart and shows zero-height placeholder bars.
+     * Otherwise the chart is rebuilt only when one of the first seven values differs from
+     * cachedHours.
+     */
+    public static void applyUsageData(ChartActivity activity, UsageAppData data) {
+        if (data == null || data.dailyUsageHours == null || data.dailyUsageHours.length == 0) {
+            // clear the chart, then show the zero-valued placeholder bars
+            activity.barChart.b = null;
+            activity.barChart.z = false;
+            activity.barChart.A = null;
+            activity.barChart.o.b = null;
+            activity.barChart.invalidate();
+            activity.showEmptyChart();
+            return;
+        }
+        boolean dataChanged = false;
+        for (int i = 0; i < 7; i++) {
+            float newHours = data.dailyUsageHours[i];
+            if (activity.cachedHours[i] != newHours) {
+                dataChanged = true;
+                break;
+            }
+        }
+        // The floats are compared exactly, so any change at all forces a redraw.
+        if (!dataChanged) return;
+        // The cache is updated before drawing, so the next call compares against what is now on
+        // screen.
+        System.arraycopy(data.dailyUsageHours, 0, activity.cachedHours, 0, 7);
+        ArrayList<BarEntry> values = new ArrayList();
+        // Each bar's x is its weekday index, which lines the bars up with the weekFormatter
+        // labels.
+        for (int i = 0; i < 7; i++) values.add(new BarEntry(i, data.dailyUsageHours[i]));
+        BarDataSet dataSet = new BarDataSet(values, "使用时长");
+        int maincolor = Color.parseColor("#6366F1");
+        if (dataSet.a == null) dataSet.a = new ArrayList();
+        dataSet.a.clear();
+        dataSet.a.add(maincolor);
+        dataSet.j = false;
+        BarData barData = new BarData(dataSet);
+        barData.j = 0.5f;
+        activity.barChart.setData(barData);
+        activity.barChart.invalidate();
+    }
+
+    /**
+     * Seven zero-height bars keep the axes and weekday labels visible, where a null data set would
+     * show the no-data text.
+     */
+    public final void showEmptyChart() {
+        ArrayList<BarEntry> emptyEntries = new ArrayList();
+        for (int i = 0; i < 7; i++) emptyEntries.add(new BarEntry(i, 0.0f));
+        BarDataSet emptySet = new BarDataSet(emptyEntries, "");
+        if (emptySet.a == null) emptySet.a = new ArrayList();
+        emptySet.a.clear();
+        emptySet.a.add(0);
+        emptySet.j = false;
+        BarData emptyData = new BarData(emptySet);
+        emptyData.j = 0.5f;
+        barChart.setData(emptyData);
+        barChart.invalidate();
+    }
+
+    /**
+     * The response is handled by UsageDataCallback, not by this method.
+     */
+    public final void loadStats(String packageName, String range) {
+        String url = "https://www.app-api.example/api/v2/stats?range=" + range + "&package_name=" + packageName;
+        ApiClient.enqueueGet(url, new UsageDataCallback(this));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        EdgeToEdge.enable(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chart);
+        GuardAppUtils.applyTopInsets(findViewById(R.id.titlebar));
+        GuardAppUtils.applyBottomInsets(findViewById(R.id.bottom));
+        TextView title = findViewById(R.id.title);
+        title.setText("数据统计");
+        ((ImageView) findViewById(R.id.back)).setOnClickListener(new ClickDispatcher(7, this));
+        summaryView = findViewById(R.id.summary);
+        barChart = findViewById(R.id.chart);
+        barChart.setNoDataText("暂无数据！");
+        // Zoom, pinch and drag are all off, so the seven bars always stay in view.
+        barChart.setScaleEnabled(false);
+        barChart.setPinchZoom(false);
+        barChart.setDoubleTapToZoomEnabled(false);
+        barChart.setDragEnabled(false);
+        barChart.setExtraBottomOffset(15f);
+        XAxis xAxis = barChart.getXAxis();
+        IndexAxisValueFormatter formatter = weekFormatter;
+        // without a formatter the axis falls back to the default decimal one
+        if (formatter == null) {
+            xAxis.f = new DefaultAxisValueFormatter(xAxis.m);
+        } else {
+            xAxis.f = formatter;
+        }
+        xAxis.E = 2;
+        xAxis.o = 1.0f;
+        xAxis.p = true;
+        xAxis.d = Utils.convertDpToPixel(12.0f);
+        xAxis.r = false;
+        YAxis leftAxis = barChart.getAxisLeft();
+        // fixed axis range from 0 to 360
+        leftAxis.y = true;
+        leftAxis.B = 0.0f;
+        // C is recomputed as the absolute difference of A and B each time either of them changes.
+        leftAxis.C = Math.abs(leftAxis.A - 0.0f);
+        leftAxis.z = true;
+        leftAxis.o = 30.0f;
+        leftAxis.p = true;
+        leftAxis.A = 360.0f;
+        leftAxis.C = Math.abs(360.0f - leftAxis.B);
+        leftAxis.n = 13;
+        leftAxis.q = true;
+        leftAxis.d = Utils.convertDpToPixel(12.0f);
+        leftAxis.r = true;
+        barChart.getAxisRight().a = false;
+        barChart.getDescription().a = false;
+        barChart.getLegend().a = false;
+        // The placeholder bars stay until a response replaces them.
+        showEmptyChart();
+        LinearLayoutManager recordManager = new LinearLayoutManager(1);
+        recordList = findViewById(R.id.records);
+        recordList.setLayoutManager(recordManager);
+        recordAdapter = new MultiTypeAdapter2(4);
+        recordAdapter.items = recordItems;
+        recordAdapter.host = this;
+        recordList.setAdapter(recordAdapter);
+        LinearLayoutManager appManager = new LinearLayoutManager(0);
+        appList = findViewById(R.id.app_list);
+        appList.setLayoutManager(appManager);
+        appAdapter = new UsageAppAdapter(appItems, new MultiCallback(7, this));
+        appList.setAdapter(appAdapter);
+        barChart.setOnChartValueSelectedListener(new UsageDataCallback(this));
+        prefs = getSharedPreferences("app_prefs", 0);
+        rangeButton = findViewById(R.id.range);
+        ArrayList<String> rangeLabels = new ArrayList();
+        ArrayList<String> ranges = new ArrayList();
+        try {
+            // The cache is a JSON array of objects with label and range. A missing label becomes
+            // 第N周, counted from 1; a missing range becomes empty. Entries that are not objects are
+            // skipped in both lists, so each label stays at the same index as its range.
+            String cachedJson = prefs.getString("cachedWeekOptions", "[]");
+            JSONArray jsonArray = new JSONArray(cachedJson);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.optJSONObject(i);
+                if (obj != null) {
+                    String label = obj.optString("label", "第" + (i + 1) + "周");
+                    String range = obj.optString("range", "");
+                    rangeLabels.add(label);
+                    ranges.add(range);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        rangeButton.setOnClickListener(new ActionClickListener2(this, rangeLabels, ranges, 0));
+        if (!ranges.isEmpty()) {
+            // The first cached option is selected by default.
+            selectedRange = ranges.get(0);
+            rangeButton.setText(rangeLabels.get(0));
+            if (!appItems.isEmpty()) {
+                UsageInterceptApp first = (UsageInterceptApp) appItems.get(0);
+                loadStats(first.packageName, selectedRange);
+            }
+        }
+        if (selectedRange != null) loadStats("", selectedRange);
+    }
+}

@@ -1,0 +1,189 @@
+package com.lorvolia.app;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.EdgeToEdge;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lorvolia.app.model.UserInfo;
+import com.lorvolia.app.util.GuardAppUtils;
+
+import app.crop.CropHelper;
+import helper.AnimatorTracker;
+
+// 资料编辑页
+public class EditProfileActivity extends AppCompatActivity {
+
+    public static final int DEFAULT_MODE;
+
+    public TextView signatureText;
+    public TextView nicknameText;
+    public View container;
+    public TextView durationText;
+    public TextView momentText;
+
+    public Button saveButton;
+    public ImageView avatarView;
+
+    public String nickname = "";
+    public String draft = null;
+    public int durationMinutes = 0;
+
+    public ActivityResultLauncher nicknameLauncher;
+    public ActivityResultLauncher avatarLauncher;
+    public ActivityResultLauncher cropLauncher;
+    public ActivityResultLauncher durationLauncher;
+    public ActivityResultLauncher momentLauncher;
+    public AnimatorTracker tracker;
+
+    static {
+        DEFAULT_MODE = 0;
+    }
+
+    /**
+     * Null or empty gives "", otherwise the value is trimmed, so a whitespace-only value becomes
+     * "".
+     */
+    public static String trimOrEmpty(String value) {
+        if (TextUtils.isEmpty(value)) return "";
+        return value.trim();
+    }
+
+    /**
+     * For example, 30 gives "30 分钟". Zero or negative gives "", so an unset duration shows blank.
+     */
+    public static String formatDuration(int minutes) {
+        if (minutes > 0) return minutes + " 分钟";
+        return "";
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        EdgeToEdge.enable(this);
+        super.onCreate(savedInstanceState);
+
+        // 未登录时跳转登录页
+        if (!UserSession.isLoggedIn()) {
+            UserSession.openAuthActivity(this);
+            finish();
+            return;
+        }
+
+        setContentView(R.layout.activity_edit_profile);
+
+        GuardAppUtils.applyTopInsets(findViewById(R.id.header_wrapper));
+        GuardAppUtils.applyBottomInsets(findViewById(R.id.main));
+
+        TextView headerTitle = findViewById(R.id.header_title);
+        headerTitle.setText("编辑资料");
+
+        ImageView headerBack = findViewById(R.id.header_back);
+        headerBack.setOnClickListener(new ProfileEditClickListener(this, 0));
+
+        container = findViewById(R.id.edit_scroll_area);
+        avatarView = findViewById(R.id.avatar_image);
+        saveButton = findViewById(R.id.save_btn);
+
+        LinearLayout nicknameRow = findViewById(R.id.row_nickname);
+        nicknameText = findViewById(R.id.text_nickname);
+        nicknameRow.setOnClickListener(new ProfileEditClickListener(this, 4));
+
+        LinearLayout durationRow = findViewById(R.id.row_duration);
+        durationText = findViewById(R.id.text_duration);
+        durationRow.setOnClickListener(new ProfileEditClickListener(this, 5));
+
+        LinearLayout momentRow = findViewById(R.id.row_proud);
+        momentText = findViewById(R.id.text_proud);
+        momentRow.setOnClickListener(new ProfileEditClickListener(this, 6));
+
+        LinearLayout bioRow = findViewById(R.id.row_signature);
+        signatureText = findViewById(R.id.text_signature);
+        bioRow.setOnClickListener(new ProfileEditClickListener(this, 1));
+
+        avatarView.setOnClickListener(new ProfileEditClickListener(this, 2));
+        saveButton.setOnClickListener(new ProfileEditClickListener(this, 3));
+
+        // Cached session info fills the fields at once. The request below then refreshes them.
+        UserInfo userInfo = UserSession.getUserInfo();
+        // With no cached info, the fields stay at their layout defaults until the request answers.
+        if (userInfo != null) {
+            nickname = trimOrEmpty(userInfo.nickname);
+            durationMinutes = userInfo.avgDurationMin;
+
+            nicknameText.setText(nickname);
+            durationText.setText(formatDuration(durationMinutes));
+            signatureText.setText(userInfo.signature);
+            momentText.setText(userInfo.shiningMoment);
+
+            GuardAppUtils.loadAvatar(this, avatarView, UserSession.getUserId(), userInfo.avatarFull);
+        }
+
+        // The response is handled by ProfileRequestCallback mode 4.
+        ApiClient.enqueueGet("https://www.app.example/api/v2/user/info", new ProfileRequestCallback(this, 4));
+
+        // registerForActivityResult must be called before the activity is started, so every
+        // launcher is registered here in onCreate.
+        cropLauncher = (ActivityResultLauncher) registerForActivityResult(
+                new CropHelper(0),
+                new EditProfileResultCallback(this, 0));
+
+        // This launcher is not stored on a field. It reaches the tracker only, together with the
+        // permission callback.
+        ActivityResultLauncher localSignatureLauncher = (ActivityResultLauncher) registerForActivityResult(
+                new CropHelper(4),
+                new EditProfileResultCallback(this, 1));
+        // The tracker is what onRequestPermissionsResult forwards to.
+        tracker = new AnimatorTracker(this, localSignatureLauncher, new ProfileRequestCallback(this, 1), 11);
+
+        avatarLauncher = (ActivityResultLauncher) registerForActivityResult(
+                new CropHelper(4),
+                new EditProfileResultCallback(this, 2));
+
+        nicknameLauncher = (ActivityResultLauncher) registerForActivityResult(
+                new CropHelper(4),
+                new EditProfileResultCallback(this, 3));
+
+        durationLauncher = (ActivityResultLauncher) registerForActivityResult(
+                new CropHelper(4),
+                new EditProfileResultCallback(this, 4));
+
+        momentLauncher = (ActivityResultLauncher) registerForActivityResult(
+                new CropHelper(4),
+                new EditProfileResultCallback(this, 5));
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        AnimatorTracker currentTracker = this.tracker;
+        // Only request code 2001 is handled. super runs first for every code.
+        if (requestCode != 2001) return;
+
+        // grantResults is empty when the request is cancelled, and 0 is PERMISSION_GRANTED. Either
+        // failure shows the toast.
+        if (grantResults.length <= 0 || grantResults[0] != 0) {
+            // The toast context comes from the tracker's callback activity.
+            Toast.makeText(((ProfileRequestCallback) currentTracker.callback).activity, "未授予访问相册权限", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        AnimatorTracker.onPermissionGranted(currentTracker);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Re-checked on every resume, so a logout made elsewhere closes this page.
+        if (!UserSession.isLoggedIn()) {
+            UserSession.openAuthActivity(this);
+            finish();
+        }
+    }
+}

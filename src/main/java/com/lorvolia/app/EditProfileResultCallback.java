@@ -1,0 +1,167 @@
+package com.lorvolia.app;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.lorvolia.app.util.AvatarUploadTask;
+import com.lorvolia.app.util.TaskExecutor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * 编辑资料页各个页面结果（裁剪、选图、字段编辑）的处理，按 position 分派。
+ */
+public final class EditProfileResultCallback implements b.b_2 {
+    public final int position;
+    public final EditProfileActivity activity;
+
+    public EditProfileResultCallback(EditProfileActivity srcActivity, int pos) {
+        this.position = pos;
+        this.activity = srcActivity;
+    }
+
+    /**
+     * val is cast by position: position 0 expects M1.A_2 and every other position expects b.a_2.
+     * Any other type throws ClassCastException.
+     */
+    @Override
+    public final void a(Object val) {
+
+        switch (position) {
+            case 0:
+                M1.A_2 result = (M1.A_2) val;
+                int requestCode = EditProfileActivity.DEFAULT_REQUEST;
+                // Only a null c leads to copying and upload. Any other value is reported as a
+                // cancelled crop.
+                if (result.c == null) {
+                    ImageView avatarView = activity.avatarView;
+                    EditProfileActivity srcActivity = activity;
+                    String mediaPath = UserSession.getUserId();
+                    ProfileRequestCallback update = new ProfileRequestCallback(srcActivity, 0);
+                    Uri uri = result.b;
+                    File file;
+                    // The timestamp gives each crop its own cache file, so an earlier upload's
+                    // file is never overwritten.
+                    try {
+                        // 复制到应用缓存目录
+                        file = new File(srcActivity.getCacheDir(), "avatar_" + System.currentTimeMillis() + ".jpg");
+                        try (InputStream inputStream = srcActivity.getContentResolver().openInputStream(uri);
+                             FileOutputStream outputStream = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[4096];
+                            int length;
+                            while ((length = inputStream.read(buffer)) != -1) {
+                                outputStream.write(buffer, 0, length);
+                            }
+                            outputStream.flush();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        // Any failure while opening or copying leaves file null, so the toast
+                        // shows and no upload starts.
+                        file = null;
+                    }
+
+                    if (file == null) {
+                        Toast.makeText(srcActivity, "图片处理失败", Toast.LENGTH_SHORT).show();
+                    } else {
+                        AvatarUploadTask task = new AvatarUploadTask(srcActivity, mediaPath, file, avatarView, update);
+                        androidx.emoji2.text.k_2 uploadTask = new androidx.emoji2.text.k_2(srcActivity, file, task, 6);
+                        TaskExecutor.executor.execute(uploadTask);
+                    }
+                } else {
+                    Toast.makeText(activity, "取消裁剪", Toast.LENGTH_SHORT).show();
+                }
+                break;
+
+            case 1:
+                b.a_2 cropResult = (b.a_2) val;
+                requestCode = EditProfileActivity.DEFAULT_REQUEST;
+                // -1 is Activity.RESULT_OK. A result that is not OK, or has no Intent, falls
+                // through to the "no image selected" toast below.
+                if (cropResult.a == -1) {
+                    Intent resultIntent = cropResult.b;
+                    if (resultIntent != null) {
+                        Uri uri = resultIntent.getData();
+                        if (uri != null) {
+                            ExecutorService executor = TaskExecutor.executor;
+                            // 圆形裁剪框
+                            M1.x_2 cropOptions = new M1.x_2();
+                            cropOptions.c = M1.B_2.OVAL;
+                            cropOptions.v = 1;
+                            cropOptions.u = 1;
+                            cropOptions.t = true; // 强制锁定比例
+                            activity.cropLauncher.a(new M1.w_2(uri, cropOptions));
+                            // This break leaves the switch, so neither toast below runs.
+                            break;
+                        }
+                        Toast.makeText(activity, "未能获取图片 URI", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
+                }
+                Toast.makeText(activity, "未选择图片", Toast.LENGTH_SHORT).show();
+                break;
+
+            case 2:
+                b.a_2 nicknameResult = (b.a_2) val;
+                requestCode = EditProfileActivity.DEFAULT_REQUEST;
+                if (nicknameResult.a == -1 && nicknameResult.b != null) {
+                    String newNickname = nicknameResult.b.getStringExtra("fieldValue");
+                    if (newNickname != null) {
+                        // The nickname is trimmed before it is stored, so the view and the later
+                        // save both use the trimmed text.
+                        activity.nickname = newNickname.trim();
+                        activity.nicknameView.setText(activity.nickname);
+                    }
+                }
+                break;
+
+            case 3:
+                b.a_2 durationResult = (b.a_2) val;
+                requestCode = EditProfileActivity.DEFAULT_REQUEST;
+                if (durationResult.a == -1 && durationResult.b != null) {
+                    String numericStr = durationResult.b.getStringExtra("fieldValue");
+                    if (numericStr != null) {
+                        try {
+                            // Text that is not an integer throws and is ignored, which leaves the
+                            // earlier duration and its view unchanged.
+                            activity.avgDurationMin = Integer.parseInt(numericStr);
+                            activity.avgDurationView.setText(EditProfileActivity.formatDuration(activity.avgDurationMin));
+                        } catch (Exception ignored) {
+                        }
+                    }
+                }
+                break;
+
+            case 4:
+                b.a_2 shiningResult = (b.a_2) val;
+                requestCode = EditProfileActivity.DEFAULT_REQUEST;
+                if (shiningResult.a == -1 && shiningResult.b != null) {
+                    String newShining = shiningResult.b.getStringExtra("fieldValue");
+                    if (newShining != null) {
+                        // The celebration and quote texts are held only in their views. The save
+                        // step reads them back from there.
+                        activity.shiningMomentView.setText(newShining);
+                    }
+                }
+                break;
+
+            default:
+                b.a_2 reminderResult = (b.a_2) val;
+                requestCode = EditProfileActivity.DEFAULT_REQUEST;
+                if (reminderResult.a == -1 && reminderResult.b != null) {
+                    String newReminder = reminderResult.b.getStringExtra("fieldValue");
+                    if (newReminder != null) {
+                        activity.reminderView.setText(newReminder);
+                    }
+                }
+                break;
+        }
+
+    }
+
+}

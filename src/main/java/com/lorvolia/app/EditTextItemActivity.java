@@ -1,0 +1,98 @@
+package com.lorvolia.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.util.TypedValue;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lorvolia.app.util.GuardAppUtils;
+
+import app.ui.ClickDispatcher;
+
+public class EditTextItemActivity extends AppCompatActivity {
+    public static final int DEFAULT_MODE;
+    public String rule = "";
+    public String key;
+
+    static {
+        DEFAULT_MODE = 0;
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        EdgeToEdge.enable(this);
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_edit_text);
+        GuardAppUtils.applyTopInsets(findViewById(R.id.header_wrapper));
+        GuardAppUtils.applyBottomInsets(findViewById(R.id.main));
+        ((ImageView) findViewById(R.id.header_back)).setOnClickListener(new ClickDispatcher(10, this));
+        TextView title = findViewById(R.id.header_title);
+        EditText editText = findViewById(R.id.edit_text_field);
+        TextView save = findViewById(R.id.edit_text_save);
+        TextView view = findViewById(R.id.edit_text_rule);
+        TextView tv = findViewById(R.id.text_count);
+        Intent intent = getIntent();
+        this.key = intent.getStringExtra("fieldKey");
+        String stringExtra = intent.getStringExtra("fieldTitle");
+        String stringExtra2 = intent.getStringExtra("fieldHint");
+        String stringExtra3 = intent.getStringExtra("fieldValue");
+        // The limit falls back to 100 when the extra is missing.
+        int intExtra = intent.getIntExtra("fieldMaxLength", 100);
+        boolean booleanExtra = intent.getBooleanExtra("isMultiLine", false);
+        this.rule = intent.getStringExtra("fieldRule");
+        if (stringExtra == null) stringExtra = "编辑内容";
+        title.setText(stringExtra);
+        if (stringExtra2 == null) stringExtra2 = "";
+        editText.setHint(stringExtra2);
+        if (stringExtra3 == null) stringExtra3 = "";
+        // The value is never null from here on, because a missing extra becomes "".
+        editText.setText(stringExtra3);
+        editText.setSelection(editText.getText().length());
+        // Filters are set after setText, so an initial value longer than the limit is not cut.
+        // Only later edits are capped, including pasted text.
+        editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(intExtra)});
+        String str2 = this.rule;
+        // With no rule the hint line is GONE (8). Otherwise it is VISIBLE (0) in the same grey as
+        // Color.GRAY.
+        if (str2 == null || str2.isEmpty()) {
+            view.setVisibility(8);
+        } else {
+            view.setText(this.rule);
+            view.setVisibility(0);
+            view.setTextColor(-7829368);
+        }
+        // For example, "hello" with the default limit shows "5/100".
+        tv.setText((stringExtra3 != null ? stringExtra3.length() : 0) + "/" + intExtra);
+        if (booleanExtra) {
+            // 131073 is TYPE_CLASS_TEXT with TYPE_TEXT_FLAG_MULTI_LINE, and 8388659 is TOP|START.
+            // The minimum height is 120 dp, converted to pixels.
+            editText.setInputType(131073);
+            editText.setMinLines(3);
+            editText.setGravity(8388659);
+            editText.setMinHeight((int) TypedValue.applyDimension(1, 120, getResources().getDisplayMetrics()));
+        } else {
+            // Single-line plain text is vertically centred at the start, with a 48 dp minimum
+            // height.
+            editText.setInputType(1);
+            editText.setMinLines(1);
+            editText.setGravity(8388627);
+            editText.setMinHeight((int) TypedValue.applyDimension(1, 48, getResources().getDisplayMetrics()));
+        }
+        editText.addTextChangedListener(new CharCounterWatcher(this, tv, intExtra, view));
+        save.setVisibility(0);
+        save.setOnClickListener(new ActionClickListener2(this, editText, view, 1));
+    }
+
+    public static void setErrorText(TextView textView, String text) {
+        // -48060 is opaque 0xFFFF4444. setErrorText switches the rule line from grey to this
+        // colour.
+        textView.setTextColor(-48060);
+        textView.setText(text);
+    }
+}

@@ -1,0 +1,28 @@
+package com.lorvolia.app;
+
+import android.view.animation.Animation;
+
+public final class HideOnAnimationEndListener implements Animation.AnimationListener {
+    public final A0.q_2 holder;
+
+    public HideOnAnimationEndListener(A0.q_2 holder) {
+        this.holder = holder;
+    }
+
+    /**
+     * Hides the loading view with View.GONE (8) once the animation ends. holder.b must be a
+     * WebViewActivity, or the cast throws.
+     */
+    @Override // android.view.animation.Animation.AnimationListener
+    public final void onAnimationEnd(Animation animation) {
+        ((WebViewActivity) this.holder.b).loadingView.setVisibility(8);
+    }
+
+    @Override // android.view.animation.Animation.AnimationListener
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override // android.view.animation.Animation.AnimationListener
+    public final void onAnimationStart(Animation animation) {
+    }
+}

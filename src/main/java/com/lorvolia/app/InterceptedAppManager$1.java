@@ -1,0 +1,14 @@
+package com.lorvolia.app;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * The anonymous subclass keeps List<AppInfo> at runtime, so Gson can rebuild the generic list
+ * despite erasure.
+ */
+class InterceptedAppManager$1 extends TypeToken<List<AppInfo>> {
+    public InterceptedAppManager$1() {
+    }
+}

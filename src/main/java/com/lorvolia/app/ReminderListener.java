@@ -1,0 +1,56 @@
+package com.lorvolia.app;
+
+import android.widget.Toast;
+
+import com.lorvolia.app.model.Reminder;
+import com.lorvolia.app.util.GuardAppUtils;
+import com.lorvolia.app.util.ReminderCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Serves DailyRecordFragment as two callbacks: a() receives an activity result, and onReminder
+ * receives a newly added reminder.
+ */
+public final class ReminderListener implements b.b_2, ReminderCallback {
+
+    public final DailyRecordFragment owner;
+
+    public ReminderListener(DailyRecordFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public void a(Object result) {
+        b.a_2 activityResult = (b.a_2) result;
+        DailyRecordFragment fragment = owner;
+        // -1 is Activity.RESULT_OK: reload the reminders from storage.
+        if (activityResult.a == -1) {
+            fragment.records.clear();
+            fragment.adapter.d();
+            // The list is refilled in place, so the adapter keeps the same backing list.
+            ArrayList list = fragment.records;
+            list.clear();
+            list.addAll(GuardAppUtils.loadReminders(fragment.H()));
+            fragment.adapter.d();
+            fragment.updateEmptyView();
+        }
+    }
+
+    @Override
+    public void onReminder(Reminder reminder) {
+        DailyRecordFragment fragment = owner;
+        // At 50 or more reminders this only warns. The add below still happens, so there is no
+        // hard limit.
+        if (fragment.records.size() >= 50) {
+            Toast.makeText(fragment.H(), "提醒数量较多，建议清理无用日程以保持良好体验", 1).show();
+        }
+        // The newest reminder goes to index 0, and the whole list is saved before the adapter is
+        // refreshed.
+        fragment.records.add(0, reminder);
+        GuardAppUtils.saveReminders(fragment.H(), fragment.records);
+        fragment.adapter.d();
+        fragment.updateEmptyView();
+        Toast.makeText(fragment.H(), "日程添加成功", 0).show();
+    }
+}

@@ -1,0 +1,17 @@
+package com.lorvolia.app;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Holds the title and subtitle views. The constructor leaves both fields null.
+ */
+public final class TextPairViewHolder extends f0.Z_2 {
+
+    public TextView titleView;
+    public TextView subtitleView;
+
+    public TextPairViewHolder(View itemView) {
+        super(itemView);
+    }
+}

@@ -1,0 +1,76 @@
+package com.lorvolia.app;
+
+import com.lorvolia.app.model.InterceptEvent;
+
+import java.util.ArrayList;
+
+import f0.B_2;
+
+/**
+ * Applies a page from InterceptEventLoader on the UI thread. Mode 0 replaces the list and any
+ * other mode appends to it.
+ */
+public final class TimelineUpdateTask2 implements Runnable {
+    public final int mode;
+    public final EventTimeLineActivity activity;
+    public final ArrayList events;
+
+    public TimelineUpdateTask2(EventTimeLineActivity eventTimeLineActivity, ArrayList arrayList, int n) {
+        this.mode = n;
+        this.activity = eventTimeLineActivity;
+        this.events = arrayList;
+    }
+
+    @Override
+    public void run() {
+        switch (this.mode) {
+            case 0: {
+                ArrayList arrayList = this.activity.eventList;
+                arrayList.clear();
+                arrayList.addAll(this.events);
+                this.activity.adapter.d();
+                if (!this.events.isEmpty()) {
+                    // Rows come newest first, so the last one holds the oldest start time, and the
+                    // next page query starts below it. An empty first page leaves lastStartTime as
+                    // it was.
+                    ArrayList arrayList3 = this.events;
+                    this.activity.lastStartTime = ((InterceptEvent) arrayList3.get(arrayList3.size() - 1)).startTime;
+                }
+                // A full page means more events may follow
+                this.activity.hasMore = this.events.size() == 50;
+                // Clearing loading lets the scroll listener request the next page.
+                this.activity.loading = false;
+                // 0 is View.VISIBLE and 8 is View.GONE.
+                if (arrayList.isEmpty()) {
+                    this.activity.emptyView.setVisibility(0);
+                    this.activity.recyclerView.setVisibility(8);
+                    return;
+                }
+                this.activity.emptyView.setVisibility(8);
+                this.activity.recyclerView.setVisibility(0);
+                return;
+            }
+            default: {
+                // An empty page ends paging and leaves the list and lastStartTime unchanged.
+                if (this.events.isEmpty()) {
+                    this.activity.hasMore = false;
+                    this.activity.loading = false;
+                    return;
+                }
+                ArrayList arrayList = this.activity.eventList;
+                // Position of the first appended row: with 50 rows held and 20 added, the new rows
+                // are 50 to 69.
+                int oldSize = arrayList.size();
+                arrayList.addAll(this.events);
+                B_2 recyclerAdapter = this.activity.adapter;
+                int added = this.events.size();
+                recyclerAdapter.a.d(oldSize, added);
+                ArrayList arrayList2 = this.events;
+                this.activity.lastStartTime = ((InterceptEvent) arrayList2.get(arrayList2.size() - 1)).startTime;
+                this.activity.hasMore = this.events.size() == 50;
+                this.activity.loading = false;
+                return;
+            }
+        }
+    }
+}

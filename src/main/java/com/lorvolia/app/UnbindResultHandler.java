@@ -1,0 +1,45 @@
+package com.lorvolia.app;
+
+import android.widget.Toast;
+
+import com.lorvolia.app.util.GuardAppUtils;
+
+/**
+ * Success feedback for the unbind flow: step 1 is the request, 2 is the confirmation, and anything
+ * else is the cancellation.
+ */
+public final class UnbindResultHandler {
+    public final int step;
+    public final GuardianSettingsActivity activity;
+
+    public UnbindResultHandler(GuardianSettingsActivity activity, int step) {
+        this.step = step;
+        this.activity = activity;
+    }
+
+    public void showResult() {
+        GuardianSettingsActivity activity = this.activity;
+        // Every step dismisses the loading dialog and calls refreshState before the toast, so the
+        // screen already shows the new state when the message appears.
+        switch (step) {
+            case 1:
+                GuardAppUtils.dismissLoading();
+                int defaultMode = GuardianSettingsActivity.DEFAULT_MODE;
+                activity.refreshState();
+                Toast.makeText(activity, "\u5df2\u8fdb\u5165\u89e3\u9664\u51b7\u9759\u671f", 0).show();
+                break;
+            case 2:
+                GuardAppUtils.dismissLoading();
+                defaultMode = GuardianSettingsActivity.DEFAULT_MODE;
+                activity.refreshState();
+                Toast.makeText(activity, "\u597d\u53cb\u76d1\u7763\u5df2\u89e3\u9664", 0).show();
+                break;
+            default:
+                GuardAppUtils.dismissLoading();
+                defaultMode = GuardianSettingsActivity.DEFAULT_MODE;
+                activity.refreshState();
+                Toast.makeText(activity, "\u5df2\u53d6\u6d88\u89e3\u9664\u7533\u8bf7", 0).show();
+                break;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.lorvolia.app;
+
+import android.os.Handler;
+
+import com.lorvolia.app.util.DispatchHolder;
+import com.lorvolia.app.util.GuardAppUtils;
+import com.lorvolia.app.util.LoginSessionStore;
+
+import java.util.ArrayList;
+
+import network.ApiCallback;
+
+// Mode 0 requests unbinding, 1 confirms it, anything else cancels the request.
+public final class UnbindStepTask implements Runnable {
+    public final int mode;
+    public final GuardianSettingsActivity activity;
+
+    public UnbindStepTask(GuardianSettingsActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        GuardianSettingsActivity activity = this.activity;
+        // Each step shows a loading dialog, then posts with an UnbindResultHandler whose step is
+        // this mode plus one. That step picks the success message.
+        switch (mode) {
+            case 0:
+                int defaultMode = GuardianSettingsActivity.DEFAULT_MODE;
+                GuardAppUtils.showLoading(activity, "\u63d0\u4ea4\u7533\u8bf7\u4e2d...");
+                UnbindResultHandler resultHandler = new UnbindResultHandler(activity, 1);
+                Handler handler = LoginSessionStore.mainHandler;
+
+                // Keys and values are parallel lists, with the i-th key pairing with the i-th
+                // value, so entries must always be added to both together. Both go through the
+                // same Q3.b_2.c call with identical extra arguments.
+                ArrayList keys = new ArrayList<>();
+                ArrayList values = new ArrayList<>();
+                keys.add(Q3.b_2.c("reason", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
+                values.add(Q3.b_2.c("\u7528\u6237\u4e3b\u52a8\u7533\u8bf7\u89e3\u9664\u597d\u53cb\u76d1\u7763", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
+                Q3.n_2 body = new Q3.n_2(keys, values);
+                ApiClient.post(
+                        "https://www.app.example/api/v2/guardian/unbind/request",
+                        body,
+                        new ApiCallback(resultHandler, activity, 27)
+                );
+                break;
+            case 1:
+                defaultMode = GuardianSettingsActivity.DEFAULT_MODE;
+                GuardAppUtils.showLoading(activity, "\u89e3\u9664\u4e2d...");
+                resultHandler = new UnbindResultHandler(activity, 2);
+                handler = LoginSessionStore.mainHandler;
+                // Confirm and cancel post a null body. Only the request step carries a reason.
+                ApiClient.post(
+                        "https://www.app.example/api/v2/guardian/unbind/confirm",
+                        null,
+                        new DispatchHolder(resultHandler, activity, 27)
+                );
+                break;
+            default:
+                defaultMode = GuardianSettingsActivity.DEFAULT_MODE;
+                GuardAppUtils.showLoading(activity, "\u53d6\u6d88\u4e2d...");
+                resultHandler = new UnbindResultHandler(activity, 3);
+                handler = LoginSessionStore.mainHandler;
+                ApiClient.post(
+                        "https://www.app.example/api/v2/guardian/unbind/cancel",
+                        null,
+                        new ApiCallback(resultHandler, activity, 28)
+                );
+                break;
+        }
+    }
+}

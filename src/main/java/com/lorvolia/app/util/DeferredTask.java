@@ -1,0 +1,112 @@
+package com.lorvolia.app.util;
+
+import android.content.SharedPreferences;
+import android.os.CountDownTimer;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import com.lorvolia.app.CooldownTimer;
+import com.lorvolia.app.GuardianUnlockActivity;
+import com.lorvolia.app.GuardianUnlockCallback;
+import com.lorvolia.app.MyApplication;
+import com.lorvolia.app.database.AppDatabase;
+import com.lorvolia.app.database.AppDatabase_Impl;
+import dao.DailyPlanDao;
+import g0.n_2;
+import l0.j_2;
+
+/**
+ * One Runnable with two behaviours picked by type: 0 prunes old daily plans, any other value
+ * applies a sent guardian request to the unlock screen.
+ */
+public final class DeferredTask implements Runnable {
+
+    public final int type;
+
+    public final long time;
+
+    public final Object target;
+
+    public final Object extra;
+
+    public DeferredTask(long now, MyApplication myApplication, SharedPreferences sharedPreferences) {
+        this.type = 0;
+        this.time = now;
+        this.target = myApplication;
+        this.extra = sharedPreferences;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.type) {
+            case 0:
+                long now = this.time;
+                MyApplication myApplication = (MyApplication) this.target;
+                SharedPreferences sharedPreferences = (SharedPreferences) this.extra;
+                DailyPlanDao dailyPlanDao = AppDatabase.getInstance(myApplication).dailyPlanDao();
+                AppDatabase_Impl appDatabase_Impl = (AppDatabase_Impl) dailyPlanDao.__db;
+                appDatabase_Impl.b();
+                j_2 statement = ((n_2) dailyPlanDao.__preparedStmtOfDeleteBefore).a();
+                // Delete entries older than seven days
+                statement.p(now - 604800000, 1);
+                appDatabase_Impl.c();
+                try {
+                    statement.c();
+                    appDatabase_Impl.l();
+                } finally {
+                    // This finally block also runs when the delete throws, so last_clean_time is
+                    // only recorded after the delete returns.
+                    appDatabase_Impl.j();
+                    ((n_2) dailyPlanDao.__preparedStmtOfDeleteBefore).m(statement);
+                }
+                sharedPreferences.edit().putLong("last_clean_time", now).apply();
+                return;
+            default:
+                GuardianUnlockCallback guardianUnlockCallback = (GuardianUnlockCallback) this.target;
+                guardianUnlockCallback.activity.requestId = (String) this.extra;
+                // An empty requestId stores no request or expiry, but the cooldown below is still
+                // applied.
+                if (!guardianUnlockCallback.activity.requestId.isEmpty()) {
+                    // expiresIn is in seconds and is raised to at least 1, so zero or negative
+                    // still stores an expiry; 300 gives now + 300000 ms.
+                    long max = Math.max(1L, this.time);
+                    String requestKey = guardianUnlockCallback.activity.stateKey();
+                    guardianUnlockCallback.activity.getSharedPreferences("guardian_unlock_state", 0).edit().putString("request_id_" + requestKey, guardianUnlockCallback.activity.requestId).putLong(text.Strings.concat("expires_at_", requestKey), (max * 1000) + System.currentTimeMillis()).apply();
+                }
+                String cooldownKey = guardianUnlockCallback.activity.stateKey();
+                // The same 60000 ms is stored here, shown by updateCooldown and counted by the
+                // timer; change all three together.
+                guardianUnlockCallback.activity.getSharedPreferences("guardian_unlock_state", 0).edit().putLong(text.Strings.concat("cooldown_until_", cooldownKey), System.currentTimeMillis() + 60000).apply();
+                guardianUnlockCallback.activity.updateStatus(null, false);
+                guardianUnlockCallback.activity.sendButton.setText("重新发送");
+                // The old timer is cancelled before replacement so only one countdown updates the
+                // screen.
+                CountDownTimer countDownTimer = guardianUnlockCallback.activity.cooldownTimer;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                    guardianUnlockCallback.activity.cooldownTimer = null;
+                }
+                guardianUnlockCallback.activity.updateCooldown(60000L);
+                GuardianUnlockActivity activity = guardianUnlockCallback.activity;
+                (activity.cooldownTimer = new CooldownTimer(activity, 60000L)).start();
+                guardianUnlockCallback.activity.codeInput.requestFocus();
+                InputMethodManager inputMethodManager = (InputMethodManager) guardianUnlockCallback.activity.getSystemService("input_method");
+                if (inputMethodManager != null) {
+                    // Flag 1 is SHOW_IMPLICIT.
+                    inputMethodManager.showSoftInput(guardianUnlockCallback.activity.codeInput, 1);
+                }
+                Toast.makeText(guardianUnlockCallback.activity, "监督码已发送，5 分钟内有效", 0).show();
+                return;
+        }
+    }
+
+    /**
+     * expiresIn is seconds; run() multiplies it by 1000.
+     */
+    public DeferredTask(GuardianUnlockCallback guardianUnlockCallback, String requestId, long expiresIn) {
+        this.type = 1;
+        this.target = guardianUnlockCallback;
+        this.extra = requestId;
+        this.time = expiresIn;
+    }
+}

@@ -1,0 +1,209 @@
+package com.lorvolia.app.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.lorvolia.app.ApiClient;
+import com.lorvolia.app.BehaviorReportActivity;
+import com.lorvolia.app.BehaviorReportPresenter;
+import com.lorvolia.app.FloatingGuideActivity;
+import com.lorvolia.app.GuardianSettingsActivity;
+import com.lorvolia.app.GuardianUnlockActivity;
+import com.lorvolia.app.GuardianUnlockCallback;
+import com.lorvolia.app.ProUpgradeActivity;
+import com.lorvolia.app.ProUpgradeCallback;
+import com.lorvolia.app.ProfileRequestCallback;
+import com.lorvolia.app.R;
+import com.lorvolia.app.UnbindResultHandler;
+import com.lorvolia.app.model.ApiResponse;
+import com.lorvolia.app.model.BehaviorReportData;
+
+import java.io.File;
+
+/**
+ * 携带两个参数、按 kind 分派执行的 Runnable。
+ */
+public final class DispatchRunnable implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    /**
+     * kind selects the branch in run(); first and second are cast to branch-specific types there,
+     * so a mismatched pair throws ClassCastException when run.
+     */
+    public DispatchRunnable(Object first, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public void run() {
+        Object drawable = first;
+        Object img = second;
+        switch (kind) {
+            case 0:
+                Drawable d = (Drawable) drawable;
+                J2.a_2 target = (J2.a_2) img;
+                // A null drawable is passed on as null; otherwise the target gets a copy from
+                // mutableCopy, a new instance whenever the drawable has a constant state.
+                Drawable mutableCopy = d != null ? DrawableCache.mutableCopy(d) : null;
+                target.a(mutableCopy);
+                break;
+            case 1:
+                UploadHolder holder = (UploadHolder) drawable;
+                Activity act = holder.activity;
+                ProfileRequestCallback prof = holder.callback;
+                File cropped = holder.cacheFile;
+                File file = (File) img;
+                String key = holder.key;
+                ImageView v = holder.imageView;
+                S0.d_2 req = new S0.d_2(file, act, key, cropped, v, prof);
+                // The upload token is requested first; the built request travels with the
+                // callback.
+                ApiClient.enqueueGet("https://www.service.example/api/v2/qiniu/token", new DispatchHolder(req, act, 25));
+                break;
+            case 2:
+                K.g sr = (K.g) drawable;
+                boolean enabled = sr.a;
+                GuardianSettingsActivity gsa = (GuardianSettingsActivity) sr.b;
+                // The loading dialog is dismissed and the message shown only when the flag is
+                // true; the state is refreshed in either case.
+                if (enabled) {
+                    GuardAppUtils.dismissLoading();
+                    Toast.makeText(gsa, (String) img, 0).show();
+                }
+                gsa.refreshState();
+                break;
+            case 3:
+                GuardianUnlockCallback gc = (GuardianUnlockCallback) drawable;
+                GuardianUnlockActivity activity = gc.activity;
+                activity.setLoading(null, false);
+                String errorMsg = (String) img;
+                // Messages containing 过期, 不存在 or 已使用 clear the pending request before the error is
+                // shown; a null message skips that check and goes to showError unchanged.
+                if (errorMsg != null && (errorMsg.contains("过期") || errorMsg.contains("不存在") || errorMsg.contains("已使用"))) {
+                    activity.clearRequest();
+                }
+                activity.showError(errorMsg);
+                break;
+            case 4:
+                GuardianUnlockCallback gc2 = (GuardianUnlockCallback) drawable;
+                GuardianUnlockActivity activity2 = gc2.activity;
+                activity2.setLoading(null, false);
+                activity2.showError((String) img);
+                break;
+            case 5:
+                UnbindResultHandler urh = (UnbindResultHandler) drawable;
+                String msg = (String) img;
+                // Every step value dismisses the loading dialog and shows the message as a short
+                // toast.
+                switch (urh.step) {
+                    case 1:
+                        GuardAppUtils.dismissLoading();
+                        Toast.makeText(urh.activity, msg, 0).show();
+                        break;
+                    case 2:
+                        GuardAppUtils.dismissLoading();
+                        Toast.makeText (urh.activity, msg, 0).show();
+                        break;
+                    default:
+                        GuardAppUtils.dismissLoading();
+                        Toast.makeText(urh.activity, msg, 0).show();
+                        break;
+                }
+                break;
+            case 6:
+                BehaviorReportPresenter presenter = (BehaviorReportPresenter) drawable;
+                String error = (String) img;
+                presenter.showLoadError(error);
+                break;
+            case 7:
+                // A null data draws nothing; when data is present, max_usage and max_trigger must
+                // be non-null.
+                Object responseData = ((ApiResponse) img).data;
+                BehaviorReportPresenter enclosingPresenter = (BehaviorReportPresenter) drawable;
+                BehaviorReportData behaviorReportData = (BehaviorReportData) responseData;
+                if (behaviorReportData != null) {
+                    BehaviorReportActivity activity3 = enclosingPresenter.activity;
+                    int peakHour = behaviorReportData.max_usage.hour;
+                    int peakDuration = behaviorReportData.max_usage.total_minutes;
+                    activity3.breakdownItems = behaviorReportData.max_usage.daily_breakdown;
+                    int habitHour = behaviorReportData.max_trigger.hour;
+                    int habitCount = behaviorReportData.max_trigger.trigger_count;
+                    activity3.topSlots = behaviorReportData.max_trigger.daily_breakdown;
+                    android.widget.TextView tvPeak = activity3.findViewById(R.id.tv_peak_hour);
+                    android.widget.TextView tvFrequency = activity3.findViewById(R.id.tv_frequency_hour);
+                    android.widget.LinearLayout containerPeak = activity3.findViewById(R.id.usage_breakdown_container);
+                    android.widget.LinearLayout containerFreq = activity3.findViewById(R.id.trigger_breakdown_container);
+                    // A zero duration shows a no-peak message instead of a time range.
+                    if (peakDuration > 0) {
+                        java.util.Locale loc = java.util.Locale.getDefault();
+                        // The end hour wraps at midnight: a peak hour of 23 shows 23:00 - 00:00.
+                        Object[] peakArgs = new Object[]{peakHour, (peakHour + 1) % 24, peakDuration};
+                        String peakText = String.format(loc, "%02d:00 - %02d:00 刷得最久，累计 %d 分钟", peakArgs);
+                        tvPeak.setText(peakText);
+                    } else {
+                        tvPeak.setText("暂未检测到明显的使用高峰");
+                    }
+                    if (habitCount > 0) {
+                        java.util.Locale loc = java.util.Locale.getDefault();
+                        Object[] habitArgs = new Object[]{habitHour, (habitHour + 1) % 24, habitCount};
+                        String habitText = String.format(loc, "%02d:00 - %02d:00 次数最多，累计 %d 次", habitArgs);
+                        tvFrequency.setText(habitText);
+                    } else {
+                        tvFrequency.setText("暂未检测到习惯触发时段");
+                    }
+                    // The breakdowns are rendered from the fields just stored on the activity,
+                    // with the units 分钟 and 次.
+                    BehaviorReportActivity.renderBreakdown(activity3, activity3.breakdownItems, containerPeak, "分钟");
+                    BehaviorReportActivity.renderBreakdown(activity3, activity3.topSlots, containerFreq, "次");
+
+                }
+            break;
+            case 8:
+                String errMsg = "请求失败，错误码：" + ((Q3.B_2) img).d;
+                ((BehaviorReportPresenter) drawable).showLoadError(errMsg);
+                break;
+            case 9:
+                ProUpgradeCallback puc = (ProUpgradeCallback) drawable;
+                ProUpgradeActivity act1 = puc.activity;
+                Toast.makeText(act1, (String) img, 0).show();
+                act1.applyState(7);
+                break;
+            case 10:
+                Context ctx = (Context) drawable;
+                Intent guideIntent = new Intent(ctx, FloatingGuideActivity.class);
+                guideIntent.putExtra("extra_hint", (String) img);
+                // NEW_TASK is needed because ctx need not be an Activity.
+                guideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                ctx.startActivity(guideIntent);
+                break;
+            case 11:
+                androidx.fragment.app.s_2 fragment = (androidx.fragment.app.s_2) drawable;
+                // No toast is shown unless fragment.n() returns true.
+                if (!fragment.n()) {
+                    return;
+                }
+                Toast.makeText(fragment.H(), (String) img, 0).show();
+                break;
+            default:
+                // The finally block calls lg.a() even when the callback throws; the exception
+                // still propagates.
+                f.l_2 lg = (f.l_2) drawable;
+                Runnable callback = (Runnable) img;
+                try {
+                    callback.run();
+                    return;
+                } finally {
+                    lg.a();
+                }
+
+        }
+    }
+}

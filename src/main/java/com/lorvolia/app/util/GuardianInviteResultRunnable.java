@@ -1,0 +1,50 @@
+package com.lorvolia.app.util;
+
+import android.widget.Toast;
+
+import com.lorvolia.app.GuardianSettingsActivity;
+import com.lorvolia.app.UnbindResultHandler;
+
+/**
+ * Shows the result of a guardian request on the main thread.
+ * Mode 0 shows the given message, any other mode reports a created invite.
+ */
+public final class GuardianInviteResultRunnable implements Runnable {
+    public final int mode;
+    public final UnbindResultHandler handler;
+    public final String message;
+
+    public GuardianInviteResultRunnable(UnbindResultHandler handler, String message, int mode) {
+        this.mode = mode;
+        this.handler = handler;
+        this.message = message;
+    }
+
+    @Override
+    public final void run() {
+        String str = this.message;
+        UnbindResultHandler unbindResultHandler = this.handler;
+        switch (mode) {
+            case 0: {
+                // The loading indicator is dismissed first in both modes.
+                GuardAppUtils.dismissLoading();
+                // Mode 0 shows the message unchanged.
+                Toast.makeText(unbindResultHandler.activity, str, 0).show();
+                return;
+            }
+            default: {
+                GuardAppUtils.dismissLoading();
+                GuardianSettingsActivity activity = unbindResultHandler.activity;
+                activity.refreshStatus();
+                // A non-empty message only picks the shorter text, and its content is not shown.
+                // Null or empty picks the longer text.
+                if (str != null && !str.isEmpty()) {
+                    Toast.makeText(activity, "邀请已创建", 0).show();
+                } else {
+                    Toast.makeText(activity, "邀请已创建，请等待好友确认", 0).show();
+                }
+                return;
+            }
+        }
+    }
+}

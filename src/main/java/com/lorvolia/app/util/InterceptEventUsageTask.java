@@ -1,0 +1,123 @@
+package com.lorvolia.app.util;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import app.core.PickerHelper;
+import com.lorvolia.app.database.AppDatabase;
+import com.lorvolia.app.model.InterceptEvent;
+
+/**
+ * Loads an intercept event, waits briefly and then stores the usage minutes
+ * added since the event was recorded.
+ */
+public final class InterceptEventUsageTask implements Runnable {
+    public final AppDatabase database;
+    public final long eventId;
+    public final Context context;
+    public final String packageName;
+
+    public InterceptEventUsageTask(AppDatabase database, long eventId, Context context, String packageName) {
+        this.database = database;
+        this.eventId = eventId;
+        this.context = context;
+        this.packageName = packageName;
+    }
+
+    /**
+     * This sleeps for 3 s, so it must run off the main thread.
+     */
+    @Override
+    public final void run() {
+        PickerHelper pickerHelperDailyPlanDao = this.database.dailyPlanDao();
+        g0.l_2 simpleSQLiteQueryAcquire = g0.l_2.c(1, "SELECT * FROM intercept_events WHERE id = ?");
+        long eventId = this.eventId;
+        // The event id binds this query and also the update later.
+        simpleSQLiteQueryAcquire.p(eventId, 1);
+        g0.k_2 supportDatabase = pickerHelperDailyPlanDao.service;
+        supportDatabase.b();
+        Cursor query = supportDatabase.k(simpleSQLiteQueryAcquire);
+        InterceptEvent interceptEvent = null;
+        try {
+            int columnIndexOrThrow = Q0.f_2.f(query, "id");
+            int columnIndexOrThrow2 = Q0.f_2.f(query, "package_name");
+            int columnIndexOrThrow3 = Q0.f_2.f(query, "app_name");
+            int columnIndexOrThrow4 = Q0.f_2.f(query, "start_time");
+            int columnIndexOrThrow5 = Q0.f_2.f(query, "end_time");
+            int columnIndexOrThrow6 = Q0.f_2.f(query, "trigger_count");
+            int columnIndexOrThrow7 = Q0.f_2.f(query, "continue_count");
+            int columnIndexOrThrow8 = Q0.f_2.f(query, "cancel_count");
+            int columnIndexOrThrow9 = Q0.f_2.f(query, "usage_minutes");
+            int columnIndexOrThrow10 = Q0.f_2.f(query, "cur_usage_minutes");
+            int columnIndexOrThrow11 = Q0.f_2.f(query, "uploaded");
+            int columnIndexOrThrow12 = Q0.f_2.f(query, "open_reason_code");
+            int columnIndexOrThrow13 = Q0.f_2.f(query, "open_reason_text");
+            // No row for the id leaves the event null, and nothing is written.
+            if (query.moveToFirst()) {
+                InterceptEvent interceptEvent2 = new InterceptEvent();
+                interceptEvent2.id = query.getLong(columnIndexOrThrow);
+                if (query.isNull(columnIndexOrThrow2)) {
+                    interceptEvent2.packageName = null;
+                } else {
+                    interceptEvent2.packageName = query.getString(columnIndexOrThrow2);
+                }
+                if (query.isNull(columnIndexOrThrow3)) {
+                    interceptEvent2.appName = null;
+                } else {
+                    interceptEvent2.appName = query.getString(columnIndexOrThrow3);
+                }
+                interceptEvent2.startTime = query.getLong(columnIndexOrThrow4);
+                interceptEvent2.endTime = query.getLong(columnIndexOrThrow5);
+                interceptEvent2.triggerCount = query.getInt(columnIndexOrThrow6);
+                interceptEvent2.continueCount = query.getInt(columnIndexOrThrow7);
+                interceptEvent2.cancelCount = query.getInt(columnIndexOrThrow8);
+                interceptEvent2.usageMinutes = query.getInt(columnIndexOrThrow9);
+                interceptEvent2.curUsageMinutes = query.getInt(columnIndexOrThrow10);
+                interceptEvent2.uploaded = query.getInt(columnIndexOrThrow11) != 0;
+                interceptEvent2.openReasonCode = query.getInt(columnIndexOrThrow12);
+                if (query.isNull(columnIndexOrThrow13)) {
+                    interceptEvent2.openReasonText = null;
+                } else {
+                    interceptEvent2.openReasonText = query.getString(columnIndexOrThrow13);
+                }
+                interceptEvent = interceptEvent2;
+            }
+        } finally {
+            // The cursor is closed even when reading a column throws.
+            query.close();
+            simpleSQLiteQueryAcquire.d();
+        }
+        if (interceptEvent != null) {
+            try {
+                // An interrupt only cuts the wait short. The update still runs.
+                Thread.sleep(3000L);
+            } catch (InterruptedException unused) {
+            }
+            // Milliseconds are divided before the cast, so the result fits an int. 5,430,000 ms
+            // gives 90 minutes.
+            int usageMillisToday = (int) (GuardAppUtils.getUsageMillisToday(this.context, this.packageName) / 60000);
+            // This is the difference from the minutes stored on the event: 90 today against 75
+            // stored gives 15.
+            int i = usageMillisToday - interceptEvent.usageMinutes;
+            // Only plausible increases within one day are stored
+            if (i > 0 && i < 1440) {
+                supportDatabase.b();
+                g0.n_2 sharedStatement = pickerHelperDailyPlanDao.updateUsageStatement;
+                l0.j_2 statement = sharedStatement.a();
+                // The parameters are 1 the difference, 2 today's total minutes and 3 the event id.
+                statement.p(i, 1);
+                statement.p(usageMillisToday, 2);
+                statement.p(eventId, 3);
+                supportDatabase.c();
+                try {
+                    statement.c();
+                    supportDatabase.l();
+                } finally {
+                    // These two calls run in finally, so they happen even if the update throws.
+                    supportDatabase.j();
+                    sharedStatement.m(statement);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.lorvolia.app.util;
+
+import com.google.gson.reflect.TypeToken;
+import com.lorvolia.app.AppInfo;
+
+import java.util.List;
+
+/**
+ * This subclass captures List<AppInfo> so that Gson can read the element type at runtime.
+ */
+class InterceptedAppManager$1 extends TypeToken<List<AppInfo>> {
+   public InterceptedAppManager$1() {
+   }
+}
