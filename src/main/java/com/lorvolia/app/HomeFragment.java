@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import crop.DeleteConfirmListener;
+import app.crop.DialogClickListener;
 import app.image.ActionClickListener;
-import shim.QuoteListUpdateRunnable;
+import app.shim.DispatchTask;
 import com.lorvolia.app.util.GuardAppUtils;
 import com.lorvolia.app.util.QuoteManager;
 import com.lorvolia.app.util.ThreadUtils;
@@ -35,7 +35,7 @@ import org.json.JSONArray;
 /**
  * Home screen: guard status, intercepted apps, rotating tips, server quotes and the Pro banner.
  */
-public class HomeFragment extends androidx.fragment.app.s_2 {
+public class HomeFragment extends androidx.fragment.app.Fragment {
     public ArrayList items;
     public InterceptedAppAdapter adapter;
     public RecyclerView recyclerView;
@@ -58,7 +58,7 @@ public class HomeFragment extends androidx.fragment.app.s_2 {
      * on a network thread.
      */
     public static void refreshIfAttached(HomeFragment home) {
-        if (home.n()) {
+        if (home.isAdded()) {
             SwipeRefreshLayout sr = home.swipeRefresh;
             if (sr != null) {
                 sr.post(new RefreshTask(home, 0));
@@ -67,14 +67,14 @@ public class HomeFragment extends androidx.fragment.app.s_2 {
     }
 
     @Override
-    public View u(LayoutInflater inflater, ViewGroup container) {
-        // Resets the flag that v() set, so a re-created view accepts UI tasks again.
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
+        // Resets the flag that onDestroyView() set, so a re-created view accepts UI tasks again.
         this.destroyed = false;
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        GuardAppUtils.applyTopInsets(view.findViewById(R.id.appBar));
+        GuardAppUtils.applyTopInsetPadding(view.findViewById(R.id.appBar));
 
         // 初始化
-        prefs = H().getSharedPreferences("app_prefs", 0);
+        prefs = requireContext().getSharedPreferences("app_prefs", 0);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         countText = (TextView) view.findViewById(R.id.countText);
         statusText = (TextView) view.findViewById(R.id.statusText);
@@ -86,10 +86,10 @@ public class HomeFragment extends androidx.fragment.app.s_2 {
                 .setOnClickListener(new FragmentNavClickListener(this, 0));
 
         adapter = new InterceptedAppAdapter();
-        adapter.context = H();
+        adapter.context = requireContext();
         adapter.callback = new FragmentRefHolder(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(H()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         view.findViewById(R.id.totalStatCard).setOnClickListener(
                 new FragmentNavClickListener(this, 1));
@@ -98,7 +98,7 @@ public class HomeFragment extends androidx.fragment.app.s_2 {
 
         // 守护开关
         Button btnToggle = (Button) view.findViewById(R.id.btnToggleGuard);
-        GuardAppUtils.refreshGuardButton(btnToggle, H());
+        GuardAppUtils.refreshGuardButton(btnToggle, requireContext());
         btnToggle.setOnClickListener(new ActionClickListener(this, btnToggle, 6));
 
         // 升级卡片
@@ -114,14 +114,14 @@ public class HomeFragment extends androidx.fragment.app.s_2 {
         if (isFirstLaunch) {
             if (!permissionGuideShown) {
                 permissionGuideShown = true;
-                Context ctx = i();
+                Context ctx = getContext();
                 AlertDialog dialog = new AlertDialog.Builder(ctx)
                         .setTitle("权限引导")
                         .setMessage("请在“我的”页面中开启权限\n\n是否前往设置？")
-                        .setPositiveButton("去设置", new DeleteConfirmListener(4, this))
+                        .setPositiveButton("去设置", new DialogClickListener(4, this))
                         .setNegativeButton("知道了", new DismissDialogListener2(0))
                         .create();
-                GuardAppUtils.showStyledDialog(dialog, i());
+                GuardAppUtils.showStyledDialog(dialog, getContext());
                 prefs.edit().putBoolean("isFirstLaunch", false).apply();
             }
         }
@@ -137,17 +137,17 @@ public class HomeFragment extends androidx.fragment.app.s_2 {
      * running.
      */
     public final void runIfAttached(Runnable task) {
-        Activity act = g();
-        // destroyed is checked as well as n(), so tasks that arrive after v() are ignored.
-        if (n() && !this.destroyed && act != null && !act.isFinishing()) {
+        Activity act = getActivity();
+        // destroyed is checked as well as isAdded(), so tasks that arrive after onDestroyView() are ignored.
+        if (isAdded() && !this.destroyed && act != null && !act.isFinishing()) {
             act.runOnUiThread(task);
         }
     }
 
     public final void loadQuotesAsync() {
-        Context ctx = i();
-        if (ctx != null && n()) {
-            QuoteListUpdateRunnable task = new QuoteListUpdateRunnable(this, ctx, 17);
+        Context ctx = getContext();
+        if (ctx != null && isAdded()) {
+            DispatchTask task = new DispatchTask(this, ctx, 17);
             ThreadUtils.ioExecutor.execute(task);
         }
     }
@@ -166,8 +166,8 @@ public class HomeFragment extends androidx.fragment.app.s_2 {
     }
 
     @Override
-    public void v() {
-        D = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // Set before removing the tip callback, so UI tasks posted after this point are also
         // rejected by runIfAttached.
         this.destroyed = true;
@@ -177,11 +177,11 @@ public class HomeFragment extends androidx.fragment.app.s_2 {
     }
 
     @Override
-    public void y() {
-        D = true;
-        if (n() && this.F != null) {
-            Button btnToggle = (Button) this.F.findViewById(R.id.btnToggleGuard);
-            GuardAppUtils.refreshGuardButton(btnToggle, H());
+    public void onResume() {
+        super.onResume();
+        if (isAdded() && getView() != null) {
+            Button btnToggle = (Button) getView().findViewById(R.id.btnToggleGuard);
+            GuardAppUtils.refreshGuardButton(btnToggle, requireContext());
             // Local quotes reload on every call. The network fetch below is gated by
             // quotesFetched.
             loadQuotesAsync();
@@ -199,7 +199,7 @@ public class HomeFragment extends androidx.fragment.app.s_2 {
                     String cached = prefs.getString("cachedQuotes", "[]");
                     try {
                         JSONArray cachedArr = new JSONArray(cached);
-                        boolean custom = H().getSharedPreferences("app_prefs", 0)
+                        boolean custom = requireContext().getSharedPreferences("app_prefs", 0)
                                 .getBoolean("custom_quote_enabled", false);
                         // Custom quotes take priority over both server and cached quotes.
                         if (!custom) {
@@ -222,7 +222,7 @@ public class HomeFragment extends androidx.fragment.app.s_2 {
     }
 
     public final void updateProBanner() {
-        if (n() && !destroyed) {
+        if (isAdded() && !destroyed) {
             if (GuardAppUtils.currentCapabilities().pro || GuardAppUtils.isProExpired()) {
                 if (GuardAppUtils.isProExpired()) {
                     proTitleText.setText("Pro 已到期 · 守护能力已受限");
@@ -260,5 +260,11 @@ public class HomeFragment extends androidx.fragment.app.s_2 {
                 proBanner.setVisibility(View.VISIBLE);
             }
         }
+    }
+    /**
+     * Writes the guarded list as it now stands to the debug log after a removal.
+     */
+    public final void logToFile() {
+        android.util.Log.d("HomeFragment", "InterceptedApps: " + (adapter != null && adapter.apps != null ? adapter.apps.size() : 0));
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
  * Adapter over apps. Removing an entry updates the list, the dispatch store, the stored
  * intercepted list and the caches, in that order.
  */
-public final class InterceptedAppAdapter extends f0.B_2 {
+public final class InterceptedAppAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
     public Context context;
     public ArrayList apps;
     public FragmentRefHolder callback;
@@ -34,7 +34,7 @@ public final class InterceptedAppAdapter extends f0.B_2 {
         // the list changes nothing.
         if (iIndexOf != -1) {
             this.apps.remove(iIndexOf);
-            this.a.e(iIndexOf, 1);
+            notifyItemRangeRemoved(iIndexOf, 1);
             Context context = this.context;
             // Removes the app's prefixed preference key and its package from the custom set, then
             // saves the set.
@@ -73,7 +73,7 @@ public final class InterceptedAppAdapter extends f0.B_2 {
             if (fragmentRefHolder != null) {
                 ArrayList arrayList = this.apps;
                 HomeFragment homeFragment = fragmentRefHolder.fragment;
-                Context contextH = homeFragment.H();
+                Context contextH = homeFragment.requireContext();
                 // This writes the adapter's whole list over InterceptedApps again. When a callback
                 // is set, the stored value ends up matching apps rather than the edited copy
                 // above.
@@ -84,15 +84,15 @@ public final class InterceptedAppAdapter extends f0.B_2 {
                 // Removing the last app also updates the guard state with false and redraws the
                 // start button.
                 if (zIsEmpty) {
-                    GuardAppUtils.updateGuardState(homeFragment.H(), null, false);
-                    GuardAppUtils.updateStartButton((Button) homeFragment.I().findViewById(R.id.btnStartPause), homeFragment.H());
+                    GuardAppUtils.stopGuard(homeFragment.requireContext(), null, false);
+                    GuardAppUtils.refreshGuardButton((Button) homeFragment.requireView().findViewById(R.id.btnToggleGuard), homeFragment.requireContext());
                 }
             }
         }
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         ArrayList arrayList = this.apps;
         if (arrayList != null) {
             return arrayList.size();
@@ -101,7 +101,7 @@ public final class InterceptedAppAdapter extends f0.B_2 {
     }
 
     @Override
-    public final void f(f0.Z_2 holder, int position) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         AppViewHolder2 appViewHolder2 = (AppViewHolder2) holder;
         AppInfo appInfo = (AppInfo) this.apps.get(position);
         TextView textView = appViewHolder2.nameView;
@@ -118,14 +118,14 @@ public final class InterceptedAppAdapter extends f0.B_2 {
             e.printStackTrace();
             imageView.setImageResource(R.drawable.ic_launcher);
         }
-        View itemView = appViewHolder2.a;
+        View itemView = appViewHolder2.itemView;
         // Listeners are set again on every bind because holders are reused for other positions.
         itemView.setOnLongClickListener(new ItemLongClickListener(this, appInfo, 1));
-        itemView.setOnClickListener(new J2.b_2(this, appInfo, 7));
+        itemView.setOnClickListener(new app.image.ActionClickListener(this, appInfo, 7));
     }
 
     @Override
-    public final f0.Z_2 g(ViewGroup parent, int viewType) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View viewInflate = LayoutInflater.from(this.context).inflate(R.layout.item_header_top2, parent, false);
         AppViewHolder2 appViewHolder2 = new AppViewHolder2(viewInflate);
         appViewHolder2.iconView = (ImageView) viewInflate.findViewById(R.id.imgAppIcon);

@@ -66,15 +66,15 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 return true;
             }
             default: {
-                // The dialog is built on fragment.H() and follows the same confirm-then-delete
+                // The dialog is built on fragment.requireContext() and follows the same confirm-then-delete
                 // pattern as mode 0.
-                androidx.fragment.app.s_2 fragment = (RulesFragment) owner;
-                GuardAppUtils.showStyledDialog(new AlertDialog.Builder(fragment.H())
+                androidx.fragment.app.Fragment fragment = (RecordListFragment) owner;
+                GuardAppUtils.showStyledDialog(new AlertDialog.Builder(fragment.requireContext())
                         .setTitle("温馨提示")
                         .setMessage("是否确认删除这条行为规则？")
                         .setPositiveButton("删除", new ConfirmDialogListener(fragment, (RuleEntity) item, 2))
                         .setNegativeButton("取消", null)
-                        .create(), fragment.H());
+                        .create(), fragment.requireContext());
                 return true;
             }
         }

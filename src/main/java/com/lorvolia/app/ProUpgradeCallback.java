@@ -10,6 +10,11 @@ import com.lorvolia.app.util.QuoteManager;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -17,7 +22,7 @@ import org.json.JSONObject;
  * One class serves several requests, and kind picks the branch: 1 plan list, 2 order status, 3
  * capability sync, anything else the display key.
  */
-public final class ProUpgradeCallback implements Q3.d_2 {
+public final class ProUpgradeCallback implements Callback {
     public final ProUpgradeActivity activity;
     public final int kind;
 
@@ -26,16 +31,16 @@ public final class ProUpgradeCallback implements Q3.d_2 {
         this.activity = activity;
     }
 
-    private void ignoreFailure(U3.i_2 call, IOException exception) {}
+    private void ignoreFailure(Call call, IOException exception) {}
 
     @Override
-    public void h(U3.i_2 call, Q3.B_2 response) {
+    public void onResponse(Call call, Response response) {
         switch (kind) {
             case 1:
                 try {
                     // This branch does no success check. A parse error or a null body is caught
                     // and reported with ProUpgradeTask 2.
-                    JSONObject root = new JSONObject(response.h.o());
+                    JSONObject root = new JSONObject(response.body().string());
                     JSONArray arr = root.getJSONArray("data");
                     // The list is cleared and refilled on the network thread; if parsing fails
                     // partway, the items added so far stay in it.
@@ -49,11 +54,11 @@ public final class ProUpgradeCallback implements Q3.d_2 {
                 }
                 break;
             case 2:
-                if (response.c()) {
-                    Q3.D_2 body = response.h;
+                if (response.isSuccessful()) {
+                    ResponseBody body = response.body();
                     if (body != null) {
                         try {
-                            JSONObject root = new JSONObject(body.o());
+                            JSONObject root = new JSONObject(body.string());
                             // An unsuccessful reply, missing data or an unknown status is dropped
                             // without any UI update, and the poll timer keeps running.
                             if (!root.optBoolean("success", false)) return;
@@ -97,11 +102,11 @@ public final class ProUpgradeCallback implements Q3.d_2 {
                 }
                 break;
             case 3:
-                if (response.c()) {
-                    Q3.D_2 body = response.h;
+                if (response.isSuccessful()) {
+                    ResponseBody body = response.body();
                     if (body != null) {
                         try {
-                            JSONObject root = new JSONObject(body.o());
+                            JSONObject root = new JSONObject(body.string());
                             if (!root.optBoolean("success", false)) return;
                             JSONObject data = root.optJSONObject("data");
                             if (data == null) return;
@@ -132,11 +137,11 @@ public final class ProUpgradeCallback implements Q3.d_2 {
                 }
                 break;
             default:
-                if (response.c()) {
-                    Q3.D_2 body = response.h;
+                if (response.isSuccessful()) {
+                    ResponseBody body = response.body();
                     if (body != null) {
                         try {
-                            JSONObject root = new JSONObject(body.o());
+                            JSONObject root = new JSONObject(body.string());
                             // A failed reply shows task 1, while missing data returns without any
                             // UI update. An absent display_key is passed on as an empty string.
                             if (!root.optBoolean("success", false)) {
@@ -161,7 +166,7 @@ public final class ProUpgradeCallback implements Q3.d_2 {
     }
 
     @Override
-    public void j(U3.i_2 call, IOException exception) {
+    public void onFailure(Call call, IOException exception) {
         // On a network failure, kind 2 does nothing, so a failed poll leaves the screen as it is;
         // the other kinds post their failure task.
         switch (kind) {

@@ -13,7 +13,7 @@ import com.lorvolia.app.util.ActivityConsumer;
 import com.lorvolia.app.util.DispatchHolder;
 import com.lorvolia.app.util.GuardAppUtils;
 
-import java.util.ArrayList;
+import okhttp3.FormBody;
 
 public final class ProUpgradeClickListener implements View.OnClickListener {
     public final ProUpgradeActivity activity;
@@ -98,7 +98,7 @@ public final class ProUpgradeClickListener implements View.OnClickListener {
                 if (GuardAppUtils.isRapidClick()) return;
                 // The mapped page state decides the action: 6 reloads the plan list, 2 starts a
                 // purchase, and any other state ignores the tap.
-                int state = s.e_2.a(activity.pageState);
+                int state = activity.pageState - 1;
                 if (state != 2) {
                     if (state == 6) {
                         activity.applyState(2);
@@ -112,16 +112,11 @@ public final class ProUpgradeClickListener implements View.OnClickListener {
                     ActivityConsumer primaryHandler = new ActivityConsumer(activity, callback, 0);
                     ActivityConsumer secondaryHandler = new ActivityConsumer(activity, callback, 1);
                     // Form fields: encoded names and values
-                    ArrayList names = new ArrayList<>();
-                    ArrayList values = new ArrayList<>();
+                    FormBody.Builder form = new FormBody.Builder();
                     String code = plan.code;
-                    // Names and values are added in pairs, and entry i of names belongs to entry i
-                    // of values, so both lists must stay in the same order.
-                    names.add(Q3.b_2.c("plan_code", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                    values.add(Q3.b_2.c(code, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                    names.add(Q3.b_2.c("pay_type", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                    values.add(Q3.b_2.c("alipay", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                    ApiClient.enqueuePost("https://www.guardapp.example/api/v2/pro/order/purchase", new Q3.n_2(names, values),
+                    form.add("plan_code", code);
+                    form.add("pay_type", "alipay");
+                    ApiClient.enqueuePost("https://www.guardapp.example/api/v2/pro/order/purchase", form.build(),
                             new DispatchHolder(secondaryHandler, primaryHandler, 28));
                 }
             }

@@ -41,7 +41,7 @@ public final class ProUpgradeTask implements Runnable {
                     // The first plan is preselected. Its code is handed to the adapter before the
                     // refresh call.
                     adapter.context = firstPlan.code;
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     s.updatePurchaseButton();
                 } else {
                     s.applyState(7);

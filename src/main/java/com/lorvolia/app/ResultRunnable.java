@@ -56,7 +56,7 @@ public final class ResultRunnable implements Runnable {
                 // In mode 0, target must be an AuthRequestCallback whose callbacks field is an
                 // AuthActivity, or these casts throw ClassCastException.
                 AuthRequestCallback callback = (AuthRequestCallback) target;
-                GuardAppUtils.hideLoading();
+                GuardAppUtils.dismissLoading();
                 AuthActivity activity = (AuthActivity) callback.callbacks;
                 // The loading dialog is hidden and the button re-enabled before branching, so both
                 // success and failure leave the form usable again.
@@ -103,7 +103,7 @@ public final class ResultRunnable implements Runnable {
                 }
                 Button btn = (Button) payload;
                 if (btn != null) {
-                    GuardAppUtils.updateGuardButton(btn, (Context) target);
+                    GuardAppUtils.refreshGuardButton(btn, (Context) target);
                 }
                 break;
         }

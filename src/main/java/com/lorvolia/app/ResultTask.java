@@ -7,8 +7,8 @@ import com.lorvolia.app.model.UserInfo;
 import com.lorvolia.app.util.AppStateHelper;
 import com.lorvolia.app.util.DispatchHolder;
 import com.lorvolia.app.util.GuardAppUtils;
-import http.HttpResponse;
-import res.DrawableResolver;
+import okhttp3.Response;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ public final class ResultTask implements Runnable {
         if (this.kind == 0) {
             String responseStr = (String) this.third;
             DispatchHolder holder = (DispatchHolder) this.owner;
-            HttpResponse response = (HttpResponse) this.first;
+            Response response = (Response) this.first;
             BindEmailActivity activity = (BindEmailActivity) holder.second;
             String email = (String) this.second;
             boolean success = response.isSuccessful();
@@ -66,8 +66,8 @@ public final class ResultTask implements Runnable {
         } else {
             AppStateHelper target = (AppStateHelper) this.owner;
             Application app = (Application) target.payload;
-            Drawable d1 = DrawableResolver.getDrawable(app, R.drawable.bg_black_box);
-            Drawable d2 = DrawableResolver.getDrawable(app, R.drawable.bg_black_box_dark);
+            Drawable d1 = ContextCompat.getDrawable(app, R.drawable.bg_black_box);
+            Drawable d2 = ContextCompat.getDrawable(app, R.drawable.bg_black_box_dark);
             // If the base drawable cannot be resolved, both black drawables keep their previous
             // values, even when an override was passed.
             if (d1 != null) {

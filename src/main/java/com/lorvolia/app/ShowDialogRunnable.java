@@ -26,12 +26,12 @@ public final class ShowDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        androidx.fragment.app.s_2 fragment = host.fragment;
-        Activity activity = fragment.g();
+        androidx.fragment.app.Fragment fragment = host.fragment;
+        Activity activity = fragment.getActivity();
         // Posted work can run after the screen is gone. With no activity, or one that is
         // finishing, no dialog is shown.
         if (activity == null || activity.isFinishing()) return;
-        f.h manager = fragment.G();
+        Activity manager = fragment.requireActivity();
         com.lorvolia.app.util.GuardAppUtils.showUpdateDialog(manager, titleText, bodyText, positiveText, negativeText, tag, cancelable, false);
     }
 

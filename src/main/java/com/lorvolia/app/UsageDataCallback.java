@@ -11,11 +11,20 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.lorvolia.app.util.GuardAppUtils;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 /**
  * Response handler for ChartActivity usage data. h handles any HTTP response and j a transport
  * failure, and every UI change is posted with runOnUiThread.
  */
-public final class UsageDataCallback implements Y1.d_2, Q3.d_2 {
+public final class UsageDataCallback implements OnChartValueSelectedListener, Callback {
     public final ChartActivity activity;
 
     public UsageDataCallback(ChartActivity activity) {
@@ -23,9 +32,9 @@ public final class UsageDataCallback implements Y1.d_2, Q3.d_2 {
     }
 
     @Override
-    public void h(U3.i_2 call, Q3.B_2 response) throws IOException {
-        String body = response.h.o();
-        int code = response.d;
+    public void onResponse(Call call, Response response) throws IOException {
+        String body = response.body().string();
+        int code = response.code();
         Activity activity = this.activity;
         // A 401 logs the user out and skips all parsing.
         if (code == 401) {
@@ -37,7 +46,7 @@ public final class UsageDataCallback implements Y1.d_2, Q3.d_2 {
             JSONObject json = new JSONObject(body);
             // A non-success status skips parsing and hands the JSON to the error branch (9). A
             // body that is not JSON throws and gets the toast with which 0.
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 JSONArray dataArray = json.optJSONArray("data");
                 JSONArray appsArray = json.optJSONArray("available_apps");
                 // Defaults to "", so the entry with an empty package is selected when the server
@@ -97,19 +106,30 @@ public final class UsageDataCallback implements Y1.d_2, Q3.d_2 {
                         usageList.add(new UsageAppData(appName, packageName, openCount, cancelCount, hours, totalHours, clickCount));
                     }
                 }
-                activity.runOnUiThread(new D.n_2(this, usageList, 8));
+                activity.runOnUiThread(new app.shim.DispatchTask(this, usageList, 8));
                 return;
             }
-            activity.runOnUiThread(new D.n_2(this, json, 9));
+            activity.runOnUiThread(new app.shim.DispatchTask(this, json, 9));
         } catch (Exception e) {
             activity.runOnUiThread(new ToastRunnable(this, 0));
         }
     }
 
     @Override
-    public void j(U3.i_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // which 1 marks a transport failure; 0 marks a parse failure.
         ToastRunnable toastRunnable = new ToastRunnable(this, 1);
         this.activity.runOnUiThread(toastRunnable);
+    }
+
+    /** A tapped bar shows its weekday and hours in the summary line. */
+    @Override
+    public void onValueSelected(Entry e, Highlight h) {
+        activity.summaryView.setText(activity.weekFormatter.getFormattedValue(e.getX()) + " 使用 " + GuardAppUtils.formatNumber(e.getY()) + " 小时");
+    }
+
+    @Override
+    public void onNothingSelected() {
+        activity.summaryView.setText("");
     }
 }

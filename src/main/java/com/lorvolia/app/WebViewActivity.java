@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
 
 import java.io.OutputStream;
 
@@ -20,7 +20,7 @@ import java.io.OutputStream;
  * Shows the page from the "url" extra, with the "title" extra in the title bar or 详情 when no title
  * is passed.
  */
-public class WebViewActivity extends f.h {
+public class WebViewActivity extends androidx.appcompat.app.AppCompatActivity {
     public WebView webView;
     public View webViewLoadingView;
 
@@ -30,20 +30,11 @@ public class WebViewActivity extends f.h {
         setContentView(R.layout.activity_web_view);
         String title = getIntent().getStringExtra("title");
         String url = getIntent().getStringExtra("url");
-        if (n() != null) {
-            f.G_2 actionBar = n();
+        if (getSupportActionBar() != null) {
+            ActionBar actionBar = getSupportActionBar();
             if (title == null) title = "详情";
-            l.f1_2 toolbarWrapper = (l.f1_2) actionBar.h;
-            toolbarWrapper.g = true;
-            toolbarWrapper.h = title;
-            if ((toolbarWrapper.b & 8) != 0) {
-                Toolbar toolbar = toolbarWrapper.a;
-                toolbar.setTitle(title);
-                if (toolbarWrapper.g) {
-                    M.S_2.m(toolbar.getRootView(), title);
-                }
-            }
-            n().o(true);
+            actionBar.setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         webView = findViewById(R.id.webview);
         webViewLoadingView = findViewById(R.id.loading_layout);
@@ -100,7 +91,7 @@ public class WebViewActivity extends f.h {
      * Saves a PNG named with the current milliseconds into DCIM/sampleapp. Older systems only get
      * a toast asking for a screenshot.
      */
-    public static void saveBitmapToGallery(WebViewActivity activity, Bitmap bitmap) {
+    public static void saveBitmap(WebViewActivity activity, Bitmap bitmap) {
         try {
             String fn = "sampleapp_" + System.currentTimeMillis() + ".png";
             // RELATIVE_PATH exists only from API 29, hence the version gate.
@@ -126,7 +117,7 @@ public class WebViewActivity extends f.h {
     }
 
     @Override
-    public final boolean v() {
+    public final boolean onSupportNavigateUp() {
         finish();
         return true;
     }

@@ -1,0 +1,5 @@
+/* Stand-in for MPAndroidChart (not served by the registries here): a plain class with the members the app calls, keeping what it is given. */
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}

@@ -1,0 +1,12 @@
+/* Stand-in for MPAndroidChart (not served by the registries here): a plain class with the members the app calls, keeping what it is given. */
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+    private final float x, y;
+    private final int dataSetIndex;
+
+    public Highlight(float x, float y, int dataSetIndex) { this.x = x; this.y = y; this.dataSetIndex = dataSetIndex; }
+    public float getX() { return x; }
+    public float getY() { return y; }
+    public int getDataSetIndex() { return dataSetIndex; }
+}
