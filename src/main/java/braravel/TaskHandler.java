@@ -1,20 +1,26 @@
 package braravel;
 
+/* Library import (Alipay SDK JS bridge callback), not reached by the app; kept out of the compile.
 import A0.l_2;
+*/
 
-import D.n_2;
+import app.shim.DispatchTask;
 
-import Q3.B_2;
-import Q3.D_2;
-import Q3.d_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Callback;
 
-import U3.i_2;
+import okhttp3.Call;
 
+/* Library import (Qiniu SDK), not reached by the app; kept out of the compile.
 import X2.b_2;
 import X2.e_2;
+*/
 
+/* Library import (Qiniu SDK), not reached by the app; kept out of the compile.
 import b3.g;
 import b3.j_2;
+*/
 
 import com.lorvolia.app.ActionCallback;
 import com.lorvolia.app.ActivityHolder;
@@ -33,11 +39,15 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.TextView;
 
+/* Library import (Alipay SDK), not reached by the app; kept out of the compile.
 import androidx.activity.x_2;
+*/
 import androidx.emoji2.text.k_2;
+/* Library import (androidx.fragment), not reached by the app; kept out of the compile.
 import androidx.fragment.app.H;
 import androidx.fragment.app.S_2;
 import androidx.fragment.app.s_2;
+*/
 
 import com.alipay.android.phone.mrpc.core.ab;
 import com.alipay.android.phone.mrpc.core.h;
@@ -48,7 +58,9 @@ import com.lorvolia.app.AuthActivity;
 import com.lorvolia.app.CustomFloatingBgActivity;
 import com.lorvolia.app.GuardianSettingsActivity;
 
+/* Library import (Glide), not reached by the app; kept out of the compile.
 import e3.c;
+*/
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +82,7 @@ import org.json.JSONObject;
  * kind chooses the behaviour in the switch-based methods. first and second hold whatever objects
  * that kind needs, and each method casts them on that assumption.
  */
-public final class TaskHandler implements e_2, O2.e_2, b_2, I.b_2, Y2.a_2, e3.e_2, d_2 {
+public final class TaskHandler implements Callback {
 
     public static TaskHandler instance;
 
@@ -97,11 +109,13 @@ public final class TaskHandler implements e_2, O2.e_2, b_2, I.b_2, Y2.a_2, e3.e_
         this.second = hVar.a(DataReportService.class, abVar);
     }
 
+    /* Library copy (androidx.fragment.app.FragmentLifecycleCallbacksDispatcher), not reached by the app; kept out of the compile.
     public TaskHandler(H fragmentManager) {
         this.kind = 17;
         this.first = new CopyOnWriteArrayList();
         this.second = fragmentManager;
     }
+    */
 
     /**
      * Argument order is reversed here: obj goes to second and obj2 to first. swapped is not read.
@@ -138,6 +152,7 @@ public final class TaskHandler implements e_2, O2.e_2, b_2, I.b_2, Y2.a_2, e3.e_
     /**
      * Kind 22 gets two c instances. Every other kind gets an AtomicReference and a q.b_2.
      */
+    /* Library copy (Glide ModelToResourceClassCache), not reached by the app; kept out of the compile.
     public TaskHandler(int kind) {
         this.kind = kind;
         switch (kind) {
@@ -151,8 +166,10 @@ public final class TaskHandler implements e_2, O2.e_2, b_2, I.b_2, Y2.a_2, e3.e_
                 return;
         }
     }
+    */
 
     /* Uploads the most recent finished log and removes older files; the uploaded file is kept when the upload fails. */
+    /* Library copy (Alipay SDK log upload and local web-pay data, Qiniu SDK request callbacks, androidx.fragment.app.FragmentLifecycleCallbacksDispatcher, fragment animator cancel, Alipay JS bridge result), not reached by the app; kept out of the compile.
     public static void uploadLogFiles(TaskHandler taskHandler) throws JSONException {
         // Locking the handler keeps two calls from choosing and deleting the same files at once.
         synchronized (taskHandler) {
@@ -576,12 +593,14 @@ public final class TaskHandler implements e_2, O2.e_2, b_2, I.b_2, Y2.a_2, e3.e_
         } catch (JSONException unused) {
         }
     }
+    */
 
     public boolean hasValue() {
         // second is expected to hold a Boolean. Any non-null value counts, including FALSE.
         return ((Boolean) this.second) != null;
     }
 
+    /* Library copy (Qiniu SDK part list), not reached by the app; kept out of the compile.
     @Override
     public boolean l(Object obj) {
         j_2 uploadPart = (j_2) obj;
@@ -597,6 +616,7 @@ public final class TaskHandler implements e_2, O2.e_2, b_2, I.b_2, Y2.a_2, e3.e_
         }
         return false;
     }
+    */
 
     public JSONObject parseJson() {
         // A null or empty string returns null. Malformed JSON is logged and also returns null.
@@ -605,13 +625,14 @@ public final class TaskHandler implements e_2, O2.e_2, b_2, I.b_2, Y2.a_2, e3.e_
             try {
                 return new JSONObject((String) obj);
             } catch (Exception e) {
-                l1.g.g(e);
+                e.printStackTrace();
                 return null;
             }
         }
         return null;
     }
 
+    /* Library copy (Qiniu SDK request completion), not reached by the app; kept out of the compile.
     public void complete(V2.c report) {
         ((AppStateHelper) this.first).payload = report;
         ((CountDownLatch) ((Z2.e_2) this.second).b).countDown();
@@ -644,6 +665,7 @@ public final class TaskHandler implements e_2, O2.e_2, b_2, I.b_2, Y2.a_2, e3.e_
             ((b3.f_2) taskHandler.second).l(latchHolder);
         }
     }
+    */
 
     public void openImagePicker() {
         // From API 33 onward image access needs READ_MEDIA_IMAGES. Older versions use
@@ -652,42 +674,44 @@ public final class TaskHandler implements e_2, O2.e_2, b_2, I.b_2, Y2.a_2, e3.e_
         Object obj = this.first;
         // 0 means the permission is granted. imagePickTarget 1 to 3 picks the launcher, and any
         // other value does nothing.
-        if (B.f_2.a((CustomFloatingBgActivity) obj, str) == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission((CustomFloatingBgActivity) obj, str) == 0) {
             CustomFloatingBgActivity activity = (CustomFloatingBgActivity) ((ActivityHolder) this.second).activity;
             int target = activity.imagePickTarget;
             if (target == 1) {
-                activity.firstImageLauncher.a("image/*");
+                activity.firstImageLauncher.launch("image/*");
                 return;
             }
             if (target == 2) {
-                activity.secondImageLauncher.a("image/*");
+                activity.secondImageLauncher.launch("image/*");
                 return;
             } else {
                 if (target == 3) {
-                    activity.thirdImageLauncher.a("image/*");
+                    activity.thirdImageLauncher.launch("image/*");
                     return;
                 }
                 return;
             }
         }
         // Request code 2001 identifies this permission request when its result comes back.
-        B.f_2.h((CustomFloatingBgActivity) obj, new String[]{str}, 2001);
+        androidx.core.app.ActivityCompat.requestPermissions((CustomFloatingBgActivity) obj, new String[]{str}, 2001);
     }
 
+    /* Library copy (Qiniu SDK request callback), not reached by the app; kept out of the compile.
     @Override
     public void k(S2.b_2 info, V2.b_2 metrics, O2.g result) {
         ((O2.g[]) this.first)[0] = result;
         ((CountDownLatch) ((Z2.e_2) this.second).b).countDown();
     }
+    */
 
     @Override
-    public void j(i_2 call, IOException iOException) {
+    public void onFailure(Call call, IOException iOException) {
         switch (this.kind) {
             case 23: {
                 iOException.printStackTrace();
                 // The failure is shown on the UI thread, because the callback may run on another
                 // thread.
-                n_2 task = new n_2(this, (TextView) this.first, 6);
+                DispatchTask task = new DispatchTask(this, (TextView) this.first, 6);
                 ((AuthActivity) this.second).runOnUiThread(task);
                 return;
             }
@@ -696,11 +720,11 @@ public final class TaskHandler implements e_2, O2.e_2, b_2, I.b_2, Y2.a_2, e3.e_
                 // Kind 24 posts its SwitchRunnable to the main thread first, then passes the
                 // failure to the wrapped callback.
                 ApiClient.postToMain(new SwitchRunnable(actionCallback, 1));
-                ((d_2) this.second).j(call, iOException);
+                ((Callback) this.second).onFailure(call, iOException);
                 return;
             }
             case 26: {
-                K.g syncCallback = (K.g) this.first;
+                sync.SyncResultHolder syncCallback = (sync.SyncResultHolder) this.first;
                 GuardianLockUtil.runOnMain(new DispatchRunnable(syncCallback, "网络异常，请稍后重试", 2));
                 return;
             }
@@ -714,10 +738,10 @@ public final class TaskHandler implements e_2, O2.e_2, b_2, I.b_2, Y2.a_2, e3.e_
     }
 
     @Override
-    public void h(i_2 call, B_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         switch (this.kind) {
             case 23: {
-                String body = response.h.o();
+                String body = response.body().string();
                 k_2 task = new k_2(this, body, (TextView) this.first, 3);
                 ((AuthActivity) this.second).runOnUiThread(task);
                 return;
@@ -725,25 +749,25 @@ public final class TaskHandler implements e_2, O2.e_2, b_2, I.b_2, Y2.a_2, e3.e_
             case 24: {
                 ActionCallback actionCallback = (ActionCallback) this.first;
                 ApiClient.postToMain(new SwitchRunnable(actionCallback, 1));
-                ((d_2) this.second).h(call, response);
+                ((Callback) this.second).onResponse(call, response);
                 return;
             }
             case 26: {
-                K.g syncCallback = (K.g) this.first;
-                D_2 responseBody = response.h;
-                String body = responseBody != null ? responseBody.o() : "";
+                sync.SyncResultHolder syncCallback = (sync.SyncResultHolder) this.first;
+                ResponseBody responseBody = response.body();
+                String body = responseBody != null ? responseBody.string() : "";
                 try {
                     JSONObject json = new JSONObject(body);
-                    // Success needs both response.c() and a JSON "success" of true. Anything else
+                    // Success needs both response.isSuccessful() and a JSON "success" of true. Anything else
                     // reports the server message or the default text.
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         if (json.optBoolean("success", false)) {
                             JSONObject data = json.optJSONObject("data");
                             GuardianLockUtil.saveGuardianState((GuardianSettingsActivity) this.second, data);
                             // active is true only when data exists and its status is exactly
                             // "active".
                             boolean active = data != null && "active".equals(data.optString("status"));
-                            GuardianLockUtil.runOnMain(new B.a_2(syncCallback, active));
+                            GuardianLockUtil.runOnMain(new DispatchRunnable(syncCallback, active, 12));
                             return;
                         }
                     }
@@ -755,15 +779,15 @@ public final class TaskHandler implements e_2, O2.e_2, b_2, I.b_2, Y2.a_2, e3.e_
             }
             case 27: {
                 UnbindResultHandler unbindResultHandler = (UnbindResultHandler) this.first;
-                D_2 responseBody = response.h;
-                String body = responseBody != null ? responseBody.o() : "";
+                ResponseBody responseBody = response.body();
+                String body = responseBody != null ? responseBody.string() : "";
                 try {
                     JSONObject json = new JSONObject(body);
                     // This branch and the default differ only in the B.a_2 code passed (23 or 25)
                     // and in their failure messages.
-                    if (response.c() && json.optBoolean("success", false)) {
+                    if (response.isSuccessful() && json.optBoolean("success", false)) {
                         GuardianLockUtil.saveGuardianState((Context) this.second, json.optJSONObject("data"));
-                        GuardianLockUtil.runOnMain(new B.a_2(23, unbindResultHandler));
+                        GuardianLockUtil.runOnMain(unbindResultHandler::showResult);
                     } else {
                         GuardianLockUtil.notifyFailure(unbindResultHandler, json.optString("message", "申请解除失败"));
                     }
@@ -774,13 +798,13 @@ public final class TaskHandler implements e_2, O2.e_2, b_2, I.b_2, Y2.a_2, e3.e_
             }
             default: {
                 UnbindResultHandler unbindResultHandler = (UnbindResultHandler) this.first;
-                D_2 responseBody = response.h;
-                String body = responseBody != null ? responseBody.o() : "";
+                ResponseBody responseBody = response.body();
+                String body = responseBody != null ? responseBody.string() : "";
                 try {
                     JSONObject json = new JSONObject(body);
-                    if (response.c() && json.optBoolean("success", false)) {
+                    if (response.isSuccessful() && json.optBoolean("success", false)) {
                         GuardianLockUtil.saveGuardianState((Context) this.second, json.optJSONObject("data"));
-                        GuardianLockUtil.runOnMain(new B.a_2(25, unbindResultHandler));
+                        GuardianLockUtil.runOnMain(unbindResultHandler::showResult);
                     } else {
                         GuardianLockUtil.notifyFailure(unbindResultHandler, json.optString("message", "取消解除申请失败"));
                     }

@@ -1,27 +1,34 @@
 package app.core;
 
+/*
 import M.C_2;
+*/
 
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.util.Log;
 import android.util.SparseArray;
 
+/*
 import androidx.emoji2.text.s_2;
 import androidx.emoji2.text.v_2;
 import androidx.fragment.app.H;
 import androidx.fragment.app.J_2;
 import androidx.fragment.app.M_2;
+*/
 
+/*
 import app.image.TaggedImageTarget;
 
 import b3.n_2;
+*/
 
 import com.lorvolia.app.database.AppDatabase_Impl;
 import com.lorvolia.app.model.RuleEntity;
 import com.lorvolia.app.util.DispatchHolder;
 
-import g0.l_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
 
 import java.io.InterruptedIOException;
 import java.nio.ByteBuffer;
@@ -45,7 +52,7 @@ import org.json.JSONObject;
  * call dispatcher (default variant), a symbol index (Typeface), upload callbacks, or database
  * access. Each method casts to the type its constructor stored.
  */
-public final class AppCoordinator implements X2.g, b3.a_2 {
+public final class AppCoordinator {
     public Object activeFragments;
     public Object runningCalls;
     public Object dao;
@@ -59,9 +66,18 @@ public final class AppCoordinator implements X2.g, b3.a_2 {
     }
 
     /**
+     * The interception_rules DAO: dao updates a rule, activeFragments inserts one and runningCalls
+     * deletes one.
+     */
+    public AppCoordinator(AppDatabase_Impl database) {
+        this(new EntityDeleteUpdateAdapter(database, 4), database, new EntityInsertAdapter(database, 3), new EntityDeleteUpdateAdapter(database, 3));
+    }
+
+    /**
      * Variant 3: database is the added-fragment list and activeFragments maps who to a state
      * manager. The default variant gives three deques: ready calls, running calls and dao.
      */
+    /* Library copy (fragment FragmentStore, okhttp Dispatcher, transition TransitionValuesMaps), not reached by the app; kept out of the compile.
     public AppCoordinator(int variant) {
         switch (variant) {
             case 3:
@@ -82,11 +98,13 @@ public final class AppCoordinator implements X2.g, b3.a_2 {
                 break;
         }
     }
+    */
 
     /**
      * Each symbol's code point fills chars 2i and 2i+1 of activeFragments. A code point needing
      * only one char leaves the second slot empty. Each symbol is also added to runningCalls.
      */
+    /* Library copy (emoji2 MetadataRepo), not reached by the app; kept out of the compile.
     public AppCoordinator(Typeface typeface, V.b_2 metadata) {
         this.dao = typeface;
         this.database = metadata;
@@ -148,12 +166,14 @@ public final class AppCoordinator implements X2.g, b3.a_2 {
             ((s_2) this.runningCalls).a(item, 0, pointsLength2 - 1);
         }
     }
+    */
 
     /**
      * Upload info is stored only when e() is true and both uploadId and expireAt parsed. If
      * expireAt fails to parse after uploadId was read, nothing is stored. The holder is notified
      * in every case.
      */
+    /* Library copy (Qiniu upload callbacks), not reached by the app; kept out of the compile.
     @Override
     public void a(S2.b_2 response, V2.b_2 metrics, JSONObject json) {
         X2.c task = (X2.c) this.database;
@@ -182,10 +202,12 @@ public final class AppCoordinator implements X2.g, b3.a_2 {
         TaggedImageTarget target = (TaggedImageTarget) this.runningCalls;
         Z2.e_2.q((String) this.database, key, (byte[]) this.activeFragments, response, json, info, target);
     }
+    */
 
     /**
      * Throws IllegalStateException if an equal fragment is already in the list.
      */
+    /* Library copy (fragment FragmentStore), not reached by the app; kept out of the compile.
     public void addFragment(androidx.fragment.app.s_2 fragment) {
         if (((ArrayList) ((Object) this.database)).contains(fragment)) {
             throw new IllegalStateException("Fragment already added: " + fragment);
@@ -195,10 +217,12 @@ public final class AppCoordinator implements X2.g, b3.a_2 {
         }
         fragment.l = true;
     }
+    */
 
     /**
      * Returns null both for an unknown who and for one left null by makeInactive.
      */
+    /* Library copy (fragment FragmentStore), not reached by the app; kept out of the compile.
     public androidx.fragment.app.s_2 findFragmentByWho(String who) {
         M_2 stateManager = (M_2) ((HashMap) this.activeFragments).get(who);
         if (stateManager != null) {
@@ -206,11 +230,13 @@ public final class AppCoordinator implements X2.g, b3.a_2 {
         }
         return null;
     }
+    */
 
     /**
      * Depth-first search. A fragment whose who differs is replaced by the result of the same
      * search one level down, and null entries are skipped.
      */
+    /* Library copy (fragment FragmentStore), not reached by the app; kept out of the compile.
     public androidx.fragment.app.s_2 findActiveFragmentRecursive(String who) {
         for (M_2 stateManager : (Collection<M_2>) ((HashMap) this.activeFragments).values()) {
             if (stateManager != null) {
@@ -225,11 +251,13 @@ public final class AppCoordinator implements X2.g, b3.a_2 {
         }
         return null;
     }
+    */
 
     /**
      * Throws AssertionError when the call is not in the deque. promoteCalls runs after the lock is
      * released.
      */
+    /* Library copy (okhttp Dispatcher), not reached by the app; kept out of the compile.
     public void finishCall(ArrayDeque arrayDeque, Object obj) {
         synchronized (this) {
             if (!arrayDeque.remove(obj)) {
@@ -238,18 +266,22 @@ public final class AppCoordinator implements X2.g, b3.a_2 {
         }
         promoteCalls();
     }
+    */
 
     /**
      * Undoes the counter increment made in promoteCalls for this call.
      */
+    /* Library copy (okhttp Dispatcher), not reached by the app; kept out of the compile.
     public void finishAsyncCall(U3.f_2 asyncCall) {
         asyncCall.b.decrementAndGet();
         finishCall((ArrayDeque) this.runningCalls, asyncCall);
     }
+    */
 
     /**
      * Skips inactive (null) entries, so the result can be shorter than the map.
      */
+    /* Library copy (fragment FragmentStore), not reached by the app; kept out of the compile.
     public ArrayList getActiveFragments() {
         ArrayList result = new ArrayList();
         Iterator iterator = ((HashMap) this.activeFragments).values().iterator();
@@ -261,10 +293,12 @@ public final class AppCoordinator implements X2.g, b3.a_2 {
         }
         return result;
     }
+    */
 
     /**
      * Keeps a null for each inactive entry, so the size always equals the map size.
      */
+    /* Library copy (fragment FragmentStore), not reached by the app; kept out of the compile.
     public ArrayList getFragments() {
         ArrayList result = new ArrayList();
         Iterator iterator = ((HashMap) this.activeFragments).values().iterator();
@@ -281,23 +315,24 @@ public final class AppCoordinator implements X2.g, b3.a_2 {
         }
         return result;
     }
+    */
 
     /**
      * Columns are found by name, so the SELECT * column order does not matter. Null text columns
      * stay null, and an empty table gives an empty list.
      */
-    public ArrayList getAllRules() {
-        l_2 query = l_2.c(0, "SELECT * FROM interception_rules");
+    public ArrayList getAll() {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM interception_rules", 0);
         AppDatabase_Impl appDatabase_Impl = (AppDatabase_Impl) this.database;
-        appDatabase_Impl.b();
-        Cursor cursor = appDatabase_Impl.k(query);
+        appDatabase_Impl.assertNotSuspendingTransaction();
+        Cursor cursor = appDatabase_Impl.query(query);
         try {
-            int idIndex = Q0.f_2.f(cursor, "id");
-            int sourceAppIndex = Q0.f_2.f(cursor, "sourceApp");
-            int sourcePkgIndex = Q0.f_2.f(cursor, "sourcePkg");
-            int targetAppIndex = Q0.f_2.f(cursor, "targetApp");
-            int targetPkgIndex = Q0.f_2.f(cursor, "targetPkg");
-            int createdTimeIndex = Q0.f_2.f(cursor, "createdTime");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int sourceAppIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceApp");
+            int sourcePkgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourcePkg");
+            int targetAppIndex = CursorUtil.getColumnIndexOrThrow(cursor, "targetApp");
+            int targetPkgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "targetPkg");
+            int createdTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createdTime");
             ArrayList rules = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 String sourceApp = cursor.isNull(sourceAppIndex) ? null : cursor.getString(sourceAppIndex);
@@ -312,7 +347,7 @@ public final class AppCoordinator implements X2.g, b3.a_2 {
             return rules;
         } finally {
             cursor.close();
-            query.d();
+            query.release();
         }
     }
 
@@ -333,18 +368,18 @@ public final class AppCoordinator implements X2.g, b3.a_2 {
      * Returns null when no rule has this id.
      */
     public RuleEntity getRuleById(int id) {
-        l_2 query = l_2.c(1, "SELECT * FROM interception_rules WHERE id = ? LIMIT 1");
-        query.p(id, 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM interception_rules WHERE id = ? LIMIT 1", 1);
+        query.bindLong(1, id);
         AppDatabase_Impl appDatabase_Impl = (AppDatabase_Impl) this.database;
-        appDatabase_Impl.b();
-        Cursor cursor = appDatabase_Impl.k(query);
+        appDatabase_Impl.assertNotSuspendingTransaction();
+        Cursor cursor = appDatabase_Impl.query(query);
         try {
-            int idIndex = Q0.f_2.f(cursor, "id");
-            int sourceAppIndex = Q0.f_2.f(cursor, "sourceApp");
-            int sourcePkgIndex = Q0.f_2.f(cursor, "sourcePkg");
-            int targetAppIndex = Q0.f_2.f(cursor, "targetApp");
-            int targetPkgIndex = Q0.f_2.f(cursor, "targetPkg");
-            int createdTimeIndex = Q0.f_2.f(cursor, "createdTime");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int sourceAppIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourceApp");
+            int sourcePkgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sourcePkg");
+            int targetAppIndex = CursorUtil.getColumnIndexOrThrow(cursor, "targetApp");
+            int targetPkgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "targetPkg");
+            int createdTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createdTime");
             RuleEntity rule = null;
             if (cursor.moveToFirst()) {
                 String sourceApp = cursor.isNull(sourceAppIndex) ? null : cursor.getString(sourceAppIndex);
@@ -359,7 +394,7 @@ public final class AppCoordinator implements X2.g, b3.a_2 {
             return rule;
         } finally {
             cursor.close();
-            query.d();
+            query.release();
         }
     }
 
@@ -367,6 +402,7 @@ public final class AppCoordinator implements X2.g, b3.a_2 {
      * Does nothing if a state manager is already active under this who. An entry nulled by
      * makeInactive is replaced.
      */
+    /* Library copy (fragment FragmentStore), not reached by the app; kept out of the compile.
     public void makeActive(M_2 stateManager) {
         androidx.fragment.app.s_2 fragment = stateManager.c_2;
         String who = fragment.f;
@@ -379,11 +415,13 @@ public final class AppCoordinator implements X2.g, b3.a_2 {
             Log.v("FragmentManager", "Added fragment to active set " + fragment);
         }
     }
+    */
 
     /**
      * Keeps the key with a null value instead of removing it. The log only fires when the entry
      * was active.
      */
+    /* Library copy (fragment FragmentStore), not reached by the app; kept out of the compile.
     public void makeInactive(M_2 stateManager) {
         androidx.fragment.app.s_2 fragment = stateManager.c_2;
         if (fragment.B) {
@@ -393,11 +431,13 @@ public final class AppCoordinator implements X2.g, b3.a_2 {
             Log.v("FragmentManager", "Removed fragment from active set " + fragment);
         }
     }
+    */
 
     /**
      * Moves ready calls to running, in queue order, while fewer than 64 are running. A call whose
      * counter is already 5 or more stays queued for a later pass. Hitting 64 ends the scan.
      */
+    /* Library copy (okhttp Dispatcher), not reached by the app; kept out of the compile.
     public void promoteCalls() {
         byte[] emptyBytes = R3.b_2.a;
         ArrayList executableCalls = new ArrayList();
@@ -462,19 +502,21 @@ public final class AppCoordinator implements X2.g, b3.a_2 {
             }
         }
     }
+    */
 
     /**
-     * The insert runs in a transaction, and l() is reached only when p() returns.
+     * The update runs in a transaction, and setTransactionSuccessful() is reached only when
+     * handle() returns.
      */
     public void insertRule(RuleEntity ruleEntity) {
         AppDatabase_Impl appDatabase_Impl = (AppDatabase_Impl) this.database;
-        appDatabase_Impl.b();
-        appDatabase_Impl.c();
+        appDatabase_Impl.assertNotSuspendingTransaction();
+        appDatabase_Impl.beginTransaction();
         try {
-            ((EntityDeleteUpdateAdapter) this.dao).p(ruleEntity);
-            appDatabase_Impl.l();
+            ((EntityDeleteUpdateAdapter) this.dao).handle(ruleEntity);
+            appDatabase_Impl.setTransactionSuccessful();
         } finally {
-            appDatabase_Impl.j();
+            appDatabase_Impl.endTransaction();
         }
     }
 

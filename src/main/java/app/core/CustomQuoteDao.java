@@ -10,30 +10,37 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+/*
 import androidx.fragment.app.H;
 import androidx.fragment.app.S_2;
 
 import b3.j_2;
 import b3.o_2;
+*/
 
 import com.lorvolia.app.database.AppDatabase_Impl;
 import com.lorvolia.app.model.CustomQuote;
 
-import g0.l_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 
+/*
 import k.A_2;
 import k.s_2;
+*/
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/*
 import q.k_2;
+*/
 
 // 按 type 区分用途，各字段的含义随 type 而定
-public final class CustomQuoteDao implements e3.h, I.b_2, X2.g, b3.a_2 {
+public final class CustomQuoteDao {
     /**
      * type records which constructor built this object, and so how owner, store, editor and helper
      * are cast: 0 quote database, 1 cached request, 2 shared preferences, 3 fragment animation, 7
@@ -58,6 +65,7 @@ public final class CustomQuoteDao implements e3.h, I.b_2, X2.g, b3.a_2 {
      * store stays null when context is null. Reads then return an empty string and removals do
      * nothing.
      */
+    /* Library copy (UTDID-style prefs helper), not reached by the app; kept out of the compile.
     public CustomQuoteDao(Context context, String fileName) {
         type = 2;
         store = null;
@@ -68,6 +76,7 @@ public final class CustomQuoteDao implements e3.h, I.b_2, X2.g, b3.a_2 {
             store = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         }
     }
+    */
 
     /**
      * store inserts quotes, editor deletes them by id, helper updates them by id.
@@ -84,6 +93,7 @@ public final class CustomQuoteDao implements e3.h, I.b_2, X2.g, b3.a_2 {
     /**
      * store maps each node to its list of outgoing edges, which visit walks.
      */
+    /* Library copy (coordinatorlayout DirectedAcyclicGraph and appcompat SupportActionModeWrapper.CallbackWrapper), not reached by the app; kept out of the compile.
     public CustomQuoteDao() {
         type = 8;
         owner = new L.b_2(10);
@@ -99,10 +109,12 @@ public final class CustomQuoteDao implements e3.h, I.b_2, X2.g, b3.a_2 {
         editor = new ArrayList<>();
         helper = new k_2();
     }
+    */
 
     /**
      * On a failed request, fallback is kept in editor and served instead.
      */
+    /* Library copy (Qiniu upload callbacks and fragment DefaultSpecialEffectsController), not reached by the app; kept out of the compile.
     public CustomQuoteDao(O2.b_2 cache, String key, O2.e_2 sink, T0.d_2 extra, O2.g fallback) {
         type = 1;
         helper = cache;
@@ -194,10 +206,12 @@ public final class CustomQuoteDao implements e3.h, I.b_2, X2.g, b3.a_2 {
         J2.a_2 target = (J2.a_2) editor;
         Z2.e_2.q((String) owner, id, meta, apiResult, result, request, target);
     }
+    */
 
     /**
      * 获取偏好设置
      */
+    /* Library copy (UTDID-style prefs helper), not reached by the app; kept out of the compile.
     public String  getPrefString(String PrefName){
         String ret ="";
         SharedPreferences sp = (SharedPreferences) store;
@@ -211,10 +225,12 @@ public final class CustomQuoteDao implements e3.h, I.b_2, X2.g, b3.a_2 {
         }
         return ret;
     }
+    */
 
     /**
      * 持久化偏好设置
      */
+    /* Library copy (UTDID-style prefs helper and fragment animation cancel listener), not reached by the app; kept out of the compile.
     public void commitAndReload(){
         //通过commit()方法提交数据,强制性地将内存缓存写入磁盘
         long start=System.currentTimeMillis();
@@ -242,10 +258,12 @@ public final class CustomQuoteDao implements e3.h, I.b_2, X2.g, b3.a_2 {
             Log.v("FragmentManager", "Animation from operation " + ((S_2) this.helper) + " has been cancelled.");
         }
     }
+    */
 
     /**
      * 移除偏好设置
      */
+    /* Library copy (UTDID-style prefs helper), not reached by the app; kept out of the compile.
     public void removePref(String PrefName){
         // Names for which Y0.b_2.b holds, and the key "t", are never removed. Removals only stage
         // in the editor until commitAndReload.
@@ -258,18 +276,19 @@ public final class CustomQuoteDao implements e3.h, I.b_2, X2.g, b3.a_2 {
             }
         }
     }
+    */
 
     /**
      * 自定义SQL返回自定义语录总数
      */
-    public int countQuotes() {
+    public int count() {
         int ret=0;
         // COUNT(*) always yields one row, so 0 is returned only on an empty cursor. The finally
         // block closes the cursor and releases the statement on every path.
-        l_2 _statement= l_2.c(0, "SELECT COUNT(*) FROM custom_quotes");
+        RoomSQLiteQuery _statement= RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM custom_quotes", 0);
         AppDatabase_Impl appDatabase_Impl = (AppDatabase_Impl) this.owner;
-        appDatabase_Impl.b();
-        Cursor _cursor = appDatabase_Impl.k(_statement);
+        appDatabase_Impl.assertNotSuspendingTransaction();
+        Cursor _cursor = appDatabase_Impl.query(_statement);
         try{
             if (_cursor.moveToFirst()){
                 ret=_cursor.getInt(0);
@@ -278,7 +297,7 @@ public final class CustomQuoteDao implements e3.h, I.b_2, X2.g, b3.a_2 {
         }
         finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
         return ret;
     }
@@ -291,11 +310,11 @@ public final class CustomQuoteDao implements e3.h, I.b_2, X2.g, b3.a_2 {
     public int countQuotesByText(String text) {
         int _result=0;
         final String _sql = "SELECT COUNT(*) FROM custom_quotes WHERE text = ?";
-        l_2 _statement = l_2.c(1, _sql);
-        _statement.g(1, text);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        _statement.bindString(1, text);
         final AppDatabase_Impl appDatabase_Impl = (AppDatabase_Impl) this.owner;
-        appDatabase_Impl.b();
-        Cursor _cursor = appDatabase_Impl.k(_statement);
+        appDatabase_Impl.assertNotSuspendingTransaction();
+        Cursor _cursor = appDatabase_Impl.query(_statement);
         try {
             if (_cursor.moveToFirst()) {
                 _result = _cursor.getInt(0);
@@ -305,7 +324,7 @@ public final class CustomQuoteDao implements e3.h, I.b_2, X2.g, b3.a_2 {
         }
         finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
         return _result;
     }
@@ -317,6 +336,7 @@ public final class CustomQuoteDao implements e3.h, I.b_2, X2.g, b3.a_2 {
      * @param sorted      放入循环排序
      * @param checkSet    正在访问的节点，用于判断是否循环
      */
+    /* Library copy (coordinatorlayout DirectedAcyclicGraph.dfs and appcompat CallbackWrapper), not reached by the app; kept out of the compile.
     public void visit(Object obj, ArrayList<Object> sorted, HashSet<Object> checkSet) {
         // A node already sorted is skipped, so a shared dependency appears once. A node still in
         // checkSet means the walk came back to it, which is a cycle.
@@ -359,11 +379,13 @@ public final class CustomQuoteDao implements e3.h, I.b_2, X2.g, b3.a_2 {
         arrayList.add(created);
         return created;
     }
+    */
 
 
     /**
      * 请求解析回调
      */
+    /* Library copy (Qiniu zone query callback), not reached by the app; kept out of the compile.
     @Override
     public void k(Object obj) {
         O2.a_2 result = (O2.a_2) obj;
@@ -401,20 +423,21 @@ public final class CustomQuoteDao implements e3.h, I.b_2, X2.g, b3.a_2 {
         }
 
     }
+    */
 
     /**
      * 获取自定义语录数据列表
      */
-    public ArrayList<CustomQuote> getAllQuotes() {
+    public ArrayList<CustomQuote> getAll() {
         final String _sql = "SELECT * FROM custom_quotes ORDER BY id DESC";
-        final l_2 _statement = l_2.c(0, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final AppDatabase_Impl appDatabase_Impl = (AppDatabase_Impl) this.owner;
-        appDatabase_Impl.b();
-        final Cursor _cursor = appDatabase_Impl.k(_statement);
+        appDatabase_Impl.assertNotSuspendingTransaction();
+        final Cursor _cursor = appDatabase_Impl.query(_statement);
         try {
             // Column indexes are looked up once, before the loop.
-            final int _cursorIndexOfId = Q0.f_2.f(_cursor, "id");
-            final int _cursorIndexOfText = Q0.f_2.f(_cursor, "text");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
             // Rows come newest id first; the list capacity is sized from the row count.
             final ArrayList<CustomQuote> _result = new ArrayList<CustomQuote>(_cursor.getCount());
             while (_cursor.moveToNext()) {  //移至光标中的下一行
@@ -436,20 +459,23 @@ public final class CustomQuoteDao implements e3.h, I.b_2, X2.g, b3.a_2 {
             return _result;
         } finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 
     /**
      * 动作项被点击后回调
      */
+    /* Library copy (appcompat SupportActionModeWrapper.CallbackWrapper), not reached by the app; kept out of the compile.
     public boolean dispatchItemClick(j.a_2 mode, MenuItem item) {
         return ((ActionMode.Callback) this.owner).onActionItemClicked(findOrCreateItem(mode), new s_2((Context) this.store, (G.a_2) item));
     }
+    */
 
     /**
      * 动作项创建后的回调
      */
+    /* Library copy (appcompat SupportActionModeWrapper.CallbackWrapper), not reached by the app; kept out of the compile.
     public boolean dispatchCreateActionMode(j.a_2 mode, k.l_2 menuBuilder) {
         j.e_2 wrapper = findOrCreateItem(mode);
         k_2 menus = (k_2) this.helper;
@@ -462,4 +488,5 @@ public final class CustomQuoteDao implements e3.h, I.b_2, X2.g, b3.a_2 {
         // 调用以首次创建上下文操作栏。
         return ((ActionMode.Callback) this.owner).onCreateActionMode(wrapper, menu);
     }
+    */
 }

@@ -8,15 +8,17 @@ import com.lorvolia.app.model.DailyPlan;
 import com.lorvolia.app.model.DailyPlanOverlayLite;
 import com.lorvolia.app.model.DailyPlanSummary;
 
-import g0.l_2;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l0.j_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
+/*
 import request.EmojiConfigHelper;
+*/
 
 /**
  * The constructor picks one of three roles and records it in kind. The five Object fields hold
@@ -26,7 +28,7 @@ import request.EmojiConfigHelper;
 public final class DailyPlanDao {
     public final int kind;
     public final Object database;
-    public final Object clearAdapter;
+    public final Object insertionAdapter;
     public final Object insertAdapter;
     public final Object deleteAdapter;
     public final Object updateAdapter;
@@ -37,7 +39,7 @@ public final class DailyPlanDao {
     public DailyPlanDao(AppDatabase_Impl database) {
         this.kind = 0;
         this.database = database;
-        this.clearAdapter = new EntityInsertAdapter(database, 1);
+        this.insertionAdapter = new EntityInsertAdapter(database, 1);
         this.insertAdapter = new EntityDeleteUpdateAdapter(database, 2);
         this.deleteAdapter = new ModifyStatement(database, 1);
         this.updateAdapter = new ModifyStatement(database, 2);
@@ -54,7 +56,7 @@ public final class DailyPlanDao {
         providerAuthority.getClass();
         this.database = providerAuthority;
         providerPackage.getClass();
-        this.clearAdapter = providerPackage;
+        this.insertionAdapter = providerPackage;
         this.insertAdapter = query;
         certificates.getClass();
         this.deleteAdapter = certificates;
@@ -65,6 +67,7 @@ public final class DailyPlanDao {
      * Kind 2: the fields are filled in the catch branch, which always runs because throw null
      * raises a NullPointerException.
      */
+    /* Library copy (Qiniu upload options defaults), not reached by the app; kept out of the compile.
     public DailyPlanDao() {
         this.kind = 2;
         try {
@@ -77,24 +80,25 @@ public final class DailyPlanDao {
             this.updateAdapter = new B2.e_2(16);
         }
     }
+    */
 
     /**
-     * l() is reached only when the statement's c() returns, so a failing delete skips it. j() and
-     * m() run either way, and m() hands the statement back to the adapter.
+     * setTransactionSuccessful() is reached only when the delete returns, so a failing delete skips
+     * it. endTransaction() and release() run either way, and release() hands the statement back.
      */
     public void deleteById(long id) {
         AppDatabase_Impl db = (AppDatabase_Impl) this.database;
-        db.b();
+        db.assertNotSuspendingTransaction();
         ModifyStatement stmt = (ModifyStatement) this.deleteAdapter;
-        j_2 statement = stmt.a();
-        statement.p(id, 1);
-        db.c();
+        SupportSQLiteStatement statement = stmt.acquire();
+        statement.bindLong(1, id);
+        db.beginTransaction();
         try {
-            statement.c();
-            db.l();
+            statement.executeUpdateDelete();
+            db.setTransactionSuccessful();
         } finally {
-            db.j();
-            stmt.m(statement);
+            db.endTransaction();
+            stmt.release(statement);
         }
     }
 
@@ -104,11 +108,11 @@ public final class DailyPlanDao {
      * SELECT column order and these indexes must change together.
      */
     public ArrayList getTopPlans(int planDay) {
-        l_2 query = l_2.c(1, "SELECT id, title, isCompleted FROM daily_plan WHERE planDay = ? AND isActive = 1 ORDER BY isCompleted ASC, priority ASC, createTime ASC LIMIT 8");
-        query.p(planDay, 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id, title, isCompleted FROM daily_plan WHERE planDay = ? AND isActive = 1 ORDER BY isCompleted ASC, priority ASC, createTime ASC LIMIT 8", 1);
+        query.bindLong(1, planDay);
         AppDatabase_Impl db = (AppDatabase_Impl) this.database;
-        db.b();
-        Cursor cursor = db.k(query);
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = db.query(query);
         try {
             int indexId = 0;
             int indexTitle = 1;
@@ -129,7 +133,7 @@ public final class DailyPlanDao {
             return result;
         } finally {
             cursor.close();
-            query.d();
+            query.release();
         }
     }
 
@@ -138,11 +142,11 @@ public final class DailyPlanDao {
      * where isCompleted is exactly 1.
      */
     public DailyPlanSummary getPlanSummary(int planDay) {
-        l_2 query = l_2.c(1, "SELECT COUNT(*) as total, SUM(CASE WHEN isCompleted = 1 THEN 1 ELSE 0 END) as completed FROM daily_plan WHERE planDay = ?");
-        query.p(planDay, 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) as total, SUM(CASE WHEN isCompleted = 1 THEN 1 ELSE 0 END) as completed FROM daily_plan WHERE planDay = ?", 1);
+        query.bindLong(1, planDay);
         AppDatabase_Impl db = (AppDatabase_Impl) this.database;
-        db.b();
-        Cursor cursor = db.k(query);
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = db.query(query);
         try {
             DailyPlanSummary result = null;
             if (cursor.moveToFirst()) {
@@ -154,22 +158,23 @@ public final class DailyPlanDao {
             return result;
         } finally {
             cursor.close();
-            query.d();
+            query.release();
         }
     }
 
     /**
-     * The insert runs in a transaction, and l() is reached only when the adapter's p() returns.
+     * The update runs in a transaction, and setTransactionSuccessful() is reached only when handle()
+     * returns.
      */
     public void insertPlan(DailyPlan plan) {
         AppDatabase_Impl db = (AppDatabase_Impl) this.database;
-        db.b();
-        db.c();
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
         try {
-            ((EntityDeleteUpdateAdapter) this.insertAdapter).p(plan);
-            db.l();
+            ((EntityDeleteUpdateAdapter) this.insertAdapter).handle(plan);
+            db.setTransactionSuccessful();
         } finally {
-            db.j();
+            db.endTransaction();
         }
     }
 
@@ -183,7 +188,7 @@ public final class DailyPlanDao {
         switch (this.kind) {
             case 1:
                 StringBuilder sb = new StringBuilder();
-                sb.append("FontRequest {mProviderAuthority: " + ((String) this.database) + ", mProviderPackage: " + ((String) this.clearAdapter) + ", mQuery: " + ((String) this.insertAdapter) + ", mCertificates:");
+                sb.append("FontRequest {mProviderAuthority: " + ((String) this.database) + ", mProviderPackage: " + ((String) this.insertionAdapter) + ", mQuery: " + ((String) this.insertAdapter) + ", mCertificates:");
                 int i = 0;
                 while (true) {
                     List<List<byte[]>> list = (List) this.deleteAdapter;

@@ -1,28 +1,30 @@
 package app.core;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+
 import com.lorvolia.app.model.CustomQuote;
 import com.lorvolia.app.model.DailyPlan;
 import com.lorvolia.app.model.RuleEntity;
 
-import g0.k_2;
+import androidx.room.RoomDatabase;
 
-import l0.j_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 // DeletionOrUpdateAdapter 为SQL删除或更新语句
-public final class EntityDeleteUpdateAdapter extends g0.d_2 {
+public final class EntityDeleteUpdateAdapter extends EntityDeletionOrUpdateAdapter<Object> {
     /**
      * Selects the statement: 0 deletes a quote, 1 updates a quote, 2 updates a daily plan, 3
      * deletes a rule, any other value updates a rule.
      */
     public final int type;
 
-    public EntityDeleteUpdateAdapter(k_2 database, int type) {
+    public EntityDeleteUpdateAdapter(RoomDatabase database, int type) {
         super(database);
         this.type = type;
     }
 
     @Override
-    public final String k() {
+    public final String createQuery() {
         switch (this.type) {
             case 0:
                 return "DELETE FROM `custom_quotes` WHERE `id` = ?";
@@ -40,79 +42,79 @@ public final class EntityDeleteUpdateAdapter extends g0.d_2 {
     }
 
     @Override
-    public final void o(j_2 statement, Object entity) {
+    public final void bind(SupportSQLiteStatement statement, Object entity) {
         switch (this.type) {
             // Deletes bind only the id; the other fields of the entity are ignored.
             case 0:
-                statement.p(((CustomQuote) entity).id, 1);
+                statement.bindLong(1, ((CustomQuote) entity).id);
                 return;
             case 1:
                 CustomQuote customQuote = (CustomQuote) entity;
-                statement.p(customQuote.id, 1);
+                statement.bindLong(1, customQuote.id);
                 if (customQuote.text == null) {
-                    statement.j(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.g(2, customQuote.text);
+                    statement.bindString(2, customQuote.text);
                 }
                 // The same id goes to both the SET and the WHERE placeholder, so the row keeps its
                 // id.
-                statement.p(customQuote.id, 3);
+                statement.bindLong(3, customQuote.id);
                 return;
             case 2:
                 DailyPlan plan = (DailyPlan) entity;
-                statement.p(plan.id, 1);
+                statement.bindLong(1, plan.id);
                 if (plan.title == null) {
-                    statement.j(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.g(2, plan.title);
+                    statement.bindString(2, plan.title);
                 }
                 if (plan.note == null) {
-                    statement.j(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.g(3, plan.note);
+                    statement.bindString(3, plan.note);
                 }
-                statement.p(plan.planDay, 4);
-                statement.p(plan.priority, 5);
-                statement.p(plan.isCompleted ? 1 : 0, 6);
-                statement.p(plan.isActive ? 1 : 0, 7);
-                statement.p(plan.createTime, 8);
+                statement.bindLong(4, plan.planDay);
+                statement.bindLong(5, plan.priority);
+                statement.bindLong(6, plan.isCompleted ? 1 : 0);
+                statement.bindLong(7, plan.isActive ? 1 : 0);
+                statement.bindLong(8, plan.createTime);
                 // A null completeTime writes NULL, not 0.
                 if (plan.completeTime == null) {
-                    statement.j(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.p(plan.completeTime, 9);
+                    statement.bindLong(9, plan.completeTime);
                 }
-                statement.p(plan.id, 10);
+                statement.bindLong(10, plan.id);
                 return;
             case 3:
-                statement.p(((RuleEntity) entity).id, 1);
+                statement.bindLong(1, ((RuleEntity) entity).id);
                 return;
             default:
                 RuleEntity ruleEntity = (RuleEntity) entity;
-                statement.p(ruleEntity.id, 1);
+                statement.bindLong(1, ruleEntity.id);
                 if (ruleEntity.sourceApp == null) {
-                    statement.j(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.g(2, ruleEntity.sourceApp);
+                    statement.bindString(2, ruleEntity.sourceApp);
                 }
                 if (ruleEntity.sourcePkg == null) {
-                    statement.j(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.g(3, ruleEntity.sourcePkg);
+                    statement.bindString(3, ruleEntity.sourcePkg);
                 }
                 if (ruleEntity.targetApp == null) {
-                    statement.j(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.g(4, ruleEntity.targetApp);
+                    statement.bindString(4, ruleEntity.targetApp);
                 }
                 if (ruleEntity.targetPkg == null) {
-                    statement.j(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.g(5, ruleEntity.targetPkg);
+                    statement.bindString(5, ruleEntity.targetPkg);
                 }
-                statement.p(ruleEntity.createdTime, 6);
+                statement.bindLong(6, ruleEntity.createdTime);
                 // The WHERE id is placeholder 7, one past the six SET columns.
-                statement.p(ruleEntity.id, 7);
+                statement.bindLong(7, ruleEntity.id);
                 return;
         }
     }

@@ -1,23 +1,25 @@
 package app.core;
 
+import androidx.room.EntityInsertionAdapter;
+
 import com.lorvolia.app.model.CustomQuote;
 import com.lorvolia.app.model.DailyPlan;
 import com.lorvolia.app.model.InterceptEvent;
 import com.lorvolia.app.model.RuleEntity;
 
-import g0.k_2;
+import androidx.room.RoomDatabase;
 
-import l0.j_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 // InsertionAdapter为自定义的SQL插入语句
-public final class EntityInsertAdapter extends g0.d_2 {
+public final class EntityInsertAdapter extends EntityInsertionAdapter<Object> {
     /**
-     * Selects the table for both k and o: 0 custom quotes, 1 daily plan, 2 intercept events, any
+     * Selects the table for both createQuery and bind: 0 custom quotes, 1 daily plan, 2 intercept events, any
      * other value interception rules.
      */
     public final int type;
 
-    public EntityInsertAdapter(k_2 database, int type) {
+    public EntityInsertAdapter(RoomDatabase database, int type) {
         super(database);
         this.type = type;
     }
@@ -27,7 +29,7 @@ public final class EntityInsertAdapter extends g0.d_2 {
      * database. OR ABORT makes a constraint conflict fail the statement.
      */
     @Override
-    public final String k() {
+    public final String createQuery() {
         switch (this.type) {
             case 0:
                 return "INSERT OR ABORT INTO `custom_quotes` (`id`,`text`) VALUES (nullif(?, 0),?)";
@@ -41,106 +43,105 @@ public final class EntityInsertAdapter extends g0.d_2 {
     }
 
     /**
-     * Bind positions must follow the column order of the matching statement in k, starting with id
-     * at 1. p takes the value first and the index second, unlike g and j, which take the index
-     * first.
+     * Bind positions must follow the column order of the matching statement in createQuery,
+     * starting with id at 1.
      */
     @Override
-    public final void o(j_2 statement, Object entity) {
+    public final void bind(SupportSQLiteStatement statement, Object entity) {
         switch (this.type) {
             case 0:
                 CustomQuote quote = (CustomQuote) entity;
-                statement.p(quote.id, 1);
-                // A null string is bound as SQL NULL through j rather than passed to g.
+                statement.bindLong(1, quote.id);
+                // A null string is bound as SQL NULL through bindNull rather than passed to bindString.
                 if (quote.text == null) {
-                    statement.j(2);
+                    statement.bindNull(2);
                     return;
                 } else {
-                    statement.g(2, quote.text);
+                    statement.bindString(2, quote.text);
                     return;
                 }
             case 1:
                 DailyPlan plan = (DailyPlan) entity;
-                statement.p(plan.id, 1);
+                statement.bindLong(1, plan.id);
                 if (plan.title == null) {
-                    statement.j(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.g(2, plan.title);
+                    statement.bindString(2, plan.title);
                 }
                 if (plan.note == null) {
-                    statement.j(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.g(3, plan.note);
+                    statement.bindString(3, plan.note);
                 }
-                statement.p(plan.planDay, 4);
-                statement.p(plan.priority, 5);
+                statement.bindLong(4, plan.planDay);
+                statement.bindLong(5, plan.priority);
                 // Booleans are stored as 1 or 0.
-                statement.p(plan.isCompleted ? 1 : 0, 6);
-                statement.p(plan.isActive ? 1 : 0, 7);
-                statement.p(plan.createTime, 8);
+                statement.bindLong(6, plan.isCompleted ? 1 : 0);
+                statement.bindLong(7, plan.isActive ? 1 : 0);
+                statement.bindLong(8, plan.createTime);
                 // A null completeTime is stored as NULL, not 0.
                 if (plan.completeTime == null) {
-                    statement.j(9);
+                    statement.bindNull(9);
                     return;
                 } else {
-                    statement.p(plan.completeTime, 9);
+                    statement.bindLong(9, plan.completeTime);
                     return;
                 }
             case 2:
                 InterceptEvent interceptEvent = (InterceptEvent) entity;
-                statement.p(interceptEvent.id, 1);
+                statement.bindLong(1, interceptEvent.id);
                 if (interceptEvent.packageName == null) {
-                    statement.j(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.g(2, interceptEvent.packageName);
+                    statement.bindString(2, interceptEvent.packageName);
                 }
                 if (interceptEvent.appName == null) {
-                    statement.j(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.g(3, interceptEvent.appName);
+                    statement.bindString(3, interceptEvent.appName);
                 }
-                statement.p(interceptEvent.startTime, 4);
-                statement.p(interceptEvent.endTime, 5);
-                statement.p(interceptEvent.triggerCount, 6);
-                statement.p(interceptEvent.continueCount, 7);
-                statement.p(interceptEvent.cancelCount, 8);
-                statement.p(interceptEvent.usageMinutes, 9);
-                statement.p(interceptEvent.curUsageMinutes, 10);
-                statement.p(interceptEvent.uploaded ? 1 : 0, 11);
-                statement.p(interceptEvent.openReasonCode, 12);
+                statement.bindLong(4, interceptEvent.startTime);
+                statement.bindLong(5, interceptEvent.endTime);
+                statement.bindLong(6, interceptEvent.triggerCount);
+                statement.bindLong(7, interceptEvent.continueCount);
+                statement.bindLong(8, interceptEvent.cancelCount);
+                statement.bindLong(9, interceptEvent.usageMinutes);
+                statement.bindLong(10, interceptEvent.curUsageMinutes);
+                statement.bindLong(11, interceptEvent.uploaded ? 1 : 0);
+                statement.bindLong(12, interceptEvent.openReasonCode);
                 if (interceptEvent.openReasonText == null) {
-                    statement.j(13);
+                    statement.bindNull(13);
                     return;
                 } else {
-                    statement.g(13, interceptEvent.openReasonText);
+                    statement.bindString(13, interceptEvent.openReasonText);
                     return;
                 }
             // Every type above 2 casts the entity to RuleEntity, so the type must match the entity
             // class or the cast throws.
             default:
                 RuleEntity ruleEntity = (RuleEntity) entity;
-                statement.p(ruleEntity.id, 1);
+                statement.bindLong(1, ruleEntity.id);
                 if (ruleEntity.sourceApp == null) {
-                    statement.j(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.g(2, ruleEntity.sourceApp);
+                    statement.bindString(2, ruleEntity.sourceApp);
                 }
                 if (ruleEntity.sourcePkg == null) {
-                    statement.j(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.g(3, ruleEntity.sourcePkg);
+                    statement.bindString(3, ruleEntity.sourcePkg);
                 }
                 if (ruleEntity.targetApp == null) {
-                    statement.j(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.g(4, ruleEntity.targetApp);
+                    statement.bindString(4, ruleEntity.targetApp);
                 }
                 if (ruleEntity.targetPkg == null) {
-                    statement.j(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.g(5, ruleEntity.targetPkg);
+                    statement.bindString(5, ruleEntity.targetPkg);
                 }
-                statement.p(ruleEntity.createdTime, 6);
+                statement.bindLong(6, ruleEntity.createdTime);
         }
     }
 }

@@ -1,21 +1,21 @@
 package app.core;
 
-import g0.k_2;
-import g0.n_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class ModifyStatement extends n_2 {
+public final class ModifyStatement extends SharedSQLiteStatement {
     /**
      * Selects a fixed statement. Type 3 undoes completion by writing 0 as completeTime, not NULL.
      */
     public final int type;
 
-    public ModifyStatement(k_2 database, int type) {
+    public ModifyStatement(RoomDatabase database, int type) {
         super(database);
         this.type = type;
     }
 
     @Override
-    public final String k() {
+    public final String createQuery() {
         switch (this.type) {
             case 0:
                 return "DELETE FROM custom_quotes";

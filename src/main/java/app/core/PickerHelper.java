@@ -1,6 +1,5 @@
 package app.core;
 
-import app.crop.CropHelper;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,9 +16,11 @@ import android.text.TextUtils;
 
 import com.canhub.cropper.CropImageActivity;
 import com.lorvolia.app.database.AppDatabase_Impl;
+/*
 import com.lorvolia.app.util.AppStateHelper;
+*/
 
-import g0.l_2;
+import androidx.room.RoomSQLiteQuery;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -27,22 +28,25 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+/*
 import q3.j_2;
+*/
 
 /**
- * The three constructors give the fields different meanings: an id lookup, an image picker, or
- * database adapters.
+ * The intercept_events DAO: the fields hold the database and its statement adapters. The OpenID
+ * lookup and image-picker parts are library copies that no app code reaches, kept out of the compile.
  */
 public final class PickerHelper {
-    public Object service;
-    public Object packageName;
-    public Object signatureHash;
-    public Object lock;
-    public final Object launcher;
+    public final AppDatabase_Impl service;
+    public final EntityInsertAdapter insertAdapter;
+    public final ModifyStatement updateStatement;
+    public final ModifyStatement updateUsageStatement;
+    public final ModifyStatement __preparedStmtOfDeleteBefore;
 
     /**
      * packageName and signatureHash start null and are filled lazily by getOpenId.
      */
+    /* Library copy (HeyTap OpenID client, service connection), not reached by the app; kept out of the compile.
     public PickerHelper() {
         this.service = null;
         this.packageName = null;
@@ -50,11 +54,13 @@ public final class PickerHelper {
         this.lock = new Object();
         this.launcher = new x0.a_2(this);
     }
+    */
 
     /**
      * In picker mode packageName holds the chooser title and signatureHash holds the preferred
      * gallery packages.
      */
+    /* Library copy (cropper CropImageIntentChooser), not reached by the app; kept out of the compile.
     public PickerHelper(CropImageActivity activity, AppStateHelper appState) {
         this.service = appState;
         String string = activity.getString(2131755182);
@@ -66,13 +72,14 @@ public final class PickerHelper {
         this.signatureHash = j_2.y(strArr);
         this.launcher = activity.l(new CropHelper(4), new app.ui.MultiCallback(2, this));
     }
+    */
 
     public PickerHelper(AppDatabase_Impl database) {
         this.service = database;
-        this.packageName = new EntityInsertAdapter(database, 2);
-        this.signatureHash = new ModifyStatement(database, 4);
-        this.lock = new ModifyStatement(database, 5);
-        this.launcher = new ModifyStatement(database, 6);
+        this.insertAdapter = new EntityInsertAdapter(database, 2);
+        this.updateStatement = new ModifyStatement(database, 4);
+        this.updateUsageStatement = new ModifyStatement(database, 5);
+        this.__preparedStmtOfDeleteBefore = new ModifyStatement(database, 6);
     }
 
     /**
@@ -80,6 +87,7 @@ public final class PickerHelper {
      * it stays null and is retried on the next call. The method returns "" instead of null or
      * empty, and RemoteException from the binder call propagates.
      */
+    /* Library copy (HeyTap OpenID client, IOpenID.Stub.Proxy call), not reached by the app; kept out of the compile.
     public String getOpenId(Context context) throws RemoteException {
         if (TextUtils.isEmpty((String) this.packageName)) {
             this.packageName = context.getPackageName();
@@ -145,6 +153,7 @@ public final class PickerHelper {
         }
         return letter;
     }
+    */
 
     /**
      * Builds one explicit intent per resolving activity. GET_CONTENT uses the MIME type alone, and
@@ -152,6 +161,7 @@ public final class PickerHelper {
      * package moves to the front in preference order. For example, resolved [A, P2, B, P1] with
      * preferences [P1, P2] gives [P1, P2, A, B].
      */
+    /* Library copy (cropper CropImageIntentChooser.getGalleryIntents), not reached by the app; kept out of the compile.
     public ArrayList buildGalleryIntents(PackageManager packageManager, String action) {
         ArrayList intentList = new ArrayList();
         Intent galleryIntent = action.equals("android.intent.action.GET_CONTENT") ? new Intent(action) : new Intent(action, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -190,6 +200,7 @@ public final class PickerHelper {
         intentList.addAll(0, prioValues);
         return intentList;
     }
+    */
 
     /**
      * The time window is half-open, [startTime, endTime). A null package is bound as NULL, and "=
@@ -197,17 +208,17 @@ public final class PickerHelper {
      * which getInt reads as 0.
      */
     public InterceptStats queryInterceptStats(long startTime, long endTime, String packageName) {
-        l_2 query = l_2.c(3, "SELECT SUM(trigger_count)  AS totalTrigger, SUM(continue_count) AS totalContinue, SUM(cancel_count)   AS totalCancel FROM intercept_events WHERE package_name = ?   AND start_time >= ?   AND start_time <  ?");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT SUM(trigger_count)  AS totalTrigger, SUM(continue_count) AS totalContinue, SUM(cancel_count)   AS totalCancel FROM intercept_events WHERE package_name = ?   AND start_time >= ?   AND start_time <  ?", 3);
         if (packageName == null) {
-            query.j(1);
+            query.bindNull(1);
         } else {
-            query.g(1, packageName);
+            query.bindString(1, packageName);
         }
-        query.p(startTime, 2);
-        query.p(endTime, 3);
+        query.bindLong(2, startTime);
+        query.bindLong(3, endTime);
         AppDatabase_Impl db = (AppDatabase_Impl) this.service;
-        db.b();
-        Cursor cursor = db.k(query);
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = db.query(query);
         try {
             InterceptStats result = null;
             if (cursor.moveToFirst()) {
@@ -220,7 +231,7 @@ public final class PickerHelper {
             return result;
         } finally {
             cursor.close();
-            query.d();
+            query.release();
         }
     }
 }

@@ -18,8 +18,6 @@ import com.lorvolia.app.PermissionActivity;
 import com.lorvolia.app.ProfileFragment;
 import com.lorvolia.app.util.PackageWhitelist;
 
-import common.Utils;
-
 import java.util.HashSet;
 
 /**
@@ -39,15 +37,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         Object obj = this.target;
         switch (this.kind) {
-            case 0:
-                // Item 0 means camera and any other index means gallery, so the dialog is expected
-                // to list exactly these two choices in that order.
-                ImageSource imageSource = ImageSource.CAMERA;
-                if (i != 0) {
-                    imageSource = ImageSource.GALLERY;
-                }
-                ((PickImageAction) obj).invoke(imageSource);
-                return;
             case 1:
                 AddPlanActivity addPlanActivity = (AddPlanActivity) obj;
                 addPlanActivity.executor.execute(new AddPlanTask(addPlanActivity, 3));
@@ -76,14 +65,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 4:
                 HomeFragment homeFragment = (HomeFragment) obj;
                 homeFragment.getClass();
-                homeFragment.L(new Intent(homeFragment.g(), PermissionActivity.class));
+                homeFragment.startActivity(new Intent(homeFragment.getActivity(), PermissionActivity.class));
                 return;
             case 5:
                 ProfileFragment profileFragment = (ProfileFragment) obj;
                 profileFragment.getClass();
                 int i5 = 0;
                 // The first item passes week offset -1 and any other item passes 0.
-                String buildUrl = Utils.buildUrl(i == 0 ? -1 : i5, "https://www.schedule.example/api/v2/share-token?week_offset=");
+                String buildUrl = "https://www.schedule.example/api/v2/share-token?week_offset=" + (i == 0 ? -1 : i5);
                 ActivityHolder activityHolder = new ActivityHolder(profileFragment, 4);
                 ApiClient.enqueueGet(buildUrl, activityHolder);
                 return;
@@ -98,7 +87,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 7:
                 ((Activity) obj).finish();
                 return;
-            // Every kind outside 0 to 7 lands here and needs a BackgroundTask target.
+            // Every kind outside 1 to 7 lands here and needs a BackgroundTask target.
             default:
                 ((BackgroundTask) obj).run();
                 return;

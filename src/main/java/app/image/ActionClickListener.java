@@ -1,9 +1,9 @@
 package app.image;
 
-import http.FormRequestBody;
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.UrlEncoder;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -36,7 +36,7 @@ import com.lorvolia.app.PickAppActivity;
 import com.lorvolia.app.PlanFragment;
 import com.lorvolia.app.PlanLoadTask;
 import com.lorvolia.app.ProUpgradeActivity;
-import com.lorvolia.app.RuleListFragment;
+import com.lorvolia.app.RecordListFragment;
 import com.lorvolia.app.SchulteOverlayService;
 import com.lorvolia.app.SelectAppActivity;
 import com.lorvolia.app.model.CustomQuote;
@@ -57,11 +57,10 @@ import tasks.RunnableTask;
 
 import braravel.TaskHandler;
 
-import call.Call;
 
-import model.Request;
 
-import request.RequestBuilder;
+
+
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -111,7 +110,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 // extra the click does nothing.
                 MultiCallback callback = (MultiCallback) ((MultiTypeAdapter) target).extra;
                 if (callback != null) {
-                    int requestCode = PickAppActivity.defaultCode;
                     Activity activity = (PickAppActivity) callback.target;
                     Intent intent = new Intent();
                     AppInfo item = (AppInfo) data;
@@ -190,31 +188,30 @@ public final class ActionClickListener implements View.OnClickListener {
                 TextView codeView = (TextView) data;
                 codeView.setEnabled(false);
 
-                HttpClientBuilder builder = new HttpClientBuilder();
-                // Connect, write and read each get 30, in the units HttpClientBuilder uses.
-                builder.connectTimeout(30L);
-                builder.writeTimeout(30L);
-                builder.readTimeout(30L);
-                HttpClient client = new HttpClient(builder);
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                // Connect, write and read each get 30 seconds.
+                builder.connectTimeout(30L, TimeUnit.SECONDS);
+                builder.writeTimeout(30L, TimeUnit.SECONDS);
+                builder.readTimeout(30L, TimeUnit.SECONDS);
+                builder.addInterceptor(com.lorvolia.app.MyApplication.backendInterceptor);
+                OkHttpClient client = builder.build();
 
-                List<String> names = new ArrayList<>();
-                List<String> values = new ArrayList<>();
+                FormBody.Builder form = new FormBody.Builder();
 
                 // 对数据进行 URL 编码
-                names.add(UrlEncoder.encode("email", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                values.add(UrlEncoder.encode(email, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
+                form.add("email", email);
 
                 // 构建表单 body
-                FormRequestBody requestBody = new FormRequestBody(names, values);
+                FormBody requestBody = form.build();
 
-                RequestBuilder requestBuilder = new RequestBuilder();
+                Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url("https://www.app.example/api/v2/email/send-code");
                 requestBuilder.method("POST", requestBody);  // 传入已编码的请求体
                 Request request = requestBuilder.build();
 
                 // Success and failure go to TaskHandler with tag 23, the activity and the disabled
                 // code view.
-                new Call(client, request).enqueue(new TaskHandler(activity, codeView, 23, false));
+                client.newCall(request).enqueue(new TaskHandler(activity, codeView, 23, false));
 
                 return;
             }
@@ -335,7 +332,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 9: {
                 if (GuardAppUtils.isRapidClick()) return;
-                RuleListFragment fragment = (RuleListFragment) target;
+                RecordListFragment fragment = (RecordListFragment) target;
                 Intent intent = new Intent(fragment.requireContext(), AddRuleActivity.class);
                 intent.putExtra("ruleId", ((RuleEntity) data).id);
                 fragment.resultLauncher.launch(intent);
@@ -387,20 +384,20 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 Set<String> selectedPackageNames = new HashSet<>();
                 // Unchecked packages may stay in the map with false, so only true entries count.
-                for (Map.Entry<String, Boolean> entry : adapter.checkedStates.entrySet()) {
+                for (Map.Entry<String, Boolean> entry : ((Map<String, Boolean>) adapter.checkedStates).entrySet()) {
                     if (entry.getValue()) {
                         selectedPackageNames.add(entry.getKey());
                     }
                 }
 
                 List<AppInfo> selectedApps = new ArrayList<>();
-                for (SelectableApp app : adapter.allApps) {
+                for (SelectableApp app : (List<SelectableApp>) adapter.allApps) {
                     if (selectedPackageNames.contains(app.getAppInfo().getPackageName())) {
                         selectedApps.add(app.getAppInfo());
                     }
                 }
 
-                for (SelectableApp app : adapter.filteredApps) {
+                for (SelectableApp app : (List<SelectableApp>) adapter.filteredApps) {
                     if (selectedPackageNames.contains(app.getAppInfo().getPackageName())) {
                         selectedApps.add(app.getAppInfo());
                     }

@@ -10,8 +10,8 @@ import app.ui.MultiCallback;
 
 import com.lorvolia.app.R;
 
-import recycler.BaseViewHolder;
-import recycler.RecyclerBaseAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -22,7 +22,7 @@ import java.util.Locale;
  * Week pager over 2000 positions, with position 1000 showing the current week. That gives about
  * 1000 weeks on either side.
  */
-public final class CalendarAdapter extends RecyclerBaseAdapter {
+public final class CalendarAdapter extends RecyclerView.Adapter<ViewHolder> {
     public final LocalDate weekStart;
     public LocalDate today;
     public int centerPosition = 1000;
@@ -41,7 +41,7 @@ public final class CalendarAdapter extends RecyclerBaseAdapter {
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         WeekDayHolder dayVH = (WeekDayHolder) holder;
         // Position 1000 is this week, 999 the week before, and 1001 the week after.
         LocalDate firstDay = weekStart.plusWeeks((long) position - 1000);
@@ -67,7 +67,7 @@ public final class CalendarAdapter extends RecyclerBaseAdapter {
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(2131427440, parent, false);
         WeekDayHolder holder = new WeekDayHolder(view);
         holder.dayViews = new TextView[7];
@@ -92,6 +92,11 @@ public final class CalendarAdapter extends RecyclerBaseAdapter {
         LocalDate currentWeekStart = date.with(WeekFields.of(Locale.US).dayOfWeek(), 1L);
         long weeks = ChronoUnit.WEEKS.between(weekStart, currentWeekStart);
         return (int) (weeks + 1000);
+    }
+
+    /** Rebinds the week at position, so its highlighted day follows today. */
+    public void refreshPosition(int position) {
+        notifyItemChanged(position);
     }
 
 }

@@ -71,7 +71,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 RecordListFragment pvf = (RecordListFragment) target;
                 RuleEntity entityToRemove = (RuleEntity) argument;
 
-                AppDatabase appDatabase = AppDatabase.getInstance(pvf.H());
+                AppDatabase appDatabase = AppDatabase.getInstance(pvf.requireContext());
                 // The removal is queued on the database executor rather than run in the click.
                 AppDatabase.dbExecutor.execute(new androidx.emoji2.text.k_2(pvf, appDatabase, entityToRemove, 2));
                 break;
@@ -94,13 +94,13 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 // in step.
                 records.remove(reminderToDelete);
 
-                fragment.adapter.refresh();
+                fragment.adapter.notifyDataSetChanged();
                 fragment.updateEmptyView();
-                GuardAppUtils.saveReminders(fragment.H(), records);
+                GuardAppUtils.saveReminders(fragment.requireContext(), records);
 
                 // 删除系统日历中的日程
                 if (reminderToDelete.event_id > 0) {
-                    Context context = fragment.H();
+                    Context context = fragment.requireContext();
                     long eventId = reminderToDelete.event_id;
 
                     try {

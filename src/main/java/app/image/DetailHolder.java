@@ -3,12 +3,12 @@ package app.image;
 import android.view.View;
 import android.widget.TextView;
 
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds view references for a detail row. The fields are filled by whoever inflates it.
  */
-public final class DetailHolder extends BaseViewHolder {
+public final class DetailHolder extends RecyclerView.ViewHolder {
     public View container;
     public TextView dateView;
     public TextView labelView;

@@ -7,20 +7,19 @@ import com.lorvolia.app.model.DailyPlan;
 import com.lorvolia.app.model.Reminder;
 import com.lorvolia.app.util.GuardAppUtils;
 
-import recycler.BaseViewHolder;
-import recycler.RecyclerBaseAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Asks before deleting. Mode 0 expects a PlanHolder and a DailyPlan, and any other mode expects a
  * TextPairViewHolder and a Reminder.
  */
 public final class LongPressListener implements View.OnLongClickListener {
-    public final BaseViewHolder holder;
-    public final RecyclerBaseAdapter owner;
+    public final RecyclerView.ViewHolder holder;
+    public final RecyclerView.Adapter owner;
     public final Object item;
     public final int mode;
 
-    public LongPressListener(RecyclerBaseAdapter adapter, BaseViewHolder holder, Object item,int mode) {
+    public LongPressListener(RecyclerView.Adapter adapter, RecyclerView.ViewHolder holder, Object item,int mode) {
         this.owner = adapter;
         this.holder = holder;
         this.item = item;

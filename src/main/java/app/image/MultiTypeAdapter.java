@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import app.ui.MultiCallback;
 
@@ -20,8 +20,8 @@ import com.lorvolia.app.model.ProPlan;
 import com.lorvolia.app.util.DrawableCache;
 import com.lorvolia.app.util.GuardAppUtils;
 
-import recycler.BaseViewHolder;
-import recycler.RecyclerBaseAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.Locale;
  * <p>1: intercept events in EventTimeLineActivity, items: InterceptEvent
  * <p>2: Pro plans, items: ProPlan
  */
-public final class MultiTypeAdapter extends RecyclerBaseAdapter {
+public final class MultiTypeAdapter extends RecyclerView.Adapter<ViewHolder> {
     /**
      * 0: PickAppActivity
      * 1: EventTimeLineActivity
@@ -95,7 +95,7 @@ public final class MultiTypeAdapter extends RecyclerBaseAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // This switches on the adapter's type, not the parameter, so every row of one adapter
         // shares one layout.
         switch (this.viewType) {
@@ -132,7 +132,7 @@ public final class MultiTypeAdapter extends RecyclerBaseAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(ViewHolder holder, int position) {
         switch (viewType) {
             case 0: {
                 AppViewHolder viewHolder = (AppViewHolder) holder;
@@ -266,7 +266,7 @@ public final class MultiTypeAdapter extends RecyclerBaseAdapter {
                 break;
             }
         }
-        view.setTextColor(ColorCompat.getColor(view.getContext(), textColorRes));
+        view.setTextColor(ContextCompat.getColor(view.getContext(), textColorRes));
         view.setBackgroundResource(backgroundRes);
     }
 }

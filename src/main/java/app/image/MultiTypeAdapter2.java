@@ -31,8 +31,8 @@ import com.lorvolia.app.model.UsageAppData;
 import com.lorvolia.app.util.DrawableCache;
 import com.lorvolia.app.util.GuardAppUtils;
 
-import recycler.BaseViewHolder;
-import recycler.RecyclerBaseAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -46,7 +46,7 @@ import java.util.Locale;
  * and the bind branch. owner is cast per mode: 0 ActivityHolder, 2 RecordListFragment, 3
  * ReminderListener, any other value ChartActivity.
  */
-public final class MultiTypeAdapter2 extends RecyclerBaseAdapter {
+public final class MultiTypeAdapter2 extends RecyclerView.Adapter<ViewHolder> {
     public final int viewType;
     public Object owner;
     public List items;
@@ -90,7 +90,7 @@ public final class MultiTypeAdapter2 extends RecyclerBaseAdapter {
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         // The holder must come from onCreateViewHolder under the same viewType, because each
         // branch casts it to that mode's holder class.
         switch(this.viewType) {
@@ -171,11 +171,11 @@ public final class MultiTypeAdapter2 extends RecyclerBaseAdapter {
                 // previous row's icon at once. The package also goes to the target with the view.
                 froVH.icon.setTag(sourcePkg);
                 froVH.icon.setImageResource(2131165414);
-                DrawableCache.loadDrawable(recordFragment.H(),sourcePkg, new TaggedImageTarget(sourcePkg, froVH.icon, 3));
+                DrawableCache.loadDrawable(recordFragment.requireContext(),sourcePkg, new TaggedImageTarget(sourcePkg, froVH.icon, 3));
                 String targetPkg = ruleEntity.targetPkg;
                 froVH.badge.setTag(targetPkg);
                 froVH.badge.setImageResource(2131165414);
-                DrawableCache.loadDrawable(recordFragment.H(),targetPkg, new TaggedImageTarget(targetPkg, froVH.badge, 3));
+                DrawableCache.loadDrawable(recordFragment.requireContext(),targetPkg, new TaggedImageTarget(targetPkg, froVH.badge, 3));
                 froVH.itemView.setOnLongClickListener(new ItemLongClickListener(owner,ruleEntity,2));
                 froVH.itemView.setOnClickListener(new ActionClickListener(recordFragment,ruleEntity,9));
                 break;
@@ -267,7 +267,7 @@ public final class MultiTypeAdapter2 extends RecyclerBaseAdapter {
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The layout follows the adapter's mode, not the viewType argument, so every row in one
         // adapter uses the same holder type.
         switch(this.viewType) {

@@ -46,7 +46,7 @@ public final class PlanClickListener implements View.OnClickListener {
                                 }
                             }
                             if (index != -1) {
-                                pvFragment.adapter.removeAt(index);
+                                pvFragment.adapter.notifyItemChanged(index);
                             }
                         }
                         break;
@@ -54,10 +54,10 @@ public final class PlanClickListener implements View.OnClickListener {
                         // Nothing happens when the adapter has no owner.
                         if (((ActivityHolder)adapter.owner) != null) {
                             PlanFragment p = (PlanFragment) ((ActivityHolder)adapter.owner).fragment;
-                            Intent intent = new Intent(p.H(), AddPlanActivity.class);
+                            Intent intent = new Intent(p.requireContext(), AddPlanActivity.class);
                             // The editor receives the plan id under the "planId" extra.
                             intent.putExtra("planId", plan.id);
-                            p.addPlanLauncher.a(intent);
+                            p.addPlanLauncher.launch(intent);
                         }
                 }
     }

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds view references for a plan row, filled in MultiTypeAdapter2.onCreateViewHolder.
  */
-public final class PlanHolder extends BaseViewHolder {
+public final class PlanHolder extends RecyclerView.ViewHolder {
     public ImageView checkView;
     public TextView priorityView;
     public TextView statusView;

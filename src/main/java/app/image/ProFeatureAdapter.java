@@ -9,15 +9,15 @@ import android.widget.TextView;
 import com.lorvolia.app.R;
 import com.lorvolia.app.model.ProFeature;
 
-import recycler.BaseViewHolder;
-import recycler.RecyclerBaseAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import java.util.ArrayList;
 
 /**
  * Shows a feature list kept by reference. Changes to it appear only after a refresh.
  */
-public final class ProFeatureAdapter extends RecyclerBaseAdapter {
+public final class ProFeatureAdapter extends RecyclerView.Adapter<ViewHolder> {
     public final ArrayList<ProFeature> features;
 
     public ProFeatureAdapter(ArrayList<ProFeature> arrayList) {
@@ -30,7 +30,7 @@ public final class ProFeatureAdapter extends RecyclerBaseAdapter {
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         ProFeatureHolder featureVH = (ProFeatureHolder) holder;
         ProFeature currentFeature = (ProFeature) features.get(position);
         featureVH.titleView.setText(currentFeature.title);
@@ -49,7 +49,7 @@ public final class ProFeatureAdapter extends RecyclerBaseAdapter {
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(2131427432, parent, false);
         ProFeatureHolder holder = new ProFeatureHolder(view);
 

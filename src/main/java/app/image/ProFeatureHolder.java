@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds view references for a feature row, filled by ProFeatureAdapter.
  */
-public final class ProFeatureHolder extends BaseViewHolder {
+public final class ProFeatureHolder extends RecyclerView.ViewHolder {
     public ImageView leftIcon;
     public ImageView rightIcon;
     public TextView titleView;

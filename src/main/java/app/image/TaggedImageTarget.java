@@ -3,20 +3,19 @@ package app.image;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import anim.AnimatorTracker;
-
 import com.lorvolia.app.AppViewHolder3;
+import com.lorvolia.app.util.IconCallback;
 
 /**
  * type selects how target is cast: 0, 1 and 2 are holders, and any other value is a plain
  * ImageView. tag must be a String.
  */
-public final class TaggedImageTarget {
+public final class TaggedImageTarget implements IconCallback {
     public final Object tag;
     public final Object target;
     public final int type;
 
-    public TaggedImageTarget(AnimatorTracker animatorTracker, String tag) {
+    public TaggedImageTarget(Object animatorTracker, String tag) {
         this.type = 5;
         this.target = animatorTracker;
         this.tag = tag;

@@ -1,13 +1,17 @@
 package app.shim;
 
+/* Library import (androidx.appcompat), not reached by the app; kept out of the compile.
 import views.DrawableTintHelper;
+*/
 
-import app.crop.CropHelper;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import http.ApiCallback;
-import http.HttpResponse;
-import http.Protocol;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.Protocol;
+/* Library import (androidx.appcompat), not reached by the app; kept out of the compile.
 import http.TintList;
+*/
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -46,14 +50,17 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeMap;
 
+/* Library import (androidx.appcompat, Glide), not reached by the app; kept out of the compile.
 import widget.DrawableSupport;
 import widget.ResourceLoader;
 import widget.TintUtils;
+*/
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import call.Call;
+import okhttp3.Call;
+/* Library import (Alipay SDK, androidx.appcompat, Glide, Room), not reached by the app; kept out of the compile.
 import loading.ImageTarget;
 import sdk.AppContext;
 import styled.AnimatorTracker;
@@ -75,23 +82,26 @@ import builders.StringListIterator;
 import sets.TriggerFinder;
 import text.StringChecks;
 import migrations.MigrationStep;
+*/
 
 /**
  * One mutable holder whose target, value and payload mean different things per kind; each
  * constructor fixes kind and the types, and each method casts the fields to the types it expects,
  * so calling a method on an instance built by another constructor fails with ClassCastException.
  */
-public final class CompositeHelper implements ApiCallback {
+public final class CompositeHelper implements Callback {
   public int kind;
   public Object target;
   public int value;
   public Object payload;
 
+  /* Library copy (androidx.appcompat AppCompatImageHelper), not reached by the app; kept out of the compile.
   public CompositeHelper(ImageView imageView) {
     kind = 6;
     this.value = 0;
     this.target = imageView;
   }
+  */
 
   public CompositeHelper(Uri source, int srcHeight) {
     this.kind = 1;
@@ -117,6 +127,7 @@ public final class CompositeHelper implements ApiCallback {
     this.value = 1;
   }
 
+  /* Library copy (Room RoomOpenHelper), not reached by the app; kept out of the compile.
   public CompositeHelper(DatabaseConfig config, AppStateHelper stateHelper) {
     this.kind = 5;
     this.kind = 5;
@@ -124,6 +135,7 @@ public final class CompositeHelper implements ApiCallback {
     this.target = config;
     this.payload = stateHelper;
   }
+  */
 
   public CompositeHelper(AdvancedSettingsActivity activity, CompoundButton button, int restoreState) {
     this.kind = 4;
@@ -151,11 +163,13 @@ public final class CompositeHelper implements ApiCallback {
   /**
    * The loader passed to the cache is given this instance.
    */
+  /* Library copy (Glide ModelCache), not reached by the app; kept out of the compile.
   public CompositeHelper(ImageTarget imageTarget) {
     this.kind = 8;
     this.payload = ResourceCache.create(150, new ResourceLoader(6, this));
     this.target = imageTarget;
   }
+  */
 
   public CompositeHelper(Shader shader, ColorStateList colorStateList, int defaultColor) {
     this.kind = 0;
@@ -237,6 +251,7 @@ public final class CompositeHelper implements ApiCallback {
    * signature whose hash is non-null and differs; null hashes are skipped, and a null or empty
    * signature array returns false.
    */
+  /* Library copy (Alipay SDK signature check), not reached by the app; kept out of the compile.
   public boolean checkSignature(AppContext appContext) {
     PackageInfo packageInfo = (PackageInfo) this.target;
     Signature[] signatures = packageInfo.signatures;
@@ -254,10 +269,12 @@ public final class CompositeHelper implements ApiCallback {
     }
     return false;
   }
+  */
 
   /**
    * Nothing is tinted when the view has no drawable or payload holds no tint list.
    */
+  /* Library copy (androidx.appcompat AppCompatImageHelper), not reached by the app; kept out of the compile.
   public void applyTint() {
     ImageView imageView = (ImageView) this.target;
     Drawable drawable = imageView.getDrawable();
@@ -271,6 +288,7 @@ public final class CompositeHelper implements ApiCallback {
       }
     }
   }
+  */
 
   /**
    * True only for instances built from a selector, which have no shader in target and a
@@ -283,6 +301,7 @@ public final class CompositeHelper implements ApiCallback {
   /**
    * The typed array is recycled in finally, even if a lookup throws.
    */
+  /* Library copy (androidx.appcompat AppCompatImageHelper), not reached by the app; kept out of the compile.
   public void loadImageAttributes(AttributeSet attrs, int defStyleAttr) {
     ImageView imageView = (ImageView) this.target;
     Context context = imageView.getContext();
@@ -296,7 +315,7 @@ public final class CompositeHelper implements ApiCallback {
         // Index 1 is read as a drawable resource only when the view has none yet; -1 means unset.
         int foregroundResId = region.getResourceId(1, -1);
         if (foregroundResId != -1) {
-          bg = CropHelper.resolveDrawable(imageView.getContext(), foregroundResId);
+          bg = AppCompatResources.getDrawable(imageView.getContext(), foregroundResId);
           if (bg != null) {
             imageView.setImageDrawable(bg);
           }
@@ -315,14 +334,15 @@ public final class CompositeHelper implements ApiCallback {
       tracker.recycle();
     }
   }
+  */
 
   /**
    * A 401 logs the user out and returns without reverting the switch. Other failures post a revert
    * with flag 1, onFailure posts one with flag 0, and all UI work goes through runOnUiThread.
    */
   @Override
-  public void onResponse(Call call, HttpResponse response) {
-    int statusCode = response.code;
+  public void onResponse(Call call, Response response) {
+    int statusCode = response.code();
     AdvancedSettingsActivity activity = (AdvancedSettingsActivity) this.payload;
     if (statusCode == 401) {
       UserSession.logout(activity);
@@ -347,10 +367,11 @@ public final class CompositeHelper implements ApiCallback {
     activity.runOnUiThread(swTask);
   }
 
+  /* Library copy (androidx.appcompat AppCompatImageHelper), not reached by the app; kept out of the compile.
   public void setImageResourceId(int resId) {
     ImageView imageView = (ImageView) this.target;
     if (resId != 0) {
-      Drawable drawable = CropHelper.resolveDrawable(imageView.getContext(), resId);
+      Drawable drawable = AppCompatResources.getDrawable(imageView.getContext(), resId);
       if (drawable != null) {
         DrawableSupport.ensureMutable(drawable);
       }
@@ -361,20 +382,24 @@ public final class CompositeHelper implements ApiCallback {
     // Runs after the drawable is replaced so the new drawable gets the current tint.
     applyTint();
   }
+  */
 
   /**
    * INSERT OR REPLACE at fixed id 42 keeps exactly one identity row however often this runs; the
    * hash must match the one onOpenDatabase accepts.
    */
+  /* Library copy (Room RoomOpenHelper), not reached by the app; kept out of the compile.
   public void createMasterTable(DbConnection connection) {
     connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
     connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '58abb39b3ffaac5a92335224d7cc3399')");
   }
+  */
 
   /**
    * The object count is taken before createTables; afterwards it could never be zero. Only a
    * non-empty file, meaning one shipped with data, gets its schema verified.
    */
+  /* Library copy (Room RoomOpenHelper), not reached by the app; kept out of the compile.
   public void onCreateDatabase(DbConnection connection) throws IOException {
     boolean isEmptyDatabase;
     String script = "SELECT count(*) FROM sqlite_master WHERE name != 'android_metadata'";
@@ -404,11 +429,13 @@ public final class CompositeHelper implements ApiCallback {
       throw new ClassCastException();
     }
   }
+  */
 
   /**
    * A file without room_master_table is verified and then stamped; otherwise its identity row with
    * id 42 must hold one of the two accepted hashes, and a missing row (null) is rejected.
    */
+  /* Library copy (Room RoomOpenHelper), not reached by the app; kept out of the compile.
   public void onOpenDatabase(DbConnection connection) throws IOException {
     boolean tableExists = false;
     try (Cursor checkMasterTable = connection.query("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name='room_master_table'")) {
@@ -468,11 +495,13 @@ public final class CompositeHelper implements ApiCallback {
     // finds no config and throws.
     this.target = null;
   }
+  */
 
   /**
    * Builds a chain of steps from fromVersion to toVersion, taking the farthest allowed jump each
    * time; for example, with steps 1→2, 1→3 and 3→4, going from 1 to 4 runs 1→3 then 3→4.
    */
+  /* Library copy (Room RoomOpenHelper; the migration SQL runs in migration.DateViewBinding), not reached by the app; kept out of the compile.
   public void onMigrateDatabase(DbConnection connection, int fromVersion, int toVersion) throws IOException {
     Iterable migrationSchedule;
     DatabaseConfig container = (DatabaseConfig) this.target;
@@ -622,6 +651,7 @@ public final class CompositeHelper implements ApiCallback {
         "A migration from " + fromVersion + " to " + toVersion + " was required but not found. Please provide the necessary Migration path via RoomDatabase.Builder.addMigration(Migration ...) or allow for destructive migrations via one of the RoomDatabase.Builder.fallbackToDestructiveMigration* methods.");
     }
   }
+  */
 
 
   @Override
@@ -654,7 +684,7 @@ public final class CompositeHelper implements ApiCallback {
       throw new XmlPullParserException(parser.getPositionDescription() + ": invalid gradient color tag " + tagName);
     } else {
       int type = 0;
-      TypedArray array = AttributeHelper.obtainTypedArray(resources, theme, attrs, ColorAttrs.gradientAttrs);
+      TypedArray array = androidx.core.content.res.TypedArrayUtils.obtainAttributes(resources, theme, attrs, androidx.core.R.styleable.GradientColor);
       float startX = parser.getAttributeValue(namespace, "startX") != null ? array.getFloat(8, 0.0F) : 0.0F;
       float startY = parser.getAttributeValue(namespace, "startY") != null ? array.getFloat(9, 0.0F) : 0.0F;
       float endX = parser.getAttributeValue(namespace, "endX") != null ? array.getFloat(10, 0.0F) : 0.0F;
@@ -712,7 +742,7 @@ public final class CompositeHelper implements ApiCallback {
         // Only direct children named item count; each must carry both color and offset, or
         // inflation throws.
         if (type_ == 2 && innerDepth <= depth && parser.getName().equals("item")) {
-          TypedArray ta = AttributeHelper.obtainTypedArray(resources, theme, attrs, ColorAttrs.itemAttrs);
+          TypedArray ta = androidx.core.content.res.TypedArrayUtils.obtainAttributes(resources, theme, attrs, androidx.core.R.styleable.GradientColorItem);
           boolean hasColor = ta.hasValue(0);
           boolean hasOffset = ta.hasValue(1);
           if (hasColor && hasOffset) {
@@ -764,10 +794,10 @@ public final class CompositeHelper implements ApiCallback {
               tileMode_ = Shader.TileMode.CLAMP;
           }
 
-          shader_ = new RadialGradient(centerX, centerY, gradientRadius2, (int[])centerColors.colors, (float[])centerColors.offsets, tileMode_);
+          shader_ = new RadialGradient(centerX, centerY, gradientRadius2, (int[])centerColors.first, (float[])centerColors.second, tileMode_);
           break;
         case 2:
-          shader_ = new SweepGradient(centerX, centerY, (int[])centerColors.colors, (float[])centerColors.offsets);
+          shader_ = new SweepGradient(centerX, centerY, (int[])centerColors.first, (float[])centerColors.second);
           break;
         default:
           switch (tileMode) {
@@ -781,7 +811,7 @@ public final class CompositeHelper implements ApiCallback {
               tileMode_ = Shader.TileMode.CLAMP;
           }
 
-          shader_ = new LinearGradient(startX, startY, endX, endY, (int[])centerColors.colors, (float[])centerColors.offsets, tileMode_);
+          shader_ = new LinearGradient(startX, startY, endX, endY, (int[])centerColors.first, (float[])centerColors.second, tileMode_);
       }
 
       return new CompositeHelper(shader_, null, 0);
@@ -792,13 +822,15 @@ public final class CompositeHelper implements ApiCallback {
    * target stays null, which hasStatefulTint relies on.
    */
   private static CompositeHelper inflateStateListFromXml(Resources resources, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme) throws IOException, XmlPullParserException {
-    ColorStateList tintList = ColorStateListInflater.inflate(resources, parser, attrs, theme);
+    ColorStateList tintList = androidx.core.content.res.ColorStateListInflaterCompat.createFromXmlInner(resources, parser, attrs, theme);
     int defaultColor = tintList.getDefaultColor();
     return new CompositeHelper(null, tintList, defaultColor);
   }
 
 
+  /* Library copy (Room RoomOpenHelper), not reached by the app; kept out of the compile.
   public void onConfigure(DbConnection db) {
 
   }
+  */
 }

@@ -1,6 +1,6 @@
 package app.shim;
 
-import http.ApiResponse2;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,8 +19,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+/*
 import androidx.activity.E_2;
-import androidx.fragment.app.s_2;
+*/
+import androidx.fragment.app.Fragment;
 
 import app.core.AppCoordinator;
 import app.core.CustomQuoteDao;
@@ -31,15 +33,17 @@ import app.core.ModifyStatement;
 import app.core.PackageCounter;
 import app.image.MultiTypeAdapter2;
 
+/*
 import base.BaseActivity;
+*/
 
-import Q0.CursorUtil;
+import androidx.room.util.CursorUtil;
 
-import f0.C_2;
+import app.core.PickerHelper;
 
-import g0.RoomSQLiteQuery;
+import androidx.room.RoomSQLiteQuery;
 
-import l0.j_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import braravel.TaskHandler;
 
@@ -98,7 +102,7 @@ public final class DispatchTask implements Runnable {
     /**
      * The kind value decides the types of target and arg; a mismatch fails with a
      * ClassCastException inside run. Any kind outside 0 to 28 falls through to the delete in the
-     * default case.
+     * default case, and so does kind 1, whose library branch is kept out of the compile.
      */
     public final int kind;
     public final Object target;
@@ -114,14 +118,16 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((TypefaceCallback) this.target).onTypefaceLoaded((Typeface) this.arg);
+                ((androidx.core.content.res.ResourcesCompat.FontCallback) this.target).onFontRetrieved((Typeface) this.arg);
                 return;
+            /* Library copy (androidx.activity.ComponentActivity back-invoker lifecycle observer), not reached by the app; kept out of the compile.
             case 1:
                 BaseActivity baseActivity = (BaseActivity) this.target;
                 E_2 backDispatcher = (E_2) this.arg;
                 androidx.activity.h backObserver = new androidx.activity.h(backDispatcher, baseActivity);
                 baseActivity.dispatcher.addCallback(backObserver);
                 return;
+            */
             case 2:
                 AddRuleActivity addRuleActivity = (AddRuleActivity) this.target;
                 // Toast length 0 is LENGTH_SHORT. Result code -1 is Activity.RESULT_OK, and the
@@ -153,16 +159,16 @@ public final class DispatchTask implements Runnable {
                     }
                 } else {
                     AppCoordinator ruleDao = ruleDatabase.interceptionRuleDao();
-                    RoomSQLiteQuery countQuery = RoomSQLiteQuery.c(0, "SELECT COUNT(*) FROM interception_rules");
+                    RoomSQLiteQuery countQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM interception_rules", 0);
                     AppDatabase_Impl countDatabase = (AppDatabase_Impl) ruleDao.database;
-                    countDatabase.b();
-                    Cursor countCursor = countDatabase.k(countQuery);
+                    countDatabase.assertNotSuspendingTransaction();
+                    Cursor countCursor = countDatabase.query(countQuery);
                     int ruleCount;
                     try {
                         ruleCount = countCursor.moveToFirst() ? countCursor.getInt(0) : 0;
                     } finally {
                         countCursor.close();
-                        countQuery.d();
+                        countQuery.release();
                     }
                     // No more than 30 rules may be stored
                     if (ruleCount >= 30) {
@@ -174,23 +180,23 @@ public final class DispatchTask implements Runnable {
                     }
                     AppCoordinator sourceDao = ruleDatabase.interceptionRuleDao();
                     String sourcePkgArg = ruleActivity.packageNameB;
-                    RoomSQLiteQuery sourceQuery = RoomSQLiteQuery.c(1, "SELECT * FROM interception_rules WHERE sourcePkg = ?");
+                    RoomSQLiteQuery sourceQuery = RoomSQLiteQuery.acquire("SELECT * FROM interception_rules WHERE sourcePkg = ?", 1);
                     if (sourcePkgArg == null) {
-                        sourceQuery.j(1);
+                        sourceQuery.bindNull(1);
                     } else {
-                        sourceQuery.g(1, sourcePkgArg);
+                        sourceQuery.bindString(1, sourcePkgArg);
                     }
                     AppDatabase_Impl sourceDatabase = (AppDatabase_Impl) sourceDao.database;
-                    sourceDatabase.b();
-                    Cursor sourceCursor = sourceDatabase.k(sourceQuery);
+                    sourceDatabase.assertNotSuspendingTransaction();
+                    Cursor sourceCursor = sourceDatabase.query(sourceQuery);
                     ArrayList existingRules;
                     try {
-                        int idColumn = CursorUtil.f(sourceCursor, "id");
-                        int sourceAppColumn = CursorUtil.f(sourceCursor, "sourceApp");
-                        int sourcePkgColumn = CursorUtil.f(sourceCursor, "sourcePkg");
-                        int targetAppColumn = CursorUtil.f(sourceCursor, "targetApp");
-                        int targetPkgColumn = CursorUtil.f(sourceCursor, "targetPkg");
-                        int createdTimeColumn = CursorUtil.f(sourceCursor, "createdTime");
+                        int idColumn = CursorUtil.getColumnIndexOrThrow(sourceCursor, "id");
+                        int sourceAppColumn = CursorUtil.getColumnIndexOrThrow(sourceCursor, "sourceApp");
+                        int sourcePkgColumn = CursorUtil.getColumnIndexOrThrow(sourceCursor, "sourcePkg");
+                        int targetAppColumn = CursorUtil.getColumnIndexOrThrow(sourceCursor, "targetApp");
+                        int targetPkgColumn = CursorUtil.getColumnIndexOrThrow(sourceCursor, "targetPkg");
+                        int createdTimeColumn = CursorUtil.getColumnIndexOrThrow(sourceCursor, "createdTime");
                         existingRules = new ArrayList(sourceCursor.getCount());
                         while (sourceCursor.moveToNext()) {
                             String sourceApp = sourceCursor.isNull(sourceAppColumn) ? null : sourceCursor.getString(sourceAppColumn);
@@ -204,7 +210,7 @@ public final class DispatchTask implements Runnable {
                         }
                     } finally {
                         sourceCursor.close();
-                        sourceQuery.d();
+                        sourceQuery.release();
                     }
                     // A source package that already has a rule is updated in place rather than
                     // duplicated: only the first matching row is changed, keeping its id and
@@ -222,14 +228,14 @@ public final class DispatchTask implements Runnable {
                         savedRule = new RuleEntity(ruleActivity.packageNameA, ruleActivity.packageNameB, ruleActivity.appNameA, ruleActivity.appNameB, System.currentTimeMillis());
                         AppCoordinator insertDao = ruleDatabase.interceptionRuleDao();
                         AppDatabase_Impl insertDatabase = (AppDatabase_Impl) insertDao.database;
-                        insertDatabase.b();
-                        insertDatabase.c();
+                        insertDatabase.assertNotSuspendingTransaction();
+                        insertDatabase.beginTransaction();
                         long insertedId;
                         try {
                             insertedId = ((EntityInsertAdapter) insertDao.activeFragments).insertAndReturnId(savedRule);
-                            insertDatabase.l();
+                            insertDatabase.setTransactionSuccessful();
                         } finally {
-                            insertDatabase.j();
+                            insertDatabase.endTransaction();
                         }
                         // The returned id is a long and is narrowed to int; ids above
                         // Integer.MAX_VALUE would wrap to a negative number.
@@ -247,22 +253,22 @@ public final class DispatchTask implements Runnable {
                 // Pages hold 10 rules, newest id first. For example, currentPage 3 gives offset
                 // 30, which covers the 31st to 40th rules.
                 int offset = recordListFragment.currentPage * 10;
-                RoomSQLiteQuery pageQuery = RoomSQLiteQuery.c(2, "SELECT * FROM interception_rules ORDER BY id DESC LIMIT ? OFFSET ?");
+                RoomSQLiteQuery pageQuery = RoomSQLiteQuery.acquire("SELECT * FROM interception_rules ORDER BY id DESC LIMIT ? OFFSET ?", 2);
                 // The second argument is the 1-based placeholder position, so 10 goes to LIMIT and
                 // offset to OFFSET.
-                pageQuery.p(10, 1);
-                pageQuery.p(offset, 2);
+                pageQuery.bindLong(1, 10);
+                pageQuery.bindLong(2, offset);
                 AppDatabase_Impl pageDatabase = (AppDatabase_Impl) pageDao.database;
-                pageDatabase.b();
-                Cursor pageCursor = pageDatabase.k(pageQuery);
+                pageDatabase.assertNotSuspendingTransaction();
+                Cursor pageCursor = pageDatabase.query(pageQuery);
                 ArrayList pageRules;
                 try {
-                    int idColumn = CursorUtil.f(pageCursor, "id");
-                    int sourceAppColumn = CursorUtil.f(pageCursor, "sourceApp");
-                    int sourcePkgColumn = CursorUtil.f(pageCursor, "sourcePkg");
-                    int targetAppColumn = CursorUtil.f(pageCursor, "targetApp");
-                    int targetPkgColumn = CursorUtil.f(pageCursor, "targetPkg");
-                    int createdTimeColumn = CursorUtil.f(pageCursor, "createdTime");
+                    int idColumn = CursorUtil.getColumnIndexOrThrow(pageCursor, "id");
+                    int sourceAppColumn = CursorUtil.getColumnIndexOrThrow(pageCursor, "sourceApp");
+                    int sourcePkgColumn = CursorUtil.getColumnIndexOrThrow(pageCursor, "sourcePkg");
+                    int targetAppColumn = CursorUtil.getColumnIndexOrThrow(pageCursor, "targetApp");
+                    int targetPkgColumn = CursorUtil.getColumnIndexOrThrow(pageCursor, "targetPkg");
+                    int createdTimeColumn = CursorUtil.getColumnIndexOrThrow(pageCursor, "createdTime");
                     pageRules = new ArrayList(pageCursor.getCount());
                     while (pageCursor.moveToNext()) {
                         String sourceApp = pageCursor.isNull(sourceAppColumn) ? null : pageCursor.getString(sourceAppColumn);
@@ -276,12 +282,12 @@ public final class DispatchTask implements Runnable {
                     }
                 } finally {
                     pageCursor.close();
-                    pageQuery.d();
+                    pageQuery.release();
                 }
-                // Rows are read whether or not the fragment passes n(); when it does not, the page
+                // Rows are read whether or not the fragment is added; when it is not, the page
                 // is dropped instead of being posted to the UI thread.
-                if (recordListFragment.n()) {
-                    recordListFragment.G().runOnUiThread(new ListLoadTask(recordListFragment, pageRules, 0));
+                if (recordListFragment.isAdded()) {
+                    recordListFragment.requireActivity().runOnUiThread(new ListLoadTask(recordListFragment, pageRules, 0));
                 }
                 return;
             case 5:
@@ -293,12 +299,12 @@ public final class DispatchTask implements Runnable {
                 int removedIndex = ruleItems.indexOf((RuleEntity) this.arg);
                 if (removedIndex >= 0) {
                     ruleItems.remove(removedIndex);
-                    C_2 observable = ruleAdapter.adapter;
-                    observable.e(removedIndex, 1);
+                    MultiTypeAdapter2 observable = ruleAdapter;
+                    observable.notifyItemRangeRemoved(removedIndex, 1);
                     // After the removal, the items from removedIndex to the end have shifted.
                     // Removing index 2 from 6 items leaves 5, so 3 positions are passed starting
                     // at 2.
-                    observable.c(removedIndex, ruleItems.size() - removedIndex);
+                    observable.notifyItemRangeChanged(removedIndex, ruleItems.size() - removedIndex);
                 }
                 recordFragment.refreshEmptyState();
                 return;
@@ -307,7 +313,7 @@ public final class DispatchTask implements Runnable {
                 GuardAppUtils.dismissLoading();
                 // The loading indicator is dismissed, and the view in arg is enabled again so the
                 // user can retry after a network failure.
-                Toast.makeText((AuthActivity) taskHandler.secondary, "网络异常，请稍后重试", 0).show();
+                Toast.makeText((AuthActivity) taskHandler.second, "网络异常，请稍后重试", 0).show();
                 ((TextView) this.arg).setEnabled(true);
                 return;
             case 7:
@@ -323,7 +329,7 @@ public final class DispatchTask implements Runnable {
                 if (!usageList.equals(newUsageList)) {
                     usageList.clear();
                     usageList.addAll(newUsageList);
-                    chartActivity.appUsageAdapter.d();
+                    chartActivity.appUsageAdapter.notifyDataSetChanged();
                 }
                 if (!usageList.isEmpty()) {
                     UsageAppData topApp = (UsageAppData) usageList.get(0);
@@ -349,7 +355,7 @@ public final class DispatchTask implements Runnable {
                     ArrayList quoteItems = (ArrayList) quoteAdapter.items;
                     int insertStart = quoteItems.size();
                     quoteItems.addAll(loadedQuotes);
-                    quoteAdapter.adapter.d(insertStart, loadedQuotes.size());
+                    quoteAdapter.notifyItemRangeInserted(insertStart, loadedQuotes.size());
                     quoteActivity.pageIndex++;
                     // A page shorter than 10 items is treated as the last page, and so is an empty
                     // one; pageIndex only advances when something was added.
@@ -372,7 +378,7 @@ public final class DispatchTask implements Runnable {
                 CustomQuoteActivity switchActivity = (CustomQuoteActivity) this.target;
                 // The count is read here, and the switch update is posted to the UI thread
                 // together with that count.
-                int count = switchActivity.database.interceptEventDao().count();
+                int count = switchActivity.database.customQuoteDao().count();
                 switchActivity.runOnUiThread(new androidx.activity.l_2(switchActivity, count, (CompoundButton) this.arg, 5));
                 return;
             case 12:
@@ -394,7 +400,7 @@ public final class DispatchTask implements Runnable {
                 Toast.makeText(((ProfileRequestCallback) this.target).activity, "网络异常：" + ((IOException) this.arg).getMessage(), 0).show();
                 return;
             case 14:
-                Toast.makeText(((ProfileRequestCallback) this.target).activity, "请求失败，错误码：" + ((ApiResponse2) this.arg).d, 0).show();
+                Toast.makeText(((ProfileRequestCallback) this.target).activity, "请求失败，错误码：" + ((Response) this.arg).code(), 0).show();
                 return;
             case 15:
                 Toast.makeText(((ProfileRequestCallback) this.target).activity, (String) this.arg, 0).show();
@@ -403,7 +409,7 @@ public final class DispatchTask implements Runnable {
                 ProfileRequestCallback profileCallback = (ProfileRequestCallback) this.target;
                 UserInfo userInfo = (UserInfo) this.arg;
                 EditProfileActivity profileActivity = profileCallback.activity;
-                String displayName = profileActivity.nickname = EditProfileActivity.formatNickname(userInfo.nickname);
+                String displayName = profileActivity.nickname = EditProfileActivity.nonNullText(userInfo.nickname);
                 profileActivity.avgDurationMin = userInfo.avgDurationMin;
                 profileActivity.nicknameText.setText(displayName);
                 profileActivity.durationText.setText(EditProfileActivity.formatDuration(profileActivity.avgDurationMin));
@@ -413,7 +419,7 @@ public final class DispatchTask implements Runnable {
                 // Only a missing or empty avatar is handled here, by setting the placeholder; a
                 // non-empty avatarFull leaves the image view unchanged.
                 if (avatarFull == null || avatarFull.isEmpty()) {
-                    profileActivity.avatarImage.setImageResource(2131165400);
+                    profileActivity.avatarView.setImageResource(2131165400);
                 }
                 return;
             case 17:
@@ -424,15 +430,15 @@ public final class DispatchTask implements Runnable {
                 AppDatabase appDatabase = AppDatabase.getInstance(context);
                 long dayStart = GuardAppUtils.dayStartMillisOffset(0);
                 long dayEnd = GuardAppUtils.dayStartMillisOffset(1);
-                DailyPlanDao statsDao = appDatabase.dailyPlanDao();
+                PickerHelper statsDao = appDatabase.interceptEventDao();
                 // Events are grouped per package over the half-open day window [dayStart, dayEnd),
                 // so an event starting exactly at the next midnight belongs to the next day.
-                RoomSQLiteQuery statsQuery = RoomSQLiteQuery.c(2, "SELECT package_name, SUM(trigger_count)  AS totalTrigger, SUM(continue_count) AS totalContinue, SUM(cancel_count)   AS totalCancel FROM intercept_events WHERE start_time >= ? AND start_time < ? GROUP BY package_name");
-                statsQuery.p(dayStart, 1);
-                statsQuery.p(dayEnd, 2);
+                RoomSQLiteQuery statsQuery = RoomSQLiteQuery.acquire("SELECT package_name, SUM(trigger_count)  AS totalTrigger, SUM(continue_count) AS totalContinue, SUM(cancel_count)   AS totalCancel FROM intercept_events WHERE start_time >= ? AND start_time < ? GROUP BY package_name", 2);
+                statsQuery.bindLong(1, dayStart);
+                statsQuery.bindLong(2, dayEnd);
                 AppDatabase_Impl statsDatabase = (AppDatabase_Impl) statsDao.service;
-                statsDatabase.b();
-                Cursor statsCursor = statsDatabase.k(statsQuery);
+                statsDatabase.assertNotSuspendingTransaction();
+                Cursor statsCursor = statsDatabase.query(statsQuery);
                 ArrayList<PackageCounter> counters;
                 try {
                     counters = new ArrayList<>(statsCursor.getCount());
@@ -450,7 +456,7 @@ public final class DispatchTask implements Runnable {
                     }
                 } finally {
                     statsCursor.close();
-                    statsQuery.d();
+                    statsQuery.release();
                 }
                 // Keys come from package_name, which may be null; a HashMap accepts a null key,
                 // but no AppInfo looks that key up.
@@ -499,7 +505,7 @@ public final class DispatchTask implements Runnable {
                             if (icon != null) {
                                 appInfo.setIcon(icon);
                             } else {
-                                appInfo.setIcon(C.a_2.b(context, 2131165414));
+                                appInfo.setIcon(androidx.core.content.ContextCompat.getDrawable(context, 2131165414));
                             }
                             InterceptStats appStats = (InterceptStats) statsByPackage.get(packageName);
                             int appCancelCount = appStats != null ? appStats.cancelCount : 0;
@@ -512,7 +518,7 @@ public final class DispatchTask implements Runnable {
                             appInfo.setCancelTotal(appCancelCount);
                         }
                     } catch (Exception lookupError) {
-                        appInfo.setIcon(C.a_2.b(context, 2131165414));
+                        appInfo.setIcon(androidx.core.content.ContextCompat.getDrawable(context, 2131165414));
                     }
                     index--;
                 }
@@ -533,11 +539,11 @@ public final class DispatchTask implements Runnable {
                 // The refresh runs before the response code is checked, so it happens for every
                 // failed response, including 401.
                 HomeFragment.refreshIfAttached(dataFragment);
-                int responseCode = ((ApiResponse2) this.arg).d;
+                int responseCode = ((Response) this.arg).code();
                 // A 401 logs the session out instead of showing a toast, and only while the
                 // fragment still has a context; without one, nothing is done.
                 if (responseCode == 401) {
-                    Context fragmentContext = dataFragment.i();
+                    Context fragmentContext = dataFragment.getContext();
                     if (fragmentContext != null) {
                         UserSession.logout(fragmentContext);
                         UserSession.postToMainThread(fragmentContext);
@@ -547,14 +553,14 @@ public final class DispatchTask implements Runnable {
                 GuardAppUtils.postToastSafely(dataFragment, "请求失败，错误码：" + responseCode);
                 return;
             case 20:
-                s_2 profileFragment = (ProfileFragment) ((ActivityHolder) this.target).fragment;
-                if (profileFragment.n()) {
-                    Intent reportIntent = new Intent(profileFragment.H(), WebViewActivity.class);
+                Fragment profileFragment = (ProfileFragment) ((ActivityHolder) this.target).fragment;
+                if (profileFragment.isAdded()) {
+                    Intent reportIntent = new Intent(profileFragment.requireContext(), WebViewActivity.class);
                     reportIntent.putExtra("title", "行为报告");
                     // Only "&viewer=me" is appended, so the URL in arg is expected to already
                     // contain a query string.
                     reportIntent.putExtra("url", ((String) this.arg) + "&viewer=me");
-                    profileFragment.L(reportIntent);
+                    profileFragment.startActivity(reportIntent);
                 }
                 return;
             case 21:
@@ -565,7 +571,7 @@ public final class DispatchTask implements Runnable {
                 long todayEnd = GuardAppUtils.dayStartMillisOffset(1);
                 // The saved minutes use the same formula as the home screen: average session
                 // length times today's cancels for this package.
-                InterceptStats pauseStats = ((AppDatabase) this.arg).dailyPlanDao().queryInterceptStats(todayStart, todayEnd, pauseService.packageName);
+                InterceptStats pauseStats = ((AppDatabase) this.arg).interceptEventDao().queryInterceptStats(todayStart, todayEnd, pauseService.packageName);
                 int triggerCount = pauseStats.triggerCount;
                 int cancelCount = pauseStats.cancelCount;
                 int pausedSavedMinutes = UserSession.getAvgDurationMin() * cancelCount;
@@ -588,7 +594,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                 }
-                pickActivity.appAdapter.d();
+                pickActivity.appAdapter.notifyDataSetChanged();
                 return;
             case 23:
                 ((PlanFragment) this.target).updatePlans((ArrayList) this.arg);
@@ -634,26 +640,26 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 25:
-                CustomQuoteDao quoteDao = AppDatabase.getInstance(((PlanOverlayService) this.target).getApplicationContext()).customQuoteDao();
+                DailyPlanDao quoteDao = AppDatabase.getInstance(((PlanOverlayService) this.target).getApplicationContext()).dailyPlanDao();
                 long planId = ((DailyPlanOverlayLite) this.arg).id;
                 long completedTime = System.currentTimeMillis();
                 AppDatabase_Impl planDatabase = (AppDatabase_Impl) quoteDao.database;
-                planDatabase.b();
+                planDatabase.assertNotSuspendingTransaction();
                 ModifyStatement updateStatement = (ModifyStatement) quoteDao.updateAdapter;
-                j_2 compiledStatement = updateStatement.a();
-                compiledStatement.p(completedTime, 1);
-                compiledStatement.p(planId, 2);
-                planDatabase.c();
+                SupportSQLiteStatement compiledStatement = updateStatement.acquire();
+                compiledStatement.bindLong(1, completedTime);
+                compiledStatement.bindLong(2, planId);
+                planDatabase.beginTransaction();
                 try {
                     // The statement has two parameters: completedTime at position 1 and the plan
-                    // id at position 2. The finally block runs j() and passes the statement back
-                    // to m() even if execution throws.
-                    compiledStatement.c();
-                    planDatabase.l();
+                    // id at position 2. The finally block ends the transaction and releases the statement
+                    // even if execution throws.
+                    compiledStatement.executeUpdateDelete();
+                    planDatabase.setTransactionSuccessful();
                     return;
                 } finally {
-                    planDatabase.j();
-                    updateStatement.m(compiledStatement);
+                    planDatabase.endTransaction();
+                    updateStatement.release(compiledStatement);
                 }
             case 26:
                 ProUpgradeActivity upgradeActivity = ((ProUpgradeCallback) this.target).activity;
@@ -716,9 +722,9 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             default:
-                DailyPlanDao eventDao = (DailyPlanDao) this.target;
+                PickerHelper eventDao = (PickerHelper) this.target;
                 AppDatabase_Impl eventDatabase = (AppDatabase_Impl) eventDao.service;
-                eventDatabase.b();
+                eventDatabase.assertNotSuspendingTransaction();
                 // One placeholder is built per id, so the statement's parameter count matches the
                 // list size. For example, 3 ids give "DELETE FROM intercept_events WHERE id IN
                 // (?,?,?)".
@@ -732,29 +738,29 @@ public final class DispatchTask implements Runnable {
                     }
                 }
                 String deleteSql = sqlBuilder.append(")").toString();
-                eventDatabase.a();
-                eventDatabase.b();
-                j_2 deleteStatement = eventDatabase.g().n().d(deleteSql);
+                eventDatabase.assertNotMainThread();
+                eventDatabase.assertNotSuspendingTransaction();
+                SupportSQLiteStatement deleteStatement = eventDatabase.compileStatement(deleteSql);
                 int bindIndex = 1;
                 for (Long eventId : (ArrayList<Long>) eventIds) {
                     // Null ids take their own call at the same position, so bindIndex stays in
                     // step with the placeholders.
                     if (eventId == null) {
-                        deleteStatement.j(bindIndex);
+                        deleteStatement.bindNull(bindIndex);
                     } else {
-                        deleteStatement.p(eventId, bindIndex);
+                        deleteStatement.bindLong(bindIndex, eventId);
                     }
                     bindIndex++;
                 }
-                // The return inside try still runs the finally block, so j() follows the delete
+                // The return inside try still runs the finally block, so endTransaction() follows the delete
                 // whether it succeeds or throws.
-                eventDatabase.c();
+                eventDatabase.beginTransaction();
                 try {
-                    deleteStatement.c();
-                    eventDatabase.l();
+                    deleteStatement.executeUpdateDelete();
+                    eventDatabase.setTransactionSuccessful();
                     return;
                 } finally {
-                    eventDatabase.j();
+                    eventDatabase.endTransaction();
                 }
         }
     }

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.material.datepicker.m_2;
 import com.lorvolia.app.AddPlanActivity;
 import com.lorvolia.app.AddRuleActivity;
 import com.lorvolia.app.AuthDelayedTask;
@@ -58,56 +57,9 @@ public final class ClickDispatcher implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        // Arrow cases never fall through. Any kind outside 0 to 19 treats target as a TextView
+        // Arrow cases never fall through. Any kind outside 4 to 19 treats target as a TextView
         // array.
         switch (kind) {
-            case 0 -> { // DropdownEndIconDelegate：清空输入内容
-                DropdownEndIconDelegate self = ((DropdownEndIconDelegate) target);
-                EditText editText = self.editText;
-                // With no edit text attached, the click does nothing at all, not even an icon
-                // refresh.
-                if (editText != null) {
-                    Editable text = editText.getText();
-                    if (text != null) {
-                        text.clear();
-                    }
-                    self.refreshIconState();
-                }
-            }
-
-            case 1 -> { // PopupDelegate
-                PopupDelegate self = ((PopupDelegate) target);
-                self.showHidePopup();
-            }
-            case 2 -> { // PasswordToggleDelegate：切换密码显示
-                PasswordToggleDelegate self = ((PasswordToggleDelegate) target);
-                TextView view = self.textView;
-                if (view == null) {
-                    return;
-                }
-
-                // The selection end is read before the transformation method is swapped, so the
-                // caret can be put back at the same place afterwards.
-                int selection = view.getSelectionEnd();
-                if (self.textView != null && self.textView.getTransformationMethod() instanceof PasswordTransformationMethod) {
-                    self.textView.setTransformationMethod(null);
-                } else {
-                    self.textView.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                }
-
-                // getSelectionEnd gives -1 when there is no selection, so only a real position is
-                // restored.
-                if (selection >= 0) {
-                    self.textView.setSelection(selection);
-                }
-
-                self.refreshIconState();
-            }
-            case 3 -> {
-                ((m_2) target).N();
-                throw null;
-            }
-
             case 4 -> { // AppListAdapter：切换展开状态
                 AppListAdapter adapter = (AppListAdapter) target;
                 adapter.showExpanded = !adapter.showExpanded;
@@ -126,8 +78,8 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             case 6 -> { // RecordListFragment -> navigate to AddRuleActivity
                 RecordListFragment frag = (RecordListFragment) target;
-                Intent intent = new Intent(frag.H(), AddRuleActivity.class);
-                frag.resultLauncher.a(intent);
+                Intent intent = new Intent(frag.requireContext(), AddRuleActivity.class);
+                frag.resultLauncher.launch(intent);
             }
             case 7 -> { // ChartActivity -> finish()
                 ChartActivity self = (ChartActivity) target;
@@ -170,11 +122,11 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 15 -> { // PlanFragment -> navigate to AddPlanActivity
                 PlanFragment frag = (PlanFragment) target;
-                Intent intent = new Intent(frag.H(), AddPlanActivity.class);
+                Intent intent = new Intent(frag.requireContext(), AddPlanActivity.class);
                 // The selected day goes over as an int date under "planDay". The add-plan result
                 // handler reads "planDay" and "oldPlanDay" back.
-                intent.putExtra("planDay", DateUtils.toDateInt(frag.selectedDay));
-                frag.addPlanLauncher.a(intent);
+                intent.putExtra("planDay", DateUtils.toDateInt(frag.selectedDate));
+                frag.addPlanLauncher.launch(intent);
             }
             case 16 -> { // Reminder -> 在系统日历中打开关联的事件
                 Reminder reminder = (Reminder) target;

@@ -7,35 +7,30 @@ import android.util.LruCache;
 import android.view.View;
 import android.widget.Toast;
 
-import app.core.PickerHelper;
 import app.image.MultiTypeAdapter2;
 
-import callbacks.ResultCallback;
-import callbacks.ResultData;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
-import com.canhub.cropper.CropImageActivity;
-import com.canhub.cropper.CropImageView;
-import com.lorvolia.app.AppBarHolder;
+import com.lorvolia.app.ActivityHolder;
 import com.lorvolia.app.BehaviorReportActivity;
 import com.lorvolia.app.CustomQuoteActivity;
 import com.lorvolia.app.PlanFragment;
 import com.lorvolia.app.RecordListFragment;
 import com.lorvolia.app.model.CustomQuote;
 import com.lorvolia.app.model.Reminder;
-import com.lorvolia.app.util.AppStateHelper;
 import com.lorvolia.app.util.GuardAppUtils;
 import com.lorvolia.app.util.ReminderCallback;
 
-import compat.InsetsListener;
-import compat.WindowInsetsState;
-import events.Listener;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** 回调 */
 public final class MultiCallback
-        implements ResultCallback, ReminderCallback, Listener, InsetsListener {
+        implements ActivityResultCallback<ActivityResult>, ReminderCallback, OnApplyWindowInsetsListener {
 
     /** 分发类型（switch case） */
     public final int kind;
@@ -44,8 +39,8 @@ public final class MultiCallback
 
 
     /**
-     * onResult uses kinds 2, 5 and, for anything else, PlanFragment. removeQuote uses 9 or
-     * AppBarHolder. onReminder and onApplyWindowInsets ignore kind.
+     * onActivityResult uses kind 5 and, for anything else, PlanFragment. removeQuote uses 9 or
+     * ActivityHolder. onReminder and onApplyWindowInsets ignore kind.
      */
     public MultiCallback (final int kind, final Object target) {
         this.kind = kind;
@@ -53,54 +48,17 @@ public final class MultiCallback
     }
 
     @Override
-    public void onResult(final Object o) {
-        // The incoming object must be a ResultData.
-        ResultData result = (ResultData) o;
+    public void onActivityResult(final ActivityResult result) {
         switch (kind) {
-            case 2 -> { // 选图结果 -> CropImageActivity
-                PickerHelper self = (PickerHelper) target;
-
-                // service must be an AppStateHelper whose payload is the CropImageActivity.
-                AppStateHelper tmp = (AppStateHelper) self.service;
-                CropImageActivity cropActivity = (CropImageActivity) tmp.payload;
-                if (result.code == Activity.RESULT_OK) {
-                    Uri uri = null;
-                    Intent intent = result.data;
-                    if (intent != null) {
-                        uri = intent.getData();
-                    }
-                    if (uri == null) {
-                        // When the returned intent carries no URI, the URI held in self.lock is
-                        // used instead.
-                        uri = (Uri) self.lock;
-                    }
-
-                    // With no URI at all, or a result other than RESULT_OK, the crop screen
-                    // finishes with result 0 (RESULT_CANCELED).
-                    if (uri == null) {
-                        cropActivity.setResult(0);
-                        cropActivity.finish();
-                    } else {
-                        cropActivity.A = uri;
-                        CropImageView cropImageView = cropActivity.C_3;
-                        if (cropImageView != null) {
-                            cropImageView.setImageUriAsync(uri);
-                        }
-                    }
-                } else {
-                    cropActivity.setResult(0);
-                    cropActivity.finish();
-                }
-            }
             case 5 -> { // RecordListFragment
                 RecordListFragment frag = (RecordListFragment) target;
 
-                int resultCode = result.code;
+                int resultCode = result.getResultCode();
 
-                frag.G();
+                frag.requireActivity();
 
-                // The list reloads only on RESULT_OK and only when frag.n() holds.
-                if (resultCode == Activity.RESULT_OK && frag.n()) {
+                // The list reloads only on RESULT_OK and only when frag.isAdded() holds.
+                if (resultCode == Activity.RESULT_OK && frag.isAdded()) {
                     // 刷新列表
                     frag.currentPage = 0;
                     frag.isFinished = false;
@@ -109,7 +67,7 @@ public final class MultiCallback
                     // The count is read before clear, because afterwards size is 0.
                     int count = items.size();
                     items.clear();
-                    adapter.a.e(0, count);
+                    adapter.notifyItemRangeRemoved(0, count);
                     frag.setLoading(true);
                     frag.loadNextPage();
                 }
@@ -117,11 +75,11 @@ public final class MultiCallback
             }
             default -> { // PlanFragment -> result of add plan
                 PlanFragment frag = (PlanFragment) target;
-                int resultCode = result.code;
+                int resultCode = result.getResultCode();
 
-                frag.G();
-                if (resultCode == Activity.RESULT_OK && frag.n()) {
-                    Intent intent = result.data;
+                frag.requireActivity();
+                if (resultCode == Activity.RESULT_OK && frag.isAdded()) {
+                    Intent intent = result.getData();
                     if (intent != null) {
                         // -1 means the extra is absent. Both days are evicted from the cache, so a
                         // plan moved from one day to another refreshes both.
@@ -170,12 +128,12 @@ public final class MultiCallback
                 self.loaded = false;
                 MultiTypeAdapter2 adapter = self.quoteAdapter;
                 ((ArrayList<Object>) adapter.items).clear();
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 self.loadingBar.setVisibility(View.VISIBLE);
                 self.loadQuotes();
             }
             default -> { // AppBarHolder：从列表移除
-                AppBarHolder holder = (AppBarHolder) target;
+                ActivityHolder holder = (ActivityHolder) target;
                 CustomQuoteActivity self = (CustomQuoteActivity) holder.activity;
                 MultiTypeAdapter2 adapter = self.quoteAdapter;
 
@@ -183,18 +141,18 @@ public final class MultiCallback
                 // nothing is removed.
                 int index = ((ArrayList<Object>) adapter.items).indexOf(quote);
                 if (index >= 0) {
-                    adapter.e(index);
+                    adapter.notifyItemChanged(index);
                 }
             }
         }
     }
 
     @Override
-    public WindowInsetsState onApplyWindowInsets(final View v, final WindowInsetsState insets) {
+    public WindowInsetsCompat onApplyWindowInsets(final View v, final WindowInsetsCompat insets) {
         // Replaces the target's padding with the top and bottom insets and zero left and right.
         // The insets are returned unchanged.
-        int top = insets.topInset();
-        int bottom = insets.bottomInset();
+        int top = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
+        int bottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
         ((View) target).setPadding(0, top, 0, bottom);
         return insets;
     }

@@ -1,21 +1,27 @@
 package app.webpay;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.lorvolia.app.ActivityHolder;
+import com.lorvolia.app.ProUpgradeActivity;
 import com.lorvolia.app.UserSession;
 import com.lorvolia.app.database.AppDatabase;
+import com.lorvolia.app.model.ProAction;
 import com.lorvolia.app.util.GuardAppUtils;
 import com.lorvolia.app.util.InterceptDialogView;
 import com.lorvolia.app.util.AppStateHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,6 +47,15 @@ public final class UploadHelper implements Callback {
     public Object holder;
     public boolean sent = false;
 
+    /**
+     * The web view is held weakly so a pending callback does not keep it alive.
+     */
+    public UploadHelper(WebView webView, String payload, String holder) {
+        this.owner = new WeakReference<>(webView);
+        this.payload = payload;
+        this.holder = holder;
+    }
+
     public UploadHelper(Context context, FrameLayout frameLayout, ActivityHolder host) {
         Context applicationContext = context.getApplicationContext();
         this.owner = frameLayout;
@@ -53,11 +68,66 @@ public final class UploadHelper implements Callback {
         ((View) this.payload).setVisibility(8);
     }
 
+    /**
+     * Three parallel arrays of the same length, indexed together by takeChangedStates().
+     */
+    public UploadHelper(int size) {
+        this.owner = new long[size];
+        this.payload = new boolean[size];
+        this.holder = new int[size];
+    }
+
     public UploadHelper(Context context, AppDatabase appDatabase, PickerHelper pickerHelper, ArrayList arrayList, boolean saveDate) {
         this.owner = context;
         this.payload = pickerHelper;
         this.holder = arrayList;
         this.sent = saveDate;
+    }
+
+    /**
+     * Sends at most once. If the web view has been collected, sent stays false and a later call
+     * can still send. Single quotes are removed from the id and the JSON so neither can end the
+     * JavaScript string, for example {"a":"it's"} becomes {"a":"its"}.
+     */
+    public void sendCallback(JSONObject o) {
+        if (!this.sent) {
+            Reference<?> reference = (WeakReference<?>) this.owner;
+            WebView webView = (WebView) (reference == null ? null : reference.get());
+            if (webView != null) {
+                this.sent = true;
+                String str = (String) this.holder;
+                String commandId = TextUtils.isEmpty(str) ? "" : str.replace("'", "");
+                String result = o.toString();
+                webView.loadUrl("javascript:window.AlipayJSBridge.callBackFromNativeFunc('" + commandId + "','" + (!TextUtils.isEmpty(result) ? result.replace("'", "") : "") + "');");
+            }
+        }
+    }
+
+    /**
+     * Returns null unless the sent flag is set, and clears the flag. Each slot gets 1 if its count
+     * became positive, 2 if it fell to zero, and 0 if unchanged. For example, previous
+     * {false,true} with counts {3,0} gives {1,2}. A copy is returned so callers cannot alter the
+     * internal buffer.
+     */
+    public int[] takeChangedStates() {
+        synchronized (this) {
+            if (!this.sent) {
+                return null;
+            }
+            int i = 0;
+            for (long j : (long[]) this.owner) {
+                boolean z = j > 0;
+                if (z != ((boolean[]) this.payload)[i]) {
+                    ((int[]) this.holder)[i] = z ? 1 : 2;
+                } else {
+                    ((int[]) this.holder)[i] = 0;
+                }
+                ((boolean[]) this.payload)[i] = z;
+                i++;
+            }
+            this.sent = false;
+            return (int[]) ((int[]) this.holder).clone();
+        }
     }
 
     /** SchulteOverlayService's name for reset(). */
@@ -101,7 +171,7 @@ public final class UploadHelper implements Callback {
 
     /**
      * The response is always closed. 401 starts the unauthorized flow. 403 looks for a
-     * PRO_REQUIRED code in the body. Other codes dispatch work only when c() is true, and save
+     * PRO_REQUIRED code in the body. Other codes dispatch work only when isSuccessful(), and save
      * today's date only when sent was set at construction.
      */
     @Override
@@ -126,7 +196,9 @@ public final class UploadHelper implements Callback {
                     JSONObject jsonObject = new JSONObject(bodyString);
                     String errorCode = jsonObject.optString("code");
                     if ("PRO_REQUIRED".equals(errorCode)) {
-                        GuardAppUtils.showProRequired(context, null, false);
+                        // Cloud upload is a Pro feature; the context here is not an Activity.
+                        context.startActivity(new Intent(context, ProUpgradeActivity.class)
+                                .putExtra("action", ProAction.UPLOAD_INTERCEPTED_DATA.name()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 } catch (Exception e) {
                     Log.e("UploadHelper", "Parse 403 response failed", e);

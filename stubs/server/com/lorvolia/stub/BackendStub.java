@@ -401,7 +401,7 @@ public class BackendStub {
     }
 
     JSONObject userInfo(User u) throws Exception {
-        return new JSONObject().put("user_id", u.id).put("user_name", u.name).put("avatar", u.avatar).put("avatar_full", u.avatar).put("phone", "").put("email", u.email)
+        return new JSONObject().put("user_id", u.id).put("user_name", u.name).put("avatar", u.avatar).put("avatar_full", u.avatar.isEmpty() || u.avatar.startsWith("http") ? u.avatar : base + "/files/" + u.avatar).put("phone", "").put("email", u.email)
                 .put("is_vip", u.pro ? 1 : 0).put("valid_time", validTime(u)).put("valid_timestamp", u.validTimestamp).put("signature", u.signature).put("post_intercept", u.postIntercept)
                 .put("avg_duration_min", u.avgDurationMin).put("shining_moment", u.shiningMoment).put("capabilities", capabilities(u));
     }
@@ -507,6 +507,7 @@ public class BackendStub {
             return;
         }
         files.put(key, file);
+        ex.getResponseHeaders().set("X-Reqid", Long.toHexString(random.nextLong()));
         json(ex, 200, new JSONObject().put("key", key).put("hash", Integer.toHexString(java.util.Arrays.hashCode(file))));
     }
 

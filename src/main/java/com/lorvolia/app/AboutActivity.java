@@ -10,7 +10,7 @@ import com.lorvolia.app.util.GuardAppUtils;
 /**
  * 关于页。
  */
-public class AboutActivity extends f.h {
+public class AboutActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static final int DEFAULT_TAB;
 
@@ -20,14 +20,14 @@ public class AboutActivity extends f.h {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        androidx.activity.q_2.a(this);
+        androidx.activity.EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
         // The top spacer takes the status bar inset and the content layout takes the navigation
         // bar inset.
-        GuardAppUtils.applyStatusBarInsets(findViewById(R.id.about_status_bar_spacer));
-        GuardAppUtils.applyNavigationBarInsets(findViewById(R.id.about_content_layout));
+        GuardAppUtils.applyTopInsets(findViewById(R.id.about_status_bar_spacer));
+        GuardAppUtils.applyBottomInsets(findViewById(R.id.about_content_layout));
         TextView titleView = findViewById(R.id.about_nav_title);
         titleView.setText("关于我们");
 

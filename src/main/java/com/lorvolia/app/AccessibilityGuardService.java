@@ -61,17 +61,17 @@ public class AccessibilityGuardService extends Service {
             notificationManager.createNotificationChannel(channel);
         }
 
-        B.j_2 builder = new B.j_2(this, CHANNEL_ID);
-        builder.e = B.j_2.b("轻变计划");
-        builder.f = B.j_2.b("正在守护中");
-        Notification notification = builder.m;
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setContentTitle("轻变计划");
+        builder.setContentText("正在守护中");
+        Notification notification = builder.build();
         int iconResId = R.drawable.ic_notification;
         notification.icon = iconResId;
         int flags = notification.flags;
         // Bit 2 is Notification.FLAG_ONGOING_EVENT, which keeps the notification from being swiped
         // away.
         notification.flags = flags | 2;
-        startForeground(NOTIFICATION_ID, builder.a());
+        startForeground(NOTIFICATION_ID, notification);
 
         // guardTask stays non-null while it is posted, so onCreate and onStartCommand never post
         // it twice.

@@ -224,7 +224,7 @@ public class AccessibilityMonitorService extends AccessibilityService {
         String checkPkg = svc.pendingPackage != null ? svc.pendingPackage : pkg;
         if (checkPkg.equals(pkg)) {
             svc.clearTarget(pkg);
-            HashMap ruleMap = AppLaunchHelper.ruleTargets;
+            HashMap ruleMap = AppLaunchHelper.appPackages;
             String mappedPkg;
             synchronized (ruleMap) {
                 mappedPkg = (String) ruleMap.get(pkg);
@@ -284,7 +284,7 @@ public class AccessibilityMonitorService extends AccessibilityService {
         boolean businessOpen = holder.isInBusinessHours(packageName);
         // Outside business hours the closed overlay takes priority. If it is already running, this
         // falls through to the normal overlay.
-        if (!businessOpen && !ClosedOverlayService.running) {
+        if (!businessOpen && !ClosedOverlayService.overlayShowing) {
             Intent closedIntent = new Intent(getApplicationContext(), ClosedOverlayService.class);
             closedIntent.putExtra("package_name", packageName);
             closedIntent.putExtra("app_name", appName);

@@ -21,19 +21,19 @@ public final class ActionClickListener implements android.view.View.OnClickListe
         switch (mode) {
             case 0: {
                 DailyRecordFragment fragment = owner;
-                android.content.Context context = fragment.H();
-                int readPermission = B.f_2.a(context, "android.permission.READ_CALENDAR");
-                int writePermission = B.f_2.a(context, "android.permission.WRITE_CALENDAR");
+                android.content.Context context = fragment.requireContext();
+                int readPermission = androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_CALENDAR");
+                int writePermission = androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_CALENDAR");
 
                 // The add dialog opens only when both checks return 0. Otherwise this click only
                 // passes both calendar permissions and 1001 to B.f_2.h, and the dialog needs
                 // another click.
                 if (readPermission == 0 && writePermission == 0) {
-                    GuardAppUtils.showAddActionDialog(fragment.H(), new ReminderListener(fragment));
+                    GuardAppUtils.showAddActionDialog(fragment.requireContext(), new ReminderListener(fragment));
                     break;
                 } else {
-                    B.f_2.h(
-                            fragment.G(),
+                    androidx.core.app.ActivityCompat.requestPermissions(
+                            fragment.requireActivity(),
                             new String[]{
                                     "android.permission.READ_CALENDAR",
                                     "android.permission.WRITE_CALENDAR"
@@ -48,9 +48,9 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 // The report opens only when requireProAction returns true for
                 // HIGH_DATA_STATISTICS. It is started through fragment.calendarLauncher, so the
                 // result goes to that launcher's callback.
-                if (GuardAppUtils.requireProAction(fragment.H(), ProAction.HIGH_DATA_STATISTICS)) {
-                    fragment.calendarLauncher.a(
-                            new android.content.Intent(fragment.i(), BehaviorReportActivity.class)
+                if (GuardAppUtils.requireProAction(fragment.requireContext(), ProAction.HIGH_DATA_STATISTICS)) {
+                    fragment.calendarLauncher.launch(
+                            new android.content.Intent(fragment.getContext(), BehaviorReportActivity.class)
                     );
                 }
                 break;

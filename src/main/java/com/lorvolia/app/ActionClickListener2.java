@@ -78,18 +78,18 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 TextView valueText = (TextView) this.extra;
 
                 String inputValue = editText.getText().toString().trim();
-                String fieldKey = editActivity.fieldKey;
-                String defaultText = editActivity.defaultText;
+                String fieldKey = editActivity.key;
+                String defaultText = editActivity.rule;
 
                 // Empty input is rejected only for nickname and avgDuration. Other fields accept
                 // it and return an empty string as fieldValue.
                 if (inputValue.isEmpty()) {
                     if ("nickname".equals(fieldKey)) {
-                        EditTextItemActivity.showError(valueText, "昵称不能为空");
+                        EditTextItemActivity.setErrorText(valueText, "昵称不能为空");
                         return;
                     }
                     if ("avgDuration".equals(fieldKey)) {
-                        EditTextItemActivity.showError(valueText, "请输入 1～99 的整数");
+                        EditTextItemActivity.setErrorText(valueText, "请输入 1～99 的整数");
                         return;
                     }
                     valueText.setTextColor(0xFF888888);
@@ -99,19 +99,19 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     switch (fieldKey) {
                         case "shiningMoment":
                             if (inputValue.length() > 20) {
-                                EditTextItemActivity.showError(valueText, "最多20个字");
+                                EditTextItemActivity.setErrorText(valueText, "最多20个字");
                                 return;
                             }
                             break;
                         case "reminder":
                             if (inputValue.length() > 30) {
-                                EditTextItemActivity.showError(valueText, "最多30个字");
+                                EditTextItemActivity.setErrorText(valueText, "最多30个字");
                                 return;
                             }
                             break;
                         case "nickname":
                             if (inputValue.length() > 10) {
-                                EditTextItemActivity.showError(valueText, "昵称不能超过10个字符");
+                                EditTextItemActivity.setErrorText(valueText, "昵称不能超过10个字符");
                                 return;
                             }
                             break;
@@ -121,11 +121,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             try {
                                 int dur = Integer.parseInt(inputValue);
                                 if (dur < 1 || dur > 99) {
-                                    EditTextItemActivity.showError(valueText, "请输入 1～99 的整数");
+                                    EditTextItemActivity.setErrorText(valueText, "请输入 1～99 的整数");
                                     return;
                                 }
                             } catch (NumberFormatException ex) {
-                                EditTextItemActivity.showError(valueText, "请输入有效数字");
+                                EditTextItemActivity.setErrorText(valueText, "请输入有效数字");
                                 return;
                             }
                             break;
@@ -137,7 +137,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 }
 
                 Intent resultIntent = new Intent();
-                resultIntent.putExtra("fieldKey", editActivity.fieldKey);
+                resultIntent.putExtra("fieldKey", editActivity.key);
                 resultIntent.putExtra("fieldValue", inputValue);
                 // -1 is Activity.RESULT_OK. The caller reads the fieldKey and fieldValue extras.
                 editActivity.setResult(-1, resultIntent);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.database.AppDatabase_Impl;
 import com.lorvolia.app.model.DailyPlan;
@@ -20,8 +20,6 @@ import com.lorvolia.app.model.ProAction;
 import com.lorvolia.app.util.DateUtils;
 import com.lorvolia.app.util.GuardAppUtils;
 import app.core.DailyPlanDao;
-import dao.PlanInsertAdapter;
-import storage.SupportDatabase;
 
 import java.time.LocalDate;
 import java.util.concurrent.ExecutorService;
@@ -31,7 +29,7 @@ import java.util.concurrent.Executors;
  * Creates or edits one daily plan. planId -1 means a new plan; any other value loads that plan on
  * the executor.
  */
-public class AddPlanActivity extends BaseActivity {
+public class AddPlanActivity extends AppCompatActivity {
 
     public EditText titleInput;
     public EditText noteInput;
@@ -49,7 +47,12 @@ public class AddPlanActivity extends BaseActivity {
     public volatile boolean saving = false;
     public boolean titleChanged = false;
     public boolean noteChanged = false;
-    public DailyPlan loadedPlan;
+    public DailyPlan plan;
+    /**
+     * True only while AddPlanTask fills the switch from a loaded plan, so SwitchCheckListener
+     * does not treat that as a user change.
+     */
+    public boolean updatingSwitch = false;
 
     public TextView dayLabel;
     public TextView weekLabel;
@@ -63,7 +66,7 @@ public class AddPlanActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        androidx.activity.q_2.a(this);
+        androidx.activity.EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(2131427357);
         interceptEnabled = GuardAppUtils.hasCapability(ProAction.TODAY_PLAN_INTERCEPT);
@@ -126,8 +129,9 @@ public class AddPlanActivity extends BaseActivity {
     }
 
     /**
-     * Always inserts a new row, not completed, stamped with the current time. Must run off the
-     * main thread, which assertNotMainThread enforces. endTransaction in finally rolls back a
+     * A new plan is inserted as a new row, not completed, stamped with the current time; an edited
+     * plan keeps its row (id, creation time, completion) and is written as an update. Must run off
+     * the main thread, which assertNotMainThread enforces. endTransaction in finally rolls back a
      * failed insert.
      */
     public final void savePlan(AppDatabase db, String title, String note) {
@@ -139,12 +143,21 @@ public class AddPlanActivity extends BaseActivity {
         plan.isCompleted = false;
         plan.isActive = isActive;
         plan.createTime = System.currentTimeMillis();
-        DailyPlanDao planDao = db.customQuoteDao();
-        SupportDatabase roomDb = (AppDatabase_Impl) planDao.database;
+        DailyPlanDao planDao = db.dailyPlanDao();
+        if (this.plan != null) {
+            plan.id = this.plan.id;
+            plan.isCompleted = this.plan.isCompleted;
+            plan.createTime = this.plan.createTime;
+            plan.completeTime = this.plan.completeTime;
+            // DailyPlanDao.insertPlan writes through the update adapter.
+            planDao.insertPlan(plan);
+            return;
+        }
+        androidx.room.RoomDatabase roomDb = (AppDatabase_Impl) planDao.database;
         roomDb.assertNotMainThread();
         roomDb.beginTransaction();
         try {
-            ((PlanInsertAdapter) planDao.insertionAdapter).insert(plan);
+            ((androidx.room.EntityInsertionAdapter) planDao.insertionAdapter).insert(plan);
             roomDb.setTransactionSuccessful();
         } finally {
             roomDb.endTransaction();

@@ -21,7 +21,7 @@ import app.core.DailyPlanDao;
  * AddPlanActivity 的主线程 / 后台任务，按 action 区分：
  *
  * <ul>
- *   <li>0：清除 busy 标记；</li>
+ *   <li>0：清除 saving 标记；</li>
  *   <li>1：把已加载的计划回填到界面，回填开关时置位 {@code updatingSwitch}；</li>
  *   <li>2：保存成功后返回新旧日期并关闭页面；</li>
  *   <li>3：后台删除计划，再回到主线程执行 4；</li>
@@ -44,7 +44,7 @@ public final class AddPlanTask implements Runnable {
         AddPlanActivity activity = this.activity;
         switch (action) {
             case 0: {
-                activity.busy = false;
+                activity.saving = false;
                 return;
             }
             case 1: {
@@ -75,7 +75,7 @@ public final class AddPlanTask implements Runnable {
                     Intent intent = new Intent();
                     // Both days are returned, so a date change reports the old day as well as the
                     // new one.
-                    intent.putExtra("oldPlanDay", activity.oldPlanDay);
+                    intent.putExtra("oldPlanDay", activity.initialDay);
                     intent.putExtra("planDay", activity.planDay);
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
@@ -101,24 +101,24 @@ public final class AddPlanTask implements Runnable {
                 DailyPlanDao planDao = AppDatabase.getInstance(activity.getApplicationContext()).dailyPlanDao();
                 long planId = activity.planId;
                 // One bind argument, at 1-based index 1.
-                RoomSQLiteQuery query = RoomSQLiteQuery.c(1, "SELECT * FROM daily_plan WHERE id = ? LIMIT 1");
-                query.p(planId, 1);
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM daily_plan WHERE id = ? LIMIT 1", 1);
+                query.bindLong(1, planId);
                 RoomDatabase database = (AppDatabase_Impl) planDao.database;
-                database.b();
-                Cursor cursor = database.k(query);
+                database.assertNotSuspendingTransaction();
+                Cursor cursor = database.query(query);
                 DailyPlan plan;
                 try {
                     // Indexes are looked up by column name, so the table's column order does not
                     // matter.
-                    int idIndex = CursorUtil.f(cursor, "id");
-                    int titleIndex = CursorUtil.f(cursor, "title");
-                    int noteIndex = CursorUtil.f(cursor, "note");
-                    int planDayIndex = CursorUtil.f(cursor, "planDay");
-                    int priorityIndex = CursorUtil.f(cursor, "priority");
-                    int completedIndex = CursorUtil.f(cursor, "isCompleted");
-                    int activeIndex = CursorUtil.f(cursor, "isActive");
-                    int createTimeIndex = CursorUtil.f(cursor, "createTime");
-                    int completeTimeIndex = CursorUtil.f(cursor, "completeTime");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                    int noteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "note");
+                    int planDayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "planDay");
+                    int priorityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+                    int completedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isCompleted");
+                    int activeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isActive");
+                    int createTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createTime");
+                    int completeTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "completeTime");
                     // With no matching row, plan stays null, and case 1 is never posted, so the
                     // form stays empty.
                     if (cursor.moveToFirst()) {
@@ -153,7 +153,7 @@ public final class AddPlanTask implements Runnable {
                     // Runs even when reading throws, so the cursor is closed and the query
                     // released on every path.
                     cursor.close();
-                    query.d();
+                    query.release();
                 }
                 // Assigned on the background thread before case 1 is posted, because case 1 reads
                 // activity.plan.

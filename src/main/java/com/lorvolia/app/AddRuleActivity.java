@@ -9,18 +9,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.util.GuardAppUtils;
-import compat.ColorCompat;
-import app.crop.CropHelper;
-import tasks.ResultLauncher;
+import androidx.core.content.ContextCompat;
 
 /**
  * Edits a rule between two picked apps, A and B. Editing (ruleId > 0) locks row A, greys it out,
  * and leaves only B changeable.
  */
-public class AddRuleActivity extends BaseActivity {
+public class AddRuleActivity extends AppCompatActivity {
 
     public static final int FLAG_NONE = 0;
 
@@ -35,14 +35,14 @@ public class AddRuleActivity extends BaseActivity {
     public String appNameB;
     public String packageNameA;
     public String appNameA;
-    public ResultLauncher pickerLauncherA;
-    public ResultLauncher pickerLauncherB;
+    public ActivityResultLauncher pickerLauncherA;
+    public ActivityResultLauncher pickerLauncherB;
     public ImageView iconA;
     public ImageView iconB;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        androidx.activity.q_2.a(this);
+        androidx.activity.EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(2131427358);
 
@@ -69,13 +69,13 @@ public class AddRuleActivity extends BaseActivity {
 
         // Result launchers must be registered before the activity starts, so both are created in
         // onCreate unconditionally.
-        pickerLauncherA = (ResultLauncher) registerForActivityResult(new CropHelper(4), new AddRuleResultCallback(this, 0));
+        pickerLauncherA = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AddRuleResultCallback(this, 0));
 
-        pickerLauncherB = (ResultLauncher) registerForActivityResult(new CropHelper(4), new AddRuleResultCallback(this, 1));
+        pickerLauncherB = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AddRuleResultCallback(this, 1));
         if (ruleId > 0) {
             ruleRowA.setEnabled(false);
             ruleRowA.setOnClickListener(null);
-            titleText.setTextColor(ColorCompat.getColor(this, 2131034215));
+            titleText.setTextColor(ContextCompat.getColor(this, 2131034215));
             iconA.setAlpha(0.5f);
         } else {
             ruleRowA.setOnClickListener(new AddRuleClickListener(this, 1));

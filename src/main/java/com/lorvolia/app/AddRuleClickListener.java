@@ -14,7 +14,6 @@ import com.lorvolia.app.util.DispatchRunnable;
 import com.lorvolia.app.util.GuardAppUtils;
 
 import app.shim.DispatchTask;
-import text.StringConcat;
 
 /**
  * One handler for the rule screen's buttons. Mode 0 closes the screen, 1 and 2 open the app
@@ -39,7 +38,7 @@ public final class AddRuleClickListener implements View.OnClickListener {
             }
             case 1: {
                 Intent intent = new Intent(activity, PickAppActivity.class);
-                activity.pickerLauncherA.a(intent);
+                activity.pickerLauncherA.launch(intent);
                 return;
             }
             case 2: {
@@ -49,7 +48,7 @@ public final class AddRuleClickListener implements View.OnClickListener {
                         Toast.makeText(activity, "请先选择娱乐App", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent(activity, PickAppActivity.class);
-                        activity.pickerLauncherB.a(intent);
+                        activity.pickerLauncherB.launch(intent);
                     }
                 }
                 return;
@@ -114,9 +113,9 @@ public final class AddRuleClickListener implements View.OnClickListener {
                         Intent intent = new Intent();
                         // This generic guide is replaced by each vendor branch below with steps
                         // for that vendor's own screen.
-                        String guide = StringConcat.concat("操作指南：\n\n1. 打开系统设置\n2. 进入【应用管理】找到【",
-                                appName,
-                                "】\n3. 在【权限】相关设置中，找到【允许关联启动】");
+                        String guide = "操作指南：\n\n1. 打开系统设置\n2. 进入【应用管理】找到【"
+                                + appName
+                                + "】\n3. 在【权限】相关设置中，找到【允许关联启动】";
                         // Starting a vendor component throws if that screen is absent on the
                         // device. The catch lets the details-screen attempt run instead.
                         try {

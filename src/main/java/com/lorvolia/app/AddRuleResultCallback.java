@@ -2,13 +2,13 @@ package com.lorvolia.app;
 
 import android.content.Intent;
 
-import result.ApiResult;
-import result.ResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Receives picker results. Mode 0 fills the first pick and any other mode fills the second.
  */
-public final class AddRuleResultCallback implements ResultCallback {
+public final class AddRuleResultCallback implements ActivityResultCallback {
     public final int mode;
     public final AddRuleActivity activity;
 
@@ -18,15 +18,15 @@ public final class AddRuleResultCallback implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object o) {
+    public final void onActivityResult(Object o) {
         AddRuleActivity activity = this.activity;
-        ApiResult result = (ApiResult) o;
+        ActivityResult result = (ActivityResult) o;
         switch (this.mode) {
             case 0: {
                 // -1 is Activity.RESULT_OK. A cancelled pick or missing data leaves the previous
                 // choice unchanged.
-                if (result.resultCode == -1) {
-                    Intent data = result.data;
+                if (result.getResultCode() == -1) {
+                    Intent data = result.getData();
                     if (data != null) {
                         // The appName extra goes into packageNameA and the packageName extra into
                         // packageNameB. AddRuleRunnable and the save checks read these fields.
@@ -39,8 +39,8 @@ public final class AddRuleResultCallback implements ResultCallback {
                 return;
             }
             default: {
-                if (result.resultCode == -1) {
-                    Intent data = result.data;
+                if (result.getResultCode() == -1) {
+                    Intent data = result.getData();
                     if (data != null) {
                         activity.appNameA = data.getStringExtra("appName");
                         // appNameB receives the package and appNameA the display name.

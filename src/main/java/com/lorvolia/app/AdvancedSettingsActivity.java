@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import com.lorvolia.app.model.UserInfo;
 import com.lorvolia.app.util.GuardAppUtils;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Needs a logged-in user. Otherwise it opens the auth screen and finishes before any layout is
  * set.
  */
-public class AdvancedSettingsActivity extends BaseActivity {
+public class AdvancedSettingsActivity extends AppCompatActivity {
 
     public static final int FLAG_NONE = 0;
 
@@ -28,7 +28,7 @@ public class AdvancedSettingsActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        androidx.activity.q_2.a(this);
+        androidx.activity.EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         if (!UserSession.isLoggedIn()) {
             UserSession.openAuthActivity(this);
@@ -63,17 +63,11 @@ public class AdvancedSettingsActivity extends BaseActivity {
      * sent value.
      */
     public final void uploadUserConfig(int postIntercept, CompoundButton allowSwitch) {
-        ArrayList names = new ArrayList<>();
-        ArrayList values = new ArrayList<>();
-
         // Sent as a decimal string, so 1 becomes "1".
         String encodedKey = String.valueOf(postIntercept);
 
         // Form-encode the field name and value
-        names.add(Q3.b_2.c("post_intercept", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-        values.add(Q3.b_2.c(encodedKey, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-
-        Q3.n_2 body = new Q3.n_2(names, values);
+        okhttp3.FormBody body = new okhttp3.FormBody.Builder().add("post_intercept", encodedKey).build();
 
         ApiClient.enqueuePost("https://www.focusplan.example/api/v2/user/userconfig", body, new CompositeHelper(this, allowSwitch, postIntercept));
     }

@@ -18,8 +18,6 @@ public abstract class ApiClient {
 
     public static OkHttpClient client;
     public static Context context;
-    // InterceptEventUploader reads the context under this name; MyApplication sets both.
-    public static Context appContext;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void enqueueGet(String url, Callback callback) {

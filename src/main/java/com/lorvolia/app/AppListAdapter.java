@@ -25,7 +25,7 @@ import java.util.Set;
  * Shows recommended apps, then other apps, under section headers. displayItems is what the list
  * reads, and rebuildItems builds it.
  */
-public final class AppListAdapter extends f0.B_2 {
+public final class AppListAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public Set excludedPackages = new HashSet();
     public final ArrayList allApps = new ArrayList();
     public final ArrayList filteredApps = new ArrayList();
@@ -58,18 +58,18 @@ public final class AppListAdapter extends f0.B_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.displayItems.size();
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // Headers are view type 0 and apps are type 1, the same numbers g uses to choose a holder.
         return !(this.displayItems.get(position) instanceof SectionHeader) ? 1 : 0;
     }
 
     @Override
-    public void f(f0.Z_2 holder, int position) {
+    public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         ListItem item = (ListItem) this.displayItems.get(position);
         if (holder instanceof SectionViewHolder) {
             SectionViewHolder sectionHolder = (SectionViewHolder) holder;
@@ -80,7 +80,7 @@ public final class AppListAdapter extends f0.B_2 {
             if (section.type == 1 && !this.searchMode) {
                 sectionHolder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, this.showExpanded ? 2131165370 : 2131165369, 0);
                 // Tapping the header expands or collapses the other apps
-                sectionHolder.a.setOnClickListener(v -> {
+                sectionHolder.itemView.setOnClickListener(v -> {
                     this.showExpanded = !this.showExpanded;
                     rebuildItems();
                 });
@@ -88,7 +88,7 @@ public final class AppListAdapter extends f0.B_2 {
                 sectionHolder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 // The click listener is cleared because a recycled holder may have been bound as a
                 // toggle header before.
-                sectionHolder.a.setOnClickListener(null);
+                sectionHolder.itemView.setOnClickListener(null);
             }
         } else {
             AppViewHolder3 appHolder = (AppViewHolder3) holder;
@@ -103,7 +103,7 @@ public final class AppListAdapter extends f0.B_2 {
             } else {
                 // The placeholder replaces only an empty drawable, an s0.o_2, or a bitmap drawable
                 // without a bitmap; any other image stays until the load finishes.
-                final boolean shouldSetDrawable = iconView.getDrawable() == null || iconView.getDrawable() instanceof s0.o_2 || (iconView.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) iconView.getDrawable()).getBitmap() == null);
+                final boolean shouldSetDrawable = iconView.getDrawable() == null || iconView.getDrawable() instanceof androidx.vectordrawable.graphics.drawable.VectorDrawableCompat || (iconView.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) iconView.getDrawable()).getBitmap() == null);
                 if (shouldSetDrawable) iconView.setImageResource(2131165414);
                 iconView.setTag(packageName);
                 // The tag guards against a recycled holder showing another app's icon
@@ -127,13 +127,13 @@ public final class AppListAdapter extends f0.B_2 {
             appHolder.nameView.setTextColor(isExcluded ? 0xFF888888 : 0xFF000000);
             if (!isExcluded) {
                 checkBox.setOnCheckedChangeListener(new AppCheckListener(this, appHolder, packageName, app));
-                appHolder.a.setOnClickListener(v -> appHolder.checkBox.toggle());
+                appHolder.itemView.setOnClickListener(v -> appHolder.checkBox.toggle());
             }
         }
     }
 
     @Override
-    public f0.Z_2 g(ViewGroup parent, int viewType) {
+    public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(this.context);
         return viewType == 0 ? new SectionViewHolder(inflater.inflate(2131427434, parent, false)) : new AppViewHolder3(inflater.inflate(2131427435, parent, false));
     }
@@ -173,6 +173,6 @@ public final class AppListAdapter extends f0.B_2 {
                 }
             }
         }
-        d();
+        notifyDataSetChanged();
     }
 }

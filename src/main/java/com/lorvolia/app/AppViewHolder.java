@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * RecyclerView view holder with a row container and a label.
  */
-public final class AppViewHolder extends f0.Z_2 {
+public final class AppViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     /**
      * Not set by the constructor; whoever creates the holder assigns both views.
      */

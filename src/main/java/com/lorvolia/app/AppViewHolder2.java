@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * The view fields are null until InterceptedAppAdapter.g assigns them right after construction.
  */
-public final class AppViewHolder2 extends f0.Z_2 {
+public final class AppViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public TextView blockCountView;
     public ImageView iconView;
     public TextView nameView;

@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Holder for one app row. Its views are looked up once here, so binding does not search the layout
  * again.
  */
-public final class AppViewHolder3 extends f0.Z_2 {
+public final class AppViewHolder3 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final ImageView iconView;
     public final TextView nameView;
     public final CheckBox checkBox;

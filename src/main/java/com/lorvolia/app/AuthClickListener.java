@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.lorvolia.app.util.GuardAppUtils;
 
-import text.StringUtils;
 
 /**
  * Mode 0 submits the login form. Any other mode switches between passcode and email-code login.
@@ -41,8 +40,8 @@ public final class AuthClickListener implements View.OnClickListener {
 
                     // Math.random()*10 gives an index from 0 to 9. The suffix is the last five
                     // digits of the current millis, e.g. ...1234567 gives "34567".
-                    String prefix = StringUtils.buildRandomName(
-                            new String[]{"小太阳", "星辰", "大橘", "萌萌", "小尾巴", "小喵喵", "小萌新", "云朵", "小狐狸", "闪电侠"}[(int) (Math.random() * 10)],
+                    String prefix = (
+                            new String[]{"小太阳", "星辰", "大橘", "萌萌", "小尾巴", "小喵喵", "小萌新", "云朵", "小狐狸", "闪电侠"}[(int) (Math.random() * 10)] +
 
                             String.valueOf(System.currentTimeMillis() % 100000));
 

@@ -67,7 +67,7 @@ public final class BackgroundTask implements Runnable {
                     if (customEnabled && isPro) {
                         // 读取自定义语录并覆盖内存
                         ArrayList<CustomQuote> customItems = AppDatabase.getInstance(ctx)
-                                .interceptEventDao().getAll();
+                                .customQuoteDao().getAll();
                         ArrayList<String> customQuotes = new ArrayList<>();
                         for (CustomQuote quote : customItems) {
                             customQuotes.add(quote.text);
@@ -98,7 +98,7 @@ public final class BackgroundTask implements Runnable {
                 break;
             }
             case 2: {
-                B.f_2.h(
+                androidx.core.app.ActivityCompat.requestPermissions(
                         (Activity) context,
                         new String[]{"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"},
                         1001);
@@ -133,12 +133,17 @@ public final class BackgroundTask implements Runnable {
                 break;
             }
             case 5: {
+                /* Library copy (profileinstaller ProfileInstallerInitializer.writeInBackground ->
+                   ProfileInstaller.writeProfile); no app caller creates modes 4 and 5, kept out of the compile.
                 d0.b_2 b = new d0.b_2(0);
                 n3.c0_2 factory = d0.d_2.a;
                 d0.d_2.t(context, b, factory, false);
+                */
                 break;
             }
             default: {
+                /* Library copy (appcompat AppCompatDelegate.syncRequestedAndStoredLocales); no app
+                   caller creates this mode, kept out of the compile.
                 // 同步应用语言设置
                 int sdkInt = Build.VERSION.SDK_INT;
                 if (sdkInt >= 33) {
@@ -195,6 +200,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 // This is set on every API level, including when the block above is skipped.
                 f.m_2.g = true;
+                */
                 break;
             }
         }

@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.lorvolia.app.util.GuardAppUtils;
 
-import calendar.CalendarAccessCallback;
-import handlers.DeleteConfirmListener;
+import app.crop.DialogClickListener;
+import app.ui.MultiCallback;
 
 /**
  * BehaviorReportActivity 按钮事件监听器。根据 mode 切换行为。
@@ -36,25 +36,25 @@ public final class BehaviorReportClickListener implements View.OnClickListener {
                 // 选择查看周期
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(act);
                 builder.setTitle("选择查看周期")
-                        .setItems(act.rangeLabels, new DeleteConfirmListener(2, act));
+                        .setItems(act.rangeLabels, new DialogClickListener(2, act));
                 GuardAppUtils.showStyledDialog(builder.create(), act);
                 break;
             }
             default: {
                 // 检查日历权限
-                boolean hasRead = B.f_2.a(act, "android.permission.READ_CALENDAR")
+                boolean hasRead = androidx.core.content.ContextCompat.checkSelfPermission(act, "android.permission.READ_CALENDAR")
                         == PackageManager.PERMISSION_GRANTED;
-                boolean hasWrite = B.f_2.a(act, "android.permission.WRITE_CALENDAR")
+                boolean hasWrite = androidx.core.content.ContextCompat.checkSelfPermission(act, "android.permission.WRITE_CALENDAR")
                         == PackageManager.PERMISSION_GRANTED;
                 // If either permission is missing, both are requested and this click ends without
                 // showing the dialog.
                 if (!hasRead || !hasWrite) {
-                    B.f_2.h(act,
+                    androidx.core.app.ActivityCompat.requestPermissions(act,
                             new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR},
                             1001);
                     break;
                 }
-                GuardAppUtils.showAddActionDialog(act, new CalendarAccessCallback(6, act));
+                GuardAppUtils.showAddActionDialog(act, new MultiCallback(6, act));
                 break;
             }
         }

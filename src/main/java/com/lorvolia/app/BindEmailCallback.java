@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Callback for the email-bind request.
  */
-public final class BindEmailCallback implements Q3.d_2, ActionCallback {
+public final class BindEmailCallback implements okhttp3.Callback, ActionCallback {
 
     public final BindEmailActivity activity;
 
@@ -29,18 +29,18 @@ public final class BindEmailCallback implements Q3.d_2, ActionCallback {
     // --- HTTP callback ---
 
     @Override
-    public void h(U3.i_2 call, Q3.B_2 response) throws IOException {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         // A response without a body is passed on as an empty string.
-        Q3.D_2 rawBody = response.h;
-        final String responseBodyString = rawBody != null ? rawBody.o() : "";
+        okhttp3.ResponseBody rawBody = response.body();
+        final String responseBodyString = rawBody != null ? rawBody.string() : "";
         activity.runOnUiThread(
                 new androidx.emoji2.text.k_2(this, response, responseBodyString, 4));
     }
 
     @Override
-    public void j(U3.i_2 call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         activity.runOnUiThread(
-                new PermissionCompat.DelayedUiRunnable(13, this));
+                () -> { activity.verifyText.setText("网络异常，请稍后再试"); activity.verifyText.setVisibility(android.view.View.VISIBLE); });
     }
 
 }

@@ -19,7 +19,6 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.formatter.DefaultAxisValueFormatter;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
-import com.github.mikephil.charting.utils.Utils;
 import com.lorvolia.app.model.UsageAppData;
 import com.lorvolia.app.model.UsageInterceptApp;
 import com.lorvolia.app.util.GuardAppUtils;
@@ -39,8 +38,8 @@ import org.json.JSONObject;
  */
 public class ChartActivity extends AppCompatActivity {
     public final ArrayList appItems = new ArrayList<>();
-    public final ArrayList recordItems = new ArrayList<>();
-    public static final int DEFAULT_INDEX = 0;
+    public final ArrayList appUsageList = new ArrayList<>();
+    public static final int DEFAULT_VALUE = 0;
     public int selectedIndex = 0;
     public final IndexAxisValueFormatter weekFormatter;
     public BarChart barChart;
@@ -48,7 +47,9 @@ public class ChartActivity extends AppCompatActivity {
     public RecyclerView appList;
     public RecyclerView recordList;
     public UsageAppAdapter appAdapter;
-    public MultiTypeAdapter2 recordAdapter;
+    public MultiTypeAdapter2 appUsageAdapter;
+    /** Average use of the top app of the shown usage list, set by DispatchTask 8. */
+    public TextView avgUsageText;
     public SharedPreferences prefs;
     public TextView rangeButton;
     public String selectedRange;
@@ -61,10 +62,7 @@ public class ChartActivity extends AppCompatActivity {
     public ChartActivity() {
         // Seven labels, Monday first, matching the bar x values 0 to 6.
         String[] weekdays = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
-        IndexAxisValueFormatter formatter = new IndexAxisValueFormatter();
-        formatter.a = weekdays;
-        formatter.b = 7;
-        weekFormatter = formatter;
+        weekFormatter = new IndexAxisValueFormatter(weekdays);
     }
 
     /**
@@ -72,13 +70,10 @@ public class ChartActivity extends AppCompatActivity {
      * Otherwise the chart is rebuilt only when one of the first seven values differs from
      * cachedHours.
      */
-    public static void applyUsageData(ChartActivity activity, UsageAppData data) {
+    public static void showAppDetail(ChartActivity activity, UsageAppData data) {
         if (data == null || data.dailyUsageHours == null || data.dailyUsageHours.length == 0) {
             // clear the chart, then show the zero-valued placeholder bars
-            activity.barChart.b = null;
-            activity.barChart.z = false;
-            activity.barChart.A = null;
-            activity.barChart.o.b = null;
+            activity.barChart.clear();
             activity.barChart.invalidate();
             activity.showEmptyChart();
             return;
@@ -102,12 +97,10 @@ public class ChartActivity extends AppCompatActivity {
         for (int i = 0; i < 7; i++) values.add(new BarEntry(i, data.dailyUsageHours[i]));
         BarDataSet dataSet = new BarDataSet(values, "使用时长");
         int maincolor = Color.parseColor("#6366F1");
-        if (dataSet.a == null) dataSet.a = new ArrayList();
-        dataSet.a.clear();
-        dataSet.a.add(maincolor);
-        dataSet.j = false;
+        dataSet.setColor(maincolor);
+        dataSet.setDrawValues(false);
         BarData barData = new BarData(dataSet);
-        barData.j = 0.5f;
+        barData.setBarWidth(0.5f);
         activity.barChart.setData(barData);
         activity.barChart.invalidate();
     }
@@ -120,12 +113,10 @@ public class ChartActivity extends AppCompatActivity {
         ArrayList<BarEntry> emptyEntries = new ArrayList();
         for (int i = 0; i < 7; i++) emptyEntries.add(new BarEntry(i, 0.0f));
         BarDataSet emptySet = new BarDataSet(emptyEntries, "");
-        if (emptySet.a == null) emptySet.a = new ArrayList();
-        emptySet.a.clear();
-        emptySet.a.add(0);
-        emptySet.j = false;
+        emptySet.setColor(0);
+        emptySet.setDrawValues(false);
         BarData emptyData = new BarData(emptySet);
-        emptyData.j = 0.5f;
+        emptyData.setBarWidth(0.5f);
         barChart.setData(emptyData);
         barChart.invalidate();
     }
@@ -161,43 +152,36 @@ public class ChartActivity extends AppCompatActivity {
         IndexAxisValueFormatter formatter = weekFormatter;
         // without a formatter the axis falls back to the default decimal one
         if (formatter == null) {
-            xAxis.f = new DefaultAxisValueFormatter(xAxis.m);
+            xAxis.setValueFormatter(new DefaultAxisValueFormatter(0));
         } else {
-            xAxis.f = formatter;
+            xAxis.setValueFormatter(formatter);
         }
-        xAxis.E = 2;
-        xAxis.o = 1.0f;
-        xAxis.p = true;
-        xAxis.d = Utils.convertDpToPixel(12.0f);
-        xAxis.r = false;
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setGranularity(1.0f);
+        xAxis.setTextSize(12.0f);
+        xAxis.setDrawGridLines(false);
         YAxis leftAxis = barChart.getAxisLeft();
         // fixed axis range from 0 to 360
-        leftAxis.y = true;
-        leftAxis.B = 0.0f;
-        // C is recomputed as the absolute difference of A and B each time either of them changes.
-        leftAxis.C = Math.abs(leftAxis.A - 0.0f);
-        leftAxis.z = true;
-        leftAxis.o = 30.0f;
-        leftAxis.p = true;
-        leftAxis.A = 360.0f;
-        leftAxis.C = Math.abs(360.0f - leftAxis.B);
-        leftAxis.n = 13;
-        leftAxis.q = true;
-        leftAxis.d = Utils.convertDpToPixel(12.0f);
-        leftAxis.r = true;
-        barChart.getAxisRight().a = false;
-        barChart.getDescription().a = false;
-        barChart.getLegend().a = false;
+        leftAxis.setAxisMinimum(0.0f);
+        leftAxis.setGranularity(30.0f);
+        leftAxis.setAxisMaximum(360.0f);
+        leftAxis.setLabelCount(13, true);
+        leftAxis.setTextSize(12.0f);
+        leftAxis.setDrawGridLines(true);
+        barChart.getAxisRight().setEnabled(false);
+        barChart.getDescription().setEnabled(false);
+        barChart.getLegend().setEnabled(false);
         // The placeholder bars stay until a response replaces them.
         showEmptyChart();
-        LinearLayoutManager recordManager = new LinearLayoutManager(1);
+        avgUsageText = findViewById(R.id.avg_usage);
+        LinearLayoutManager recordManager = new LinearLayoutManager(this, 1, false);
         recordList = findViewById(R.id.records);
         recordList.setLayoutManager(recordManager);
-        recordAdapter = new MultiTypeAdapter2(4);
-        recordAdapter.items = recordItems;
-        recordAdapter.host = this;
-        recordList.setAdapter(recordAdapter);
-        LinearLayoutManager appManager = new LinearLayoutManager(0);
+        appUsageAdapter = new MultiTypeAdapter2(4);
+        appUsageAdapter.items = appUsageList;
+        appUsageAdapter.owner = this;
+        recordList.setAdapter(appUsageAdapter);
+        LinearLayoutManager appManager = new LinearLayoutManager(this, 0, false);
         appList = findViewById(R.id.app_list);
         appList.setLayoutManager(appManager);
         appAdapter = new UsageAppAdapter(appItems, new MultiCallback(7, this));

@@ -29,14 +29,14 @@ public final class ChartAppItemClickListener implements AdapterView.OnItemClickL
         int defaultValue = ChartActivity.DEFAULT_VALUE;
         ChartActivity chart = this.activity;
         String appName = (String) this.appNames.get(position);
-        chart.selectedPackage = (String) this.packageNames.get(position);
-        chart.appNameView.setText(appName);
+        chart.selectedRange = (String) this.packageNames.get(position);
+        chart.rangeButton.setText(appName);
         this.dialog.dismiss();
         // The reload needs an intercept app at selectedIndex. With an empty list, only the label
         // and selectedPackage change and the chart is left as it was.
-        ArrayList apps = chart.interceptApps;
+        ArrayList apps = chart.appItems;
         if (!apps.isEmpty()) {
-            chart.loadChart(((UsageInterceptApp) apps.get(chart.selectedIndex)).packageName, chart.selectedPackage);
+            chart.loadStats(((UsageInterceptApp) apps.get(chart.selectedIndex)).packageName, chart.selectedRange);
         }
     }
 }

@@ -34,31 +34,31 @@ public final class ClickHandler implements View.OnClickListener {
                 if (position < 0 || position >= adapter.apps.size()) return;
                 // 先处理旧选中
                 ((com.lorvolia.app.model.UsageInterceptApp) adapter.apps.get(adapter.selectedCount)).isSelected = false;
-                adapter.e(adapter.selectedCount);
+                adapter.notifyItemChanged(adapter.selectedCount);
                 // 再处理新选中
                 ((com.lorvolia.app.model.UsageInterceptApp) adapter.apps.get(position)).isSelected = true;
-                adapter.e(position);
+                adapter.notifyItemChanged(position);
                 // Recorded only after both rows are updated, so the old index is still at hand
                 // while it is cleared.
                 adapter.selectedCount = position;
                 // 通知选择回调
-                callbacks.CalendarAccessCallback listener = adapter.listener;
+                app.ui.MultiCallback listener = adapter.listener;
                 if (listener != null) {
                     com.lorvolia.app.model.UsageInterceptApp selectedApp = (com.lorvolia.app.model.UsageInterceptApp) adapter.apps.get(position);
                     // With kind 7 the listener's target is the ChartActivity itself; otherwise it
                     // is a UsageDataCallback holding it. indexOf gives -1 if the app is not in
-                    // appList.
+                    // appItems.
                     switch (listener.kind) {
                         case 7: {
                             ChartActivity activity = (ChartActivity) listener.target;
-                            activity.selectedAppIndex = activity.appList.indexOf(selectedApp);
-                            activity.loadAppChart(selectedApp.packageName, activity.currentRange);
+                            activity.selectedIndex = activity.appItems.indexOf(selectedApp);
+                            activity.loadStats(selectedApp.packageName, activity.selectedRange);
                             break;
                         }
                         default: {
                             ChartActivity activity = ((UsageDataCallback) listener.target).activity;
-                            activity.selectedAppIndex = activity.appList.indexOf(selectedApp);
-                            activity.loadAppChart(selectedApp.packageName, activity.currentRange);
+                            activity.selectedIndex = activity.appItems.indexOf(selectedApp);
+                            activity.loadStats(selectedApp.packageName, activity.selectedRange);
                             break;
                         }
                     }

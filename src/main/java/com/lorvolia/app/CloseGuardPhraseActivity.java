@@ -30,9 +30,9 @@ public class CloseGuardPhraseActivity extends AppCompatActivity {
     public EditText phraseInput;
     public TextView hintView;
     public Button saveButton;
-    public TextView countView;
+    public TextView counterView;
     public TextView refreshView;
-    public int selectedPhrase = -1;
+    public int phraseIndex = -1;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -48,14 +48,14 @@ public class CloseGuardPhraseActivity extends AppCompatActivity {
         hintView = findViewById(R.id.hint);
         refreshView = findViewById(R.id.refresh);
         saveButton = findViewById(R.id.save);
-        countView = findViewById(R.id.count);
+        counterView = findViewById(R.id.count);
         SharedPreferences prefs = getSharedPreferences("app_prefs", 0);
         String saved = prefs.getString("close_guardian_phrase", "");
         // An empty stored value means no phrase is set yet, and the counter keeps its layout text.
         // Otherwise the counter shows length out of 25, so a 10-character phrase reads 10/25.
         if (!saved.isEmpty()) {
             phraseInput.setText(saved);
-            countView.setText(saved.length() + "/25");
+            counterView.setText(saved.length() + "/25");
         }
         phraseInput.addTextChangedListener(new FormTextWatcher(this, 1));
         refreshView.setOnClickListener(new CloseGuardClickListener(this, 1));

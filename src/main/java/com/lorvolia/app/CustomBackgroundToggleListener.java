@@ -40,7 +40,7 @@ public final class CustomBackgroundToggleListener implements CompoundButton.OnCh
         activity.toggleLocked = true;
         try {
             if (!isChecked) {
-                activity.stateHelper.setBackgroundEnabled(slot, false);
+                activity.appState.setBackgroundEnabled(slot, false);
                 AppStateHelper.applyBackground(null, slot);
                 return;
             }
@@ -48,7 +48,7 @@ public final class CustomBackgroundToggleListener implements CompoundButton.OnCh
             if (!GuardAppUtils.checkProAccess(activity, ProAction.CUSTOM_SKIN)) {
                 // Restores the saved state instead of plain false, so a switch that was already on
                 // stays on when the PRO check fails.
-                button.setChecked(activity.stateHelper.isBackgroundEnabled(slot));
+                button.setChecked(activity.appState.isBackgroundEnabled(slot));
                 return;
             }
             if (!targetFile.exists()) {
@@ -56,7 +56,7 @@ public final class CustomBackgroundToggleListener implements CompoundButton.OnCh
                 Toast.makeText(activity, "请先设置自定义背景", Toast.LENGTH_SHORT).show();
                 return;
             }
-            activity.stateHelper.setBackgroundEnabled(slot, true);
+            activity.appState.setBackgroundEnabled(slot, true);
             // createFromPath returns null for a file it cannot decode, so applyBackground may get
             // null here as well.
             Drawable drawable = Drawable.createFromPath(targetFile.getAbsolutePath());

@@ -16,7 +16,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.lorvolia.app.util.AppStateHelper;
 import com.lorvolia.app.util.GuardAppUtils;
 
-import app.crop.CropHelper;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import braravel.TaskHandler;
 
 import java.io.File;
@@ -31,7 +32,7 @@ import java.io.InputStream;
 public class CustomFloatingBgActivity extends AppCompatActivity {
 
     public static final int DEFAULT_INDEX = 0;
-    public int pendingSlot = 0;
+    public int imagePickTarget = 0;
     public File schulteFile;
     public File breathFile;
     public File planFile;
@@ -41,11 +42,11 @@ public class CustomFloatingBgActivity extends AppCompatActivity {
     public SwitchCompat schulteSwitch;
     public SwitchCompat breathSwitch;
     public SwitchCompat planSwitch;
-    public boolean pendingUpdate = false;
+    public boolean toggleLocked = false;
     public AppStateHelper appState;
-    public b.g schulteLauncher;
-    public b.g breathLauncher;
-    public b.g planLauncher;
+    public ActivityResultLauncher firstImageLauncher;
+    public ActivityResultLauncher secondImageLauncher;
+    public ActivityResultLauncher thirdImageLauncher;
     public TaskHandler taskHandler;
 
     /**
@@ -103,12 +104,12 @@ public class CustomFloatingBgActivity extends AppCompatActivity {
         // load from the file. It is recycled on both the success and the failure path.
         bitmap.recycle();
 
-        com.bumptech.glide.Glide.b(this).c(this)
-                .n(targetFile)
-                .p(new y1.g())
-                .m()
-                .d(r1.k_2.b)
-                .w(previewView);
+        com.bumptech.glide.Glide.with(this)
+                .load(targetFile)
+                .apply(new com.bumptech.glide.request.RequestOptions())
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .into(previewView);
 
         // When the slot's skin is off, only the file and the preview change.
         if (appState.isCustomSkinEnabled(slot)) {
@@ -156,9 +157,9 @@ public class CustomFloatingBgActivity extends AppCompatActivity {
         taskHandler = new TaskHandler(this, new ActivityHolder(this, 2), 25);
         // The Activity Result API requires launchers to be registered before the activity reaches
         // STARTED, which is why this happens in onCreate.
-        schulteLauncher = (b.g) registerForActivityResult(new CropHelper(2), new FloatingBgPickListener(this, 0));
-        breathLauncher = (b.g) registerForActivityResult(new CropHelper(2), new FloatingBgPickListener(this, 1));
-        planLauncher = (b.g) registerForActivityResult(new CropHelper(2), new FloatingBgPickListener(this, 2));
+        firstImageLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new FloatingBgPickListener(this, 0));
+        secondImageLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new FloatingBgPickListener(this, 1));
+        thirdImageLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), new FloatingBgPickListener(this, 2));
 
         schulteBgView.setOnClickListener(new ModeClickListener(this, 0));
         breathBgView.setOnClickListener(new ModeClickListener(this, 1));
@@ -170,28 +171,28 @@ public class CustomFloatingBgActivity extends AppCompatActivity {
 
         // Previews load only for slots that have a saved file; the others keep the layout image.
         if (schulteFile.exists()) {
-            com.bumptech.glide.Glide.b(this).c(this)
-                    .n(schulteFile)
-                    .p(new y1.g())
-                    .m()
-                    .d(r1.k_2.b)
-                    .w(schulteBgView);
+            com.bumptech.glide.Glide.with(this)
+                    .load(schulteFile)
+                    .apply(new com.bumptech.glide.request.RequestOptions())
+                    .centerCrop()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .into(schulteBgView);
         }
         if (breathFile.exists()) {
-            com.bumptech.glide.Glide.b(this).c(this)
-                    .n(breathFile)
-                    .p(new y1.g())
-                    .m()
-                    .d(r1.k_2.b)
-                    .w(breathBgView);
+            com.bumptech.glide.Glide.with(this)
+                    .load(breathFile)
+                    .apply(new com.bumptech.glide.request.RequestOptions())
+                    .centerCrop()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .into(breathBgView);
         }
         if (planFile.exists()) {
-            com.bumptech.glide.Glide.b(this).c(this)
-                    .n(planFile)
-                    .p(new y1.g())
-                    .m()
-                    .d(r1.k_2.b)
-                    .w(planBgView);
+            com.bumptech.glide.Glide.with(this)
+                    .load(planFile)
+                    .apply(new com.bumptech.glide.request.RequestOptions())
+                    .centerCrop()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .into(planBgView);
         }
 
         // The switches are set before their listeners are attached, so the initial state does not
@@ -203,5 +204,20 @@ public class CustomFloatingBgActivity extends AppCompatActivity {
         schulteSwitch.setOnCheckedChangeListener(new CustomBackgroundToggleListener(this, 1, schulteFile));
         breathSwitch.setOnCheckedChangeListener(new CustomBackgroundToggleListener(this, 2, breathFile));
         planSwitch.setOnCheckedChangeListener(new CustomBackgroundToggleListener(this, 3, planFile));
+    }
+
+    /**
+     * TaskHandler.openImagePicker asks for the image permission with code 2001; once it is granted
+     * the pick for imagePickTarget goes on.
+     */
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 2001) return;
+        if (grantResults.length > 0 && grantResults[0] == 0) {
+            taskHandler.openImagePicker();
+        } else {
+            Toast.makeText(this, "未授予访问相册权限", Toast.LENGTH_SHORT).show();
+        }
     }
 }

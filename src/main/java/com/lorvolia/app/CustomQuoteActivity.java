@@ -22,8 +22,8 @@ import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.model.CustomQuote;
 import com.lorvolia.app.util.GuardAppUtils;
 
-import image.RecordAdapter;
-import ui.CalendarAccessCallback;
+import app.image.MultiTypeAdapter2;
+import app.ui.MultiCallback;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class CustomQuoteActivity extends AppCompatActivity {
     public ProgressBar loadingBar;
     public FloatingActionButton addButton;
     public SwitchCompat enableSwitch;
-    public RecordAdapter quoteAdapter;
+    public MultiTypeAdapter2 quoteAdapter;
 
     public int pageIndex = 0;
     /**
@@ -89,7 +89,7 @@ public class CustomQuoteActivity extends AppCompatActivity {
         // it.
         enableSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 2));
 
-        quoteAdapter = new RecordAdapter(new ActivityHolder(this, 3));
+        quoteAdapter = new MultiTypeAdapter2(new ActivityHolder(this, 3));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         quoteList.setLayoutManager(layoutManager);
         quoteList.setAdapter(quoteAdapter);
@@ -111,7 +111,7 @@ public class CustomQuoteActivity extends AppCompatActivity {
         AppDatabase.dbExecutor.execute(new CustomQuoteTask(this, 0));
     }
 
-    public final void showQuoteDialog(String title, CustomQuote model, CalendarAccessCallback callback) {
+    public final void showQuoteDialog(String title, CustomQuote model, MultiCallback callback) {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_quote_edit, null);
         EditText inputEdit = dialogView.findViewById(R.id.quote_edit_text);
         TextView charCountText = dialogView.findViewById(R.id.text_count);

@@ -13,7 +13,7 @@ import com.lorvolia.app.model.CustomQuote;
 import java.util.ArrayList;
 
 import app.core.CustomQuoteDao;
-import dispatch.QuoteListUpdateRunnable;
+import app.shim.DispatchTask;
 
 /**
  * CustomQuoteActivity 的任务，按 action 区分：
@@ -38,17 +38,17 @@ public final class CustomQuoteTask implements Runnable {
                 // Page size 10: pageIndex 2 gives offset 20, which is the 21st to 30th quotes,
                 // newest first.
                 int offset = activity.pageIndex * 10;
-                RoomSQLiteQuery query = RoomSQLiteQuery.c(2, "SELECT * FROM custom_quotes ORDER BY id DESC LIMIT ? OFFSET ?");
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM custom_quotes ORDER BY id DESC LIMIT ? OFFSET ?", 2);
                 // Bind indexes are 1-based: index 1 is LIMIT and index 2 is OFFSET.
-                query.p(10, 1);
-                query.p(offset, 2);
-                RoomDatabase database = (AppDatabase_Impl) quoteDao.database;
-                database.b();
-                Cursor cursor = database.k(query);
+                query.bindLong(1, 10);
+                query.bindLong(2, offset);
+                RoomDatabase database = (AppDatabase_Impl) quoteDao.owner;
+                database.assertNotSuspendingTransaction();
+                Cursor cursor = database.query(query);
                 ArrayList<CustomQuote> items;
                 try {
-                    int idIndex = CursorUtil.f(cursor, "id");
-                    int textIndex = CursorUtil.f(cursor, "text");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int textIndex = CursorUtil.getColumnIndexOrThrow(cursor, "text");
                     // An empty page gives an empty list, which is still posted to the main thread.
                     items = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -64,10 +64,10 @@ public final class CustomQuoteTask implements Runnable {
                 } finally {
                     // Closes the cursor and releases the query even if reading a row throws.
                     cursor.close();
-                    query.d();
+                    query.release();
                 }
                 // The 10 passed here must match the LIMIT bound above.
-                activity.runOnUiThread(new QuoteListUpdateRunnable(activity, items,
+                activity.runOnUiThread(new DispatchTask(activity, items,
                         10));
                 return;
             }

@@ -11,8 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvolia.app.util.GuardAppUtils;
 
-import handlers.ResultContract;
-import listeners.RecordAdapter;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import app.image.MultiTypeAdapter2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ import java.util.Locale;
 /**
  * 每日记录 Fragment — 显示当前日期和记录列表。
  */
-public class DailyRecordFragment extends androidx.fragment.app.s_2 {
+public class DailyRecordFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Views are bound in u and used by updateEmptyView, so that method must not run before u.
@@ -30,16 +31,16 @@ public class DailyRecordFragment extends androidx.fragment.app.s_2 {
     public TextView dateText;
     public RecyclerView recyclerView;
     public LinearLayout emptyView;
-    public RecordAdapter adapter;
+    public MultiTypeAdapter2 adapter;
     /**
      * The adapter holds this same list instance, so reload it in place and then refresh the
      * adapter.
      */
     public final ArrayList records = new ArrayList<>();
-    public androidx.fragment.app.m_2 calendarLauncher;
+    public ActivityResultLauncher calendarLauncher;
 
     @Override
-    public final View u(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         // attachToRoot is false because the fragment host attaches the returned view.
         View v = inflater.inflate(R.layout.fragment_daily_record, container, false);
 
@@ -54,20 +55,20 @@ public class DailyRecordFragment extends androidx.fragment.app.s_2 {
         dateText.setText(today);
 
         // RecyclerView
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        adapter = new RecordAdapter(records, new ReminderListener(this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
+        adapter = new MultiTypeAdapter2(records, new ReminderListener(this));
         recyclerView.setAdapter(adapter);
 
         v.findViewById(R.id.btn_calendar).setOnClickListener(new ActionClickListener(this, 0));
         v.findViewById(R.id.btn_write_to_calendar).setOnClickListener(new ActionClickListener(this, 1));
 
         // 注册 Activity 结果回调
-        calendarLauncher = (androidx.fragment.app.m_2) F(new ResultContract(4), new ReminderListener(this));
+        calendarLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ReminderListener(this));
 
         // 加载提醒
         records.clear();
-        records.addAll(GuardAppUtils.loadReminders(H()));
-        adapter.d();
+        records.addAll(GuardAppUtils.loadReminders(requireContext()));
+        adapter.notifyDataSetChanged();
         updateEmptyView();
 
         return v;

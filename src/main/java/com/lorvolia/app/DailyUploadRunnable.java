@@ -23,7 +23,7 @@ public final class DailyUploadRunnable implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                this.service.unlockAndDismiss();
+                this.service.closeOverlay();
                 return;
             default:
                 {

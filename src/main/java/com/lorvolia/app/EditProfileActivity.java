@@ -16,13 +16,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lorvolia.app.model.UserInfo;
 import com.lorvolia.app.util.GuardAppUtils;
 
-import app.crop.CropHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
 import helper.AnimatorTracker;
 
 // 资料编辑页
 public class EditProfileActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_MODE;
+    public static final int DEFAULT_REQUEST;
 
     public TextView signatureText;
     public TextView nicknameText;
@@ -34,25 +34,27 @@ public class EditProfileActivity extends AppCompatActivity {
     public ImageView avatarView;
 
     public String nickname = "";
-    public String draft = null;
-    public int durationMinutes = 0;
+    public String avatarUrl = null;
+    public int avgDurationMin = 0;
+    /** Shown while the profile save is in flight (ProfileRequestCallback as ActionCallback). */
+    public View loadingView;
 
+    public ActivityResultLauncher avgDurationLauncher;
     public ActivityResultLauncher nicknameLauncher;
-    public ActivityResultLauncher avatarLauncher;
     public ActivityResultLauncher cropLauncher;
-    public ActivityResultLauncher durationLauncher;
-    public ActivityResultLauncher momentLauncher;
-    public AnimatorTracker tracker;
+    public ActivityResultLauncher shiningMomentLauncher;
+    public ActivityResultLauncher reminderLauncher;
+    public AnimatorTracker animatorTracker;
 
     static {
-        DEFAULT_MODE = 0;
+        DEFAULT_REQUEST = 0;
     }
 
     /**
      * Null or empty gives "", otherwise the value is trimmed, so a whitespace-only value becomes
      * "".
      */
-    public static String trimOrEmpty(String value) {
+    public static String nonNullText(String value) {
         if (TextUtils.isEmpty(value)) return "";
         return value.trim();
     }
@@ -91,6 +93,7 @@ public class EditProfileActivity extends AppCompatActivity {
         container = findViewById(R.id.edit_scroll_area);
         avatarView = findViewById(R.id.avatar_image);
         saveButton = findViewById(R.id.save_btn);
+        loadingView = findViewById(R.id.profile_loading);
 
         LinearLayout nicknameRow = findViewById(R.id.row_nickname);
         nicknameText = findViewById(R.id.text_nickname);
@@ -115,11 +118,11 @@ public class EditProfileActivity extends AppCompatActivity {
         UserInfo userInfo = UserSession.getUserInfo();
         // With no cached info, the fields stay at their layout defaults until the request answers.
         if (userInfo != null) {
-            nickname = trimOrEmpty(userInfo.nickname);
-            durationMinutes = userInfo.avgDurationMin;
+            nickname = nonNullText(userInfo.nickname);
+            avgDurationMin = userInfo.avgDurationMin;
 
             nicknameText.setText(nickname);
-            durationText.setText(formatDuration(durationMinutes));
+            durationText.setText(formatDuration(avgDurationMin));
             signatureText.setText(userInfo.signature);
             momentText.setText(userInfo.shiningMoment);
 
@@ -132,38 +135,38 @@ public class EditProfileActivity extends AppCompatActivity {
         // registerForActivityResult must be called before the activity is started, so every
         // launcher is registered here in onCreate.
         cropLauncher = (ActivityResultLauncher) registerForActivityResult(
-                new CropHelper(0),
+                new com.canhub.cropper.CropImageContract(),
                 new EditProfileResultCallback(this, 0));
 
         // This launcher is not stored on a field. It reaches the tracker only, together with the
         // permission callback.
         ActivityResultLauncher localSignatureLauncher = (ActivityResultLauncher) registerForActivityResult(
-                new CropHelper(4),
+                new ActivityResultContracts.StartActivityForResult(),
                 new EditProfileResultCallback(this, 1));
         // The tracker is what onRequestPermissionsResult forwards to.
-        tracker = new AnimatorTracker(this, localSignatureLauncher, new ProfileRequestCallback(this, 1), 11);
-
-        avatarLauncher = (ActivityResultLauncher) registerForActivityResult(
-                new CropHelper(4),
-                new EditProfileResultCallback(this, 2));
+        animatorTracker = new AnimatorTracker(this, localSignatureLauncher, new ProfileRequestCallback(this, 1), 11);
 
         nicknameLauncher = (ActivityResultLauncher) registerForActivityResult(
-                new CropHelper(4),
+                new ActivityResultContracts.StartActivityForResult(),
+                new EditProfileResultCallback(this, 2));
+
+        avgDurationLauncher = (ActivityResultLauncher) registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 new EditProfileResultCallback(this, 3));
 
-        durationLauncher = (ActivityResultLauncher) registerForActivityResult(
-                new CropHelper(4),
+        shiningMomentLauncher = (ActivityResultLauncher) registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 new EditProfileResultCallback(this, 4));
 
-        momentLauncher = (ActivityResultLauncher) registerForActivityResult(
-                new CropHelper(4),
+        reminderLauncher = (ActivityResultLauncher) registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 new EditProfileResultCallback(this, 5));
     }
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AnimatorTracker currentTracker = this.tracker;
+        AnimatorTracker currentTracker = this.animatorTracker;
         // Only request code 2001 is handled. super runs first for every code.
         if (requestCode != 2001) return;
 

@@ -5,6 +5,12 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
+import com.canhub.cropper.CropImageView;
 import com.lorvolia.app.util.AvatarUploadTask;
 import com.lorvolia.app.util.TaskExecutor;
 
@@ -16,7 +22,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * 编辑资料页各个页面结果（裁剪、选图、字段编辑）的处理，按 position 分派。
  */
-public final class EditProfileResultCallback implements b.b_2 {
+public final class EditProfileResultCallback implements ActivityResultCallback {
     public final int position;
     public final EditProfileActivity activity;
 
@@ -26,24 +32,24 @@ public final class EditProfileResultCallback implements b.b_2 {
     }
 
     /**
-     * val is cast by position: position 0 expects M1.A_2 and every other position expects b.a_2.
+     * val is cast by position: position 0 expects a CropResult and every other position an ActivityResult.
      * Any other type throws ClassCastException.
      */
     @Override
-    public final void a(Object val) {
+    public final void onActivityResult(Object val) {
 
         switch (position) {
             case 0:
-                M1.A_2 result = (M1.A_2) val;
+                CropImageView.CropResult result = (CropImageView.CropResult) val;
                 int requestCode = EditProfileActivity.DEFAULT_REQUEST;
-                // Only a null c leads to copying and upload. Any other value is reported as a
+                // Only a null error leads to copying and upload. Any other value is reported as a
                 // cancelled crop.
-                if (result.c == null) {
+                if (result.getError() == null) {
                     ImageView avatarView = activity.avatarView;
                     EditProfileActivity srcActivity = activity;
                     String mediaPath = UserSession.getUserId();
                     ProfileRequestCallback update = new ProfileRequestCallback(srcActivity, 0);
-                    Uri uri = result.b;
+                    Uri uri = result.getUriContent();
                     File file;
                     // The timestamp gives each crop its own cache file, so an earlier upload's
                     // file is never overwritten.
@@ -79,23 +85,23 @@ public final class EditProfileResultCallback implements b.b_2 {
                 break;
 
             case 1:
-                b.a_2 cropResult = (b.a_2) val;
+                ActivityResult cropResult = (ActivityResult) val;
                 requestCode = EditProfileActivity.DEFAULT_REQUEST;
                 // -1 is Activity.RESULT_OK. A result that is not OK, or has no Intent, falls
                 // through to the "no image selected" toast below.
-                if (cropResult.a == -1) {
-                    Intent resultIntent = cropResult.b;
+                if (cropResult.getResultCode() == -1) {
+                    Intent resultIntent = cropResult.getData();
                     if (resultIntent != null) {
                         Uri uri = resultIntent.getData();
                         if (uri != null) {
                             ExecutorService executor = TaskExecutor.executor;
                             // 圆形裁剪框
-                            M1.x_2 cropOptions = new M1.x_2();
-                            cropOptions.c = M1.B_2.OVAL;
-                            cropOptions.v = 1;
-                            cropOptions.u = 1;
-                            cropOptions.t = true; // 强制锁定比例
-                            activity.cropLauncher.a(new M1.w_2(uri, cropOptions));
+                            CropImageOptions cropOptions = new CropImageOptions();
+                            cropOptions.cropShape = CropImageView.CropShape.OVAL;
+                            cropOptions.aspectRatioX = 1;
+                            cropOptions.aspectRatioY = 1;
+                            cropOptions.fixAspectRatio = true; // 强制锁定比例
+                            activity.cropLauncher.launch(new CropImageContractOptions(uri, cropOptions));
                             // This break leaves the switch, so neither toast below runs.
                             break;
                         }
@@ -107,30 +113,30 @@ public final class EditProfileResultCallback implements b.b_2 {
                 break;
 
             case 2:
-                b.a_2 nicknameResult = (b.a_2) val;
+                ActivityResult nicknameResult = (ActivityResult) val;
                 requestCode = EditProfileActivity.DEFAULT_REQUEST;
-                if (nicknameResult.a == -1 && nicknameResult.b != null) {
-                    String newNickname = nicknameResult.b.getStringExtra("fieldValue");
+                if (nicknameResult.getResultCode() == -1 && nicknameResult.getData() != null) {
+                    String newNickname = nicknameResult.getData().getStringExtra("fieldValue");
                     if (newNickname != null) {
                         // The nickname is trimmed before it is stored, so the view and the later
                         // save both use the trimmed text.
                         activity.nickname = newNickname.trim();
-                        activity.nicknameView.setText(activity.nickname);
+                        activity.nicknameText.setText(activity.nickname);
                     }
                 }
                 break;
 
             case 3:
-                b.a_2 durationResult = (b.a_2) val;
+                ActivityResult durationResult = (ActivityResult) val;
                 requestCode = EditProfileActivity.DEFAULT_REQUEST;
-                if (durationResult.a == -1 && durationResult.b != null) {
-                    String numericStr = durationResult.b.getStringExtra("fieldValue");
+                if (durationResult.getResultCode() == -1 && durationResult.getData() != null) {
+                    String numericStr = durationResult.getData().getStringExtra("fieldValue");
                     if (numericStr != null) {
                         try {
                             // Text that is not an integer throws and is ignored, which leaves the
                             // earlier duration and its view unchanged.
                             activity.avgDurationMin = Integer.parseInt(numericStr);
-                            activity.avgDurationView.setText(EditProfileActivity.formatDuration(activity.avgDurationMin));
+                            activity.durationText.setText(EditProfileActivity.formatDuration(activity.avgDurationMin));
                         } catch (Exception ignored) {
                         }
                     }
@@ -138,25 +144,25 @@ public final class EditProfileResultCallback implements b.b_2 {
                 break;
 
             case 4:
-                b.a_2 shiningResult = (b.a_2) val;
+                ActivityResult shiningResult = (ActivityResult) val;
                 requestCode = EditProfileActivity.DEFAULT_REQUEST;
-                if (shiningResult.a == -1 && shiningResult.b != null) {
-                    String newShining = shiningResult.b.getStringExtra("fieldValue");
+                if (shiningResult.getResultCode() == -1 && shiningResult.getData() != null) {
+                    String newShining = shiningResult.getData().getStringExtra("fieldValue");
                     if (newShining != null) {
                         // The celebration and quote texts are held only in their views. The save
                         // step reads them back from there.
-                        activity.shiningMomentView.setText(newShining);
+                        activity.momentText.setText(newShining);
                     }
                 }
                 break;
 
             default:
-                b.a_2 reminderResult = (b.a_2) val;
+                ActivityResult reminderResult = (ActivityResult) val;
                 requestCode = EditProfileActivity.DEFAULT_REQUEST;
-                if (reminderResult.a == -1 && reminderResult.b != null) {
-                    String newReminder = reminderResult.b.getStringExtra("fieldValue");
+                if (reminderResult.getResultCode() == -1 && reminderResult.getData() != null) {
+                    String newReminder = reminderResult.getData().getStringExtra("fieldValue");
                     if (newReminder != null) {
-                        activity.reminderView.setText(newReminder);
+                        activity.signatureText.setText(newReminder);
                     }
                 }
                 break;

@@ -6,12 +6,12 @@ import com.lorvolia.app.util.GuardAppUtils;
 
 /**
  * 在个人页上提示错误：网络异常 / 生成分享链接失败 / 解析失败。
- * 后两种仅在 Fragment 仍满足 {@code n()} 时提示。
+ * 后两种仅在 Fragment 仍满足 {@code isAdded()} 时提示。
  */
 public final class ErrorToastRunnable implements Runnable {
     public final int kind;
-    public final ApiCallback callback;
-    public ErrorToastRunnable(ApiCallback callback, int kind) { this.kind = kind; this.callback = callback; }
+    public final ActivityHolder callback;
+    public ErrorToastRunnable(ActivityHolder callback, int kind) { this.kind = kind; this.callback = callback; }
 
     @Override
     public void run() {
@@ -20,18 +20,18 @@ public final class ErrorToastRunnable implements Runnable {
         switch(kind) {
             case 0: {
                 // The owner must be a ProfileFragment; any other type throws ClassCastException.
-                GuardAppUtils.showToast((ProfileFragment) callback.owner, "网络异常，请稍后重试");
+                GuardAppUtils.showToast((ProfileFragment) callback.fragment, "网络异常，请稍后重试");
                 return;
             }
             case 1: {
-                Fragment f = (ProfileFragment) callback.owner;
-                if(f.n())
+                Fragment f = (ProfileFragment) callback.fragment;
+                if(f.isAdded())
                     GuardAppUtils.showToast(f,"生成分享链接失败");
                 return;
             }
             default:{
-                Fragment f = (ProfileFragment) callback.owner;
-                if(f.n())
+                Fragment f = (ProfileFragment) callback.fragment;
+                if(f.isAdded())
                     GuardAppUtils.showToast(f,"解析失败");
                 return;
             }

@@ -27,12 +27,12 @@ public final class ExcludedPackageClickListener implements View.OnClickListener 
                 GuardAppUtils.showStyledDialog(new AlertDialog.Builder(activity)
                         .setTitle("确认重置？")
                         .setMessage("重置后将清空所有异常放行记录，已排除的应用需要重新标记。是否继续？")
-                        .setPositiveButton("确认", (dialog, which) -> activity.clearRecords())
+                        .setPositiveButton("确认", (dialog, which) -> { new app.crop.DialogClickListener(3, activity).onClick(dialog, which); activity.refreshList(); })
                         .setNegativeButton("取消", null)
                         .create(), activity);
                 // This runs as soon as showStyledDialog returns, whichever button is chosen;
-                // clearRecords runs only from the confirm button.
-                activity.refreshViews();
+                // the clear and a second refresh run only from the confirm button.
+                activity.refreshList();
             }
             break;
         }

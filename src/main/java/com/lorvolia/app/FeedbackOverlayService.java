@@ -75,7 +75,7 @@ public class FeedbackOverlayService extends Service {
 
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         overlayView = new FrameLayout(this);
-        overlayView.setOnClickListener(new F2.a_2(12, this));
+        overlayView.setOnClickListener(new app.ui.ClickDispatcher(12, this));
 
         int layoutType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         // FLAG_NOT_FOCUSABLE leaves key input with the app underneath. MATCH_PARENT still lets the
@@ -90,7 +90,7 @@ public class FeedbackOverlayService extends Service {
 
         FadeOutController c = new FadeOutController();
         final ViewGroup root       = overlayView;
-        final B.a_2     onDismiss  = new B.a_2(15, this);
+        final tasks.RunnableTask onDismiss = new tasks.RunnableTask(15, this);
         long now = System.currentTimeMillis();
         // Ignore repeated requests within 800 ms or while a card is still showing
         if (now - c.shownAt < 800 || c.visible) return START_NOT_STICKY;

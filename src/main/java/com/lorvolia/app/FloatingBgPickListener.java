@@ -6,7 +6,7 @@ import android.net.Uri;
  * Type 0 fills slot 1, type 1 fills slot 2 and any other type fills slot 3. Each slot passes its
  * own preview, container and slot number.
  */
-public final class FloatingBgPickListener implements b.b_2 {
+public final class FloatingBgPickListener implements androidx.activity.result.ActivityResultCallback<Uri> {
     public final int type;
     public final CustomFloatingBgActivity activity;
 
@@ -16,20 +16,20 @@ public final class FloatingBgPickListener implements b.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Uri obj) {
         int i = this.type;
         // The uri is passed on without a null check.
         Uri uri = (Uri) obj;
         CustomFloatingBgActivity activity = this.activity;
         switch (i) {
             case 0:
-                activity.applyPickedImage(uri, activity.bgPreview1, activity.bgContainer1, 1);
+                activity.saveBackground(uri, activity.schulteFile, activity.schulteBgView, 1);
                 return;
             case 1:
-                activity.applyPickedImage(uri, activity.bgPreview2, activity.bgContainer2, 2);
+                activity.saveBackground(uri, activity.breathFile, activity.breathBgView, 2);
                 return;
             default:
-                activity.applyPickedImage(uri, activity.bgPreview3, activity.bgContainer3, 3);
+                activity.saveBackground(uri, activity.planFile, activity.planBgView, 3);
                 return;
         }
     }

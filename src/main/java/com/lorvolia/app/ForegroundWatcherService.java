@@ -132,7 +132,7 @@ public class ForegroundWatcherService extends Service {
         boolean inBusiness = cloud.isInBusinessHours(targetPkg);
         // Outside business hours, the closed overlay starts instead. If it is already running,
         // control falls through to the regular overlay path.
-        if (!(inBusiness || ClosedOverlayService.running)) {
+        if (!(inBusiness || ClosedOverlayService.overlayShowing)) {
             Intent intent = new Intent(getApplicationContext(), ClosedOverlayService.class);
             intent.putExtra("package_name", targetPkg);
             intent.putExtra("app_name", appName);
@@ -228,12 +228,12 @@ public class ForegroundWatcherService extends Service {
             NotificationManager nm = getSystemService(NotificationManager.class);
             if (nm != null) nm.createNotificationChannel(channel);
 
-            B.j_2 nb = new B.j_2(this, channelId);
-            nb.e = B.j_2.b("轻变计划");
-            nb.f  = B.j_2.b("正在守护中");
-            nb.m.icon = R.drawable.ic_notification;
-            nb.i = "service";
-            startForeground(1, nb.a());
+            androidx.core.app.NotificationCompat.Builder nb = new androidx.core.app.NotificationCompat.Builder(this, channelId);
+            nb.setContentTitle("轻变计划");
+            nb.setContentText("正在守护中");
+            nb.setSmallIcon(R.drawable.ic_notification);
+            nb.setCategory(androidx.core.app.NotificationCompat.CATEGORY_SERVICE);
+            startForeground(1, nb.build());
             foregroundStarted = true;
         }
 

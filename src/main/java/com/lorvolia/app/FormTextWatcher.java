@@ -32,7 +32,7 @@ public final class FormTextWatcher implements TextWatcher {
                 // Cancelling the previous task means only the last keystroke within 300 ms
                 // triggers a search. For example, typing "abc" quickly runs a single search.
                 if (a.pendingTask != null) a.mainHandler.removeCallbacks(a.pendingTask);
-                a.pendingTask = new D.n_2(this, s, 22);
+                a.pendingTask = new app.shim.DispatchTask(this, s, 22);
                 a.mainHandler.postDelayed(a.pendingTask, 300);
                 break;
             }
@@ -63,7 +63,7 @@ public final class FormTextWatcher implements TextWatcher {
                 // SelectAppActivity: debounce the search by 300 ms
                 SelectAppActivity a = (SelectAppActivity) target;
                 if (a.pendingTask != null) a.mainHandler.removeCallbacks(a.pendingTask);
-                a.pendingTask = new D.n_2(this, s, 28);
+                a.pendingTask = new app.shim.DispatchTask(this, s, 28);
                 a.mainHandler.postDelayed(a.pendingTask, 300);
                 break;
             }

@@ -25,7 +25,7 @@ import java.util.Locale;
  * Allows the user to configure business hours, usage limit, minimum interval,
  * required clicks, and display theme.
  */
-public class GuardStrengthActivity extends f.h {
+public class GuardStrengthActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static final int DEFAULT_MODE = 0;
 
@@ -49,8 +49,8 @@ public class GuardStrengthActivity extends f.h {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guard_strength);
 
-        GuardAppUtils.applyRootInsets(findViewById(R.id.root));
-        GuardAppUtils.applyHeaderInsets(findViewById(R.id.titleBar));
+        GuardAppUtils.applyBottomInsets(findViewById(R.id.root));
+        GuardAppUtils.applyTopInsets(findViewById(R.id.titleBar));
         TextView titleView = findViewById(R.id.titleText);
 
         ((ImageView) findViewById(R.id.backButton)).setOnClickListener(new StrengthClickListener(this, 0));
@@ -62,7 +62,7 @@ public class GuardStrengthActivity extends f.h {
         appName = intent.getStringExtra("appName");
 
         // Both extras must be non-empty for the per-app title. Otherwise the screen is labelled as
-        // the general settings, and packageName may be null when passed to getConfig.
+        // the general settings, and packageName may be null when passed to getAppStrength.
         if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(appName)) {
             titleView.setText(appName + " - 守护设置");
         } else {
@@ -78,17 +78,17 @@ public class GuardStrengthActivity extends f.h {
         saveButton = findViewById(R.id.saveBtn);
         themeGroup = findViewById(R.id.themeGroup);
 
-        boolean allowed = GuardAppUtils.canUse(ProAction.CUSTOM_GUARDIAN_RULES);
+        boolean allowed = GuardAppUtils.hasCapability(ProAction.CUSTOM_GUARDIAN_RULES);
         // The hint is visible only when CUSTOM_GUARDIAN_RULES is not available.
         hintView.setVisibility(allowed ? TextView.GONE : TextView.VISIBLE);
 
-        AppStrengthConfig config = settingsStore.getConfig(packageName, false);
+        AppStrengthConfig config = settingsStore.getAppStrength(packageName, false);
         
         // businessStart and businessEnd are minutes since midnight, so 570 shows as "09:30".
         startTimeView.setText(String.format(Locale.getDefault(), "%02d:%02d", config.businessStart / 60, config.businessStart % 60));
         endTimeView.setText(String.format(Locale.getDefault(), "%02d:%02d", config.businessEnd / 60, config.businessEnd % 60));
         usageLimit = config.usageLimitMinutes;
-        limitView.setText(DateUtils.formatDuration(usageLimit));
+        limitView.setText(DateUtils.formatMinutes(usageLimit));
         // minIntervalMs is shown in whole seconds with integer division, so 2500 ms shows as "2".
         intervalInput.setText(String.valueOf(config.minIntervalMs / 1000));
         clicksInput.setText(String.valueOf(config.requiredClicks));
@@ -97,9 +97,9 @@ public class GuardStrengthActivity extends f.h {
         ThemeType theme = ThemeType.from(config.theme);
         // Any theme other than the three named, including whatever ThemeType.from returns for an
         // unknown value, selects the movie button.
-        int radioId = (theme == ThemeType.SCHULTE) ? R.id.rbThemeSchulte 
-                : (theme == ThemeType.SCHULTE_SIMPLE) ? R.id.rbThemeSchulteClassic
-                : (theme == ThemeType.PLAN) ? R.id.rbThemePlan
+        int radioId = (theme == ThemeType.SCHULTE) ? R.id.rb_theme_schulte 
+                : (theme == ThemeType.SCHULTE_SIMPLE) ? R.id.rb_theme_schulte_simple
+                : (theme == ThemeType.PLAN) ? R.id.rb_theme_plan
                 : R.id.rbThemeMovie;
         themeGroup.check(radioId);
 
@@ -136,7 +136,7 @@ public class GuardStrengthActivity extends f.h {
         minutePicker.setFormatter(new HourMinuteFormatter(1, isLimit));
 
         // Pre-fill current values
-        int totalMinutes = isLimit ? usageLimit : DateUtils.parseMinutes(target.getText().toString());
+        int totalMinutes = isLimit ? usageLimit : DateUtils.parseDurationMinutes(target.getText().toString());
         hourPicker.setValue(totalMinutes / 60);
         minutePicker.setValue(totalMinutes % 60);
 
@@ -150,6 +150,6 @@ public class GuardStrengthActivity extends f.h {
         okBtn.setOnClickListener(new DurationConfirmListener(this, hourPicker, minutePicker, isLimit, target, dialog));
         cancelBtn.setOnClickListener(new DismissDialogListener(dialog, 0));
 
-        GuardAppUtils.showDialog(dialog, this);
+        GuardAppUtils.showStyledDialog(dialog, this);
     }
 }

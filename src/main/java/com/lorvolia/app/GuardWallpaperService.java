@@ -11,7 +11,7 @@ import java.io.IOException;
 public class GuardWallpaperService extends WallpaperService {
     @Override
     public final WallpaperService.Engine onCreateEngine() {
-        GuardWallpaperEngine engine = new GuardWallpaperEngine(this);
+        LiveWallpaperEngine engine = new LiveWallpaperEngine(this);
         engine.mode = 0;
         engine.visible = false;
         engine.playing = false;

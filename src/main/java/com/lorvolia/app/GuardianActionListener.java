@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.view.View;
 import android.widget.Toast;
 
-import callbacks.ApiCallback;
+import braravel.TaskHandler;
 import sync.SyncResultHolder;
 
 /**
@@ -35,11 +35,11 @@ public final class GuardianActionListener implements android.view.View.OnClickLi
                     String urlPath = "https://www.service.example/api/v2/guardian/invite";
                     java.util.ArrayList<String> keys = new java.util.ArrayList<>();
                     java.util.ArrayList<String> values = new java.util.ArrayList<>();
-                    String key = Q3.b_2.c("contact", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91);
+                    String key = "contact";
                     keys.add(key);
-                    String value = Q3.b_2.c("", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91);
+                    String value = "";
                     values.add(value);
-                    Q3.n_2 body = new Q3.n_2(keys, values);
+                    okhttp3.FormBody body = new okhttp3.FormBody.Builder().add(keys.get(0), values.get(0)).build();
                     com.lorvolia.app.util.DispatchHolder callback = new com.lorvolia.app.util.DispatchHolder(handler, host, 26);
                     ApiClient.enqueuePost(urlPath, body, callback);
                 }
@@ -70,7 +70,7 @@ public final class GuardianActionListener implements android.view.View.OnClickLi
                     // shows a loading dialog first.
                     SyncResultHolder holder = new SyncResultHolder(host, true);
                     String urlPath = "https://www.service.example/api/v2/guardian/status";
-                    ApiClient.enqueueGet(urlPath, new ApiCallback(holder, host, 26));
+                    ApiClient.enqueueGet(urlPath, new TaskHandler(holder, host, 26));
                 }
                 break;
             case 3:

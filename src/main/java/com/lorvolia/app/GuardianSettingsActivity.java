@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import callbacks.ApiCallback;
+import braravel.TaskHandler;
 import sync.SyncResultHolder;
 
 import com.lorvolia.app.model.ProAction;
@@ -17,7 +17,7 @@ import com.lorvolia.app.util.GuardAppUtils;
  * The views are drawn from the "guardian_lock" preferences. refreshState reads them again each
  * time, while the status request is sent separately.
  */
-public class GuardianSettingsActivity extends f.h {
+public class GuardianSettingsActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static final int DEFAULT_MODE = 0;
 
@@ -49,8 +49,8 @@ public class GuardianSettingsActivity extends f.h {
         }
 
         setContentView(R.layout.activity_guardian_settings);
-        GuardAppUtils.applyRootInsets(findViewById(R.id.root));
-        GuardAppUtils.applyHeaderInsets(findViewById(R.id.titleBar));
+        GuardAppUtils.applyBottomInsets(findViewById(R.id.root));
+        GuardAppUtils.applyTopInsets(findViewById(R.id.titleBar));
         ((TextView) findViewById(R.id.titleText)).setText("好友监督");
         ((ImageView) findViewById(R.id.backButton)).setOnClickListener(new GuardianActionListener(this, 6));
 
@@ -80,7 +80,7 @@ public class GuardianSettingsActivity extends f.h {
         refreshState();
         SyncResultHolder holder = new SyncResultHolder(this, false);
         String url = "https://www.service.example/api/v2/guardian/status";
-        ApiClient.enqueueGet(url, new ApiCallback(holder, this, 26));
+        ApiClient.enqueueGet(url, new TaskHandler(holder, this, 26));
     }
 
     @Override

@@ -17,7 +17,7 @@ import androidx.activity.EdgeToEdge;
 
 import com.lorvolia.app.model.GuardianAction;
 import com.lorvolia.app.util.GuardAppUtils;
-import com.lorvolia.app.util.LoginSessionStore;
+import com.lorvolia.app.util.GuardianLockUtil;
 
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * id, expiry and send cooldown are kept in the "guardian_unlock_state" preferences under
  * stateKey(), so they outlive this screen.
  */
-public class GuardianUnlockActivity extends f.h {
+public class GuardianUnlockActivity extends androidx.appcompat.app.AppCompatActivity {
 
     // Actions waiting for a successful unlock, keyed by the id passed in the intent.
     public static final ConcurrentHashMap<String, Runnable> pendingActions = new ConcurrentHashMap<>();
@@ -165,7 +165,7 @@ public class GuardianUnlockActivity extends f.h {
         }
         subtitleView.setText(subtitle);
 
-        Handler handler = LoginSessionStore.mainHandler;
+        Handler handler = GuardianLockUtil.mainHandler;
         String guardianName = getApplicationContext().getSharedPreferences("guardian_lock", MODE_PRIVATE)
                 .getString("guardian_name", "");
         String contactMasked = getApplicationContext().getSharedPreferences("guardian_lock", MODE_PRIVATE)

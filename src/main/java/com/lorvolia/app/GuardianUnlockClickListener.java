@@ -3,7 +3,6 @@ package com.lorvolia.app;
 import android.view.View;
 
 import com.lorvolia.app.util.GuardAppUtils;
-import com.lorvolia.app.util.RequestBodyBuilder;
 
 import network.ResponseCallback;
 
@@ -36,7 +35,7 @@ public final class GuardianUnlockClickListener implements View.OnClickListener {
                 host.setLoading("发送中...", true);
                 host.errorView.setVisibility(View.GONE);
                 GuardianUnlockCallback callback = new GuardianUnlockCallback(host);
-                RequestBodyBuilder request = new RequestBodyBuilder(6);
+                okhttp3.FormBody.Builder request = new okhttp3.FormBody.Builder();
                 request.add("action", host.action.value());
                 // Null target fields and reason are sent as empty strings, so all four keys are
                 // always present.
@@ -69,13 +68,11 @@ public final class GuardianUnlockClickListener implements View.OnClickListener {
                             // its value must be added at the same index.
                             ArrayList<String> encNames = new ArrayList<>();
                             ArrayList<String> encVals = new ArrayList<>();
-                            // Every name and value goes through the same call with the same
-                            // character set and 91.
-                            encNames.add(Q3.b_2.c("request_id", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                            encVals.add(Q3.b_2.c(safeCode, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                            encNames.add(Q3.b_2.c("code", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                            encVals.add(Q3.b_2.c(code, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                            Q3.n_2 rb = new Q3.n_2(encNames, encVals);
+                            encNames.add("request_id");
+                            encVals.add(safeCode);
+                            encNames.add("code");
+                            encVals.add(code);
+                            okhttp3.FormBody rb = new okhttp3.FormBody.Builder().add(encNames.get(0), encVals.get(0)).add(encNames.get(1), encVals.get(1)).build();
                             ApiClient.enqueuePost(
                                     "https://www.backend.example/api/v2/guardian/unlock/verify",
                                     rb, new ResponseCallback(20, callback));

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * View holder for a list row with two image views and two text views.
  */
-public final class GuardianViewHolder extends f0.Z_2 {
+public final class GuardianViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public ImageView icon;
     public ImageView badge;
     public TextView title;

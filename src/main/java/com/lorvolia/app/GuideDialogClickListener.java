@@ -40,7 +40,7 @@ public final class GuideDialogClickListener implements DialogInterface.OnClickLi
                     // The guide activity is started after the settings screen so that it opens on
                     // top of it.
                     android.content.Intent guideIntent = new android.content.Intent(ctx, FloatingGuideActivity.class);
-                    guideIntent.putExtra("extra_hint", "操作指南：\n\n1. 找到【已下载的服务】\n2. 找到【专注助手】并开启\n\n注意：无需开启【快捷方式】或【快速启动】");
+                    guideIntent.putExtra("extra_hint", "操作指南：\n\n1. 找到【已下载的服务】\n2. 找到【轻变计划】并开启\n\n注意：无需开启【快捷方式】或【快速启动】");
                     guideIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
                     ctx.startActivity(guideIntent);
                 } catch (Exception intentEx) {

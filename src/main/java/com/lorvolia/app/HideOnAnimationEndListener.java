@@ -15,7 +15,7 @@ public final class HideOnAnimationEndListener implements Animation.AnimationList
      */
     @Override // android.view.animation.Animation.AnimationListener
     public final void onAnimationEnd(Animation animation) {
-        ((WebViewActivity) this.holder.b).loadingView.setVisibility(8);
+        ((WebViewActivity) this.holder.b).webViewLoadingView.setVisibility(8);
     }
 
     @Override // android.view.animation.Animation.AnimationListener

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lorvolia.app.model.AppDataManager;
-import shim.QuoteListUpdateRunnable;
+import app.shim.DispatchTask;
 import com.lorvolia.app.util.QuoteManager;
-import call.HttpCall;
-import http.ApiCallback;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Handles the home-data response. Each step that touches the UI goes through runIfAttached, so it
  * is dropped if the fragment has detached.
  */
-public final class HomeDataCallback implements ApiCallback {
+public final class HomeDataCallback implements Callback {
     public final HomeFragment fragment;
 
     public HomeDataCallback(HomeFragment fragment) {
@@ -30,24 +30,24 @@ public final class HomeDataCallback implements ApiCallback {
     }
 
     @Override
-    public final void onFailure(HttpCall call, IOException e) {
+    public final void onFailure(Call call, IOException e) {
         e.printStackTrace();
         ErrorDispatchRunnable task = new ErrorDispatchRunnable(this, 0);
         this.fragment.runIfAttached(task);
     }
 
     @Override
-    public final void handleResponse(HttpCall call, HttpResponse response) throws IOException {
+    public final void onResponse(Call call, Response response) throws IOException {
         // The finally block below is never reached on this path, so only task 19 is posted for an
         // HTTP error.
         if (!response.isSuccessful()) {
-            QuoteListUpdateRunnable task = new QuoteListUpdateRunnable(this, response, 19);
+            DispatchTask task = new DispatchTask(this, response, 19);
             this.fragment.runIfAttached(task);
             return;
         }
         // An IOException here escapes before the try, so neither the done task nor the error task
         // is posted.
-        String raw = response.body.string();
+        String raw = response.body().string();
         try {
             JSONObject root = new JSONObject(raw);
             JSONObject data = root.optJSONObject("data");
@@ -56,10 +56,10 @@ public final class HomeDataCallback implements ApiCallback {
                 quotes = data.optJSONArray("quotes");
             }
             if (quotes != null) {
-                Context ctx = this.fragment.i();
+                Context ctx = this.fragment.getContext();
                 // Returning here still runs the finally block. The editor is never applied, so no
                 // cache key is written for this response.
-                if (ctx == null || !this.fragment.n() || this.fragment.destroyed) {
+                if (ctx == null || !this.fragment.isAdded() || this.fragment.destroyed) {
                     HomeFragment.refreshIfAttached(this.fragment);
                     return;
                 }
@@ -85,7 +85,7 @@ public final class HomeDataCallback implements ApiCallback {
             }
             if (reasons != null) {
                 editor.putString("cachedOpenReasons", reasons.toString());
-                Context ctx = this.fragment.i();
+                Context ctx = this.fragment.getContext();
                 if (ctx != null && !this.fragment.destroyed) {
                     AppDataManager.updateReasons(reasons, ctx);
                 }

@@ -71,7 +71,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
         // Resets the flag that onDestroyView() set, so a re-created view accepts UI tasks again.
         this.destroyed = false;
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        GuardAppUtils.applyTopInsetPadding(view.findViewById(R.id.appBar));
+        GuardAppUtils.applyTopInsets(view.findViewById(R.id.appBar));
 
         // 初始化
         prefs = requireContext().getSharedPreferences("app_prefs", 0);

@@ -39,7 +39,7 @@ public final class ImageDeleteClickListener implements DialogInterface.OnClickLi
             thumbnail.setImageResource(R.drawable.cd_img_default);
             // switchView can be null, so the check is needed before unchecking it.
             if (switchView != null) switchView.setChecked(false);
-            activity.stateHelper.setBackgroundEnabled(slot, false);
+            activity.appState.setBackgroundEnabled(slot, false);
             AppStateHelper.applyBackground(null, slot);
         }
     }

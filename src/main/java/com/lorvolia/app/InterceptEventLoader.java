@@ -8,10 +8,10 @@ import com.lorvolia.app.model.InterceptEvent;
 
 import java.util.ArrayList;
 
-import Q0.f_2;
-import dao.LogDao;
-import g0.k_2;
-import g0.l_2;
+import app.core.PickerHelper;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
 
 /**
  * Loads one page of up to 50 intercept events for the timeline and hands it to TimelineUpdateTask2
@@ -34,38 +34,38 @@ public final class InterceptEventLoader implements Runnable {
         switch (this.mode) {
             case 0: {
                 // First page: events from the range start up to now
-                LogDao logDao = this.database.dailyPlanDao();
-                long rangeStart = this.activity.rangeStart;
+                PickerHelper logDao = this.database.interceptEventDao();
+                long rangeStart = this.activity.startOfDay;
                 // Events starting at or after this moment are left out of the first page.
                 long now = System.currentTimeMillis();
                 // Rows come newest first and are capped at 50. The 50 must stay equal to the page
                 // size TimelineUpdateTask2 compares against, or hasMore will be wrong. The
                 // placeholders are range start, current time and limit, in that order.
-                l_2 simpleSQLiteQuery = l_2.c(3,
-                        "SELECT * FROM intercept_events WHERE start_time >= ? AND start_time < ? ORDER BY start_time DESC LIMIT ?");
-                simpleSQLiteQuery.p(rangeStart, 1);
-                simpleSQLiteQuery.p(now, 2);
-                simpleSQLiteQuery.p(50, 3);
-                k_2 db = (AppDatabase_Impl) logDao.service;
-                db.b();
-                Cursor cursor = db.k(simpleSQLiteQuery);
+                RoomSQLiteQuery simpleSQLiteQuery = RoomSQLiteQuery.acquire(
+                        "SELECT * FROM intercept_events WHERE start_time >= ? AND start_time < ? ORDER BY start_time DESC LIMIT ?", 3);
+                simpleSQLiteQuery.bindLong(1, rangeStart);
+                simpleSQLiteQuery.bindLong(2, now);
+                simpleSQLiteQuery.bindLong(3, 50);
+                RoomDatabase db = (AppDatabase_Impl) logDao.service;
+                db.assertNotSuspendingTransaction();
+                Cursor cursor = db.query(simpleSQLiteQuery);
                 ArrayList events;
                 // The cursor and query are released in finally even when reading a row throws. The
                 // UI post below runs only after every row was read.
                 try {
-                    int idIndex = f_2.f(cursor, "id");
-                    int packageNameIndex = f_2.f(cursor, "package_name");
-                    int appNameIndex = f_2.f(cursor, "app_name");
-                    int startTimeIndex = f_2.f(cursor, "start_time");
-                    int endTimeIndex = f_2.f(cursor, "end_time");
-                    int triggerCountIndex = f_2.f(cursor, "trigger_count");
-                    int continueCountIndex = f_2.f(cursor, "continue_count");
-                    int cancelCountIndex = f_2.f(cursor, "cancel_count");
-                    int usageMinutesIndex = f_2.f(cursor, "usage_minutes");
-                    int curUsageMinutesIndex = f_2.f(cursor, "cur_usage_minutes");
-                    int uploadedIndex = f_2.f(cursor, "uploaded");
-                    int openReasonCodeIndex = f_2.f(cursor, "open_reason_code");
-                    int openReasonTextIndex = f_2.f(cursor, "open_reason_text");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int packageNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "package_name");
+                    int appNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "app_name");
+                    int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_time");
+                    int endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_time");
+                    int triggerCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trigger_count");
+                    int continueCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "continue_count");
+                    int cancelCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cancel_count");
+                    int usageMinutesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "usage_minutes");
+                    int curUsageMinutesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cur_usage_minutes");
+                    int uploadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uploaded");
+                    int openReasonCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "open_reason_code");
+                    int openReasonTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "open_reason_text");
                     // Sized to the row count, so adding the page never grows the list.
                     events = new ArrayList<InterceptEvent>(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -102,7 +102,7 @@ public final class InterceptEventLoader implements Runnable {
                     }
                 } finally {
                     cursor.close();
-                    simpleSQLiteQuery.d();
+                    simpleSQLiteQuery.release();
                 }
                 // Mode 0 tells TimelineUpdateTask2 to replace the list instead of appending.
                 this.activity.runOnUiThread(new TimelineUpdateTask2(this.activity, events, 0));
@@ -110,35 +110,35 @@ public final class InterceptEventLoader implements Runnable {
             }
             default: {
                 // Next page: events older than the last loaded one, still inside the range
-                LogDao logDao = this.database.dailyPlanDao();
-                long rangeStart = this.activity.rangeStart;
-                long lastStartTime = this.activity.lastStartTime;
+                PickerHelper logDao = this.database.interceptEventDao();
+                long rangeStart = this.activity.startOfDay;
+                long lastStartTime = this.activity.lastLoadedTime;
                 // Same filter as the first page, but bounded above by the oldest loaded
                 // start_time, exclusive, so that row is not fetched again. Here the placeholders
                 // are last start time first and range start second, the reverse of the first page.
-                l_2 simpleSQLiteQuery = l_2.c(3,
-                        "SELECT * FROM intercept_events WHERE start_time < ? AND start_time >= ? ORDER BY start_time DESC LIMIT ?");
-                simpleSQLiteQuery.p(lastStartTime, 1);
-                simpleSQLiteQuery.p(rangeStart, 2);
-                simpleSQLiteQuery.p(50, 3);
-                k_2 db = (AppDatabase_Impl) logDao.service;
-                db.b();
-                Cursor cursor = db.k(simpleSQLiteQuery);
+                RoomSQLiteQuery simpleSQLiteQuery = RoomSQLiteQuery.acquire(
+                        "SELECT * FROM intercept_events WHERE start_time < ? AND start_time >= ? ORDER BY start_time DESC LIMIT ?", 3);
+                simpleSQLiteQuery.bindLong(1, lastStartTime);
+                simpleSQLiteQuery.bindLong(2, rangeStart);
+                simpleSQLiteQuery.bindLong(3, 50);
+                RoomDatabase db = (AppDatabase_Impl) logDao.service;
+                db.assertNotSuspendingTransaction();
+                Cursor cursor = db.query(simpleSQLiteQuery);
                 ArrayList events;
                 try {
-                    int idIndex = f_2.f(cursor, "id");
-                    int packageNameIndex = f_2.f(cursor, "package_name");
-                    int appNameIndex = f_2.f(cursor, "app_name");
-                    int startTimeIndex = f_2.f(cursor, "start_time");
-                    int endTimeIndex = f_2.f(cursor, "end_time");
-                    int triggerCountIndex = f_2.f(cursor, "trigger_count");
-                    int continueCountIndex = f_2.f(cursor, "continue_count");
-                    int cancelCountIndex = f_2.f(cursor, "cancel_count");
-                    int usageMinutesIndex = f_2.f(cursor, "usage_minutes");
-                    int curUsageMinutesIndex = f_2.f(cursor, "cur_usage_minutes");
-                    int uploadedIndex = f_2.f(cursor, "uploaded");
-                    int openReasonCodeIndex = f_2.f(cursor, "open_reason_code");
-                    int openReasonTextIndex = f_2.f(cursor, "open_reason_text");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int packageNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "package_name");
+                    int appNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "app_name");
+                    int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "start_time");
+                    int endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "end_time");
+                    int triggerCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trigger_count");
+                    int continueCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "continue_count");
+                    int cancelCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cancel_count");
+                    int usageMinutesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "usage_minutes");
+                    int curUsageMinutesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cur_usage_minutes");
+                    int uploadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uploaded");
+                    int openReasonCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "open_reason_code");
+                    int openReasonTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "open_reason_text");
                     events = new ArrayList<InterceptEvent>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         InterceptEvent interceptEvent = new InterceptEvent();
@@ -171,7 +171,7 @@ public final class InterceptEventLoader implements Runnable {
                     }
                 } finally {
                     cursor.close();
-                    simpleSQLiteQuery.d();
+                    simpleSQLiteQuery.release();
                 }
                 // Mode 1 appends to the existing list.
                 this.activity.runOnUiThread(new TimelineUpdateTask2(this.activity, events, 1));

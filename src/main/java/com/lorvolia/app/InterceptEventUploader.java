@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import refs.ReportApiCallback;
+import app.webpay.UploadHelper;
 
 /**
  * Runnable that reads intercept events not yet uploaded within the given time
@@ -37,10 +37,10 @@ public final class InterceptEventUploader implements Runnable {
 
     public final String userId;
 
-    public final DaoProvider.LogDao databaseHolder;
+    public final app.core.PickerHelper databaseHolder;
 
     /** Range is [start, end). */
-    public InterceptEventUploader(DaoProvider.LogDao databaseHolder, long start, long end, String instanceId, String userId, String userName, Context context, AppDatabase database) {
+    public InterceptEventUploader(app.core.PickerHelper databaseHolder, long start, long end, String instanceId, String userId, String userName, Context context, AppDatabase database) {
         this.databaseHolder = databaseHolder;
         this.rangeStart = start;
         this.rangeEnd = end;
@@ -58,28 +58,28 @@ public final class InterceptEventUploader implements Runnable {
         // Only rows still marked not uploaded are read. The time filter is half-open, so an event
         // starting exactly at rangeEnd belongs to the next range, and back-to-back ranges never
         // pick up the same row.
-        g0.l_2 query = g0.l_2.c(2,
-                "SELECT * FROM intercept_events WHERE uploaded = 0 AND start_time >= ? AND start_time < ?");
-        query.p(rangeStart, 1);
-        query.p(rangeEnd, 2);
-        g0.k_2 roomDatabase = (AppDatabase_Impl) databaseHolder.database;
-        roomDatabase.b();
-        Cursor cursor = roomDatabase.k(query);
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire(
+                "SELECT * FROM intercept_events WHERE uploaded = 0 AND start_time >= ? AND start_time < ?", 2);
+        query.bindLong(1, rangeStart);
+        query.bindLong(2, rangeEnd);
+        androidx.room.RoomDatabase roomDatabase = (AppDatabase_Impl) databaseHolder.service;
+        roomDatabase.assertNotSuspendingTransaction();
+        Cursor cursor = roomDatabase.query(query);
         List<InterceptEvent> events;
         try {
-            int idIndex = Q0.f_2.f(cursor, "id");
-            int packageNameIndex = Q0.f_2.f(cursor, "package_name");
-            int appNameIndex = Q0.f_2.f(cursor, "app_name");
-            int startTimeIndex = Q0.f_2.f(cursor, "start_time");
-            int endTimeIndex = Q0.f_2.f(cursor, "end_time");
-            int triggerCountIndex = Q0.f_2.f(cursor, "trigger_count");
-            int continueCountIndex = Q0.f_2.f(cursor, "continue_count");
-            int cancelCountIndex = Q0.f_2.f(cursor, "cancel_count");
-            int usageMinutesIndex = Q0.f_2.f(cursor, "usage_minutes");
-            int curUsageMinutesIndex = Q0.f_2.f(cursor, "cur_usage_minutes");
-            int uploadedIndex = Q0.f_2.f(cursor, "uploaded");
-            int openReasonCodeIndex = Q0.f_2.f(cursor, "open_reason_code");
-            int openReasonTextIndex = Q0.f_2.f(cursor, "open_reason_text");
+            int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int packageNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "package_name");
+            int appNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "app_name");
+            int startTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "start_time");
+            int endTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "end_time");
+            int triggerCountIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "trigger_count");
+            int continueCountIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "continue_count");
+            int cancelCountIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "cancel_count");
+            int usageMinutesIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "usage_minutes");
+            int curUsageMinutesIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "cur_usage_minutes");
+            int uploadedIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "uploaded");
+            int openReasonCodeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "open_reason_code");
+            int openReasonTextIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "open_reason_text");
             // Rows are copied out of the cursor so it can be closed before any request is built.
             events = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -117,7 +117,7 @@ public final class InterceptEventUploader implements Runnable {
         } finally {
             // Closed in finally so a failed read still releases the cursor.
             cursor.close();
-            query.d();
+            query.release();
         }
         // Nothing pending in the range means no request at all, not even one carrying
         // is_final_batch.
@@ -176,22 +176,22 @@ public final class InterceptEventUploader implements Runnable {
             String reportUrl = "https://www.service.example/api/v2/report";
 
             // Each batch gets its own callback, holding only that batch's ids and its final flag.
-            ReportApiCallback reportApiCallback = new ReportApiCallback(self.context, self.database, self.databaseHolder, idsToUpload, isFinal);
+            UploadHelper reportApiCallback = new UploadHelper(self.context, self.database, self.databaseHolder, idsToUpload, isFinal);
 
-            Q3.z_2 reportRequestBody = Q3.v_2.e(requestDataJson.toString(), Q3.v_2.l("application/json"));
+            okhttp3.RequestBody reportRequestBody = okhttp3.RequestBody.create(requestDataJson.toString(), okhttp3.MediaType.parse("application/json"));
 
-            n3.f_2 requestBuilder = new n3.f_2();
-            requestBuilder.g(reportUrl);
-            requestBuilder.b("X-Version-Code", String.valueOf(40));
-            requestBuilder.f("POST", reportRequestBody);
-            String instanceIdHeader = InstanceIdStore.getInstanceId(ApiClient.appContext);
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(reportUrl);
+            requestBuilder.addHeader("X-Version-Code", String.valueOf(40));
+            requestBuilder.method("POST", reportRequestBody);
+            String instanceIdHeader = SessionTokens.getInstanceId(ApiClient.context);
             // The header is sent only when a stored instance id exists and is non-empty.
             if (instanceIdHeader != null && !instanceIdHeader.isEmpty()) {
-                requestBuilder.b("X-Instance-Id", instanceIdHeader);
+                requestBuilder.addHeader("X-Instance-Id", instanceIdHeader);
             }
-            S0.d_2 httpRequest = requestBuilder.c();
-            Q3.x_2 client = ApiClient.client;
-            new U3.i_2(client, httpRequest).e(reportApiCallback);
+            okhttp3.Request httpRequest = requestBuilder.build();
+            okhttp3.OkHttpClient client = ApiClient.client;
+            client.newCall(httpRequest).enqueue(reportApiCallback);
         }
     }
 

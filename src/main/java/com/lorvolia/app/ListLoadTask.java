@@ -1,6 +1,6 @@
 package com.lorvolia.app;
 
-import adapters.RecordAdapter;
+import app.image.MultiTypeAdapter2;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public final class ListLoadTask implements Runnable {
                 if (result.isEmpty()) {
                     s.isFinished = true;
                 } else {
-                    RecordAdapter adapter = s.adapter;
+                    MultiTypeAdapter2 adapter = s.adapter;
                     if (!result.isEmpty()) {
                         ArrayList list = (ArrayList) adapter.items;
                         int startPos = list.size();
@@ -43,7 +43,7 @@ public final class ListLoadTask implements Runnable {
                         int count = result.size();
                         // Only the appended range is notified. For example, 20 rows plus 10 new
                         // ones gives start 20 and count 10.
-                        adapter.a.d(startPos, count);
+                        adapter.notifyItemRangeInserted(startPos, count);
                     }
                     s.currentPage++;
                 }

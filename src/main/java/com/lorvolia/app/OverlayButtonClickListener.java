@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.lorvolia.app.util.GuardAppUtils;
 import com.lorvolia.app.util.PackageWhitelist;
 
-import webpay.CountdownController;
+import app.webpay.UploadHelper;
 
 /**
  * Click handler for the overlay buttons. Mode 0 dismisses and goes home, mode 1 is the continue
@@ -65,7 +65,7 @@ public final class OverlayButtonClickListener implements View.OnClickListener {
                     }
                     // Created once and reused for later sessions.
                     if (planOverlayService.countdownTimer == null) {
-                        planOverlayService.countdownTimer = new CountdownController(planOverlayService, planOverlayService.backgroundLayer, new ActivityHolder(planOverlayService, 7));
+                        planOverlayService.countdownTimer = new UploadHelper(planOverlayService, planOverlayService.backgroundLayer, new ActivityHolder(planOverlayService, 7));
                     }
                     planOverlayService.countdownTimer.show();
                     return;

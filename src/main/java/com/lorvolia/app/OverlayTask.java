@@ -5,7 +5,7 @@ import android.view.View;
 import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.util.GuardAppUtils;
 
-import stats.UsageSummary;
+import app.core.InterceptStats;
 
 /**
  * SchulteOverlayService 使用的 Runnable。通过 int mode 切换不同行为。
@@ -65,8 +65,8 @@ public final class OverlayTask implements Runnable {
                     long dayStart = GuardAppUtils.dayStartMillisOffset(0);
                     long dayEnd = GuardAppUtils.dayStartMillisOffset(1);
 
-                    UsageSummary usage = db.dailyPlanDao()
-                            .getUsageSummary(dayStart, dayEnd, svc.packageName);
+                    InterceptStats usage = db.interceptEventDao()
+                            .queryInterceptStats(dayStart, dayEnd, svc.packageName);
 
                     int triggers = usage.triggerCount;
                     // Example: 3 cancels with an average of 10 minutes gives 30 saved minutes.

@@ -20,8 +20,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import timer.CountdownController;
-import tasks.QuoteListUpdateRunnable;
+import app.webpay.UploadHelper;
+import app.shim.DispatchTask;
 import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.model.AppStrengthConfig;
 import com.lorvolia.app.util.AppStateHelper;
@@ -81,13 +81,18 @@ public class PauseOverlayService extends Service {
 
     public int spareFlag;
     public boolean animationStarted = false;
-    public CountdownController resourceReleaser;
+    public UploadHelper resourceReleaser;
 
     public int spareOffset;
     public String spareLabel;
     public int spareIndex;
     public int spareCounter = 0;
     public long spareTimestamp = 0;
+
+    /**
+     * Today's usage of the target in minutes, set by UsageUpdateTask.
+     */
+    public int usageMinutes;
 
 
     /**
@@ -168,7 +173,7 @@ public class PauseOverlayService extends Service {
             // From API 30 a listener handles insets; older versions only turn off
             // fitsSystemWindows.
             if (sdkInt >= 30) {
-                overlayView.setOnApplyWindowInsetsListener(new InsetsListener(1));
+                overlayView.setOnApplyWindowInsetsListener(new ConsumeInsetsListener(1));
             } else {
                 overlayView.setFitsSystemWindows(false);
             }
@@ -239,7 +244,7 @@ public class PauseOverlayService extends Service {
 
         // Both tasks share the single executor, so the text task starts only after this one
         // finishes.
-        executor.execute(new QuoteListUpdateRunnable(this, db, 21));
+        executor.execute(new DispatchTask(this, db, 21));
 
         executor.execute(new OverlayTextTask(this, limitReached, allowMinutes));
 
@@ -282,10 +287,10 @@ public class PauseOverlayService extends Service {
         Intent feedbackIntent = new Intent(getApplicationContext(), FeedbackOverlayService.class);
         feedbackIntent.putExtra("app_name", appName);
         // Counts the current cancel. For example, cancelCount 2 sends 3, and saved minutes become
-        // 3 × minutesPerPause().
+        // 3 × the average session length.
         feedbackIntent.putExtra("cancel_count", cancelCount + 1);
         int cancels = cancelCount + 1;
-        feedbackIntent.putExtra("saved_minutes", SavedTime.minutesPerPause() * cancels);
+        feedbackIntent.putExtra("saved_minutes", UserSession.getAvgDurationMin() * cancels);
         startService(feedbackIntent);
 
         PackageWhitelist.revokeAllowance(getApplicationContext(), packageName);
@@ -336,6 +341,22 @@ public class PauseOverlayService extends Service {
         if (executor != null) executor.shutdownNow();
         // 重置动画标记
         animationStarted = false;
+    }
+
+    /**
+     * The reason dialog's continue button: the dialog goes away and the panel is back, so the taps
+     * on the continue button count again from zero.
+     */
+    public final void onContinueClicked() {
+        if (resourceReleaser != null) {
+            resourceReleaser.reset();
+            resourceReleaser = null;
+        }
+        spareCounter = 0;
+        if (continueButton != null) continueButton.setText("继续打开 " + appName);
+        if (panelFrame != null) panelFrame.setVisibility(View.VISIBLE);
+        handler.removeCallbacks(timeoutTask);
+        handler.postDelayed(timeoutTask, 25000L);
     }
 
     // 超时任务

@@ -42,7 +42,7 @@ public final class PauseOverlayTask2 implements Runnable {
                 PauseOverlayService service = owner.service;
                 service.rootLayout.setBackground(AppStateHelper.fullScreenBackground);
                 service.summaryText.setVisibility(View.GONE);
-                service.titleText.setText(service.pauseTitleText);
+                service.titleText.setText(service.spareLabel);
                 service.titleText.setAlpha(0.0F);
                 service.titleText.setVisibility(View.VISIBLE);
                 service.titleText.animate()
@@ -83,7 +83,7 @@ public final class PauseOverlayTask2 implements Runnable {
                         service.footerSubText.setTextColor(Color.parseColor("#CCFFFFFF"));
                     }
 
-                    service.overlayView.findViewById(R.id.pause_decline_button).setVisibility(View.VISIBLE);
+                    service.continueButton.setVisibility(View.VISIBLE);
                 }
 
                 SharedPreferences preferences = service.getSharedPreferences("app_prefs", 0);

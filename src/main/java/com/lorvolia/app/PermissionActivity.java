@@ -20,11 +20,9 @@ import android.widget.TextView;
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.widget.SwitchCompat;
 
-import base.BaseActivity;
-import colors.ColorCompat;
-import compat.NotificationAccess;
-import compat.NotificationStatus;
-import compat.PermissionCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.lorvolia.app.model.GuardianAction;
 import com.lorvolia.app.util.GuardAppUtils;
@@ -36,7 +34,7 @@ import java.io.File;
  * Lists permission and stability settings with status dots. Each row opens a guide, and the list
  * is rebuilt on every resume.
  */
-public class PermissionActivity extends BaseActivity {
+public class PermissionActivity extends AppCompatActivity {
 
     public LinearLayout itemContainer;
     public String romVendor;
@@ -46,6 +44,11 @@ public class PermissionActivity extends BaseActivity {
      */
     public boolean unlockPending = false;
 
+    /**
+     * Request code of the permission requests started from this screen's rows.
+     */
+    public static int defaultCode = 0;
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Edge-to-edge has to be enabled before super.onCreate.
@@ -54,7 +57,7 @@ public class PermissionActivity extends BaseActivity {
 
         // When guarding is active and locked, this action needs an active pass. Without one, the
         // unlock screen opens and this activity finishes.
-        if (GuardAppUtils.isGuardActive(this) && GuardianLockUtil.isGuardianLocked(this)) {
+        if (GuardAppUtils.isGuardRunning(this) && GuardianLockUtil.isGuardianLocked(this)) {
             GuardianAction action = GuardianAction.OPEN_PERMISSION_SETTINGS;
             if (!GuardianLockUtil.isActionPassActive(this, action)) {
                 unlockPending = true;
@@ -134,10 +137,9 @@ public class PermissionActivity extends BaseActivity {
         // From API 33 notifications are a runtime permission, and 0 means granted. Earlier
         // versions check whether the app's notifications are enabled.
         if (Build.VERSION.SDK_INT >= 33) {
-            hasNotification = PermissionCompat.checkPermission(this, "android.permission.POST_NOTIFICATIONS") == 0;
+            hasNotification = ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0;
         } else {
-            NotificationAccess m = new NotificationAccess(this);
-            hasNotification = NotificationStatus.areEnabled(m.manager);
+            hasNotification = NotificationManagerCompat.from(this).areNotificationsEnabled();
         }
         boolean hasOverlay = Settings.canDrawOverlays(this);
         boolean hasUsageStats = hasUsageStatsPermission();
@@ -172,7 +174,7 @@ public class PermissionActivity extends BaseActivity {
         // 隐藏最近任务开关
         boolean hideRecents = getSharedPreferences("app_prefs", MODE_PRIVATE)
                 .getBoolean("hide_recents", false);
-        HideRecentsApplier hideRecentsApplier = new HideRecentsApplier(this);
+        HideRecentsListener hideRecentsApplier = new HideRecentsListener(this);
         // Uses the switch layout with a fixed order label of "9".
         View hideRecentsRow = getLayoutInflater().inflate(R.layout.item_permission_switch, itemContainer, false);
         ((TextView) hideRecentsRow.findViewById(R.id.order_number)).setText("9");
@@ -180,7 +182,7 @@ public class PermissionActivity extends BaseActivity {
         ((TextView) hideRecentsRow.findViewById(R.id.desc_text)).setText("防止清理失效，但操作会自动关闭守护，建议先锁定后台。");
         SwitchCompat hideRecentsSwitch = hideRecentsRow.findViewById(R.id.item_switch);
         hideRecentsSwitch.setChecked(hideRecents);
-        hideRecentsSwitch.setOnCheckedChangeListener(new HideRecentsSwitchListener(this, hideRecentsApplier));
+        hideRecentsSwitch.setOnCheckedChangeListener(new RecentsSwitchListener(this, hideRecentsApplier));
         itemContainer.addView(hideRecentsRow);
 
         // 部分厂商额外显示后台保活，壁纸守护序号随之后移
@@ -259,7 +261,7 @@ public class PermissionActivity extends BaseActivity {
         tv.setText(title);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
-        tv.setTextColor(ColorCompat.getColor(this, R.color.textPrimary));
+        tv.setTextColor(ContextCompat.getColor(this, R.color.textPrimary));
         // Padding is 12 dp at the sides, 16 dp on top and 8 dp at the bottom.
         int px8 = dpToPx(8);
         int px12 = dpToPx(12);

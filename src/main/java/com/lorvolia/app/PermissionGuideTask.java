@@ -69,15 +69,15 @@ public final class PermissionGuideTask implements Runnable {
                 // From Android 13 notifications are a runtime permission, so the app asks in
                 // place. The activity's permission result must match request code 1001.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    if (B.f_2.a(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(activity, "已获得权限，无须在设置", Toast.LENGTH_SHORT).show();
                     } else {
-                        B.f_2.h(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1001);
+                        androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1001);
                     }
                 } else {
                     // Before Android 13 there is no runtime prompt, so the app's notification
                     // settings page is opened instead.
-                    if (B.q_2.a(new B.r_2(activity).a)) {
+                    if (androidx.core.app.NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
                         Toast.makeText(activity, "已获得权限，无须在设置", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent i = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);

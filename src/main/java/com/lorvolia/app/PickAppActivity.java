@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.image.MultiTypeAdapter;
-import base.BaseActivity;
-import listeners.AppSelectedCallback;
-import tasks.QuoteListUpdateRunnable;
+import androidx.appcompat.app.AppCompatActivity;
+import app.shim.DispatchTask;
+import app.ui.MultiCallback;
 
 import com.lorvolia.app.util.GuardAppUtils;
 
@@ -21,17 +21,17 @@ import java.util.ArrayList;
 /**
  * Lets the user pick one launchable app, with a search filter.
  */
-public class PickAppActivity extends BaseActivity {
+public class PickAppActivity extends AppCompatActivity {
 
     public MultiTypeAdapter appAdapter;
     public ArrayList filteredApps;
-    public QuoteListUpdateRunnable pendingLoader;
+    public DispatchTask pendingTask;
     public ArrayList allApps;
     /**
      * The no-argument Handler binds to the main looper, because the field is set while the
      * activity is constructed.
      */
-    public final Handler uiHandler = new Handler();
+    public final Handler mainHandler = new Handler();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class PickAppActivity extends BaseActivity {
         allApps = GuardAppUtils.getLauncherApps(this, null);
         filteredApps = new ArrayList<>(allApps);
 
-        appAdapter = new MultiTypeAdapter(this, filteredApps, new AppSelectedCallback(12, this));
+        appAdapter = new MultiTypeAdapter(this, filteredApps, new MultiCallback(12, this));
         recycler.setAdapter(appAdapter);
 
         EditText searchInput = findViewById(R.id.search_input);

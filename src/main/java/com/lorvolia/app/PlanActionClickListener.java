@@ -23,8 +23,8 @@ import com.lorvolia.app.util.GuardAppUtils;
 import com.lorvolia.app.util.ReminderCallback;
 import com.lorvolia.app.util.ReminderTimePicker;
 
-import crop.DeleteConfirmListener;
-import shim.QuoteListUpdateRunnable;
+import app.crop.DialogClickListener;
+import app.shim.DispatchTask;
 
 import java.text.SimpleDateFormat;
 import java.time.Instant;
@@ -76,8 +76,8 @@ public final class PlanActionClickListener implements View.OnClickListener {
                 reminder = new Reminder();
                 reminder.title = trim;
                 LocalTime time = Instant.ofEpochMilli(reminderTimePicker.selectedTime.getTimeInMillis())
-                        .atZone(DateUtils.zoneId).toLocalTime();
-                // Minutes since midnight in DateUtils.zoneId, e.g. 08:30 gives 8 * 60 + 30 = 510.
+                        .atZone(DateUtils.systemZone).toLocalTime();
+                // Minutes since midnight in DateUtils.systemZone, e.g. 08:30 gives 8 * 60 + 30 = 510.
                 reminder.remind_minutes = time.getHour() * 60 + time.getMinute();
                 reminder.frequency_type = i;
                 reminder.week_days = null;
@@ -148,8 +148,8 @@ public final class PlanActionClickListener implements View.OnClickListener {
                     ((AlertDialog) this.widget).dismiss();
                     return;
                 } else if (context instanceof Activity) {
-                    ContextAction contextAction = new ContextAction(context, 2);
-                    GuardAppUtils.showStyledDialog(new AlertDialog.Builder(context).setMessage("添加失败，请检查是否已开启日历权限").setCancelable(false).setPositiveButton("知道了", new DeleteConfirmListener(8, contextAction)).create(), context);
+                    BackgroundTask contextAction = new BackgroundTask(context, 2);
+                    GuardAppUtils.showStyledDialog(new AlertDialog.Builder(context).setMessage("添加失败，请检查是否已开启日历权限").setCancelable(false).setPositiveButton("知道了", new DialogClickListener(8, contextAction)).create(), context);
                     return;
                 } else {
                     Toast.makeText(context, "添加失败，请检查是否开启日历权限", 0).show();
@@ -183,6 +183,6 @@ public final class PlanActionClickListener implements View.OnClickListener {
         textView.setPaintFlags(textView.getPaintFlags() | 16);
         // The follow-up work for this item runs on the I/O executor, after the screen has already
         // been updated.
-        BackgroundExecutors.ioExecutor.execute(new QuoteListUpdateRunnable(planOverlayService, dailyPlanOverlayLite, 25));
+        BackgroundExecutors.ioExecutor.execute(new DispatchTask(planOverlayService, dailyPlanOverlayLite, 25));
     }
 }

@@ -13,8 +13,8 @@ import com.lorvolia.app.util.GuardAppUtils;
 
 import java.time.LocalDate;
 
-import actions.ConfirmClickListener;
-import pickers.OptionPickListener;
+import app.crop.DialogClickListener;
+import app.image.ConfirmDialogListener;
 
 /**
  * AddPlanActivity 中的点击入口，按 action 区分：
@@ -89,14 +89,14 @@ public final class PlanEditClickListener implements View.OnClickListener{
                     items[index] = label;
                 }
                 GuardAppUtils.showDialog(new AlertDialog.Builder(activity).setTitle("选择优先级")
-                        .setItems(items, new OptionPickListener(activity, priorities, 1)).create(), activity);
+                        .setItems(items, new ConfirmDialogListener(activity, priorities, 1)).create(), activity);
                 return;
             }
             default:{
                 AddPlanActivity activity = this.activity;
                 GuardAppUtils.showDialog(new AlertDialog.Builder(activity).setTitle("温馨提示")
                         .setMessage("是否确认删除这条计划？")
-                        .setPositiveButton("删除", new ConfirmClickListener(1, activity)).setNegativeButton("取消", null)
+                        .setPositiveButton("删除", new DialogClickListener(1, activity)).setNegativeButton("取消", null)
                         .create(), activity);
                 return;
             }

@@ -5,6 +5,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.lorvolia.app.model.UserInfo;
 import com.lorvolia.app.util.DispatchHolder;
 import com.lorvolia.app.util.GuardAppUtils;
@@ -41,16 +44,16 @@ public final class ProfileEditClickListener implements View.OnClickListener {
                 personalSignatureIntent.putExtra("fieldKey", "reminder");
                 personalSignatureIntent.putExtra("fieldTitle", "编辑我的语录");
                 personalSignatureIntent.putExtra("fieldHint", "行为报告中的个性语录（选填）");
-                personalSignatureIntent.putExtra("fieldValue", activity.reminderView.getText().toString());
+                personalSignatureIntent.putExtra("fieldValue", activity.signatureText.getText().toString());
                 // The limit of 30 matches the rule text shown below it, so change both together.
                 personalSignatureIntent.putExtra("fieldMaxLength", 30);
                 personalSignatureIntent.putExtra("fieldRule", "我的语录最多输入30个字");
                 personalSignatureIntent.putExtra("isMultiLine", true);
-                activity.reminderLauncher.a(personalSignatureIntent);
+                activity.reminderLauncher.launch(personalSignatureIntent);
                 break;
 
             case 2:
-                D1.c tracker = activity.animatorTracker;
+                helper.AnimatorTracker tracker = activity.animatorTracker;
                 // 已有读取图片权限则继续，否则先申请
                 String permission;
 
@@ -62,13 +65,13 @@ public final class ProfileEditClickListener implements View.OnClickListener {
                     permission = "android.permission.READ_EXTERNAL_STORAGE";
                 }
 
-                EditProfileActivity srcActivity = (EditProfileActivity) tracker.b;
+                EditProfileActivity srcActivity = (EditProfileActivity) tracker.activity;
                 // If the permission is already granted, the tracker continues right away.
                 // Otherwise code 2001 identifies this request in the permission result.
-                if (B.f_2.a(srcActivity, permission) == PackageManager.PERMISSION_GRANTED) {
-                    D1.c.b(tracker);
+                if (ContextCompat.checkSelfPermission(srcActivity, permission) == PackageManager.PERMISSION_GRANTED) {
+                    helper.AnimatorTracker.onPermissionGranted(tracker);
                 } else {
-                    B.f_2.h(srcActivity, new String[]{permission}, 2001);
+                    ActivityCompat.requestPermissions(srcActivity, new String[]{permission}, 2001);
                 }
                 break;
 
@@ -79,12 +82,12 @@ public final class ProfileEditClickListener implements View.OnClickListener {
                 // 点击保存按钮
                 if (GuardAppUtils.isRapidClick()) return;
                 String nickname = EditProfileActivity.nonNullText(activity.nickname);
-                String personalSignature = EditProfileActivity.nonNullText(activity.reminderView.getText().toString());
+                String personalSignature = EditProfileActivity.nonNullText(activity.signatureText.getText().toString());
                 // A duration of 0 or less means unset and is sent as an empty string, not "0".
                 String avgDurationMin = activity.avgDurationMin > 0
                         ? String.valueOf(activity.avgDurationMin)
                         : "";
-                String shiningMoment = EditProfileActivity.nonNullText(activity.shiningMomentView.getText().toString());
+                String shiningMoment = EditProfileActivity.nonNullText(activity.momentText.getText().toString());
                 String updatedAvatar = activity.avatarUrl;
                 // If no new avatar URL was set, the session user's avatar is sent again. If there
                 // is no session user, an empty string is sent.
@@ -117,7 +120,7 @@ public final class ProfileEditClickListener implements View.OnClickListener {
                 nicknameIntent.putExtra("fieldMaxLength", 10);
                 nicknameIntent.putExtra("fieldRule", "昵称最多10个字符");
                 nicknameIntent.putExtra("isMultiLine", false);
-                activity.nicknameLauncher.a(nicknameIntent);
+                activity.nicknameLauncher.launch(nicknameIntent);
                 break;
 
             case 5:
@@ -137,7 +140,7 @@ public final class ProfileEditClickListener implements View.OnClickListener {
                 avgDurationIntent.putExtra("fieldMaxLength", 2);
                 avgDurationIntent.putExtra("fieldRule", "请输入 1～99 的整数，单位：分钟。\n可参考数据统计中的单次使用时长。");
                 avgDurationIntent.putExtra("isMultiLine", false);
-                activity.avgDurationLauncher.a(avgDurationIntent);
+                activity.avgDurationLauncher.launch(avgDurationIntent);
                 break;
 
             default:
@@ -147,11 +150,11 @@ public final class ProfileEditClickListener implements View.OnClickListener {
                 shiningIntent.putExtra("fieldKey", "shiningMoment");
                 shiningIntent.putExtra("fieldTitle", "编辑我的庆祝语");
                 shiningIntent.putExtra("fieldHint", "退出时的正向鼓励（选填）");
-                shiningIntent.putExtra("fieldValue", activity.shiningMomentView.getText().toString());
+                shiningIntent.putExtra("fieldValue", activity.momentText.getText().toString());
                 shiningIntent.putExtra("fieldMaxLength", 20);
                 shiningIntent.putExtra("fieldRule", "庆祝语最多输入20个字");
                 shiningIntent.putExtra("isMultiLine", true);
-                activity.shiningMomentLauncher.a(shiningIntent);
+                activity.shiningMomentLauncher.launch(shiningIntent);
                 break;
         }
 

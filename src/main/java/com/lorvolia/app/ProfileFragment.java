@@ -1,5 +1,6 @@
 package com.lorvolia.app;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ public class ProfileFragment extends Fragment {
     public UserInfo userInfo;
 
     @Override
-    public final View u(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
 
         GuardAppUtils.applyTopInsets(view.findViewById(R.id.headerView));
@@ -78,8 +79,8 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public final void y() {
-        D = true;
+    public final void onResume() {
+        super.onResume();
         // 每次回到本页都从 UserSession 重新读取昵称 / 头像 / PRO 信息
         if (!UserSession.isLoggedIn()) {
             showLoggedOut();
@@ -99,7 +100,7 @@ public class ProfileFragment extends Fragment {
         String url = userInfo.avatarFull != null && userInfo.avatarFull.startsWith("http")
                 ? userInfo.avatarFull : null;
         if (url != null) {
-            GuardAppUtils.loadAvatar(H(), avatarView, UserSession.getUserId(), url);
+            GuardAppUtils.loadAvatar(requireContext(), avatarView, UserSession.getUserId(), url);
         } else {
             avatarView.setImageResource(R.drawable.img_default_avatar);
         }

@@ -7,12 +7,17 @@ import com.lorvolia.app.model.UserInfo;
 
 import java.io.IOException;
 
+import app.shim.DispatchTask;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
 /**
  * 编辑资料页的加载状态与网络请求回调，按 position 分派。
  */
-public final class ProfileRequestCallback implements ActionCallback, Q3.d_2 {
+public final class ProfileRequestCallback implements ActionCallback, Callback {
     public final int position;
     public final EditProfileActivity activity;
 
@@ -39,12 +44,12 @@ public final class ProfileRequestCallback implements ActionCallback, Q3.d_2 {
      * 13, and other positions use ErrorToastTask 2.
      */
     @Override
-    public void j(U3.i_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
 
         switch (position) {
             case 3:
                 // 网络请求失败
-                activity.runOnUiThread(new D.n_2(this, e, 13));
+                activity.runOnUiThread(new DispatchTask(this, e, 13));
                 break;
 
             default:
@@ -56,20 +61,20 @@ public final class ProfileRequestCallback implements ActionCallback, Q3.d_2 {
     }
 
     @Override
-    public void h(U3.i_2 call, Q3.B_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
 
         switch (position) {
             case 3:
                 // A missing body becomes an empty string. If c() is true, that string fails JSON
                 // parsing and ends in feedback task 3.
-                String responseStr = response.h != null ? response.h.o() : "";
+                String responseStr = response.body() != null ? response.body().string() : "";
                 EditProfileActivity srcActivity = activity;
                 // 401 登录失效
-                if (response.d == 401) {
+                if (response.code() == 401) {
                     srcActivity.runOnUiThread(new ProfileSaveFeedbackTask(this, 0));
                     return;
                 }
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     try {
                         JSONObject json = new JSONObject(responseStr);
                         JSONObject data = json.optJSONObject("data");
@@ -127,22 +132,22 @@ public final class ProfileRequestCallback implements ActionCallback, Q3.d_2 {
                     }
                 } else {
                     // When c() is false, the raw body goes to D.n_2 with 12.
-                    srcActivity.runOnUiThread(new D.n_2(this, responseStr, 12));
+                    srcActivity.runOnUiThread(new DispatchTask(this, responseStr, 12));
                 }
                 break;
 
             default:
-                responseStr = response.h.o();
+                responseStr = response.body().string();
                 srcActivity = activity;
                 // 处理未授权（401）登录失效
-                if (response.d == 401) {
+                if (response.code() == 401) {
                     UserSession.logout(activity);
                     UserSession.postToMainThread(activity);
                     return;
                 }
                 // HTTP 状态码错误
-                if (!response.c()) {
-                    srcActivity.runOnUiThread(new D.n_2(this, response, 14));
+                if (!response.isSuccessful()) {
+                    srcActivity.runOnUiThread(new DispatchTask(this, response, 14));
                     return;
                 }
                 // A missing data object makes the user_info lookup throw, which ends in
@@ -155,7 +160,7 @@ public final class ProfileRequestCallback implements ActionCallback, Q3.d_2 {
                     // "未知错误".
                     if (!json.optBoolean("success", false)) {
                         String errorMsg = json.optString("message", "未知错误");
-                        srcActivity.runOnUiThread(new D.n_2(this, errorMsg, 15));
+                        srcActivity.runOnUiThread(new DispatchTask(this, errorMsg, 15));
                         return;
                     }
                     // 成功：获取 data → user_info
@@ -197,7 +202,7 @@ public final class ProfileRequestCallback implements ActionCallback, Q3.d_2 {
                     }
 
                     // 回到主线程处理更新后的用户信息
-                    srcActivity.runOnUiThread(new D.n_2(this, freshUserInfo, 16));
+                    srcActivity.runOnUiThread(new DispatchTask(this, freshUserInfo, 16));
 
                 } catch (Exception e) {
                     e.printStackTrace();

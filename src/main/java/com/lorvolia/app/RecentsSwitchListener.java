@@ -18,11 +18,10 @@ public final class RecentsSwitchListener implements CompoundButton.OnCheckedChan
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        int requestCode = PermissionActivity.defaultCode;
         PermissionActivity srcActivity = activity;
-        // setRecentsPolicy runs first, then the listener saves and applies the new state. This
+        // stopGuard runs first, then the listener saves and applies the new state. This
         // order makes the listener's per-task flag the last one set.
-        GuardAppUtils.setRecentsPolicy(srcActivity, null, false);
+        GuardAppUtils.stopGuard(srcActivity, null, false);
         listener.accept(isChecked);
     }
 

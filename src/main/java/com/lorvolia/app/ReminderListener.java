@@ -2,6 +2,9 @@ package com.lorvolia.app;
 
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.lorvolia.app.model.Reminder;
 import com.lorvolia.app.util.GuardAppUtils;
 import com.lorvolia.app.util.ReminderCallback;
@@ -12,7 +15,7 @@ import java.util.ArrayList;
  * Serves DailyRecordFragment as two callbacks: a() receives an activity result, and onReminder
  * receives a newly added reminder.
  */
-public final class ReminderListener implements b.b_2, ReminderCallback {
+public final class ReminderListener implements ActivityResultCallback<ActivityResult>, ReminderCallback {
 
     public final DailyRecordFragment owner;
 
@@ -21,18 +24,17 @@ public final class ReminderListener implements b.b_2, ReminderCallback {
     }
 
     @Override
-    public void a(Object result) {
-        b.a_2 activityResult = (b.a_2) result;
+    public void onActivityResult(ActivityResult activityResult) {
         DailyRecordFragment fragment = owner;
         // -1 is Activity.RESULT_OK: reload the reminders from storage.
-        if (activityResult.a == -1) {
+        if (activityResult.getResultCode() == -1) {
             fragment.records.clear();
-            fragment.adapter.d();
+            fragment.adapter.notifyDataSetChanged();
             // The list is refilled in place, so the adapter keeps the same backing list.
             ArrayList list = fragment.records;
             list.clear();
-            list.addAll(GuardAppUtils.loadReminders(fragment.H()));
-            fragment.adapter.d();
+            list.addAll(GuardAppUtils.loadReminders(fragment.requireContext()));
+            fragment.adapter.notifyDataSetChanged();
             fragment.updateEmptyView();
         }
     }
@@ -43,14 +45,14 @@ public final class ReminderListener implements b.b_2, ReminderCallback {
         // At 50 or more reminders this only warns. The add below still happens, so there is no
         // hard limit.
         if (fragment.records.size() >= 50) {
-            Toast.makeText(fragment.H(), "提醒数量较多，建议清理无用日程以保持良好体验", 1).show();
+            Toast.makeText(fragment.requireContext(), "提醒数量较多，建议清理无用日程以保持良好体验", 1).show();
         }
         // The newest reminder goes to index 0, and the whole list is saved before the adapter is
         // refreshed.
         fragment.records.add(0, reminder);
-        GuardAppUtils.saveReminders(fragment.H(), fragment.records);
-        fragment.adapter.d();
+        GuardAppUtils.saveReminders(fragment.requireContext(), fragment.records);
+        fragment.adapter.notifyDataSetChanged();
         fragment.updateEmptyView();
-        Toast.makeText(fragment.H(), "日程添加成功", 0).show();
+        Toast.makeText(fragment.requireContext(), "日程添加成功", 0).show();
     }
 }

@@ -21,13 +21,13 @@ public final class ResultRunnable implements Runnable {
     public final int mode;
 
     /**
-     * Construct with an {@link AuthRequestCallback} and the JSON response payload.
+     * Construct with an {@link ActivityHolder} and the JSON response payload.
      *
      * @param target  the enclosing callback
      * @param success success flag
      * @param payload response payload
      */
-    public ResultRunnable(AuthRequestCallback target, boolean success, JSONObject payload) {
+    public ResultRunnable(ActivityHolder target, boolean success, JSONObject payload) {
         this.mode = 0;
         this.target = target;
         this.success = success;
@@ -53,9 +53,9 @@ public final class ResultRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                // In mode 0, target must be an AuthRequestCallback whose callbacks field is an
+                // In mode 0, target must be an ActivityHolder whose callbacks field is an
                 // AuthActivity, or these casts throw ClassCastException.
-                AuthRequestCallback callback = (AuthRequestCallback) target;
+                ActivityHolder callback = (ActivityHolder) target;
                 GuardAppUtils.dismissLoading();
                 AuthActivity activity = (AuthActivity) callback.callbacks;
                 // The loading dialog is hidden and the button re-enabled before branching, so both

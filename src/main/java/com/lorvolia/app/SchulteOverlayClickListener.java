@@ -5,7 +5,7 @@ import android.view.View;
 import com.lorvolia.app.util.GuardAppUtils;
 import com.lorvolia.app.util.PackageWhitelist;
 
-import refs.CountdownController;
+import app.webpay.UploadHelper;
 
 /**
  * 舒尔特拦截层事件监听器。根据 mode 切换不同点击行为。
@@ -61,7 +61,7 @@ public final class SchulteOverlayClickListener implements View.OnClickListener {
                     }
                     // The controller is created once and then reused on later taps.
                     if (svc.pendingTask == null) {
-                        svc.pendingTask = new CountdownController(svc, svc.gridContainer, new com.lorvolia.app.ActivityHolder(svc, 8));
+                        svc.pendingTask = new UploadHelper(svc, svc.gridContainer, new com.lorvolia.app.ActivityHolder(svc, 8));
                     }
                     svc.pendingTask.show();
                 }

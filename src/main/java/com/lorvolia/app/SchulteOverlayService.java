@@ -66,7 +66,7 @@ public class SchulteOverlayService extends Service {
     public int tapCount = 0;
     public long lastTapTime = 0L;
     public ThemeType theme;
-    public refs.ReportApiCallback pendingTask;
+    public app.webpay.UploadHelper pendingTask;
     public final OverlayTask timeoutTask = new OverlayTask(this, 2);
     /**
      * Static, so a second start while the overlay is up is ignored. It is cleared only in
@@ -132,6 +132,26 @@ public class SchulteOverlayService extends Service {
             startService(pauseIntent);
         }
         stopSelf();
+    }
+
+    /**
+     * The reason dialog's continue button: the dialog goes away and the overlay is back at its
+     * start, so the taps on "继续打开" count again from zero.
+     */
+    public final void onContinueClicked() {
+        if (pendingTask != null) {
+            pendingTask.reset();
+            pendingTask = null;
+        }
+        tapCount = 0;
+        if (continueButton != null) {
+            continueButton.setText("继续打开 " + appName);
+        }
+        if (resultPanel != null) {
+            resultPanel.setVisibility(View.VISIBLE);
+        }
+        handler.removeCallbacks(timeoutTask);
+        handler.postDelayed(timeoutTask, OVERLAY_TIMEOUT_MS);
     }
 
     @Override
@@ -270,7 +290,7 @@ public class SchulteOverlayService extends Service {
                     int margin = (int) ((getGridSize() == 3 ? 8 : 6) * getResources().getDisplayMetrics().density);
                     params.setMargins(margin, margin, margin, margin);
                     cell.setLayoutParams(params);
-                    cell.setOnClickListener(new listeners.ViewClickListener(this, cell, 10));
+                    cell.setOnClickListener(new app.image.ActionClickListener(this, cell, 10));
                     gridLayout.addView(cell);
                 }
                 // The next expected number starts at 1, matching the label.
@@ -284,8 +304,8 @@ public class SchulteOverlayService extends Service {
                     gridLayout.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(350L).setInterpolator(new DecelerateInterpolator()).start();
                 }
             }
-            com.lorvolia.app.util.AppExecutors.ioExecutor.execute(new OverlayTask(this, 3));
-            com.lorvolia.app.util.AppExecutors.bgExecutor.execute(new OverlayTask(this, 4));
+            com.lorvolia.app.util.BackgroundExecutors.ioExecutor.execute(new OverlayTask(this, 3));
+            com.lorvolia.app.util.BackgroundExecutors.bgExecutor.execute(new OverlayTask(this, 4));
             String fgPkg = com.lorvolia.app.util.PackageWhitelist.getForegroundPackage();
             if (fgPkg != null && !fgPkg.isEmpty()) {
                 hintText.setVisibility(0);

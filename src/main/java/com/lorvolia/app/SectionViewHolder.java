@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Holder for a section title row, created for view type 0.
  */
-public final class SectionViewHolder extends f0.Z_2 {
+public final class SectionViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView titleView;
 
     public SectionViewHolder(View itemView) {

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.image.ActionClickListener;
-import shim.QuoteListUpdateRunnable;
+import app.shim.DispatchTask;
 import app.ui.ClickDispatcher;
 import com.lorvolia.app.util.GuardAppUtils;
 import com.lorvolia.app.util.InterceptedAppSet;
@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 /**
  * Lets the user pick which apps to guard, up to appLimit, starting from the saved selection.
  */
-public class SelectAppActivity extends BaseActivity {
+public class SelectAppActivity extends AppCompatActivity {
 
     public ArrayList apps = new ArrayList<>();
     public final HashSet<String> selected = new HashSet<>();
@@ -37,7 +37,7 @@ public class SelectAppActivity extends BaseActivity {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public QuoteListUpdateRunnable pendingTask;
+    public DispatchTask pendingTask;
 
     /**
      * Static, so it is filled once when the class loads and shared by every instance of this
@@ -57,7 +57,7 @@ public class SelectAppActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        androidx.activity.q_2.a(this);
+        androidx.activity.EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_app);
 

@@ -101,7 +101,7 @@ public final class StrengthClickListener implements View.OnClickListener {
                             : checkId == R.id.rb_theme_schulte_simple ? ThemeType.SCHULTE_SIMPLE
                             : checkId == R.id.rb_theme_plan ? ThemeType.PLAN
                             : ThemeType.BREATHING;
-                    int theme = tt.toValue();
+                    String theme = tt.toValue();
                     config.theme = theme;
                     String pkg = s.packageName;
                     // A null package means the global default is being edited, not one app.

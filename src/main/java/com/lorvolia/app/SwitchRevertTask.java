@@ -19,7 +19,7 @@ public final class SwitchRevertTask implements Runnable {
         this.mode = i2;
         this.helper = compositeHelper;
         this.button = compoundButton;
-        this.previousState = i;
+        this.previousState = 1 - i;
     }
 
     @Override // java.lang.Runnable

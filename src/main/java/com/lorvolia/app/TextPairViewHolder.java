@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Holds the title and subtitle views. The constructor leaves both fields null.
  */
-public final class TextPairViewHolder extends f0.Z_2 {
+public final class TextPairViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
     public TextView titleView;
     public TextView subtitleView;

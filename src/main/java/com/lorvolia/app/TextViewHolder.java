@@ -3,12 +3,12 @@ package com.lorvolia.app;
 import android.view.View;
 import android.widget.TextView;
 
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the single title view, found once when the holder is created.
  */
-public final class TextViewHolder extends BaseViewHolder {
+public final class TextViewHolder extends RecyclerView.ViewHolder {
     public final TextView title;
 
     public TextViewHolder(View view) {

@@ -4,7 +4,7 @@ import com.lorvolia.app.model.InterceptEvent;
 
 import java.util.ArrayList;
 
-import f0.B_2;
+import app.image.MultiTypeAdapter;
 
 /**
  * Applies a page from InterceptEventLoader on the UI thread. Mode 0 replaces the list and any
@@ -25,16 +25,16 @@ public final class TimelineUpdateTask2 implements Runnable {
     public void run() {
         switch (this.mode) {
             case 0: {
-                ArrayList arrayList = this.activity.eventList;
+                ArrayList arrayList = this.activity.items;
                 arrayList.clear();
                 arrayList.addAll(this.events);
-                this.activity.adapter.d();
+                this.activity.adapter.notifyDataSetChanged();
                 if (!this.events.isEmpty()) {
                     // Rows come newest first, so the last one holds the oldest start time, and the
                     // next page query starts below it. An empty first page leaves lastStartTime as
                     // it was.
                     ArrayList arrayList3 = this.events;
-                    this.activity.lastStartTime = ((InterceptEvent) arrayList3.get(arrayList3.size() - 1)).startTime;
+                    this.activity.lastLoadedTime = ((InterceptEvent) arrayList3.get(arrayList3.size() - 1)).startTime;
                 }
                 // A full page means more events may follow
                 this.activity.hasMore = this.events.size() == 50;
@@ -57,16 +57,16 @@ public final class TimelineUpdateTask2 implements Runnable {
                     this.activity.loading = false;
                     return;
                 }
-                ArrayList arrayList = this.activity.eventList;
+                ArrayList arrayList = this.activity.items;
                 // Position of the first appended row: with 50 rows held and 20 added, the new rows
                 // are 50 to 69.
                 int oldSize = arrayList.size();
                 arrayList.addAll(this.events);
-                B_2 recyclerAdapter = this.activity.adapter;
+                MultiTypeAdapter recyclerAdapter = this.activity.adapter;
                 int added = this.events.size();
-                recyclerAdapter.a.d(oldSize, added);
+                recyclerAdapter.notifyItemRangeInserted(oldSize, added);
                 ArrayList arrayList2 = this.events;
-                this.activity.lastStartTime = ((InterceptEvent) arrayList2.get(arrayList2.size() - 1)).startTime;
+                this.activity.lastLoadedTime = ((InterceptEvent) arrayList2.get(arrayList2.size() - 1)).startTime;
                 this.activity.hasMore = this.events.size() == 50;
                 this.activity.loading = false;
                 return;

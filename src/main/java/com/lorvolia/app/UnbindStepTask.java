@@ -1,14 +1,10 @@
 package com.lorvolia.app;
 
-import android.os.Handler;
-
 import com.lorvolia.app.util.DispatchHolder;
 import com.lorvolia.app.util.GuardAppUtils;
-import com.lorvolia.app.util.LoginSessionStore;
 
-import java.util.ArrayList;
-
-import network.ApiCallback;
+import braravel.TaskHandler;
+import okhttp3.FormBody;
 
 // Mode 0 requests unbinding, 1 confirms it, anything else cancels the request.
 public final class UnbindStepTask implements Runnable {
@@ -30,27 +26,18 @@ public final class UnbindStepTask implements Runnable {
                 int defaultMode = GuardianSettingsActivity.DEFAULT_MODE;
                 GuardAppUtils.showLoading(activity, "\u63d0\u4ea4\u7533\u8bf7\u4e2d...");
                 UnbindResultHandler resultHandler = new UnbindResultHandler(activity, 1);
-                Handler handler = LoginSessionStore.mainHandler;
-
-                // Keys and values are parallel lists, with the i-th key pairing with the i-th
-                // value, so entries must always be added to both together. Both go through the
-                // same Q3.b_2.c call with identical extra arguments.
-                ArrayList keys = new ArrayList<>();
-                ArrayList values = new ArrayList<>();
-                keys.add(Q3.b_2.c("reason", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                values.add(Q3.b_2.c("\u7528\u6237\u4e3b\u52a8\u7533\u8bf7\u89e3\u9664\u597d\u53cb\u76d1\u7763", 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-                Q3.n_2 body = new Q3.n_2(keys, values);
+                FormBody body = new FormBody.Builder()
+                        .add("reason", "\u7528\u6237\u4e3b\u52a8\u7533\u8bf7\u89e3\u9664\u597d\u53cb\u76d1\u7763").build();
                 ApiClient.post(
                         "https://www.app.example/api/v2/guardian/unbind/request",
                         body,
-                        new ApiCallback(resultHandler, activity, 27)
+                        new TaskHandler(resultHandler, activity, 27)
                 );
                 break;
             case 1:
                 defaultMode = GuardianSettingsActivity.DEFAULT_MODE;
                 GuardAppUtils.showLoading(activity, "\u89e3\u9664\u4e2d...");
                 resultHandler = new UnbindResultHandler(activity, 2);
-                handler = LoginSessionStore.mainHandler;
                 // Confirm and cancel post a null body. Only the request step carries a reason.
                 ApiClient.post(
                         "https://www.app.example/api/v2/guardian/unbind/confirm",
@@ -62,11 +49,10 @@ public final class UnbindStepTask implements Runnable {
                 defaultMode = GuardianSettingsActivity.DEFAULT_MODE;
                 GuardAppUtils.showLoading(activity, "\u53d6\u6d88\u4e2d...");
                 resultHandler = new UnbindResultHandler(activity, 3);
-                handler = LoginSessionStore.mainHandler;
                 ApiClient.post(
                         "https://www.app.example/api/v2/guardian/unbind/cancel",
                         null,
-                        new ApiCallback(resultHandler, activity, 28)
+                        new TaskHandler(resultHandler, activity, 28)
                 );
                 break;
         }

@@ -4,22 +4,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import recycler.BaseViewHolder;
-import recycler.RecyclerBaseAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lorvolia.app.model.UsageInterceptApp;
-import ui.CalendarAccessCallback;
+import app.ui.MultiCallback;
 
 import java.util.ArrayList;
 
 /**
  * The list must hold only UsageInterceptApp items, or the cast in onBindViewHolder throws.
  */
-public final class UsageAppAdapter extends RecyclerBaseAdapter {
+public final class UsageAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ArrayList apps;
-    public final CalendarAccessCallback listener;
+    public final MultiCallback listener;
     public int selectedCount = 0;
 
-    public UsageAppAdapter(ArrayList apps, CalendarAccessCallback listener) {
+    public UsageAppAdapter(ArrayList apps, MultiCallback listener) {
         this.apps = apps;
         this.listener = listener;
     }
@@ -30,7 +30,7 @@ public final class UsageAppAdapter extends RecyclerBaseAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AppViewHolder appViewHolder = (AppViewHolder) holder;
         UsageInterceptApp app = (UsageInterceptApp) this.apps.get(position);
         appViewHolder.label.setText(app.appName);
@@ -41,7 +41,7 @@ public final class UsageAppAdapter extends RecyclerBaseAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_usage_app, parent, false);
         AppViewHolder holder = new AppViewHolder(view);

@@ -10,7 +10,7 @@ import com.lorvolia.app.util.GuardAppUtils;
  * Static help page: the title bar and three text blocks get fixed usage guidance, and nothing is
  * read from preferences or the network.
  */
-public class UsageNoticeActivity extends f.h {
+public class UsageNoticeActivity extends androidx.appcompat.app.AppCompatActivity {
     public static final int DEFAULT_VALUE;
 
     static {
@@ -19,7 +19,7 @@ public class UsageNoticeActivity extends f.h {
 
     @Override
     public final void onCreate(Bundle bundle) {
-        androidx.activity.q_2.a(this);
+        androidx.activity.EdgeToEdge.enable(this);
         super.onCreate(bundle);
         setContentView(R.layout.activity_usage_notice);
         GuardAppUtils.applyTopInsets(findViewById(R.id.id_title_container));
@@ -30,7 +30,7 @@ public class UsageNoticeActivity extends f.h {
         TextView guidanceContentView = findViewById(R.id.guidance_text);
         TextView noteContentView = findViewById(R.id.notes);
         headerTitleView.setText("使用须知");
-        backButton.setOnClickListener(new F2.a_2(18, this));
+        backButton.setOnClickListener(new app.ui.ClickDispatcher(18, this));
         guidanceContentView.setText("1. 开启权限\n2. 添加你希望拦截的应用\n3. 点击已添加的应用单独设置拦截强度\n4. 长按删除");
         // Describes the low- and high-sensitivity interception modes; keep this text in step with
         // how those modes actually behave.

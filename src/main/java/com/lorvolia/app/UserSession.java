@@ -133,7 +133,7 @@ public abstract class UserSession {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         AppDatabase database = AppDatabase.getInstance(context);
-        AppDatabase.dbExecutor.execute(new InterceptEventUploader(database.dailyPlanDao(), 0L, calendar.getTimeInMillis(),
+        AppDatabase.dbExecutor.execute(new InterceptEventUploader(database.interceptEventDao(), 0L, calendar.getTimeInMillis(),
                 SessionTokens.getInstanceId(context), info.userId, info.nickname, context, database));
     }
 

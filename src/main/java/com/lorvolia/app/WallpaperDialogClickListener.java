@@ -31,11 +31,11 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
                     Intent intent = new Intent("android.intent.action.PICK", MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
                     // The picked result comes back through the WallpaperPickListener registered
                     // with this launcher in onCreate.
-                    guardActivity.videoPickerLauncher.a(intent);
+                    guardActivity.videoPickerLauncher.launch(intent);
                     return;
                 } else {
                     Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    guardActivity.imagePickerLauncher.a(intent);
+                    guardActivity.imagePickerLauncher.launch(intent);
                     return;
                 }
             }

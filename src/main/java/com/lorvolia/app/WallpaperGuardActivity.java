@@ -12,6 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.canhub.cropper.CropImageContract;
 import com.lorvolia.app.util.GuardAppUtils;
 
 import java.io.File;
@@ -21,13 +25,13 @@ import java.io.File;
  * GuardWallpaperService. In guard_wallpaper_prefs, wallpaper_type is 0 for none, 1 for image and 2
  * for video.
  */
-public class WallpaperGuardActivity extends f.h {
+public class WallpaperGuardActivity extends androidx.appcompat.app.AppCompatActivity {
     public static final int DEFAULT_VALUE;
     public Button applyButton;
-    public b.g chooserLauncher;
-    public b.g imagePickerLauncher;
+    public ActivityResultLauncher chooserLauncher;
+    public ActivityResultLauncher imagePickerLauncher;
     public ImageView previewImage;
-    public b.g videoPickerLauncher;
+    public ActivityResultLauncher videoPickerLauncher;
 
     static {
         DEFAULT_VALUE = 0;
@@ -35,7 +39,7 @@ public class WallpaperGuardActivity extends f.h {
 
     @Override
     public final void onCreate(Bundle bundle) {
-        androidx.activity.q_2.a(this);
+        androidx.activity.EdgeToEdge.enable(this);
         super.onCreate(bundle);
         setContentView(R.layout.activity_wallpaper_guard);
         GuardAppUtils.applyTopInsets(findViewById(R.id.id_title_container));
@@ -45,9 +49,9 @@ public class WallpaperGuardActivity extends f.h {
         ((TextView) findViewById(R.id.id_titlebar_text)).setText("壁纸守护");
         ((ImageView) findViewById(R.id.id_back_button)).setOnClickListener(new WallpaperGuardClickListener(this, 0));
         // All three launchers are created here, before any click can use them.
-        this.chooserLauncher = (b.g) l(new M1.v_2(0), new WallpaperPickListener(this, 0));
-        this.imagePickerLauncher = (b.g) l(new M1.v_2(4), new WallpaperPickListener(this, 1));
-        this.videoPickerLauncher = (b.g) l(new M1.v_2(4), new WallpaperPickListener(this, 2));
+        this.chooserLauncher = registerForActivityResult(new CropImageContract(), new WallpaperPickListener(this, 0));
+        this.imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new WallpaperPickListener(this, 1));
+        this.videoPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new WallpaperPickListener(this, 2));
         refreshPreview();
         this.applyButton.setOnClickListener(new WallpaperGuardClickListener(this, 1));
     }

@@ -9,8 +9,8 @@ import migration.DateViewBinding;
 
 import android.content.Context;
 
-import g0.j_2;
-import g0.k_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 /**
  * 数据库基类
  */
-public abstract class AppDatabase extends k_2 {
+public abstract class AppDatabase extends RoomDatabase {
     /**
      * Written once under the class lock and read without it, so it must stay volatile for the
      * double-checked locking below to publish a fully built instance.
@@ -29,6 +29,10 @@ public abstract class AppDatabase extends k_2 {
      */
     public static final ExecutorService dbExecutor =
             Executors.newSingleThreadExecutor();
+    /**
+     * The same executor under the name the application and the upload code use.
+     */
+    public static final ExecutorService databaseExecutor = dbExecutor;
 
     // 各版本之间的数据库迁移（第三个参数选择具体的迁移实现）
     public static final DateViewBinding MIGRATION_1_2 = new DateViewBinding(1, 2, 0);
@@ -53,14 +57,14 @@ public abstract class AppDatabase extends k_2 {
             synchronized (AppDatabase.class) {
                 if (instance == null) {
                     Context applicationContext = context.getApplicationContext();
-                    // This name must stay equal to the one opened in AppDatabase_Impl.e.
-                    if (K3.k_2.u("lightchange-db")) {
+                    // This name must stay equal to the one opened in AppDatabase_Impl.createOpenHelper.
+                    if (kotlin.text.StringsKt.isBlank("lightchange-db")) {
                         throw new IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder");
                     }
-                    j_2 builder = new j_2(applicationContext);
+                    RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(applicationContext, AppDatabase.class, "lightchange-db");
                     // Together these must cover every step from 1 to 9. A new schema version needs
                     // its own entry here.
-                    builder.a(
+                    builder.addMigrations(
                             MIGRATION_1_2,
                             MIGRATION_2_3,
                             MIGRATION_3_4,
@@ -70,7 +74,7 @@ public abstract class AppDatabase extends k_2 {
                             MIGRATION_7_8,
                             MIGRATION_8_9
                     );
-                    instance = (AppDatabase) builder.b();
+                    instance = builder.build();
                 }
             }
         }
@@ -78,11 +82,11 @@ public abstract class AppDatabase extends k_2 {
     }
 
     // 获取拦截事件DAO
-    public abstract CustomQuoteDao interceptEventDao();
+    public abstract PickerHelper interceptEventDao();
 
     public abstract AppCoordinator interceptionRuleDao();
 
-    public abstract PickerHelper dailyPlanDao();
+    public abstract DailyPlanDao dailyPlanDao();
 
-    public abstract DailyPlanDao customQuoteDao();
+    public abstract CustomQuoteDao customQuoteDao();
 }

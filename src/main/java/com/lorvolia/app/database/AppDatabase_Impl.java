@@ -3,16 +3,16 @@ package com.lorvolia.app.database;
 import app.core.AppCoordinator;
 import app.core.CustomQuoteDao;
 import app.core.DailyPlanDao;
-import dao.InsertAdapter;
+import androidx.room.DatabaseConfiguration;
 import app.core.PickerHelper;
-import dao.SharedStatement;
+import androidx.room.InvalidationTracker;
 
 import android.content.Context;
 
-import com.lorvolia.app.util.AppStateHelper;
+import androidx.room.RoomOpenHelper;
 
-import g0.b_2;
-import g0.g;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,7 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import k0.a_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import migration.DateViewBinding;
 
@@ -36,37 +37,37 @@ public final class AppDatabase_Impl extends AppDatabase {
   // Set only in the static block, always to 0.
   public static final int DEFAULT_FLAG;
 
-  public volatile CustomQuoteDao interceptEventDao;
+  public volatile PickerHelper interceptEventDao;
 
   public volatile AppCoordinator interceptionRuleDao;
 
-  public volatile PickerHelper dailyPlanDao;
+  public volatile DailyPlanDao dailyPlanDao;
 
-  public volatile DailyPlanDao customQuoteDao;
+  public volatile CustomQuoteDao customQuoteDao;
 
   static {
     DEFAULT_FLAG = 0;
   }
 
   @Override
-  public final a_2 e(final b_2 config) {
+  public final SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
     // The database file name must match the one checked in AppDatabase.getInstance.
-    final D.d_2 _openCallback = new D.d_2(config, new AppStateHelper(6, this));
-    final Context _context = config.a;
-    return new l0.h(_context, "lightchange-db", _openCallback);
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new AppDatabaseOpenDelegate(this), AppDatabaseOpenDelegate.IDENTITY_HASH, AppDatabaseOpenDelegate.LEGACY_HASH);
+    final Context _context = config.context;
+    return config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(_context).name("lightchange-db").callback(_openCallback).build());
   }
 
   @Override
-  public final g d() {
+  public final InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // The two maps are empty, so no shadow tables or views exist. These table names must match the
     // schema.
-    return new g(this, _shadowTablesMap, _viewTables, "intercept_events", "interception_rules", "custom_quotes", "daily_plan");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "intercept_events", "interception_rules", "custom_quotes", "daily_plan");
   }
 
   @Override
-  public final Map i() {
+  public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     // Every DAO class is registered with the same empty list, so none uses type converters.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     final List<Class<?>> _noConverters = Collections.emptyList();
@@ -78,21 +79,21 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public final Set h() {
-    final HashSet<Class<?>> _autoMigrationSpecsSet = new HashSet<Class<?>>();
+  public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     // An empty set means no auto-migration specs; all migrations are the manual ones passed in
     // getInstance.
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public final List f(final LinkedHashMap autoMigrationSpecs) {
+  public final List<Migration> getAutoMigrations(final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // Returns an empty list, so no automatic migrations run.
-    return Arrays.asList(new DateViewBinding[0]);
+    return Arrays.asList(new Migration[0]);
   }
 
   @Override
-  public final CustomQuoteDao interceptEventDao() {
+  public final PickerHelper interceptEventDao() {
     // Same double-checked pattern as AppDatabase.getInstance. The volatile field lets the fast
     // path read without locking on this object.
     if (interceptEventDao != null) {
@@ -100,7 +101,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(interceptEventDao == null) {
-          interceptEventDao = new CustomQuoteDao(this);
+          interceptEventDao = new PickerHelper(this);
         }
         return interceptEventDao;
       }
@@ -122,13 +123,13 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public final PickerHelper dailyPlanDao() {
+  public final DailyPlanDao dailyPlanDao() {
     if (dailyPlanDao != null) {
       return dailyPlanDao;
     } else {
       synchronized(this) {
         if(dailyPlanDao == null) {
-          dailyPlanDao = new PickerHelper(this);
+          dailyPlanDao = new DailyPlanDao(this);
         }
         return dailyPlanDao;
       }
@@ -136,23 +137,45 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public final DailyPlanDao customQuoteDao() {
+  public final CustomQuoteDao customQuoteDao() {
     if (customQuoteDao != null) {
       return customQuoteDao;
     } else {
       synchronized(this) {
         if(customQuoteDao == null) {
-          // The DAO is filled field by field, so the volatile write to customQuoteDao must stay
-          // last. That way no thread on the unlocked fast path sees a half-built DAO.
-          final DailyPlanDao _dao = new DailyPlanDao();
-          _dao.db = this;
-          _dao.insertAdapter = new InsertAdapter(this, 3);
-          _dao.firstStatement = new SharedStatement(this, 3);
-          _dao.secondStatement = new SharedStatement(this, 4);
-          customQuoteDao = _dao;
+          customQuoteDao = new CustomQuoteDao(this);
         }
         return customQuoteDao;
       }
     }
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `intercept_events`");
+      _db.execSQL("DELETE FROM `interception_rules`");
+      _db.execSQL("DELETE FROM `custom_quotes`");
+      _db.execSQL("DELETE FROM `daily_plan`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  /**
+   * Called by AppDatabaseOpenDelegate.onOpen: keeps the opened database and sets up the
+   * invalidation tracker on it. No Room callbacks are registered.
+   */
+  public void onDatabaseOpened(final SupportSQLiteDatabase db) {
+    mDatabase = db;
+    internalInitInvalidationTracker(db);
   }
 }

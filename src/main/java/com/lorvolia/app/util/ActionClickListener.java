@@ -96,7 +96,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                         }
                                     }
                                     GuardAppUtils.saveUsageRecord(svc.getApplicationContext(), svc.packageName, svc.appName, 2, svc.sessionState, durationMinutes, extra);
-                                    LogoutDialogTask.grantAllowance(svc.packageName, allowance, extra);
+                                    PackageWhitelist.allowPackage(svc.packageName, allowance, extra);
                                     String guardMode = GuardAppUtils.getGuardMode(svc.getApplicationContext());
                                     // The service is started only in accessibility mode with a
                                     // positive allowance. The default allowance of -1 sends
@@ -126,7 +126,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                         }
                                     }
                                     GuardAppUtils.saveUsageRecord(svc.getApplicationContext(), svc.targetPackage, svc.appName, 2, svc.clickCount, durationMinutes, extra);
-                                    LogoutDialogTask.grantAllowance(svc.targetPackage, allowance, extra);
+                                    PackageWhitelist.allowPackage(svc.targetPackage, allowance, extra);
                                     String guardMode = GuardAppUtils.getGuardMode(svc.getApplicationContext());
                                     if ("accessibility".equals(guardMode) && allowance > 0) {
                                         Intent allowIntent = new Intent(svc.getApplicationContext(), AccessibilityMonitorService.class);
@@ -150,7 +150,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                         }
                                     }
                                     GuardAppUtils.saveUsageRecord(svc.getApplicationContext(), svc.packageName, svc.appName, 2, svc.score, durationMinutes, extra);
-                                    LogoutDialogTask.grantAllowance(svc.packageName, allowance, extra);
+                                    PackageWhitelist.allowPackage(svc.packageName, allowance, extra);
                                     String guardMode = GuardAppUtils.getGuardMode(svc.getApplicationContext());
                                     if ("accessibility".equals(guardMode) && allowance > 0) {
                                         Intent allowIntent = new Intent(svc.getApplicationContext(), AccessibilityMonitorService.class);

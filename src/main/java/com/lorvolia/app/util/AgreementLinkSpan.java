@@ -14,9 +14,9 @@ import com.lorvolia.app.WebViewActivity;
  */
 public final class AgreementLinkSpan extends ClickableSpan {
     public final int kind;
-    public final f.h activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
 
-    public AgreementLinkSpan(f.h activity, int kind) {
+    public AgreementLinkSpan(androidx.appcompat.app.AppCompatActivity activity, int kind) {
         this.kind = kind;
         this.activity = activity;
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 /**
  * 远程头像加载成功后，下载 Bitmap 并交给 AvatarSaveTarget 保存到本地。
  */
-public final class AvatarLoader {
+public final class AvatarLoader implements com.bumptech.glide.request.RequestListener<android.graphics.drawable.Drawable> {
 
     public final String avatarUrl;
     public final Context context;
@@ -23,15 +23,19 @@ public final class AvatarLoader {
      * Runs after the remote avatar has loaded: ignores the drawable, requests the same url again
      * as a Bitmap and hands the result to AvatarSaveTarget, which writes it under cacheKey.
      */
-    public void onDrawableLoaded(Object drawable) {
+    public boolean onResourceReady(android.graphics.drawable.Drawable drawable, Object model, com.bumptech.glide.request.target.Target<android.graphics.drawable.Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         Log.d("AvatarCacheManager", "远程头像加载成功：" + avatarUrl);
-        com.bumptech.glide.k_2 glideRequestManager = com.bumptech.glide.b_2.b(context).b(context);
-        Context requestContext = glideRequestManager.b;
-        com.bumptech.glide.b_2 glide = glideRequestManager.a;
-        com.bumptech.glide.i_2 request = (com.bumptech.glide.i_2) ((com.bumptech.glide.i_2) new com.bumptech.glide.i_2(glide,
-                glideRequestManager, Bitmap.class, requestContext).a(com.bumptech.glide.k_2.l).y(avatarUrl).d(r1.k_2.b)).m();
+        com.bumptech.glide.RequestManager glideRequestManager = com.bumptech.glide.Glide.with(context);
+        com.bumptech.glide.RequestBuilder<Bitmap> request = glideRequestManager.asBitmap()
+                .load(avatarUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true);
         // 尝试加载并保存 bitmap
-        request.v(new AvatarSaveTarget(context, cacheKey), request);
+        request.into(new AvatarSaveTarget(context, cacheKey));
+        return false;
+    }
+
+    @Override
+    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<android.graphics.drawable.Drawable> target, boolean isFirstResource) {
+        return false;
     }
 
 }

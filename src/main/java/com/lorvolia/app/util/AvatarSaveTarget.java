@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public final class AvatarSaveTarget extends H1.b_2 {
+public final class AvatarSaveTarget extends com.bumptech.glide.request.target.CustomTarget<Bitmap> {
     public final Context context;
     public final String cacheFileName;
 
@@ -25,7 +25,7 @@ public final class AvatarSaveTarget extends H1.b_2 {
      * avatar.
      */
     @Override
-    public void b(Object bitmapObj, I1.c transition) {
+    public void onResourceReady(Bitmap bitmapObj, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
         Bitmap bitmap = (Bitmap) bitmapObj;
         Log.d("AvatarCacheManager", "✅ Bitmap 下载成功，准备保存");
         File targetFile = GuardAppUtils.avatarFile(this.context, this.cacheFileName);
@@ -40,12 +40,12 @@ public final class AvatarSaveTarget extends H1.b_2 {
     }
     
     @Override
-    public void d(Drawable e) {
+    public void onLoadFailed(Drawable e) {
         Log.w("AvatarCacheManager", "❌ Bitmap 下载失败");
     }
 
     @Override
-    public void h(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
 
     }
 }

@@ -11,12 +11,11 @@ import com.lorvolia.app.GuardianUnlockCallback;
 import com.lorvolia.app.MyApplication;
 import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.database.AppDatabase_Impl;
-import dao.DailyPlanDao;
-import g0.n_2;
-import l0.j_2;
+import app.core.PickerHelper;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * One Runnable with two behaviours picked by type: 0 prunes old daily plans, any other value
+ * One Runnable with two behaviours picked by type: 0 prunes old intercept events, any other value
  * applies a sent guardian request to the unlock screen.
  */
 public final class DeferredTask implements Runnable {
@@ -43,21 +42,21 @@ public final class DeferredTask implements Runnable {
                 long now = this.time;
                 MyApplication myApplication = (MyApplication) this.target;
                 SharedPreferences sharedPreferences = (SharedPreferences) this.extra;
-                DailyPlanDao dailyPlanDao = AppDatabase.getInstance(myApplication).dailyPlanDao();
-                AppDatabase_Impl appDatabase_Impl = (AppDatabase_Impl) dailyPlanDao.__db;
-                appDatabase_Impl.b();
-                j_2 statement = ((n_2) dailyPlanDao.__preparedStmtOfDeleteBefore).a();
+                PickerHelper dailyPlanDao = AppDatabase.getInstance(myApplication).interceptEventDao();
+                AppDatabase_Impl appDatabase_Impl = dailyPlanDao.service;
+                appDatabase_Impl.assertNotMainThread();
+                SupportSQLiteStatement statement = dailyPlanDao.__preparedStmtOfDeleteBefore.acquire();
                 // Delete entries older than seven days
-                statement.p(now - 604800000, 1);
-                appDatabase_Impl.c();
+                statement.bindLong(1, now - 604800000);
+                appDatabase_Impl.beginTransaction();
                 try {
-                    statement.c();
-                    appDatabase_Impl.l();
+                    statement.executeUpdateDelete();
+                    appDatabase_Impl.setTransactionSuccessful();
                 } finally {
                     // This finally block also runs when the delete throws, so last_clean_time is
                     // only recorded after the delete returns.
-                    appDatabase_Impl.j();
-                    ((n_2) dailyPlanDao.__preparedStmtOfDeleteBefore).m(statement);
+                    appDatabase_Impl.endTransaction();
+                    dailyPlanDao.__preparedStmtOfDeleteBefore.release(statement);
                 }
                 sharedPreferences.edit().putLong("last_clean_time", now).apply();
                 return;
@@ -71,14 +70,14 @@ public final class DeferredTask implements Runnable {
                     // still stores an expiry; 300 gives now + 300000 ms.
                     long max = Math.max(1L, this.time);
                     String requestKey = guardianUnlockCallback.activity.stateKey();
-                    guardianUnlockCallback.activity.getSharedPreferences("guardian_unlock_state", 0).edit().putString("request_id_" + requestKey, guardianUnlockCallback.activity.requestId).putLong(text.Strings.concat("expires_at_", requestKey), (max * 1000) + System.currentTimeMillis()).apply();
+                    guardianUnlockCallback.activity.getSharedPreferences("guardian_unlock_state", 0).edit().putString("request_id_" + requestKey, guardianUnlockCallback.activity.requestId).putLong("expires_at_" + requestKey, (max * 1000) + System.currentTimeMillis()).apply();
                 }
                 String cooldownKey = guardianUnlockCallback.activity.stateKey();
-                // The same 60000 ms is stored here, shown by updateCooldown and counted by the
+                // The same 60000 ms is stored here, shown by updateCountdown and counted by the
                 // timer; change all three together.
-                guardianUnlockCallback.activity.getSharedPreferences("guardian_unlock_state", 0).edit().putLong(text.Strings.concat("cooldown_until_", cooldownKey), System.currentTimeMillis() + 60000).apply();
-                guardianUnlockCallback.activity.updateStatus(null, false);
-                guardianUnlockCallback.activity.sendButton.setText("重新发送");
+                guardianUnlockCallback.activity.getSharedPreferences("guardian_unlock_state", 0).edit().putLong("cooldown_until_" + cooldownKey, System.currentTimeMillis() + 60000).apply();
+                guardianUnlockCallback.activity.setLoading(null, false);
+                guardianUnlockCallback.activity.sendCodeButton.setText("重新发送");
                 // The old timer is cancelled before replacement so only one countdown updates the
                 // screen.
                 CountDownTimer countDownTimer = guardianUnlockCallback.activity.cooldownTimer;
@@ -86,7 +85,7 @@ public final class DeferredTask implements Runnable {
                     countDownTimer.cancel();
                     guardianUnlockCallback.activity.cooldownTimer = null;
                 }
-                guardianUnlockCallback.activity.updateCooldown(60000L);
+                guardianUnlockCallback.activity.updateCountdown(60000L);
                 GuardianUnlockActivity activity = guardianUnlockCallback.activity;
                 (activity.cooldownTimer = new CooldownTimer(activity, 60000L)).start();
                 guardianUnlockCallback.activity.codeInput.requestFocus();

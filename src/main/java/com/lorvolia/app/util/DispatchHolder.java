@@ -1,7 +1,9 @@
 package com.lorvolia.app.util;
 
+/* Library import (androidx.core ViewCompat), not reached by the app; kept out of the compile.
 import viewcompat.DrawableTintHelper;
 import viewcompat.PropertyAnimator;
+*/
 
 import android.animation.Animator;
 import android.content.Context;
@@ -44,7 +46,7 @@ import org.json.JSONObject;
 /**
  * Holds two values and serves several roles; {@link #kind} selects which one.
  */
-public final class DispatchHolder implements tars.request.Listener, androidx.emoji2.text.o_2, transfer.TransferListener, http.ApiCallback {
+public final class DispatchHolder implements okhttp3.Callback {
     /**
      * Shared instance created lazily by getInstance; it is always built with the Context
      * constructor, so it has kind 0.
@@ -94,17 +96,20 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
         }
     }
 
+    /* Library copy (Glide registry entry provider), not reached by the app; kept out of the compile.
     public DispatchHolder(provider.EntryProvider entryProvider) {
         this.kind = 22;
         this.first = new HashMap();
         this.second = entryProvider;
     }
+    */
 
     /**
      * Kind 21. The view model is fetched from the store under the default key prefix plus the
      * canonical class name, so the same store always returns the same instance. A null canonical
      * name is rejected because no key can be formed from it.
      */
+    /* Library copy (androidx.loader LoaderManagerImpl), not reached by the app; kept out of the compile.
     public DispatchHolder(androidx.lifecycle.r_2 lifecycleOwner, androidx.lifecycle.N_2 viewModelStore) {
         this.kind = 21;
         this.first = lifecycleOwner;
@@ -115,11 +120,13 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
         }
         this.second = (loader.LoaderViewModel) tracker.get("androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName, loader.LoaderViewModel.class);
     }
+    */
 
     /**
      * Kind 10. The editable factory is created once under the lock and shared by every EditText.
      * If the watcher class lookup fails, the factory is still published.
      */
+    /* Library copy (androidx.emoji2 EmojiEditTextHelper), not reached by the app; kept out of the compile.
     public DispatchHolder(EditText editText) {
         this.kind = 10;
         this.first = editText;
@@ -140,6 +147,7 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
         }
         editText.setEditableFactory(emoji.EmojiEditableFactory.instance);
     }
+    */
 
     /**
      * Kind 2 gradient stops. offsets must be at least as long as colors, and no element may be
@@ -227,9 +235,11 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
         throw new IOException("mkdir failed");
     }
 
+    /* Library copy (androidx.loader LoaderManager.getInstance), not reached by the app; kept out of the compile.
     public static DispatchHolder create(androidx.lifecycle.r_2 lifecycleOwner) {
         return new DispatchHolder(lifecycleOwner, ((androidx.lifecycle.O_2) lifecycleOwner).d());
     }
+    */
 
     /**
      * Only the first caller's context is used. The constructor reads preferences through the
@@ -243,18 +253,33 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
     }
 
     /**
-     * Names and values are encoded with the same reserved set and appended together, which keeps
+     * Names and values are appended together (buildFormBody encodes them for the form), which keeps
      * the two lists index-aligned for buildFormBody.
      */
     public void addFormField(String name, String value) {
-        ((ArrayList) this.first).add(http.UrlEncoder.canonicalize(name, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
-        ((ArrayList) this.second).add(http.UrlEncoder.canonicalize(value, 0, 0, " \"':;<=>@[]^`{}|/\\?#&!$(),~", 91));
+        ((ArrayList) this.first).add(name);
+        ((ArrayList) this.second).add(value);
     }
 
-    public http.FormBody buildFormBody() {
-        return new http.FormBody((ArrayList) this.first, (ArrayList) this.second);
+    public okhttp3.FormBody buildFormBody() {
+        okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+        for (int i = 0; i < ((ArrayList) this.first).size(); i++) {
+            builder.add((String) ((ArrayList) this.first).get(i), (String) ((ArrayList) this.second).get(i));
+        }
+        return builder.build();
     }
 
+    /** Same as addFormField (the name the unlock-code request uses). */
+    public void add(String name, String value) {
+        addFormField(name, value);
+    }
+
+    /** Same as buildFormBody. */
+    public okhttp3.FormBody build() {
+        return buildFormBody();
+    }
+
+    /* Library copy (androidx.loader LoaderManagerImpl.dump), not reached by the app; kept out of the compile.
     public void dumpLoaders(String prefix, PrintWriter printWriter) {
         collection.IntObjectMap loaders = ((loader.LoaderViewModel) this.second).loaders;
         // The "Loaders:" header is printed only when at least one loader exists.
@@ -273,12 +298,14 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
             }
         }
     }
+    */
 
     /**
      * Runs in this order: the client callback is told the mode is destroyed, any pending popup
      * show is removed, the previous fade is cancelled before a new one starts, then actionMode is
      * cleared before insets are requested and the back callback is updated.
      */
+    /* Library copy (androidx.appcompat ActionModeCallbackWrapperV9), not reached by the app; kept out of the compile.
     public void finishActionMode(actionmode.SupportActionMode mode) {
         app.core.CustomQuoteDao customQuoteDao = (app.core.CustomQuoteDao) this.first;
         actionmode.ActionModeWrapper wrapper = customQuoteDao.getActionModeWrapper(mode);
@@ -303,6 +330,7 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
         viewcompat.InsetsHelper.requestApplyInsets(viewGroup);
         compatDelegate.updateBackCallback();
     }
+    */
 
     /**
      * With no per-app entry, this falls back to the global config. When z is set and the user is
@@ -385,6 +413,7 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
      * One menu wrapper is cached per menu model, so repeated prepares reuse the same wrapper
      * instead of creating a new one each time.
      */
+    /* Library copy (androidx.appcompat ActionModeCallbackWrapperV9), not reached by the app; kept out of the compile.
     public boolean onPrepareMenu(actionmode.SupportActionMode mode, menu.MenuModel menuModel) {
         ViewGroup viewGroup = ((delegate.CompatDelegate) this.second).subDecor;
         WeakHashMap weakHashMap = DrawableTintHelper.animatorMap;
@@ -399,6 +428,7 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
         }
         return ((ActionMode.Callback) customQuoteDao.owner).onPrepareActionMode(wrapper, preparedMenu);
     }
+    */
 
     /**
      * The key list never holds duplicates and keeps first-registration order. The returned list is
@@ -421,6 +451,7 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
      * sourceClass and its to type is assignable to targetClass. Each to type appears once, in
      * order of first match.
      */
+    /* Library copy (Glide ResourceDecoderRegistry), not reached by the app; kept out of the compile.
     public synchronized ArrayList findAssignable(Class sourceClass, Class targetClass) {
         ArrayList arrayList = new ArrayList();
         for (String key : (ArrayList<String>) this.first) {
@@ -438,6 +469,7 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
         }
         return arrayList;
     }
+    */
 
     /**
      * An empty set stores "", which the constructor reads back as an empty set. apply() writes
@@ -455,6 +487,7 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
      * Only animated results are accepted. A still image decodes to another Drawable type and is
      * reported as an IOException.
      */
+    /* Library copy (Glide AnimatedImageDecoder), not reached by the app; kept out of the compile.
     public static resource.AnimatedDrawableResource decodeAnimatedDrawable(ImageDecoder.Source source, int width, int height, options.DecodeOptions decodeOptions) throws IOException {
         Drawable decodeDrawable = ImageDecoder.decodeDrawable(source, new decode.HeaderListener(width, height, decodeOptions));
         if (decodeDrawable instanceof AnimatedImageDrawable) {
@@ -462,11 +495,13 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
         }
         throw new IOException("Received unexpected drawable type for animated image, failing: " + decodeDrawable);
     }
+    */
 
     /**
      * Kinds 11 to 14 forward to the request, with first cast to a different callback type per
      * kind.
      */
+    /* Library copy (Qiniu SDK request callbacks), not reached by the app; kept out of the compile.
     @Override
     public void dispatchRequest(status.RequestStatus requestStatus, result.ResultStats stats, JSONObject json) {
         int i = this.kind;
@@ -525,19 +560,20 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
                 return;
         }
     }
+    */
 
     @Override
-    public void handleResponse(final call.Call httpCall, final http.ApiResponse2 response) throws IOException {
+    public void onResponse(final okhttp3.Call httpCall, final okhttp3.Response response) throws IOException {
         int kind = this.kind;
         Object obj = this.second;
         Object obj2 = this.first;
         switch (kind) {
             case 23:
                 // The body is read on the calling thread; a missing body becomes "".
-                http.RequestBody requestBody = response.body;
+                okhttp3.ResponseBody requestBody = response.body();
                 String string = requestBody != null ? requestBody.string() : "";
                 BindEmailActivity bindEmailActivity = (BindEmailActivity) obj;
-                int code = response.code;
+                int code = response.code();
                 // 401 takes its own UI path; every other code hands the body to ResultTask.
                 if (code == 401) {
                     bindEmailActivity.runOnUiThread(new BindEmailRunnable(this, 1));
@@ -549,18 +585,18 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
             case 24:
                 com.lorvolia.app.BehaviorReportPresenter behaviorReportPresenter = (com.lorvolia.app.BehaviorReportPresenter) obj2;
                 ApiClient.postToMain(new com.lorvolia.app.ReportUiTask(behaviorReportPresenter, 3));
-                ((anim.AnimatorTracker) obj).handleResponse(httpCall, response);
+                ((okhttp3.Callback) obj).onResponse(httpCall, response);
                 return;
             case 25:
                 // A 401 logs the session out instead of reporting an error.
-                int code2 = response.code;
+                int code2 = response.code();
                 if (code2 != 401) {
                     model.Request request = (model.Request) obj2;
                     // Success needs a body with success true and data holding token, domain and
                     // key. A missing field throws from getString and is reported as a parse error.
                     // Any other response reports the status code.
                     if (response.isSuccessful()) {
-                        http.RequestBody requestBody2 = response.body;
+                        okhttp3.ResponseBody requestBody2 = response.body();
                         if (requestBody2 != null) {
                             try {
                                 JSONObject responseJson = new JSONObject(requestBody2.string());
@@ -588,7 +624,7 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
             case 26:
                 Context context2 = (Context) obj;
                 UnbindResultHandler unbindResultHandler = (UnbindResultHandler) obj2;
-                http.RequestBody requestBody3 = response.body;
+                okhttp3.ResponseBody requestBody3 = response.body();
                 String string2 = "";
                 if (requestBody3 != null) {
                     string2 = requestBody3.string();
@@ -614,7 +650,7 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
                 }
             case 27:
                 UnbindResultHandler unbindResultHandler2 = (UnbindResultHandler) obj2;
-                http.RequestBody requestBody4 = response.body;
+                okhttp3.ResponseBody requestBody4 = response.body();
                 String bodyText = requestBody4 != null ? requestBody4.string() : "";
                 try {
                     JSONObject unbindJson = new JSONObject(bodyText);
@@ -622,7 +658,7 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
                     // thread.
                     if (response.isSuccessful() && unbindJson.optBoolean("success", false)) {
                         GuardianLockUtil.saveGuardianStatus((Context) obj, unbindJson.optJSONObject("data"));
-                        GuardianLockUtil.postOnMain(new tasks.FadeEndCallback(24, unbindResultHandler2));
+                        GuardianLockUtil.postOnMain(unbindResultHandler2::showResult);
                         return;
                     }
                     GuardianLockUtil.postGuardianMessage(unbindResultHandler2, unbindJson.optString("message", "\u786e\u8ba4\u89e3\u9664\u5931\u8d25"));
@@ -638,7 +674,7 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
                 // goes to the consumer in first.
                 try {
                     if (response.isSuccessful()) {
-                        http.RequestBody requestBody5 = response.body;
+                        okhttp3.ResponseBody requestBody5 = response.body();
                         if (requestBody5 != null) {
                             JSONObject orderJson = new JSONObject(requestBody5.string());
                             if (!orderJson.optBoolean("success", false)) {
@@ -677,7 +713,7 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
      * posts its UI task before delegating, as on success.
      */
     @Override
-    public void onFailure(call.Call httpCall, IOException e) {
+    public void onFailure(okhttp3.Call httpCall, IOException e) {
         int i = this.kind;
         Object obj = this.second;
         Object obj2 = this.first;
@@ -688,7 +724,7 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
                 return;
             case 24:
                 ApiClient.postToMain(new com.lorvolia.app.ReportUiTask((com.lorvolia.app.BehaviorReportPresenter) obj2, 3));
-                ((anim.AnimatorTracker) obj).onFailure(httpCall, e);
+                ((okhttp3.Callback) obj).onFailure(httpCall, e);
                 return;
             case 25:
                 String message = "\u7f51\u7edc\u5f02\u5e38: " + e.getMessage();
@@ -707,18 +743,21 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
         }
     }
 
+    /* Library copy (Qiniu SDK progress), not reached by the app; kept out of the compile.
     @Override
     public void onBytesProgress(long bytes, long total) {
         ((upload.UploadPart) this.first).progress = bytes;
         Boolean bool = Boolean.FALSE;
         ((upload.ProgressSink) this.second).update(bool);
     }
+    */
 
     /**
      * Any status code of 100 or more ends the batch at once. Otherwise only the call whose
      * increment reaches expected proceeds; with expected 3, the third call dispatches. The
      * finished flag lets dispatchEvent run at most once, with the finishing call's result.
      */
+    /* Library copy (Qiniu SDK batch result, androidx.emoji2 EmojiProcessor span callback), not reached by the app; kept out of the compile.
     public void onLoadResult(result.LoadResult loadResult) {
         // A status code above 99 finishes the batch at once.
         boolean finishNow = loadResult != null && loadResult.status != null && loadResult.status.code > 99;
@@ -745,11 +784,13 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
     public Object c() {
         return (androidx.emoji2.text.y_2) this.first;
     }
+    */
 
     /**
      * Always returns true so processing continues. When bit 4 of the flags is set, the range is
      * skipped without a span.
      */
+    /* Library copy (androidx.emoji2 span callback, androidx.core FontRequestWorker callback), not reached by the app; kept out of the compile.
     @Override
     public boolean d(CharSequence charSequence, int start, int end, androidx.emoji2.text.v_2 metadata) {
         if ((metadata.c & 4) > 0) {
@@ -777,12 +818,14 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
             ((Handler) obj2).post(new font.FailureTask(resultStatus, 0, (AppStateHelper) obj));
         }
     }
+    */
 
     @Override
     public String toString() {
         switch (this.kind) {
             case 5:
                 return "Bounds{lower=" + this.first + " upper=" + this.second + "}";
+            /* Library copy (androidx.loader LoaderManagerImpl.toString), not reached by the app; kept out of the compile.
             case 21:
                 StringBuilder sb = new StringBuilder(128);
                 sb.append("LoaderManager{");
@@ -807,6 +850,7 @@ public final class DispatchHolder implements tars.request.Listener, androidx.emo
                     sb.append(Integer.toHexString(System.identityHashCode(lifecycleOwner)));
                 }
                 return sb.append("}}").toString();
+            */
             default:
                 return super.toString();
         }

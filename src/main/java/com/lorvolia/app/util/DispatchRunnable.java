@@ -49,27 +49,27 @@ public final class DispatchRunnable implements Runnable {
         switch (kind) {
             case 0:
                 Drawable d = (Drawable) drawable;
-                J2.a_2 target = (J2.a_2) img;
+                IconCallback target = (IconCallback) img;
                 // A null drawable is passed on as null; otherwise the target gets a copy from
                 // mutableCopy, a new instance whenever the drawable has a constant state.
                 Drawable mutableCopy = d != null ? DrawableCache.mutableCopy(d) : null;
-                target.a(mutableCopy);
+                target.applyDrawable(mutableCopy);
                 break;
             case 1:
-                UploadHolder holder = (UploadHolder) drawable;
+                AvatarUploadTask holder = (AvatarUploadTask) drawable;
                 Activity act = holder.activity;
                 ProfileRequestCallback prof = holder.callback;
                 File cropped = holder.cacheFile;
                 File file = (File) img;
                 String key = holder.key;
                 ImageView v = holder.imageView;
-                S0.d_2 req = new S0.d_2(file, act, key, cropped, v, prof);
+                model.Request req = new model.Request(file, act, key, cropped, v, prof);
                 // The upload token is requested first; the built request travels with the
                 // callback.
                 ApiClient.enqueueGet("https://www.service.example/api/v2/qiniu/token", new DispatchHolder(req, act, 25));
                 break;
             case 2:
-                K.g sr = (K.g) drawable;
+                sync.SyncResultHolder sr = (sync.SyncResultHolder) drawable;
                 boolean enabled = sr.a;
                 GuardianSettingsActivity gsa = (GuardianSettingsActivity) sr.b;
                 // The loading dialog is dismissed and the message shown only when the flag is
@@ -167,7 +167,7 @@ public final class DispatchRunnable implements Runnable {
                 }
             break;
             case 8:
-                String errMsg = "请求失败，错误码：" + ((Q3.B_2) img).d;
+                String errMsg = "请求失败，错误码：" + ((okhttp3.Response) img).code();
                 ((BehaviorReportPresenter) drawable).showLoadError(errMsg);
                 break;
             case 9:
@@ -185,23 +185,32 @@ public final class DispatchRunnable implements Runnable {
                 ctx.startActivity(guideIntent);
                 break;
             case 11:
-                androidx.fragment.app.s_2 fragment = (androidx.fragment.app.s_2) drawable;
-                // No toast is shown unless fragment.n() returns true.
-                if (!fragment.n()) {
+                androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) drawable;
+                // No toast is shown unless the fragment is added.
+                if (!fragment.isAdded()) {
                     return;
                 }
-                Toast.makeText(fragment.H(), (String) img, 0).show();
+                Toast.makeText(fragment.requireContext(), (String) img, 0).show();
+                break;
+            case 12:
+                // Guardian status synced and saved: the loading dialog of a manual sync is
+                // dismissed and the screen is redrawn from the saved state.
+                sync.SyncResultHolder synced = (sync.SyncResultHolder) drawable;
+                if (synced.a) {
+                    GuardAppUtils.dismissLoading();
+                }
+                ((GuardianSettingsActivity) synced.b).refreshState();
                 break;
             default:
-                // The finally block calls lg.a() even when the callback throws; the exception
+                // The finally block calls lg.scheduleNext() even when the callback throws; the exception
                 // still propagates.
-                f.l_2 lg = (f.l_2) drawable;
+                androidx.room.TransactionExecutor lg = (androidx.room.TransactionExecutor) drawable;
                 Runnable callback = (Runnable) img;
                 try {
                     callback.run();
                     return;
                 } finally {
-                    lg.a();
+                    lg.scheduleNext();
                 }
 
         }

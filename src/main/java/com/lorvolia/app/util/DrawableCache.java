@@ -41,11 +41,11 @@ public abstract class DrawableCache {
      * @param url      缓存键
      * @param target   接收 Drawable 的回调
      */
-    public static void loadDrawable(Context context, String url, J2.a_2 target) {
+    public static void loadDrawable(Context context, String url, IconCallback target) {
         Drawable cached = drawableCache.get(url);
         if (cached != null) {
             // Cached drawables are shared, so each caller gets its own mutable copy.
-            target.a(mutableCopy(cached));
+            target.applyDrawable(mutableCopy(cached));
             return;
         }
         // While a url is pending, later targets for it return here without ever being called.

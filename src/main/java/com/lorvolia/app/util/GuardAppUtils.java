@@ -1,7 +1,7 @@
 package com.lorvolia.app.util;
 
-import viewcompat.DrawableTintHelper;
-import viewcompat.InsetsHelper;
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -37,16 +37,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cache.CacheStrategy;
-import callback.ResponseCallback;
-import contentcompat.ColorResolver;
-import contentcompat.DateViewBinding;
-import dialogs.DialogClickListener;
-import listeners.DispatchCallback;
-import signature.FileVersionKey;
-import transform.CropTransformation;
-import transition.FadeOptions;
-import ui.BaseActivity;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import androidx.core.content.ContextCompat;
+import app.crop.DialogClickListener;
+import app.ui.ClickDispatcher;
+import com.bumptech.glide.signature.ObjectKey;
+import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -97,7 +95,6 @@ public abstract class GuardAppUtils {
 
     public static long lastClickTime;
     public static AlertDialog loadingDialog;
-    public static ResponseCallback responseCallback;
 
     /**
      * Keeps, in list order, the package names that still have a launch intent and returns them as
@@ -129,7 +126,7 @@ public abstract class GuardAppUtils {
      * Returns -1 when there is no visible calendar, when the query returns null, or when any
      * exception occurs, for example without calendar read permission.
      */
-    public static long getPrimaryCalendarId(ContentResolver resolver) {
+    public static long getCalendarId(ContentResolver resolver) {
         Uri uri = CalendarContract.Calendars.CONTENT_URI;
         // The column order here fixes the indexes 0 and 1 read below.
         String[] projection = {"_id", "isPrimary"};
@@ -176,9 +173,9 @@ public abstract class GuardAppUtils {
     /**
      * Priorities 0, 1 and 2 have their own ARGB colour; any other value, including negatives, gets
      * the last one. The constants are negative because the alpha byte sets the sign bit. Keep the
-     * indexes in step with getPriorityLabel.
+     * indexes in step with priorityLabel.
      */
-    public static int getPriorityColor(int p) {
+    public static int priorityColor(int p) {
         if (p == 0) {
             return -45745;
         }
@@ -192,10 +189,10 @@ public abstract class GuardAppUtils {
     }
 
     /**
-     * Uses the same indexes as getPriorityColor: 0 high, 1 medium, 2 low, and everything else
+     * Uses the same indexes as priorityColor: 0 high, 1 medium, 2 low, and everything else
      * means no priority.
      */
-    public static String getPriorityLabel(int p) {
+    public static String priorityLabel(int p) {
         if (p == 0) {
             return "高优先级";
         }
@@ -243,14 +240,14 @@ public abstract class GuardAppUtils {
 
     /**
      * Pairs each MOVE_TO_FOREGROUND with the next MOVE_TO_BACKGROUND for this package, counting
-     * from local midnight in AppTimeZone until now. A session still open now, or one that began
+     * from local midnight in DateUtils.systemZone until now. A session still open now, or one that began
      * before midnight, adds nothing. Example: foreground at 10:00, background at 10:05, foreground
      * at 10:20 still open gives 300000.
      */
-    public static long getTodayUsageMillis(Context context, String packageName) {
+    public static long getUsageMillisToday(Context context, String packageName) {
         UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         long currentTimeMillis = System.currentTimeMillis();
-        ZoneId zone = AppTimeZone.zoneId;
+        ZoneId zone = DateUtils.systemZone;
         UsageEvents queryEvents = usageStatsManager.queryEvents(LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli(), currentTimeMillis);
         if (queryEvents == null) {
             return 0L;
@@ -298,7 +295,7 @@ public abstract class GuardAppUtils {
      * True only when the global accessibility switch is 1 and the colon-separated list of enabled
      * services contains this component's flattened name exactly. A missing setting gives false.
      */
-    public static boolean isAccessibilityServiceEnabled(Context context) {
+    public static boolean isAccessibilityEnabled(Context context) {
         ComponentName componentName = new ComponentName(context, AccessibilityMonitorService.class);
         String flattenToString = componentName.flattenToString();
         try {
@@ -333,7 +330,7 @@ public abstract class GuardAppUtils {
      * "action" extra and returns false, so callers should stop. The intent has no
      * FLAG_ACTIVITY_NEW_TASK, so context needs to be an Activity.
      */
-    public static boolean requirePro(Context context, ProAction proAction) {
+    public static boolean requireProAction(Context context, ProAction proAction) {
         if (hasCapability(proAction)) {
             return true;
         }
@@ -345,11 +342,11 @@ public abstract class GuardAppUtils {
     }
 
     /**
-     * Reads flags from the set returned by getCapabilities, so the answer depends on membership
+     * Reads flags from the set returned by currentCapabilities, so the answer depends on membership
      * being active. Actions not listed here are always false.
      */
     public static boolean hasCapability(ProAction action) {
-        CapabilitySet set = getCapabilities();
+        CapabilitySet set = currentCapabilities();
         switch (action) {
             case CUSTOM_THEME:
                 return set.custom_theme;
@@ -394,7 +391,7 @@ public abstract class GuardAppUtils {
      * returns CapabilitySet.empty(). The check is strict: with validTimestamp 1000, second 999
      * still passes and second 1000 does not.
      */
-    public static CapabilitySet getCapabilities() {
+    public static CapabilitySet currentCapabilities() {
         UserInfo info = UserSession.getUserInfo();
         if (info != null) {
             CapabilitySet capabilities = info.capabilities;
@@ -414,16 +411,16 @@ public abstract class GuardAppUtils {
     }
 
     /**
-     * Goes through getCapabilities, so an expired or non-pro user never counts as lifetime,
+     * Goes through currentCapabilities, so an expired or non-pro user never counts as lifetime,
      * whatever proType holds.
      */
-    public static boolean isLifetimePro() {
-        return "LIFETIME".equals(getCapabilities().proType);
+    public static boolean isLifetime() {
+        return "LIFETIME".equals(currentCapabilities().proType);
     }
 
     /**
      * Ignores the pro flag and looks only at validTimestamp, using the same boundary as
-     * getCapabilities. No user, no capabilities or a timestamp of zero or less all give false.
+     * currentCapabilities. No user, no capabilities or a timestamp of zero or less all give false.
      */
     public static boolean isProExpired() {
         UserInfo info = UserSession.getUserInfo();
@@ -467,12 +464,12 @@ public abstract class GuardAppUtils {
         // 开关已打开但对应服务未运行时，同步修正开关状态
         if ("accessibility".equals(mode)) {
             // Both the system setting and the service's own isRunning flag must hold.
-            if (!isAccessibilityServiceEnabled(context) || !AccessibilityMonitorService.isRunning) {
+            if (!isAccessibilityEnabled(context) || !AccessibilityMonitorService.running) {
                 prefs.edit().putBoolean("enabled", false).apply();
                 return false;
             }
         } else if ("polling".equals(mode)) {
-            if (!ForegroundWatcherService.isRunning) {
+            if (!ForegroundWatcherService.running) {
                 prefs.edit().putBoolean("enabled", false).apply();
                 return false;
             }
@@ -496,27 +493,27 @@ public abstract class GuardAppUtils {
 
         // 如果本地缓存头像存在
         if (avatarFile.exists()) {
-            RequestBuilder<Drawable> builder = Glide.b(context).b(context).n(avatarFile)
-                    .o(new CropTransformation(), true);
-            FadeOptions fadeOptions = new FadeOptions();
-            fadeOptions.factory = new AvatarFadeFactory(5, false);
-            builder.z(fadeOptions)
-                    .l(new FileVersionKey(avatarFile.lastModified())) // 以修改时间作为签名，文件更新后不再使用旧图
-                    .d(CacheStrategy.DEFAULT)
-                    .m()
-                    .w(targetImageView);
+            RequestBuilder<Drawable> builder = Glide.with(context).load(avatarFile)
+                    .transform(new CircleCrop());
+            DrawableTransitionOptions fadeOptions = new DrawableTransitionOptions();
+            fadeOptions.crossFade();
+            builder.transition(fadeOptions)
+                    .signature(new ObjectKey(avatarFile.lastModified())) // 以修改时间作为签名，文件更新后不再使用旧图
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .skipMemoryCache(true)
+                    .into(targetImageView);
             Log.d("AvatarCacheManager", "加载本地头像：" + avatarFile.getAbsolutePath());
             return;
         }
 
         // 加载网络头像
         if (avatarUrl != null && !avatarUrl.isEmpty()) {
-            RequestManager requestManager = Glide.b(context).b(context);
-            RequestBuilder<Drawable> builder = new RequestBuilder<>(requestManager.a, requestManager, Drawable.class,
-                    requestManager.b).y(avatarUrl).o(new CropTransformation(), true);
-            FadeOptions fadeOptions = new FadeOptions();
-            fadeOptions.factory = new AvatarFadeFactory(5, false);
-            builder.z(fadeOptions).x(new AvatarLoader(context, avatarUrl, uuid)).w(targetImageView);
+            RequestManager requestManager = Glide.with(context);
+            RequestBuilder<Drawable> builder = requestManager.asDrawable()
+                    .load(avatarUrl).transform(new CircleCrop());
+            DrawableTransitionOptions fadeOptions = new DrawableTransitionOptions();
+            fadeOptions.crossFade();
+            builder.transition(fadeOptions).listener(new AvatarLoader(context, avatarUrl, uuid)).into(targetImageView);
         }
     }
 
@@ -582,7 +579,7 @@ public abstract class GuardAppUtils {
             try {
                 info.setIcon(packageManager.getApplicationIcon(info.getPackageName()));
             } catch (PackageManager.NameNotFoundException e) {
-                info.setIcon(DateViewBinding.getDrawable(context, 2131165414));
+                info.setIcon(ContextCompat.getDrawable(context, 2131165414));
             }
         }
         return apps;
@@ -622,7 +619,7 @@ public abstract class GuardAppUtils {
      * Only the first occurrence of each bracketed title becomes a link: index 0 for the user
      * agreement and 1 for the privacy policy.
      */
-    public static void setupAgreementText(TextView textView, String agreementText, BaseActivity hostActivity, boolean disableClick, AuthDelayedTask callback) {
+    public static void setupAgreementText(TextView textView, String agreementText, AppCompatActivity hostActivity, boolean disableClick, AuthDelayedTask callback) {
         SpannableString spannable = new SpannableString(agreementText);
 
         int userAgreementStart = agreementText.indexOf("《用户协议》");
@@ -645,7 +642,7 @@ public abstract class GuardAppUtils {
         textView.setHighlightColor(android.graphics.Color.TRANSPARENT);
 
         if (disableClick && callback != null) {
-            textView.setOnClickListener(new DispatchCallback(19, callback));
+            textView.setOnClickListener(new ClickDispatcher(19, callback));
         }
     }
 
@@ -653,7 +650,7 @@ public abstract class GuardAppUtils {
      * The positive button gets a null listener here and a real one after showing, so the dialog
      * does not close by itself when the input is invalid.
      */
-    public static void showReminderDialog(Context context, ReminderCallback callback) {
+    public static void showAddActionDialog(Context context, ReminderCallback callback) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.dialog_plan_reminder, null);
         ReminderTimePicker timePicker = new ReminderTimePicker(context, dialogView);
@@ -676,7 +673,7 @@ public abstract class GuardAppUtils {
      * Non-null HTML text is displayed instead of the plain text, but agreementText is still handed
      * to the confirm listener. The dialog is not cancelable, so only the two buttons close it.
      */
-    public static void showConfirmInputDialog(Context context, String title, String actionNameText, String htmlAgreementText, String agreementText, Runnable postAction) {
+    public static void showEditableDialog(Context context, String title, String actionNameText, String htmlAgreementText, String agreementText, Runnable postAction) {
         View dialogView = View.inflate(context, R.layout.dialog_agreement_confirm, null);
 
         TextView titleTextView = dialogView.findViewById(R.id.dialog_title);
@@ -732,7 +729,7 @@ public abstract class GuardAppUtils {
         loadingDialog = builder.create();
 
         if (loadingDialog.getWindow() != null) {
-            loadingDialog.getWindow().setBackgroundDrawable(DateViewBinding.getDrawable(context, R.drawable.dialog_bg));
+            loadingDialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.dialog_bg));
         }
         loadingDialog.show();
     }
@@ -784,12 +781,12 @@ public abstract class GuardAppUtils {
             tv.setCompoundDrawablesWithIntrinsicBounds(isSelected ? R.drawable.ic_selected : R.drawable.ic_unselected, 0, 0, 0);
         }
 
-        DispatchCallback modeListener = new DispatchCallback(20, modeTextViews);
+        ClickDispatcher modeListener = new ClickDispatcher(20, modeTextViews);
         for (TextView tv : modeTextViews) {
             tv.setOnClickListener(modeListener);
         }
 
-        DispatchCallback senseListener = new DispatchCallback(20, senseTextViews);
+        ClickDispatcher senseListener = new ClickDispatcher(20, senseTextViews);
         for (TextView tv : senseTextViews) {
             tv.setOnClickListener(senseListener);
         }
@@ -825,20 +822,20 @@ public abstract class GuardAppUtils {
     public static void showStyledDialog(AlertDialog dialog, Context context) {
         dialog.show();
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(DateViewBinding.getDrawable(context, R.drawable.dialog_bg));
+            dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.dialog_bg));
             // 宽度取屏幕宽度的 88% 与 420dp 中较小者
             int width = Math.min((int) (context.getResources().getDisplayMetrics().widthPixels * 0.88),
                     (int) (420.0F * context.getResources().getDisplayMetrics().density + 0.5F));
             dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         if (dialog.getButton(AlertDialog.BUTTON_POSITIVE) != null) {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ColorResolver.getColor(context, 2131034162));
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, 2131034162));
         }
         if (dialog.getButton(AlertDialog.BUTTON_NEGATIVE) != null) {
-            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ColorResolver.getColor(context, 2131034214));
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, 2131034214));
         }
         if (dialog.getButton(AlertDialog.BUTTON_NEUTRAL) != null) {
-            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(ColorResolver.getColor(context, 2131034214));
+            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(ContextCompat.getColor(context, 2131034214));
         }
     }
 
@@ -899,9 +896,9 @@ public abstract class GuardAppUtils {
                 // above.
                 dialog.setOnDismissListener(new IgnoreDateDismissListener(isForceUpdate, sharedPreferences, todayDate));
 
-                apkDownloadButton.setOnClickListener(new UpdateLinkClickListener(activity, apkDownloadUrl, isForceUpdate, dialog, 0));
-                gitHubDownloadButton.setOnClickListener(new UpdateLinkClickListener(activity, gitHubDownloadUrl, isForceUpdate, dialog, 1));
-                versionPageButton.setOnClickListener(new UpdateLinkClickListener(activity, targetVersionPageUrl, isForceUpdate, dialog, 2));
+                apkDownloadButton.setOnClickListener(new com.lorvolia.app.util.DialogClickListener(activity, apkDownloadUrl, isForceUpdate, dialog, 0));
+                gitHubDownloadButton.setOnClickListener(new com.lorvolia.app.util.DialogClickListener(activity, gitHubDownloadUrl, isForceUpdate, dialog, 1));
+                versionPageButton.setOnClickListener(new com.lorvolia.app.util.DialogClickListener(activity, targetVersionPageUrl, isForceUpdate, dialog, 2));
 
                 showStyledDialog(dialog, activity);
 
@@ -911,7 +908,7 @@ public abstract class GuardAppUtils {
         }
     }
 
-    public static void showAgreementDialog(Activity activity, String message) {
+    public static void showAlert(Activity activity, String message) {
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setCancelable(false)
@@ -924,7 +921,7 @@ public abstract class GuardAppUtils {
      * Always writes to one fixed file, replacing the previous cache. Returns null on any failure,
      * including a null input stream, and a partly written file may remain.
      */
-    public static File cacheWallpaper(Context context, Uri uri) {
+    public static File uriToFile(Context context, Uri uri) {
         File cacheDir = new File(context.getCacheDir(), "wallpaper");
         if (!cacheDir.exists()) cacheDir.mkdirs();
 
@@ -950,9 +947,9 @@ public abstract class GuardAppUtils {
     /**
      * A null fragment is ignored.
      */
-    public static void runOnFragmentUi(androidx.fragment.app.s_2 fragment, String message) {
-        if (fragment != null && fragment.n() && fragment.i() != null) {
-            fragment.G().runOnUiThread(new DispatchRunnable(fragment, message, 11));
+    public static void postToastSafely(Fragment fragment, String message) {
+        if (fragment != null && fragment.isAdded() && fragment.getActivity() != null) {
+            fragment.requireActivity().runOnUiThread(new DispatchRunnable(fragment, message, 11));
         }
     }
 
@@ -974,8 +971,8 @@ public abstract class GuardAppUtils {
      * Negative offsets go back in time. Midnights come from the zone rules, so consecutive results
      * are not always 86400000 apart.
      */
-    public static long getStartOfDayMillis(int dayOffset) {
-        ZoneId zone = AppTimeZone.zoneId;
+    public static long dayStartMillisOffset(int dayOffset) {
+        ZoneId zone = DateUtils.systemZone;
         return LocalDate.now(zone).plusDays(dayOffset).atStartOfDay(zone).toInstant().toEpochMilli();
     }
 
@@ -990,22 +987,18 @@ public abstract class GuardAppUtils {
         return String.format("%.2f", value);
     }
 
-    public static void applyBottomInsetPadding(View view) {
+    public static void applyBottomInsets(View view) {
         int paddingBottom = view.getPaddingBottom();
         // The original padding is captured before the listener is attached. This method passes 1
         // and the top variant passes 0.
         PaddingInsetsListener listener = new PaddingInsetsListener(paddingBottom, 1);
-        // 读取静态字段以确保辅助类已初始化
-        WeakHashMap propertyMap = DrawableTintHelper.propertyMap;
-        InsetsHelper.setInsetsListener(view, listener);
+        ViewCompat.setOnApplyWindowInsetsListener(view, listener);
     }
 
     public static void applyTopInsetPadding(View view) {
         int paddingTop = view.getPaddingTop();
         PaddingInsetsListener listener = new PaddingInsetsListener(paddingTop, 0);
-        // 读取静态字段以确保辅助类已初始化
-        WeakHashMap propertyMap = DrawableTintHelper.propertyMap;
-        InsetsHelper.setInsetsListener(view, listener);
+        ViewCompat.setOnApplyWindowInsetsListener(view, listener);
     }
 
     /**
@@ -1057,7 +1050,7 @@ public abstract class GuardAppUtils {
             setButtonPending(button, false);
         }
 
-        AppWhitelist.entries.clear();
+        PackageWhitelist.allowedPackages.clear();
 
         String mode = getGuardMode(context);
         if ("accessibility".equals(mode)) {
@@ -1124,4 +1117,37 @@ public abstract class GuardAppUtils {
         button.setText("守护未开启");
         button.setBackgroundResource(R.drawable.apple_button_disabled);
     }
+
+    // Other names the callers use for the helpers above.
+    public static boolean isRapidClick() { return isFastClick(); }
+
+    public static void applyTopInsets(View view) { applyTopInsetPadding(view); }
+
+    public static void applyHeaderInsets(View view) { applyTopInsetPadding(view); }
+
+    public static void applyStatusBarInsets(View view) { applyTopInsetPadding(view); }
+
+    public static void applyNavigationBarInsets(View view) { applyBottomInsets(view); }
+
+    public static void applyRootInsets(View view) { applyBottomInsets(view); }
+
+    public static boolean checkProAccess(Context context, ProAction proAction) { return requireProAction(context, proAction); }
+
+    public static void showDialog(AlertDialog dialog, Context context) { showStyledDialog(dialog, context); }
+
+    public static void showToast(Fragment fragment, String message) { postToastSafely(fragment, message); }
+
+    public static List loadInterceptedApps(Context context) { return getInterceptedApps(context); }
+
+    public static File avatarFile(Context context, String uuid) { return getAvatarFile(context, uuid); }
+
+    public static boolean isGuardActive(Context context) { return isGuardRunning(context); }
+
+    public static long getUsageMillis(Context context, String packageName) { return getUsageMillisToday(context, packageName); }
+
+    public static void recordUsage(Context context, String packageName, String appName, int actionToPerform, int usageDurationMinutes, int passDurationMinutes, String reason) {
+        saveUsageRecord(context, packageName, appName, actionToPerform, usageDurationMinutes, passDurationMinutes, reason);
+    }
+
+    public static void handleGuardButton(Context context, Button button, boolean isFromFab) { stopGuard(context, button, isFromFab); }
 }

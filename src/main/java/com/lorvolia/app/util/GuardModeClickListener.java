@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.lorvolia.app.AccessibilityGuardService;
 import com.lorvolia.app.AccessibilityMonitorService;
 import com.lorvolia.app.ForegroundWatcherService;
-import com.lorvolia.app.GuardDialogActionListener;
+import com.lorvolia.app.GuideDialogClickListener;
 import com.lorvolia.app.UserSession;
 
 /**
@@ -100,7 +100,7 @@ public final class GuardModeClickListener implements View.OnClickListener {
             if (!GuardAppUtils.isAccessibilityEnabled(context)) {
                 sharedPreferencesGuardPrefs.edit().putBoolean("enabled", false).apply();
                 GuardianLockUtil.setGuardianLocked(context, false);
-                GuardAppUtils.showStyledDialog(new AlertDialog.Builder(context).setTitle("开启精准模式").setMessage("此功能需授予辅助权限，用于识别正在使用的应用").setNegativeButton("取消", null).setPositiveButton("去设置", new GuardDialogActionListener(context, 1)).create(), context);
+                GuardAppUtils.showStyledDialog(new AlertDialog.Builder(context).setTitle("开启精准模式").setMessage("此功能需授予辅助权限，用于识别正在使用的应用").setNegativeButton("取消", null).setPositiveButton("去设置", new GuideDialogClickListener(context, 1)).create(), context);
                 Button button = this.button;
                 if (button != null) {
                     GuardAppUtils.refreshGuardButton(button, context);
@@ -154,7 +154,7 @@ public final class GuardModeClickListener implements View.OnClickListener {
             // The watcher is started only when its flag shows it is not running, which avoids a
             // second start.
             if (!ForegroundWatcherService.running) {
-                C.d_2.b(context2, new Intent(context2, ForegroundWatcherService.class));
+                androidx.core.content.ContextCompat.startForegroundService(context2, new Intent(context2, ForegroundWatcherService.class));
             }
             sharedPreferencesGuardPrefs2.edit().putBoolean("enabled", true).apply();
             // Mode 1 checks the polling watcher's running flag after 800 ms.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import com.lorvolia.app.GuardDialogActionListener;
+import com.lorvolia.app.GuideDialogClickListener;
 import com.lorvolia.app.model.ProAction;
 
 /**
@@ -54,7 +54,7 @@ public final class GuardianDialogClickListener implements DialogInterface.OnClic
                                     .setMessage("好友确认后，即可开启好友监督模式")
                                     .setNegativeButton("取消", null)
                                     .setNeutralButton("普通守护", new GuardianDialogClickListener(context, button, 2))
-                                    .setPositiveButton("前往邀请", new GuardDialogActionListener(context, 2))
+                                    .setPositiveButton("前往邀请", new GuideDialogClickListener(context, 2))
                                     .create(), context);
                         }
                     }

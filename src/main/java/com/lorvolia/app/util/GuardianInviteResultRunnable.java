@@ -35,7 +35,7 @@ public final class GuardianInviteResultRunnable implements Runnable {
             default: {
                 GuardAppUtils.dismissLoading();
                 GuardianSettingsActivity activity = unbindResultHandler.activity;
-                activity.refreshStatus();
+                activity.refreshState();
                 // A non-empty message only picks the shorter text, and its content is not shown.
                 // Null or empty picks the longer text.
                 if (str != null && !str.isEmpty()) {

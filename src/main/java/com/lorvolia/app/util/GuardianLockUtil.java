@@ -111,4 +111,11 @@ public abstract class GuardianLockUtil {
     public static void postGuardianMessage(UnbindResultHandler handler, String message) {
         postOnMain(new DispatchRunnable(handler, message, 5));
     }
+
+    // Other names the callers use for the helpers above.
+    public static void runOnMain(Runnable runnable) { postOnMain(runnable); }
+
+    public static void notifyFailure(UnbindResultHandler handler, String message) { postGuardianMessage(handler, message); }
+
+    public static void saveGuardianState(Context context, JSONObject data) { saveGuardianStatus(context, data); }
 }

@@ -14,7 +14,6 @@ import com.lorvolia.app.model.OpenReason;
 import java.util.Iterator;
 import java.util.List;
 
-import ui.ClickDispatcher;
 
 /**
  * Builds the reason and duration dialog and holds the selection state that ActionClickListener
@@ -67,7 +66,7 @@ public final class InterceptDialogView {
                 params.setMargins(0, 0, 12, 12);
                 reasonView.setLayoutParams(params);
                 reasonView.setBackgroundResource(R.drawable.bg_checkbox_selector);
-                reasonView.setOnClickListener(new ClickDispatcher(this, reason, 12));
+                reasonView.setOnClickListener(new app.image.ActionClickListener(this, reason, 12));
                 this.reasonContainer.addView(reasonView);
             }
         } else {

@@ -13,7 +13,7 @@ import com.lorvolia.app.model.InterceptEvent;
 
 /**
  * Records one intercept for a package. kind 0 runs the same work as kind 1, wrapped by the
- * database's c, l and j calls. Any other kind does the lookup and write directly.
+ * database's beginTransaction, setTransactionSuccessful and endTransaction calls. Any other kind does the lookup and write directly.
  */
 public final class InterceptEventSaver implements Runnable {
 
@@ -50,51 +50,51 @@ public final class InterceptEventSaver implements Runnable {
                 // The copy carries kind 1 so that its run() takes the default branch instead of
                 // coming back here.
                 InterceptEventSaver saver = new InterceptEventSaver(database, this.packageName, this.eventTime, this.continueCount, this.cancelCount, this.usageMinutes, this.openReasonCode, this.openReasonText, this.appName, this.context, 1);
-                // l() is reached only when saver.run() returns normally. j() runs in every case,
+                // setTransactionSuccessful() is reached only when saver.run() returns normally. endTransaction() runs in every case,
                 // including after an exception.
-                database.c();
+                database.beginTransaction();
                 try {
                     saver.run();
-                    database.l();
+                    database.setTransactionSuccessful();
                 } finally {
-                    database.j();
+                    database.endTransaction();
                 }
 
                 return;
             }
             default: {
-                PickerHelper dao = this.database.dailyPlanDao();
+                PickerHelper dao = this.database.interceptEventDao();
                 // Only the newest event for this package is fetched, ordered by end_time.
-                g0.l_2 query = g0.l_2.c(1, "SELECT * FROM intercept_events WHERE package_name = ? ORDER BY end_time DESC LIMIT 1");
+                androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM intercept_events WHERE package_name = ? ORDER BY end_time DESC LIMIT 1", 1);
                 String packageName = this.packageName;
-                // A null package name is bound through j(1) instead of g, so the query still runs.
+                // A null package name is bound through bindNull(1) instead of bindString, so the query still runs.
                 if (packageName == null) {
-                    query.j(1);
+                    query.bindNull(1);
                 } else {
-                    query.g(1, packageName);
+                    query.bindString(1, packageName);
                 }
 
-                g0.k_2 roomDatabase = (AppDatabase_Impl) dao.service;
-                roomDatabase.b();
-                Cursor cursor = roomDatabase.k(query);
+                AppDatabase_Impl roomDatabase = dao.service;
+                roomDatabase.assertNotMainThread();
+                Cursor cursor = roomDatabase.query(query);
 
                 InterceptEvent event;
                 try {
                     // Columns are located by name, so the reads below do not depend on column
                     // order.
-                    int idIndex = Q0.f_2.f(cursor, "id");
-                    int packageNameIndex = Q0.f_2.f(cursor, "package_name");
-                    int appNameIndex = Q0.f_2.f(cursor, "app_name");
-                    int startTimeIndex = Q0.f_2.f(cursor, "start_time");
-                    int endTimeIndex = Q0.f_2.f(cursor, "end_time");
-                    int triggerCountIndex = Q0.f_2.f(cursor, "trigger_count");
-                    int continueCountIndex = Q0.f_2.f(cursor, "continue_count");
-                    int cancelCountIndex = Q0.f_2.f(cursor, "cancel_count");
-                    int usageMinutesIndex = Q0.f_2.f(cursor, "usage_minutes");
-                    int curUsageMinutesIndex = Q0.f_2.f(cursor, "cur_usage_minutes");
-                    int uploadedIndex = Q0.f_2.f(cursor, "uploaded");
-                    int openReasonCodeIndex = Q0.f_2.f(cursor, "open_reason_code");
-                    int openReasonTextIndex = Q0.f_2.f(cursor, "open_reason_text");
+                    int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int packageNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "package_name");
+                    int appNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "app_name");
+                    int startTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "start_time");
+                    int endTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "end_time");
+                    int triggerCountIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "trigger_count");
+                    int continueCountIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "continue_count");
+                    int cancelCountIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "cancel_count");
+                    int usageMinutesIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "usage_minutes");
+                    int curUsageMinutesIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "cur_usage_minutes");
+                    int uploadedIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "uploaded");
+                    int openReasonCodeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "open_reason_code");
+                    int openReasonTextIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "open_reason_text");
                     // With no row, event stays null and a new row is inserted below.
                     if (cursor.moveToFirst()) {
                         event = new InterceptEvent();
@@ -134,7 +134,7 @@ public final class InterceptEventSaver implements Runnable {
                 } finally {
                     // The cursor and query are released even if reading a column throws.
                     cursor.close();
-                    query.d();
+                    query.release();
                 }
 
                 long eventTime = this.eventTime;
@@ -146,35 +146,35 @@ public final class InterceptEventSaver implements Runnable {
                 // An event that started within the last minute is updated instead of inserting a new one
                 if (event != null && eventTime - event.startTime <= 60000L) {
                     long eventId = event.id;
-                    roomDatabase.b();
-                    g0.n_2 updateStatement = (ModifyStatement) dao.updateStatement;
-                    l0.j_2 statement = updateStatement.a();
-                    // p takes the value first and the index second, unlike g and j. Slot 1 gets
+                    roomDatabase.assertNotMainThread();
+                    ModifyStatement updateStatement = dao.updateStatement;
+                    androidx.sqlite.db.SupportSQLiteStatement statement = updateStatement.acquire();
+                    // Slot 1 gets
                     // the constant 1, slots 2 to 7 the new values, and slot 8 the row id. These
                     // slots must match the placeholders of dao.updateStatement.
-                    statement.p(1, 1);
-                    statement.p(continueCount, 2);
-                    statement.p(cancelCount, 3);
-                    statement.p(usageMinutes, 4);
-                    statement.p(eventTime, 5);
-                    statement.p(openReasonCode, 6);
-                    // A null reason text is bound through j(7) instead of g.
+                    statement.bindLong(1, 1);
+                    statement.bindLong(2, continueCount);
+                    statement.bindLong(3, cancelCount);
+                    statement.bindLong(4, usageMinutes);
+                    statement.bindLong(5, eventTime);
+                    statement.bindLong(6, openReasonCode);
+                    // A null reason text is bound through bindNull(7) instead of bindString.
                     if (openReasonText == null) {
-                        statement.j(7);
+                        statement.bindNull(7);
                     } else {
-                        statement.g(7, openReasonText);
+                        statement.bindString(7, openReasonText);
                     }
 
-                    statement.p(eventId, 8);
-                    roomDatabase.c();
+                    statement.bindLong(8, eventId);
+                    roomDatabase.beginTransaction();
                     try {
-                        // The statement is handed back through m() in the finally block, whether
+                        // The statement is handed back through release() in the finally block, whether
                         // or not the update succeeded.
-                        statement.c();
-                        roomDatabase.l();
+                        statement.executeUpdateDelete();
+                        roomDatabase.setTransactionSuccessful();
                     } finally {
-                        roomDatabase.j();
-                        updateStatement.m(statement);
+                        roomDatabase.endTransaction();
+                        updateStatement.release(statement);
                     }
 
                     // The update path leaves app_prefs untouched.
@@ -193,17 +193,17 @@ public final class InterceptEventSaver implements Runnable {
                 newEvent.usageMinutes = usageMinutes;
                 newEvent.openReasonCode = openReasonCode;
                 newEvent.openReasonText = openReasonText;
-                roomDatabase.b();
-                roomDatabase.c();
+                roomDatabase.assertNotMainThread();
+                roomDatabase.beginTransaction();
 
                 long rowId;
                 try {
                     // rowId is used only if the block completes without throwing. An exception
                     // skips the preference write.
-                    rowId = ((EntityInsertAdapter) dao.insertAdapter).q(newEvent);
-                    roomDatabase.l();
+                    rowId = dao.insertAdapter.insertAndReturnId(newEvent);
+                    roomDatabase.setTransactionSuccessful();
                 } finally {
-                    roomDatabase.j();
+                    roomDatabase.endTransaction();
                 }
 
                 // The key is "event_id_" plus the package name, so a null package gives

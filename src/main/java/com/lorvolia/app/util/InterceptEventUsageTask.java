@@ -29,29 +29,29 @@ public final class InterceptEventUsageTask implements Runnable {
      */
     @Override
     public final void run() {
-        PickerHelper pickerHelperDailyPlanDao = this.database.dailyPlanDao();
-        g0.l_2 simpleSQLiteQueryAcquire = g0.l_2.c(1, "SELECT * FROM intercept_events WHERE id = ?");
+        PickerHelper pickerHelperDailyPlanDao = this.database.interceptEventDao();
+        androidx.room.RoomSQLiteQuery simpleSQLiteQueryAcquire = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM intercept_events WHERE id = ?", 1);
         long eventId = this.eventId;
         // The event id binds this query and also the update later.
-        simpleSQLiteQueryAcquire.p(eventId, 1);
-        g0.k_2 supportDatabase = pickerHelperDailyPlanDao.service;
-        supportDatabase.b();
-        Cursor query = supportDatabase.k(simpleSQLiteQueryAcquire);
+        simpleSQLiteQueryAcquire.bindLong(1, eventId);
+        androidx.room.RoomDatabase supportDatabase = pickerHelperDailyPlanDao.service;
+        supportDatabase.assertNotMainThread();
+        Cursor query = supportDatabase.query(simpleSQLiteQueryAcquire);
         InterceptEvent interceptEvent = null;
         try {
-            int columnIndexOrThrow = Q0.f_2.f(query, "id");
-            int columnIndexOrThrow2 = Q0.f_2.f(query, "package_name");
-            int columnIndexOrThrow3 = Q0.f_2.f(query, "app_name");
-            int columnIndexOrThrow4 = Q0.f_2.f(query, "start_time");
-            int columnIndexOrThrow5 = Q0.f_2.f(query, "end_time");
-            int columnIndexOrThrow6 = Q0.f_2.f(query, "trigger_count");
-            int columnIndexOrThrow7 = Q0.f_2.f(query, "continue_count");
-            int columnIndexOrThrow8 = Q0.f_2.f(query, "cancel_count");
-            int columnIndexOrThrow9 = Q0.f_2.f(query, "usage_minutes");
-            int columnIndexOrThrow10 = Q0.f_2.f(query, "cur_usage_minutes");
-            int columnIndexOrThrow11 = Q0.f_2.f(query, "uploaded");
-            int columnIndexOrThrow12 = Q0.f_2.f(query, "open_reason_code");
-            int columnIndexOrThrow13 = Q0.f_2.f(query, "open_reason_text");
+            int columnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "id");
+            int columnIndexOrThrow2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "package_name");
+            int columnIndexOrThrow3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "app_name");
+            int columnIndexOrThrow4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "start_time");
+            int columnIndexOrThrow5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "end_time");
+            int columnIndexOrThrow6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "trigger_count");
+            int columnIndexOrThrow7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "continue_count");
+            int columnIndexOrThrow8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "cancel_count");
+            int columnIndexOrThrow9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "usage_minutes");
+            int columnIndexOrThrow10 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "cur_usage_minutes");
+            int columnIndexOrThrow11 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "uploaded");
+            int columnIndexOrThrow12 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "open_reason_code");
+            int columnIndexOrThrow13 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "open_reason_text");
             // No row for the id leaves the event null, and nothing is written.
             if (query.moveToFirst()) {
                 InterceptEvent interceptEvent2 = new InterceptEvent();
@@ -85,7 +85,7 @@ public final class InterceptEventUsageTask implements Runnable {
         } finally {
             // The cursor is closed even when reading a column throws.
             query.close();
-            simpleSQLiteQueryAcquire.d();
+            simpleSQLiteQueryAcquire.release();
         }
         if (interceptEvent != null) {
             try {
@@ -101,21 +101,21 @@ public final class InterceptEventUsageTask implements Runnable {
             int i = usageMillisToday - interceptEvent.usageMinutes;
             // Only plausible increases within one day are stored
             if (i > 0 && i < 1440) {
-                supportDatabase.b();
-                g0.n_2 sharedStatement = pickerHelperDailyPlanDao.updateUsageStatement;
-                l0.j_2 statement = sharedStatement.a();
+                supportDatabase.assertNotMainThread();
+                androidx.room.SharedSQLiteStatement sharedStatement = pickerHelperDailyPlanDao.updateUsageStatement;
+                androidx.sqlite.db.SupportSQLiteStatement statement = sharedStatement.acquire();
                 // The parameters are 1 the difference, 2 today's total minutes and 3 the event id.
-                statement.p(i, 1);
-                statement.p(usageMillisToday, 2);
-                statement.p(eventId, 3);
-                supportDatabase.c();
+                statement.bindLong(1, i);
+                statement.bindLong(2, usageMillisToday);
+                statement.bindLong(3, eventId);
+                supportDatabase.beginTransaction();
                 try {
-                    statement.c();
-                    supportDatabase.l();
+                    statement.executeUpdateDelete();
+                    supportDatabase.setTransactionSuccessful();
                 } finally {
                     // These two calls run in finally, so they happen even if the update throws.
-                    supportDatabase.j();
-                    sharedStatement.m(statement);
+                    supportDatabase.endTransaction();
+                    sharedStatement.release(statement);
                 }
             }
         }

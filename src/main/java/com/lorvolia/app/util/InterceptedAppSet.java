@@ -16,17 +16,17 @@ import java.util.List;
  * writes it back.
  */
 public final class InterceptedAppSet {
-    public final List<AppInfo> apps;
-    public final HashSet<Object> identityHashCodes;
+    public final List<AppInfo> interceptedApps;
+    public final HashSet<Object> packageNames;
     public final Gson gson;
     public final int mode;
-    public final Context context;
+    public final Context appContext;
 
     public InterceptedAppSet(SelectAppActivity activity, int mode) {
-        this.context = activity.getApplicationContext();
+        this.appContext = activity.getApplicationContext();
         this.mode = mode;
         this.gson = new Gson();
-        SharedPreferences prefs = this.context.getSharedPreferences("InterceptPrefs", 0);
+        SharedPreferences prefs = this.appContext.getSharedPreferences("InterceptPrefs", 0);
         String json = prefs.getString("InterceptedApps", "[]");
         // Stored JSON that is a literal null makes Gson return null, which is replaced by an empty
         // list below.
@@ -35,13 +35,13 @@ public final class InterceptedAppSet {
             list = new ArrayList<>();
         }
 
-        this.apps = list;
-        this.identityHashCodes = new HashSet<>();
+        this.interceptedApps = list;
+        this.packageNames = new HashSet<>();
 
-        // identityHashCodes holds package names, so lookups go by package string. Duplicate
+        // packageNames holds package names, so lookups go by package string. Duplicate
         // packages collapse into one entry.
         for (AppInfo info : list) {
-            this.identityHashCodes.add(info.getPackageName());
+            this.packageNames.add(info.getPackageName());
         }
 
     }

@@ -38,6 +38,16 @@ public abstract class PackageWhitelist {
     );
 
     /**
+     * Binds prefs and loads the stored exclusions once per process. MyApplication calls it at
+     * start, so the guard services and the exclusion list screen see the saved set.
+     */
+    public static void init(Context context) {
+        if (prefs != null) return;
+        prefs = context.getApplicationContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
+        excludedPackages.addAll(prefs.getStringSet("excluded_packages", new HashSet<>()));
+    }
+
+    /**
      * 添加一个包到排除列表（持久化到 SharedPreferences）
      */
     public static void excludePackage(String packageName) {
@@ -138,7 +148,7 @@ public abstract class PackageWhitelist {
             // later revoke does not queue it again.
             if (eventId > 0) {
                 AppDatabase db = AppDatabase.getInstance(context);
-                AppDatabase.databaseExecutor.execute(new UpdateEventUsageTask(db, eventId, context, packageName));
+                AppDatabase.dbExecutor.execute(new InterceptEventUsageTask(db, eventId, context, packageName));
                 prefs.edit().remove("event_id_".concat(packageName)).apply();
             }
         }

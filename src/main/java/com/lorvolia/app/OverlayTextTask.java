@@ -1,0 +1,33 @@
+package com.lorvolia.app;
+
+/**
+ * Worked out on the pause overlay's executor: the line shown as the title, from whether today's
+ * limit is reached and how many allowed minutes have run out. PauseOverlayTask 1 shows it.
+ */
+public final class OverlayTextTask implements Runnable {
+    public final PauseOverlayService service;
+    public final boolean limitReached;
+    public final int allowMinutes;
+
+    public OverlayTextTask(PauseOverlayService service, boolean limitReached, int allowMinutes) {
+        this.service = service;
+        this.limitReached = limitReached;
+        this.allowMinutes = allowMinutes;
+    }
+
+    @Override
+    public final void run() {
+        PauseOverlayService svc = this.service;
+        String name = svc.appName != null ? svc.appName : "";
+        String text;
+        if (limitReached) {
+            text = "今日" + name + "已超出使用上限，先停一停";
+        } else if (allowMinutes > 0) {
+            text = "放行的 " + allowMinutes + " 分钟已用完";
+        } else {
+            text = "想打开" + name + "？先深呼吸一下";
+        }
+        svc.spareLabel = text;
+        svc.handler.post(new PauseOverlayTask(svc, 1));
+    }
+}
