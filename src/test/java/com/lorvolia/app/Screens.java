@@ -6,8 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.lorvolia.app.util.GuardAppUtils;
+import com.lorvolia.stub.BackendStub;
+
+import org.robolectric.shadows.ShadowSystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +46,45 @@ public final class Screens {
     public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : start(intent);
+    }
+
+    /** Starts the backend stand-in and points the app at it (the app's one setting). */
+    public static BackendStub backend() throws Exception {
+        BackendStub backend = new BackendStub();
+        System.setProperty("lorvolia.api.base", backend.base);
+        return backend;
+    }
+
+    /** A user's tap, later than the app's 500 ms rapid-click guard; then the main thread runs. */
+    public static void click(View view) {
+        GuardAppUtils.lastClickTime = 0;
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the condition holds (network answers arrive on other threads). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not met in time");
+    }
+
+    /** Logs in through the login screen with an e-mail code read from the stand-in's mailbox. */
+    public static AuthActivity login(BackendStub backend, String email) throws Exception {
+        AuthActivity auth = (AuthActivity) start(new Intent(RuntimeEnvironment.getApplication(), AuthActivity.class));
+        click(auth.modeSwitchView);
+        auth.accountInput.setText(email);
+        click(auth.sendCodeView);
+        await(() -> backend.sentCodes.containsKey(email));
+        auth.codeInput.setText(backend.sentCodes.get(email));
+        auth.agreeCheckBox.setChecked(true);
+        click(auth.submitButton);
+        await(auth::isFinishing);
+        return auth;
     }
 
     /** The texts of the visible text views of the screen, in layout order. */
