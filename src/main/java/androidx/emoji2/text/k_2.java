@@ -1,5 +1,6 @@
 package androidx.emoji2.text;
 
+import com.lorvolia.app.util.IconCallback;
 import app.core.EntityDeleteUpdateAdapter;
 import android.app.Activity;
 import android.content.Context;
@@ -137,7 +138,7 @@ public final class k_2 implements Runnable {
                 }
                 DrawableCache.pendingUrls.remove(pkg);
                 // A missing icon reaches the target as null, which shows the fallback image.
-                DrawableCache.mainHandler.post(new DispatchRunnable(icon, (TaggedImageTarget) c, 0));
+                DrawableCache.mainHandler.post(new DispatchRunnable(icon, (IconCallback) c, 0));
                 return;
             }
             case 6: {

@@ -3,7 +3,9 @@ package com.lorvolia.app;
 import android.app.Application;
 
 import com.lorvolia.app.database.AppDatabase;
+import com.lorvolia.app.util.AppStateHelper;
 import com.lorvolia.app.util.DeferredTask;
+import com.lorvolia.app.util.PackageWhitelist;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -33,6 +35,8 @@ public class MyApplication extends Application {
         super.onCreate();
         ApiClient.context = this;
         ApiClient.client = new OkHttpClient.Builder().addInterceptor(backendInterceptor).build();
+        PackageWhitelist.init(this);
+        AppStateHelper.getInstance(this);
         AppDatabase.databaseExecutor.execute(new DeferredTask(System.currentTimeMillis(), this, getSharedPreferences("app_prefs", 0)));
     }
 }
