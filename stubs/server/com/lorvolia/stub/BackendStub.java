@@ -187,11 +187,12 @@ public class BackendStub {
                     return;
                 }
                 case "/api/v2/home": {
-                    JSONArray weeks = new JSONArray();
+                    JSONArray weeks = new JSONArray(), reasonList = new JSONArray();
+                    for (int i = 0; i < reasons.size(); i++) reasonList.put(new JSONObject().put("code", i + 1).put("label", reasons.get(i)));
                     for (int i = 0; i < 4; i++) {
                         weeks.put(new JSONObject().put("label", i == 0 ? "本周" : i == 1 ? "上周" : i + "周前").put("range", weekRange(i)).put("week_index", i));
                     }
-                    json(ex, 200, ok(new JSONObject().put("quotes", new JSONArray(quotes)).put("reasons", new JSONArray(reasons)).put("week_options", weeks).put("feedback_messages", new JSONArray(feedbackMessages))
+                    json(ex, 200, ok(new JSONObject().put("quotes", new JSONArray(quotes)).put("reasons", reasonList).put("week_options", weeks).put("feedback_messages", new JSONArray(feedbackMessages))
                             .put("version_info", new JSONObject().put("version_code", 40).put("version_name", "3.8.2").put("update_log", "").put("official_url", base + "/").put("store_url", "").put("update_log_url", "").put("force_update", false))));
                     return;
                 }
@@ -239,6 +240,10 @@ public class BackendStub {
                     json(ex, 200, ok(null));
                     return;
                 case "/api/v2/report": {
+                    if (!capabilities(u).getBoolean("upload_intercepted_data")) {
+                        json(ex, 403, fail("云端同步为 Pro 功能").put("code", "PRO_REQUIRED"));
+                        return;
+                    }
                     JSONObject report = new JSONObject(new String(body, StandardCharsets.UTF_8));
                     JSONArray events = report.getJSONArray("events");
                     for (int i = 0; i < events.length(); i++) u.events.add(events.getJSONObject(i));

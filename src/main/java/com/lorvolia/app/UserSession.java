@@ -74,9 +74,14 @@ public abstract class UserSession {
                 .remove("user_info").remove("token").remove("refresh_token").remove("instance_id").apply();
     }
 
-    /** Shows the "登录失效" dialog on the main thread; its button opens the login page. */
+    /**
+     * Shows the "登录失效" dialog on the main thread; its button opens the login page. A dialog
+     * needs an activity's window, so from any other context (the daily upload runs on the
+     * application's) the login page opens at once.
+     */
     public static void postToMainThread(Context context) {
-        new Handler(Looper.getMainLooper()).post(new BackgroundTask(context, 0));
+        new Handler(Looper.getMainLooper()).post(context instanceof android.app.Activity
+                ? new BackgroundTask(context, 0) : () -> openAuthActivity(context));
     }
 
     /** A 401 from the backend. */
