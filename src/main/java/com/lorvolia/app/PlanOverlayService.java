@@ -139,6 +139,8 @@ public class PlanOverlayService extends Service {
             }
 
             backgroundLayer = overlayView.findViewById(R.id.plan_background_layer);
+            // Slot 3 of the custom overlay backgrounds (皮肤定制), or its plain default.
+            backgroundLayer.setBackground(com.lorvolia.app.util.AppStateHelper.slateDrawable);
             cardLayer = overlayView.findViewById(R.id.plan_card_layer);
             buttonContainer = overlayView.findViewById(R.id.plan_item_container);
             messageText = overlayView.findViewById(R.id.plan_progress_text);
