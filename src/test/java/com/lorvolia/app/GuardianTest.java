@@ -127,7 +127,15 @@ public class GuardianTest {
         Screens.await(() -> unlock.errorView.getVisibility() == View.VISIBLE);
         assertEquals("监督码错误", unlock.errorView.getText().toString());
         assertTrue(UserSession.isLoggedIn());
+        // Five minutes on, the right code has expired: the request is dropped and a new one can be sent.
+        backend.clockOffsetMs = 301_000L;
         unlock.codeInput.setText(code);
+        Screens.click(unlock.submitButton);
+        Screens.await(() -> "监督码已过期，请重新获取".contentEquals(unlock.errorView.getText()));
+        assertEquals("获取监督码", unlock.sendCodeButton.getText().toString());
+        Screens.click(unlock.sendCodeButton);
+        Screens.await(() -> unlock.requestId != null);
+        unlock.codeInput.setText(backend.guardianCodes.get(user.id));
         Screens.click(unlock.submitButton);
         Screens.await(unlock::isFinishing);
         assertTrue(GuardianLockUtil.isActionPassActive(app, com.lorvolia.app.model.GuardianAction.LOGOUT));
@@ -148,10 +156,17 @@ public class GuardianTest {
         assertEquals("高风险操作", unlock.titleView.getText().toString());
         Screens.click(unlock.sendCodeButton);
         Screens.await(() -> unlock.requestId != null);
-        unlock.codeInput.setText(backend.guardianCodes.get(user.id));
-        Screens.click(unlock.submitButton);
-        Screens.await(unlock::isFinishing);
-        PermissionActivity opened = (PermissionActivity) Screens.next(unlock);
+        // Closed and opened again, the screen keeps the sent request and its cooldown.
+        Screens.click(unlock.findViewById(R.id.iv_back));
+        assertTrue(unlock.isFinishing());
+        Screens.click(main.findViewById(R.id.powerModeLayout));
+        GuardianUnlockActivity again = (GuardianUnlockActivity) Screens.next(Screens.next(main));
+        assertEquals(unlock.requestId, again.requestId);
+        assertFalse(again.sendCodeButton.isEnabled());
+        again.codeInput.setText(backend.guardianCodes.get(user.id));
+        Screens.click(again.submitButton);
+        Screens.await(again::isFinishing);
+        PermissionActivity opened = (PermissionActivity) Screens.next(again);
         assertFalse(opened.isFinishing());
         Screens.click(main.findViewById(R.id.powerModeLayout));
         assertFalse(Screens.next(main).isFinishing());

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,14 @@ public class PermissionTest {
             if (t != null && title.contentEquals(t.getText())) return p.itemContainer.getChildAt(i);
         }
         throw new AssertionError("no row " + title);
+    }
+
+    static SwitchCompat hideRecents(PermissionActivity p) {
+        for (int i = 0; i < p.itemContainer.getChildCount(); i++) {
+            View s = p.itemContainer.getChildAt(i).findViewById(R.id.item_switch);
+            if (s != null) return (SwitchCompat) s;
+        }
+        throw new AssertionError("no switch row");
     }
 
     static int dot(PermissionActivity p, String title) {
@@ -69,7 +79,10 @@ public class PermissionTest {
 
         // Granted in the settings page, the row turns green when the user comes back.
         ShadowSettings.setCanDrawOverlays(true);
+        Screens.click(hideRecents(p));
         c.pause().resume();
         assertEquals(R.drawable.ic_check_green_circle, dot(p, "悬浮窗权限"));
+        assertTrue(p.getSharedPreferences("app_prefs", 0).getBoolean("hide_recents", false));
+        assertTrue(hideRecents(p).isChecked());
     }
 }

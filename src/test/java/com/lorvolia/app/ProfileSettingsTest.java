@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,8 +59,12 @@ public class ProfileSettingsTest {
         app = RuntimeEnvironment.getApplication();
         UserSession.logout(app);
         AppStateHelper.instance = null;
-        AppStateHelper.applyBackground(null, 1);
+        AppStateHelper.applyBackground(null, 3);
         Screens.login(backend, "p@example.com");
+    }
+
+    /** Pro is the test's own grant on the stand-in; the app syncs it from the Pro screen. */
+    void pro() throws Exception {
         backend.grantPro(backend.userByEmail("p@example.com"), 0);
         ProUpgradeActivity pro = (ProUpgradeActivity) Screens.start(new Intent(app, ProUpgradeActivity.class));
         Screens.click(pro.syncText);
@@ -113,6 +118,11 @@ public class ProfileSettingsTest {
     @Test
     public void closeGuardPromiseMustStartWithWoAndFitTwentyFiveCharacters() throws Exception {
         CloseGuardPhraseActivity c = (CloseGuardPhraseActivity) profileRow(R.id.quoteStyleLayout);
+        c.phraseInput.setText("我选择对自己的时间负责");
+        Screens.click(c.saveButton);
+        assertEquals(ProUpgradeActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(app.getSharedPreferences("app_prefs", 0).contains("close_guardian_phrase"));
+        pro();
         Screens.click(c.refreshView);
         int first = c.phraseIndex;
         Screens.click(c.refreshView);
@@ -134,30 +144,42 @@ public class ProfileSettingsTest {
 
     @Test
     public void overlayBackgroundIsPickedSwitchedAndDeleted() throws Exception {
+        pro();
         CustomFloatingBgActivity a = (CustomFloatingBgActivity) profileRow(R.id.customFloatingBgLayout);
-        Screens.click(a.schulteBgView);
-        // First the gallery permission is asked; once granted the picker opens.
+        Screens.click(a.schulteSwitch);
+        assertEquals("请先设置自定义背景", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.schulteSwitch.isChecked());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Screens.click(a.planBgView);
+        // First the gallery permission is asked; refused, nothing opens; once granted the picker opens.
         assertEquals(2001, shadowOf(a).getLastRequestedPermission().requestCode);
+        a.onRequestPermissionsResult(2001, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{-1});
+        assertEquals("未授予访问相册权限", ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         a.onRequestPermissionsResult(2001, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{0});
         Intent pick = pickedFor(a);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture("skin.png", 200, 300)));
-        assertTrue(a.schulteFile.exists());
-        assertFalse(a.schulteSwitch.isChecked());
+        assertTrue(a.planFile.exists());
+        assertFalse(a.planSwitch.isChecked());
 
-        Screens.click(a.schulteSwitch);
-        assertTrue(app.getSharedPreferences("floating_bg", 0).getBoolean("bg_enabled_1", false));
-        assertNotSame(AppStateHelper.blackColorDrawable, AppStateHelper.overlayBackground);
+        Screens.click(a.planSwitch);
+        assertTrue(app.getSharedPreferences("floating_bg", 0).getBoolean("bg_enabled_3", false));
+        // The plan overlay now shows the picked image.
+        ServiceController<PlanOverlayService> overlay = Robolectric.buildService(PlanOverlayService.class,
+                new Intent().putExtra("package_name", "com.example.video").putExtra("app_name", "视频")).create().startCommand(0, 1);
+        assertNotSame(AppStateHelper.slateColorDrawable, overlay.get().backgroundLayer.getBackground());
+        assertSame(AppStateHelper.slateDrawable, overlay.get().backgroundLayer.getBackground());
+        overlay.destroy();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        Screens.click(a.schulteSwitch);
-        assertSame(AppStateHelper.blackColorDrawable, AppStateHelper.overlayBackground);
+        Screens.click(a.planSwitch);
+        assertSame(AppStateHelper.slateColorDrawable, AppStateHelper.slateDrawable);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 
-        a.schulteBgView.performLongClick();
+        a.planBgView.performLongClick();
         Screens.click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-        assertFalse(a.schulteFile.exists());
-        a.schulteBgView.performLongClick();
+        assertFalse(a.planFile.exists());
+        a.planBgView.performLongClick();
         assertEquals("当前没有自定义背景", ShadowToast.getTextOfLatestToast());
     }
 
