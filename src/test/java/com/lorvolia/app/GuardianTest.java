@@ -56,6 +56,7 @@ public class GuardianTest {
     public void tearDown() {
         if (watcher != null) watcher.destroy();
         backend.stop();
+        UserSession.logout(app);
     }
 
     SharedPreferences lock() {

@@ -68,12 +68,14 @@ public class ProfileSettingsTest {
         backend.grantPro(backend.userByEmail("p@example.com"), 0);
         ProUpgradeActivity pro = (ProUpgradeActivity) Screens.start(new Intent(app, ProUpgradeActivity.class));
         Screens.click(pro.syncText);
-        Screens.await(() -> GuardAppUtils.hasCapability(ProAction.CUSTOM_SKIN));
+        Screens.await(() -> "权益已生效".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(GuardAppUtils.hasCapability(ProAction.CUSTOM_SKIN));
     }
 
     @After
     public void tearDown() {
         backend.stop();
+        UserSession.logout(app);
     }
 
     Activity profileRow(int id) throws Exception {
