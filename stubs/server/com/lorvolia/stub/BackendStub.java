@@ -66,6 +66,10 @@ public class BackendStub {
     public final Map<String, String[]> links = new ConcurrentHashMap<>();
     public final List<String> quotes = new ArrayList<>(List.of("专注当下，少刷一分钟，多活一分钟。", "放下手机，看看窗外。", "自律给我自由。"));
     public final List<String> reasons = new ArrayList<>(List.of("回复消息", "查资料", "工作需要", "只是无聊"));
+    /** The latest release the server announces (the app is version code 40). */
+    public volatile int versionCode = 40;
+    public volatile String versionName = "3.8.2";
+    public volatile int homeCalls;
     public final List<String> feedbackMessages = new ArrayList<>(List.of("又守住了一次，真棒！", "每一次放下，都是一次成长。"));
     /** Added to the clock, so tests can let time pass (e.g. the 24-hour unbind wait). */
     public volatile long clockOffsetMs;
@@ -187,12 +191,13 @@ public class BackendStub {
                     return;
                 }
                 case "/api/v2/home": {
+                    homeCalls++;
                     JSONArray weeks = new JSONArray();
                     for (int i = 0; i < 4; i++) {
                         weeks.put(new JSONObject().put("label", i == 0 ? "本周" : i == 1 ? "上周" : i + "周前").put("range", weekRange(i)).put("week_index", i));
                     }
                     json(ex, 200, ok(new JSONObject().put("quotes", new JSONArray(quotes)).put("reasons", new JSONArray(reasons)).put("week_options", weeks).put("feedback_messages", new JSONArray(feedbackMessages))
-                            .put("version_info", new JSONObject().put("version_code", 40).put("version_name", "3.8.2").put("update_log", "").put("official_url", base + "/").put("store_url", "").put("update_log_url", "").put("force_update", false))));
+                            .put("version_info", new JSONObject().put("version_code", versionCode).put("version_name", versionName).put("update_log", "").put("official_url", base + "/").put("store_url", "").put("update_log_url", "").put("force_update", false))));
                     return;
                 }
                 default:
