@@ -41,6 +41,7 @@ public class BackendStub {
         public int avgDurationMin, postIntercept = 1;
         public boolean pro;
         public String proType = "NONE";
+        /** Epoch milliseconds here; sent as valid_timestamp in seconds, as the app reads it. */
         public long validTimestamp;
         public String guardianStatus = "none", guardianName = "", inviteToken = "";
         public long unbindAvailableAt;
@@ -361,7 +362,7 @@ public class BackendStub {
                     return;
                 }
                 case "/api/v2/pro/order/synccapability":
-                    json(ex, 200, ok(new JSONObject().put("valid_time", validTime(u)).put("valid_timestamp", u.validTimestamp).put("capabilities", capabilities(u))));
+                    json(ex, 200, ok(new JSONObject().put("valid_time", validTime(u)).put("valid_timestamp", u.validTimestamp / 1000).put("capabilities", capabilities(u))));
                     return;
                 case "/api/v2/auth/displaykey":
                     json(ex, 200, ok(new JSONObject().put("display_key", u.displayKey)));
@@ -398,7 +399,7 @@ public class BackendStub {
 
     JSONObject capabilities(User u) throws Exception {
         boolean pro = u.pro && (u.validTimestamp == 0 || now() < u.validTimestamp);
-        JSONObject c = new JSONObject().put("pro", pro).put("pro_type", pro ? u.proType : "NONE").put("valid_timestamp", u.validTimestamp).put("app_limit", pro ? 30 : 1);
+        JSONObject c = new JSONObject().put("pro", pro).put("pro_type", pro ? u.proType : "NONE").put("valid_timestamp", u.validTimestamp / 1000).put("app_limit", pro ? 30 : 1);
         for (String f : new String[]{"custom_theme", "custom_skin", "today_plan_intercept", "custom_guardian_rules", "schedule_reminders", "high_data_statistics", "app_rules", "upload_intercepted_data", "data_statistics", "export_data", "custom_quotes", "share_weekly_report", "adult_adhd_assessment", "close_guardian_promise", "friend_supervision"}) {
             c.put(f, pro);
         }
@@ -407,7 +408,7 @@ public class BackendStub {
 
     JSONObject userInfo(User u) throws Exception {
         return new JSONObject().put("user_id", u.id).put("user_name", u.name).put("avatar", u.avatar).put("avatar_full", u.avatar.isEmpty() || u.avatar.startsWith("http") ? u.avatar : base + "/files/" + u.avatar).put("phone", "").put("email", u.email)
-                .put("is_vip", u.pro ? 1 : 0).put("valid_time", validTime(u)).put("valid_timestamp", u.validTimestamp).put("signature", u.signature).put("post_intercept", u.postIntercept)
+                .put("is_vip", u.pro ? 1 : 0).put("valid_time", validTime(u)).put("valid_timestamp", u.validTimestamp / 1000).put("signature", u.signature).put("post_intercept", u.postIntercept)
                 .put("avg_duration_min", u.avgDurationMin).put("shining_moment", u.shiningMoment).put("capabilities", capabilities(u));
     }
 
