@@ -80,11 +80,11 @@ public class HomeTest {
     public void homeDataIsFetchedOnceADayCachedAndShown() throws Exception {
         HomeFragment home = home();
         SharedPreferences prefs = app.getSharedPreferences("app_prefs", 0);
-        Screens.await(() -> prefs.contains("lastFetchDate"));
+        // The tip shows a server quote once the answer is in.
+        Screens.await(() -> backend.quotes.contains(home.tipText.getText().toString()));
         assertTrue(prefs.getString("cachedVersionInfo", "").contains("version_code"));
         assertTrue(prefs.getString("cachedWeekOptions", "").contains("本周"));
         assertTrue(prefs.getString("cachedQuotes", "").contains("自律给我自由。"));
-        assertTrue(backend.quotes.contains(home.tipText.getText().toString()));
         // The tip rotates every 5 s.
         String tip = home.tipText.getText().toString();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5400));
