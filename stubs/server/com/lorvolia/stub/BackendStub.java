@@ -41,6 +41,7 @@ public class BackendStub {
         public int avgDurationMin, postIntercept = 1;
         public boolean pro;
         public String proType = "NONE";
+        /** Epoch milliseconds here; sent as valid_timestamp in seconds, as the app reads it. */
         public long validTimestamp;
         public String guardianStatus = "none", guardianName = "", inviteToken = "";
         public long unbindAvailableAt;
@@ -66,6 +67,10 @@ public class BackendStub {
     public final Map<String, String[]> links = new ConcurrentHashMap<>();
     public final List<String> quotes = new ArrayList<>(List.of("专注当下，少刷一分钟，多活一分钟。", "放下手机，看看窗外。", "自律给我自由。"));
     public final List<String> reasons = new ArrayList<>(List.of("回复消息", "查资料", "工作需要", "只是无聊"));
+    /** The latest release the server announces (the app is version code 40). */
+    public volatile int versionCode = 40;
+    public volatile String versionName = "3.8.2";
+    public volatile int homeCalls;
     public final List<String> feedbackMessages = new ArrayList<>(List.of("又守住了一次，真棒！", "每一次放下，都是一次成长。"));
     /** Added to the clock, so tests can let time pass (e.g. the 24-hour unbind wait). */
     public volatile long clockOffsetMs;
@@ -187,13 +192,14 @@ public class BackendStub {
                     return;
                 }
                 case "/api/v2/home": {
+                    homeCalls++;
                     JSONArray weeks = new JSONArray(), reasonList = new JSONArray();
                     for (int i = 0; i < reasons.size(); i++) reasonList.put(new JSONObject().put("code", i + 1).put("label", reasons.get(i)));
                     for (int i = 0; i < 4; i++) {
                         weeks.put(new JSONObject().put("label", i == 0 ? "本周" : i == 1 ? "上周" : i + "周前").put("range", weekRange(i)).put("week_index", i));
                     }
                     json(ex, 200, ok(new JSONObject().put("quotes", new JSONArray(quotes)).put("reasons", reasonList).put("week_options", weeks).put("feedback_messages", new JSONArray(feedbackMessages))
-                            .put("version_info", new JSONObject().put("version_code", 40).put("version_name", "3.8.2").put("update_log", "").put("official_url", base + "/").put("store_url", "").put("update_log_url", "").put("force_update", false))));
+                            .put("version_info", new JSONObject().put("version_code", versionCode).put("version_name", versionName).put("update_log", "").put("official_url", base + "/").put("store_url", "").put("update_log_url", "").put("force_update", false))));
                     return;
                 }
                 default:
@@ -361,7 +367,7 @@ public class BackendStub {
                     return;
                 }
                 case "/api/v2/pro/order/synccapability":
-                    json(ex, 200, ok(new JSONObject().put("valid_time", validTime(u)).put("valid_timestamp", u.validTimestamp).put("capabilities", capabilities(u))));
+                    json(ex, 200, ok(new JSONObject().put("valid_time", validTime(u)).put("valid_timestamp", u.validTimestamp / 1000).put("capabilities", capabilities(u))));
                     return;
                 case "/api/v2/auth/displaykey":
                     json(ex, 200, ok(new JSONObject().put("display_key", u.displayKey)));
@@ -398,7 +404,7 @@ public class BackendStub {
 
     JSONObject capabilities(User u) throws Exception {
         boolean pro = u.pro && (u.validTimestamp == 0 || now() < u.validTimestamp);
-        JSONObject c = new JSONObject().put("pro", pro).put("pro_type", pro ? u.proType : "NONE").put("valid_timestamp", u.validTimestamp).put("app_limit", pro ? 30 : 1);
+        JSONObject c = new JSONObject().put("pro", pro).put("pro_type", pro ? u.proType : "NONE").put("valid_timestamp", u.validTimestamp / 1000).put("app_limit", pro ? 30 : 1);
         for (String f : new String[]{"custom_theme", "custom_skin", "today_plan_intercept", "custom_guardian_rules", "schedule_reminders", "high_data_statistics", "app_rules", "upload_intercepted_data", "data_statistics", "export_data", "custom_quotes", "share_weekly_report", "adult_adhd_assessment", "close_guardian_promise", "friend_supervision"}) {
             c.put(f, pro);
         }
@@ -407,7 +413,7 @@ public class BackendStub {
 
     JSONObject userInfo(User u) throws Exception {
         return new JSONObject().put("user_id", u.id).put("user_name", u.name).put("avatar", u.avatar).put("avatar_full", u.avatar.isEmpty() || u.avatar.startsWith("http") ? u.avatar : base + "/files/" + u.avatar).put("phone", "").put("email", u.email)
-                .put("is_vip", u.pro ? 1 : 0).put("valid_time", validTime(u)).put("valid_timestamp", u.validTimestamp).put("signature", u.signature).put("post_intercept", u.postIntercept)
+                .put("is_vip", u.pro ? 1 : 0).put("valid_time", validTime(u)).put("valid_timestamp", u.validTimestamp / 1000).put("signature", u.signature).put("post_intercept", u.postIntercept)
                 .put("avg_duration_min", u.avgDurationMin).put("shining_moment", u.shiningMoment).put("capabilities", capabilities(u));
     }
 
