@@ -2,7 +2,8 @@ package com.lorvolia.app;
 
 /**
  * Worked out on the pause overlay's executor: the line shown as the title, from whether today's
- * limit is reached and how many allowed minutes have run out. PauseOverlayTask 1 shows it.
+ * limit is reached and how many allowed minutes have run out, else a quote of QuoteManager.
+ * PauseOverlayTask 1 shows it.
  */
 public final class OverlayTextTask implements Runnable {
     public final PauseOverlayService service;
@@ -25,7 +26,7 @@ public final class OverlayTextTask implements Runnable {
         } else if (allowMinutes > 0) {
             text = "放行的 " + allowMinutes + " 分钟已用完";
         } else {
-            text = "想打开" + name + "？先深呼吸一下";
+            text = com.lorvolia.app.util.QuoteManager.nextQuote();
         }
         svc.spareLabel = text;
         svc.handler.post(new PauseOverlayTask(svc, 1));

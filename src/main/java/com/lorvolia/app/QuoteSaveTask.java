@@ -2,19 +2,20 @@ package com.lorvolia.app;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
-import android.widget.Toast;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.model.CustomQuote;
+import com.lorvolia.app.util.QuoteManager;
 
 import app.ui.MultiCallback;
 
 /**
  * Runs on AppDatabase.dbExecutor: adds the text as a new quote (quote null) or changes the text of
  * the quote being edited, refusing a text that is already saved. On the UI thread the dialog is
- * closed and the callback updates the list (kind 9 reloads it, an edit refreshes the row).
+ * closed, the callback updates the list (kind 9 reloads it, an edit refreshes the row) and the
+ * overlays' quotes are reloaded.
  */
 public final class QuoteSaveTask implements Runnable {
     public final CustomQuoteActivity activity;
@@ -43,7 +44,7 @@ public final class QuoteSaveTask implements Runnable {
             if (cursor.moveToFirst()) same = cursor.getInt(0);
         }
         if (same > 0) {
-            activity.runOnUiThread(() -> Toast.makeText(activity, "这条语录已经存在啦~", Toast.LENGTH_SHORT).show());
+            activity.runOnUiThread(new CustomQuoteTask(activity, 2));
             return;
         }
         if (quote == null) {
@@ -55,6 +56,8 @@ public final class QuoteSaveTask implements Runnable {
             if (quote != null) quote.text = text;
             dialog.dismiss();
             callback.removeQuote(quote);
+            // The overlays' quote list is built again, so the new text is served at once.
+            QuoteManager.resetQuotes(activity.getApplicationContext());
         });
     }
 }
