@@ -41,6 +41,7 @@ public class BackendStub {
         public int avgDurationMin, postIntercept = 1;
         public boolean pro;
         public String proType = "NONE";
+        /** Epoch seconds, as the app reads it (0 = no end). */
         public long validTimestamp;
         public String guardianStatus = "none", guardianName = "", inviteToken = "";
         public long unbindAvailableAt;
@@ -97,7 +98,7 @@ public class BackendStub {
     public void grantPro(User user, int days) {
         user.pro = true;
         user.proType = days == 0 ? "LIFETIME" : "MONTHLY";
-        user.validTimestamp = days == 0 ? 0 : now() + days * 86400000L;
+        user.validTimestamp = days == 0 ? 0 : (now() + days * 86400000L) / 1000;
     }
 
     /** The guardian opens the invite link and accepts it. */
@@ -388,11 +389,11 @@ public class BackendStub {
 
     String validTime(User u) {
         if (!u.pro) return "";
-        return u.validTimestamp == 0 ? "永久" : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(u.validTimestamp));
+        return u.validTimestamp == 0 ? "永久" : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(u.validTimestamp * 1000));
     }
 
     JSONObject capabilities(User u) throws Exception {
-        boolean pro = u.pro && (u.validTimestamp == 0 || now() < u.validTimestamp);
+        boolean pro = u.pro && (u.validTimestamp == 0 || now() / 1000 < u.validTimestamp);
         JSONObject c = new JSONObject().put("pro", pro).put("pro_type", pro ? u.proType : "NONE").put("valid_timestamp", u.validTimestamp).put("app_limit", pro ? 30 : 1);
         for (String f : new String[]{"custom_theme", "custom_skin", "today_plan_intercept", "custom_guardian_rules", "schedule_reminders", "high_data_statistics", "app_rules", "upload_intercepted_data", "data_statistics", "export_data", "custom_quotes", "share_weekly_report", "adult_adhd_assessment", "close_guardian_promise", "friend_supervision"}) {
             c.put(f, pro);
@@ -444,7 +445,8 @@ public class BackendStub {
                         .put("open_count", 0).put("cancel_count", 0).put("click_count", 0).put("total_usage_hours", 0.0);
                 apps.put(pkg, a);
             }
-            double hours = e.optInt("usage_minutes") / 60.0;
+            // The *_usage_hours fields carry minutes: the app's chart axis runs 0-360 and its rows print min / h.
+            double hours = e.optInt("usage_minutes");
             int day = (int) ((t - start) / 86400000L);
             a.getJSONArray("daily_usage_hours").put(day, a.getJSONArray("daily_usage_hours").getDouble(day) + hours);
             a.put("total_usage_hours", a.getDouble("total_usage_hours") + hours);

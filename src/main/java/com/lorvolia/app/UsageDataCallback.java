@@ -122,10 +122,10 @@ public final class UsageDataCallback implements OnChartValueSelectedListener, Ca
         this.activity.runOnUiThread(toastRunnable);
     }
 
-    /** A tapped bar shows its weekday and hours in the summary line. */
+    /** A tapped bar shows its weekday and minutes in the summary line. */
     @Override
     public void onValueSelected(Entry e, Highlight h) {
-        activity.summaryView.setText(activity.weekFormatter.getFormattedValue(e.getX()) + " 使用 " + GuardAppUtils.formatNumber(e.getY()) + " 小时");
+        activity.summaryView.setText(activity.weekFormatter.getFormattedValue(e.getX()) + " 使用 " + GuardAppUtils.formatNumber(e.getY()) + " 分钟");
     }
 
     @Override
