@@ -202,7 +202,7 @@ public class BackendStub {
             // Everything below belongs to a signed-in user, known by the X-Instance-Id header.
             String userId = instances.get(String.valueOf(ex.getRequestHeaders().getFirst("X-Instance-Id")));
             User u = userId == null ? null : users.get(userId);
-            if (u == null) {
+            if (u == null && !path.equals("/api/v2/pro/plans")) { // the plans show before login too
                 json(ex, 401, fail("登录已失效"));
                 return;
             }

@@ -1,6 +1,7 @@
 package com.lorvolia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.view.View;
@@ -98,6 +99,19 @@ public class StatsTest {
         assertEquals("上周", chart.rangeButton.getText().toString());
         Screens.await(() -> chart.appUsageList.isEmpty());
         assertEquals("--", chart.avgUsageText.getText().toString());
+    }
+
+    @Test
+    public void theChartAfterTheLoginExpiredLogsOutAndSaysSo() throws Exception {
+        MainActivity main = CustomQuoteTest.profileTab();
+        Screens.await(() -> main.getSharedPreferences("app_prefs", 0).contains("cachedWeekOptions"));
+        Screens.login(backend, "old@example.com");
+        backend.instances.clear();
+        android.app.Dialog before = ShadowAlertDialog.getLatestDialog();
+        CustomQuoteTest.openRow(main, R.id.dataManageLayout);
+        Screens.await(() -> ShadowAlertDialog.getLatestDialog() != before);
+        assertEquals("登录失效", org.robolectric.Shadows.shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
+        assertFalse(UserSession.isLoggedIn());
     }
 
     @Test
