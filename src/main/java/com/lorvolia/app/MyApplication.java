@@ -6,6 +6,7 @@ import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.util.AppStateHelper;
 import com.lorvolia.app.util.DeferredTask;
 import com.lorvolia.app.util.PackageWhitelist;
+import com.lorvolia.app.util.QuoteManager;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -37,6 +38,7 @@ public class MyApplication extends Application {
         ApiClient.client = new OkHttpClient.Builder().addInterceptor(backendInterceptor).build();
         PackageWhitelist.init(this);
         AppStateHelper.getInstance(this);
+        QuoteManager.fetchQuotes(this);
         AppDatabase.databaseExecutor.execute(new DeferredTask(System.currentTimeMillis(), this, getSharedPreferences("app_prefs", 0)));
     }
 }

@@ -117,6 +117,9 @@ public class CustomQuoteTest {
         Screens.await(() -> shown(activity).equals(List.of("出门晒晒太阳")));
         Screens.await(() -> QuoteManager.quotes.equals(List.of("出门晒晒太阳")));
 
+        // The app starts again; the overlay serves the custom quote.
+        QuoteManager.setQuotes(new JSONArray());
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
         Intent intent = new Intent(activity, PauseOverlayService.class).putExtra("package_name", "com.example.video").putExtra("app_name", "视频");
         PauseOverlayService overlay = Robolectric.buildService(PauseOverlayService.class, intent).create().startCommand(0, 1).get();
         Screens.await(() -> "出门晒晒太阳".contentEquals(overlay.titleText.getText()));
