@@ -63,9 +63,9 @@ public class StatsTest {
         Screens.await(() -> main.getSharedPreferences("app_prefs", 0).contains("cachedWeekOptions"));
         Screens.login(backend, "c@example.com");
         long now = System.currentTimeMillis();
-        event(main, "com.example.video", "视频", now - 60000, 30, 0, 1);
-        event(main, "com.example.video", "视频", now - 50000, 45, 1, 0);
-        event(main, "com.example.chat", "聊天", now - 40000, 20, 1, 0);
+        event(main, "com.example.video", "视频", now - 3, 30, 0, 1);
+        event(main, "com.example.video", "视频", now - 2, 45, 1, 0);
+        event(main, "com.example.chat", "聊天", now - 1, 20, 1, 0);
         UserInfo info = UserSession.getUserInfo();
         AppDatabase db = AppDatabase.getInstance(main);
         AppDatabase.dbExecutor.execute(new InterceptEventUploader(db.interceptEventDao(), 0L, now, SessionTokens.getInstanceId(main), info.userId, info.nickname, main, db));
