@@ -41,7 +41,7 @@ public class BackendStub {
         public int avgDurationMin, postIntercept = 1;
         public boolean pro;
         public String proType = "NONE";
-        /** Epoch milliseconds here; sent as valid_timestamp in seconds, as the app reads it. */
+        /** Epoch seconds, as the app reads it (0 = no end). */
         public long validTimestamp;
         public String guardianStatus = "none", guardianName = "", inviteToken = "";
         public long unbindAvailableAt;
@@ -102,7 +102,7 @@ public class BackendStub {
     public void grantPro(User user, int days) {
         user.pro = true;
         user.proType = days == 0 ? "LIFETIME" : "MONTHLY";
-        user.validTimestamp = days == 0 ? 0 : now() + days * 86400000L;
+        user.validTimestamp = days == 0 ? 0 : (now() + days * 86400000L) / 1000;
     }
 
     /** The guardian opens the invite link and accepts it. */
@@ -208,7 +208,7 @@ public class BackendStub {
             // Everything below belongs to a signed-in user, known by the X-Instance-Id header.
             String userId = instances.get(String.valueOf(ex.getRequestHeaders().getFirst("X-Instance-Id")));
             User u = userId == null ? null : users.get(userId);
-            if (u == null) {
+            if (u == null && !path.equals("/api/v2/pro/plans")) { // the plans show before login too
                 json(ex, 401, fail("登录已失效"));
                 return;
             }
@@ -367,7 +367,7 @@ public class BackendStub {
                     return;
                 }
                 case "/api/v2/pro/order/synccapability":
-                    json(ex, 200, ok(new JSONObject().put("valid_time", validTime(u)).put("valid_timestamp", u.validTimestamp / 1000).put("capabilities", capabilities(u))));
+                    json(ex, 200, ok(new JSONObject().put("valid_time", validTime(u)).put("valid_timestamp", u.validTimestamp).put("capabilities", capabilities(u))));
                     return;
                 case "/api/v2/auth/displaykey":
                     json(ex, 200, ok(new JSONObject().put("display_key", u.displayKey)));
@@ -399,12 +399,12 @@ public class BackendStub {
 
     String validTime(User u) {
         if (!u.pro) return "";
-        return u.validTimestamp == 0 ? "永久" : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(u.validTimestamp));
+        return u.validTimestamp == 0 ? "永久" : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(u.validTimestamp * 1000));
     }
 
     JSONObject capabilities(User u) throws Exception {
-        boolean pro = u.pro && (u.validTimestamp == 0 || now() < u.validTimestamp);
-        JSONObject c = new JSONObject().put("pro", pro).put("pro_type", pro ? u.proType : "NONE").put("valid_timestamp", u.validTimestamp / 1000).put("app_limit", pro ? 30 : 1);
+        boolean pro = u.pro && (u.validTimestamp == 0 || now() / 1000 < u.validTimestamp);
+        JSONObject c = new JSONObject().put("pro", pro).put("pro_type", pro ? u.proType : "NONE").put("valid_timestamp", u.validTimestamp).put("app_limit", pro ? 30 : 1);
         for (String f : new String[]{"custom_theme", "custom_skin", "today_plan_intercept", "custom_guardian_rules", "schedule_reminders", "high_data_statistics", "app_rules", "upload_intercepted_data", "data_statistics", "export_data", "custom_quotes", "share_weekly_report", "adult_adhd_assessment", "close_guardian_promise", "friend_supervision"}) {
             c.put(f, pro);
         }
@@ -413,7 +413,7 @@ public class BackendStub {
 
     JSONObject userInfo(User u) throws Exception {
         return new JSONObject().put("user_id", u.id).put("user_name", u.name).put("avatar", u.avatar).put("avatar_full", u.avatar.isEmpty() || u.avatar.startsWith("http") ? u.avatar : base + "/files/" + u.avatar).put("phone", "").put("email", u.email)
-                .put("is_vip", u.pro ? 1 : 0).put("valid_time", validTime(u)).put("valid_timestamp", u.validTimestamp / 1000).put("signature", u.signature).put("post_intercept", u.postIntercept)
+                .put("is_vip", u.pro ? 1 : 0).put("valid_time", validTime(u)).put("valid_timestamp", u.validTimestamp).put("signature", u.signature).put("post_intercept", u.postIntercept)
                 .put("avg_duration_min", u.avgDurationMin).put("shining_moment", u.shiningMoment).put("capabilities", capabilities(u));
     }
 
@@ -455,7 +455,8 @@ public class BackendStub {
                         .put("open_count", 0).put("cancel_count", 0).put("click_count", 0).put("total_usage_hours", 0.0);
                 apps.put(pkg, a);
             }
-            double hours = e.optInt("usage_minutes") / 60.0;
+            // The *_usage_hours fields carry minutes: the app's chart axis runs 0-360 and its rows print min / h.
+            double hours = e.optInt("usage_minutes");
             int day = (int) ((t - start) / 86400000L);
             a.getJSONArray("daily_usage_hours").put(day, a.getJSONArray("daily_usage_hours").getDouble(day) + hours);
             a.put("total_usage_hours", a.getDouble("total_usage_hours") + hours);
