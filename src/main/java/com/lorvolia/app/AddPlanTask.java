@@ -52,7 +52,7 @@ public final class AddPlanTask implements Runnable {
                 activity.noteInput.setText(activity.plan.note);
                 DailyPlan plan = activity.plan;
                 activity.priority = plan.priority;
-                activity.planDay = plan.planDay;
+                activity.planDay = activity.initialDay = plan.planDay;
                 // isActive is stored on the activity before the switch changes, so both agree
                 // during the callback.
                 boolean active = activity.isActive = plan.isActive;
