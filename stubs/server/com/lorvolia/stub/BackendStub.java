@@ -41,6 +41,7 @@ public class BackendStub {
         public int avgDurationMin, postIntercept = 1;
         public boolean pro;
         public String proType = "NONE";
+        /** Epoch seconds, as the app reads it; lifetime Pro carries the far date the app takes for "终身有效". */
         public long validTimestamp;
         public String guardianStatus = "none", guardianName = "", inviteToken = "";
         public long unbindAvailableAt;
@@ -69,6 +70,9 @@ public class BackendStub {
     public final List<String> feedbackMessages = new ArrayList<>(List.of("又守住了一次，真棒！", "每一次放下，都是一次成长。"));
     /** Added to the clock, so tests can let time pass (e.g. the 24-hour unbind wait). */
     public volatile long clockOffsetMs;
+    /** The newest app version the home data offers (the app itself is 40). */
+    public volatile int latestVersionCode = 40;
+    public static final long LIFETIME = 3276729600L;
     public final Random random = new Random();
 
     public BackendStub() throws IOException {
@@ -97,7 +101,7 @@ public class BackendStub {
     public void grantPro(User user, int days) {
         user.pro = true;
         user.proType = days == 0 ? "LIFETIME" : "MONTHLY";
-        user.validTimestamp = days == 0 ? 0 : now() + days * 86400000L;
+        user.validTimestamp = days == 0 ? LIFETIME : now() / 1000 + days * 86400L;
     }
 
     /** The guardian opens the invite link and accepts it. */
@@ -192,7 +196,7 @@ public class BackendStub {
                         weeks.put(new JSONObject().put("label", i == 0 ? "本周" : i == 1 ? "上周" : i + "周前").put("range", weekRange(i)).put("week_index", i));
                     }
                     json(ex, 200, ok(new JSONObject().put("quotes", new JSONArray(quotes)).put("reasons", new JSONArray(reasons)).put("week_options", weeks).put("feedback_messages", new JSONArray(feedbackMessages))
-                            .put("version_info", new JSONObject().put("version_code", 40).put("version_name", "3.8.2").put("update_log", "").put("official_url", base + "/").put("store_url", "").put("update_log_url", "").put("force_update", false))));
+                            .put("version_info", new JSONObject().put("version_code", latestVersionCode).put("version_name", latestVersionCode == 40 ? "3.8.2" : "3.9." + latestVersionCode).put("update_log", "").put("official_url", base + "/").put("store_url", "").put("update_log_url", "").put("force_update", false))));
                     return;
                 }
                 default:
@@ -214,7 +218,8 @@ public class BackendStub {
                     if (form.containsKey("avatar")) u.avatar = form.get("avatar");
                     if (form.containsKey("signature")) u.signature = form.get("signature");
                     if (form.containsKey("shining_moment")) u.shiningMoment = form.get("shining_moment");
-                    if (form.containsKey("avg_duration_min")) u.avgDurationMin = Integer.parseInt(form.get("avg_duration_min"));
+                    // An unset duration comes as "".
+                    if (form.containsKey("avg_duration_min")) u.avgDurationMin = form.get("avg_duration_min").isEmpty() ? 0 : Integer.parseInt(form.get("avg_duration_min"));
                     json(ex, 200, ok(new JSONObject().put("user_info", userInfo(u))));
                     return;
                 case "/api/v2/user/userconfig":
@@ -386,13 +391,13 @@ public class BackendStub {
         return u;
     }
 
-    String validTime(User u) {
+    public String validTime(User u) {
         if (!u.pro) return "";
-        return u.validTimestamp == 0 ? "永久" : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(u.validTimestamp));
+        return u.validTimestamp == LIFETIME ? "永久" : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(u.validTimestamp * 1000));
     }
 
     JSONObject capabilities(User u) throws Exception {
-        boolean pro = u.pro && (u.validTimestamp == 0 || now() < u.validTimestamp);
+        boolean pro = u.pro && now() / 1000 < u.validTimestamp;
         JSONObject c = new JSONObject().put("pro", pro).put("pro_type", pro ? u.proType : "NONE").put("valid_timestamp", u.validTimestamp).put("app_limit", pro ? 30 : 1);
         for (String f : new String[]{"custom_theme", "custom_skin", "today_plan_intercept", "custom_guardian_rules", "schedule_reminders", "high_data_statistics", "app_rules", "upload_intercepted_data", "data_statistics", "export_data", "custom_quotes", "share_weekly_report", "adult_adhd_assessment", "close_guardian_promise", "friend_supervision"}) {
             c.put(f, pro);

@@ -29,6 +29,8 @@ public class EditProfileActivity extends AppCompatActivity {
     public View container;
     public TextView durationText;
     public TextView momentText;
+    /** The bound e-mail; its row opens BindEmailActivity. */
+    public TextView emailText;
 
     public Button saveButton;
     public ImageView avatarView;
@@ -111,6 +113,9 @@ public class EditProfileActivity extends AppCompatActivity {
         signatureText = findViewById(R.id.text_signature);
         bioRow.setOnClickListener(new ProfileEditClickListener(this, 1));
 
+        emailText = findViewById(R.id.text_email);
+        findViewById(R.id.row_email).setOnClickListener(new ProfileEditClickListener(this, 7));
+
         avatarView.setOnClickListener(new ProfileEditClickListener(this, 2));
         saveButton.setOnClickListener(new ProfileEditClickListener(this, 3));
 
@@ -188,5 +193,7 @@ public class EditProfileActivity extends AppCompatActivity {
             UserSession.openAuthActivity(this);
             finish();
         }
+        // Also after BindEmailActivity returns.
+        if (emailText != null && UserSession.isLoggedIn()) emailText.setText(UserSession.getUserInfo().email);
     }
 }

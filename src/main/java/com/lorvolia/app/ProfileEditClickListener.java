@@ -25,7 +25,7 @@ public final class ProfileEditClickListener implements View.OnClickListener {
     }
 
     /**
-     * Positions 0 to 5 select fixed actions and any other position opens the celebration-text
+     * Positions 0 to 5 and 7 select fixed actions and any other position opens the celebration-text
      * editor. Each editor is opened with the text currently shown, so it starts from that value.
      */
     @Override
@@ -141,6 +141,11 @@ public final class ProfileEditClickListener implements View.OnClickListener {
                 avgDurationIntent.putExtra("fieldRule", "请输入 1～99 的整数，单位：分钟。\n可参考数据统计中的单次使用时长。");
                 avgDurationIntent.putExtra("isMultiLine", false);
                 activity.avgDurationLauncher.launch(avgDurationIntent);
+                break;
+
+            case 7:
+                // 绑定邮箱
+                activity.startActivity(new Intent(activity, BindEmailActivity.class));
                 break;
 
             default:
