@@ -2,7 +2,7 @@ package com.lorvolia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -260,5 +261,130 @@ public class ProfileTest {
         assertEquals("new@example.com", backend.userByEmail("new@example.com").email);
         pressButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(bind.isFinishing());
+    }
+
+    @Test
+    public void moreSettingsExportsSwitchesAndLogsOut() throws Exception {
+        Screens.login(backend, "s@example.com");
+        BackendStub.User user = backend.userByEmail("s@example.com");
+        MainActivity main = main();
+        AdvancedSettingsActivity settings = (AdvancedSettingsActivity) open(main, R.id.setValuesLayout);
+        assertTrue(open(settings, R.id.row_about) instanceof AboutActivity);
+        assertTrue(open(settings, R.id.row_excluded) instanceof ExcludedPackageListActivity);
+
+        SwitchCompat postIntercept = settings.findViewById(R.id.switch_post_intercept);
+        assertTrue(postIntercept.isChecked());
+        Screens.click(postIntercept);
+        Screens.await(() -> UserSession.getUserInfo().post_intercept == 0);
+        assertEquals(0, user.postIntercept);
+
+        // Export is a Pro feature: a free user is sent to the Pro screen.
+        Screens.click(settings.findViewById(R.id.btn_export));
+        Intent pro = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ProUpgradeActivity.class.getName(), pro.getComponent().getClassName());
+        assertEquals("EXPORT_DATA", pro.getStringExtra("action"));
+        backend.grantPro(user, 30);
+        Screens.login(backend, "s@example.com");
+        for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            Screens.click(settings.findViewById(R.id.btn_export));
+            pressButton(AlertDialog.BUTTON_POSITIVE);
+            Screens.await(() -> "导出链接".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+            pressButton(button);
+        }
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getDataString().startsWith(backend.base + "/export?token="));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith(backend.base + "/export?token="));
+
+        // Both the delete-account and the log-out button end the session after a confirmation.
+        for (int button : new int[]{R.id.btn_delete_account, R.id.btn_logout}) {
+            Screens.click(settings.findViewById(button));
+            pressButton(AlertDialog.BUTTON_POSITIVE);
+            assertFalse(UserSession.isLoggedIn());
+            assertTrue(Screens.next(settings) instanceof AuthActivity);
+            Screens.login(backend, "s@example.com");
+        }
+    }
+
+    @Test
+    public void aFailedPostInterceptChangePutsTheSwitchBack() throws Exception {
+        Screens.login(backend, "f@example.com");
+        AdvancedSettingsActivity settings = (AdvancedSettingsActivity) open(main(), R.id.setValuesLayout);
+        SwitchCompat postIntercept = settings.findViewById(R.id.switch_post_intercept);
+        backend.stop();
+        Screens.click(postIntercept);
+        Screens.await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(postIntercept.isChecked());
+        assertEquals(1, UserSession.getUserInfo().post_intercept);
+    }
+
+    @Test
+    public void aboutContactNoticeAndWebPages() throws Exception {
+        backend.latestVersionCode = 41;
+        Screens.login(backend, "w@example.com");
+        MainActivity main = main();
+        Screens.await(() -> app.getSharedPreferences("app_prefs", 0).contains("cachedVersionInfo"));
+        assertTrue(Screens.texts(open(main, R.id.clickCdLayout)).contains("使用须知"));
+        Activity contact = open(main, R.id.supportLayout);
+        Screens.click(contact.findViewById(R.id.back));
+        assertTrue(contact.isFinishing());
+
+        AboutActivity about = (AboutActivity) open(open(main, R.id.setValuesLayout), R.id.row_about);
+        Screens.click(about.findViewById(R.id.btn_app_official));
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("最新版本：v3.9.41", ((TextView) update.findViewById(R.id.tv_new_version)).getText().toString());
+
+        // A page of the site: no bridge there; the loading view fades out once the page has loaded.
+        WebViewActivity page = (WebViewActivity) open(about, R.id.btn_secrecy);
+        assertEquals("https://www.site.example/user-agreement.html", shadowOf(page.webView).getLastLoadedUrl());
+        assertNull(shadowOf(page.webView).getJavascriptInterface("AndroidBridge"));
+        assertEquals(View.VISIBLE, page.webViewLoadingView.getVisibility());
+        shadowOf(page.webView).getWebViewClient().onPageFinished(page.webView, "https://www.site.example/user-agreement.html");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, page.webViewLoadingView.getVisibility());
+
+        // The app's own pages get the AndroidBridge: copy, save an image, share.
+        WebViewActivity own = (WebViewActivity) Screens.start(new Intent(app, WebViewActivity.class)
+                .putExtra("title", "行为报告").putExtra("url", "https://www.sampleapp.example/report?viewer=me"));
+        WebJsBridge bridge = (WebJsBridge) shadowOf(own.webView).getJavascriptInterface("AndroidBridge");
+        bridge.copyToClipboard("https://www.sampleapp.example/r/1");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://www.sampleapp.example/r/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        bridge.saveImage("data:image/png;base64," + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("DCIM/sampleapp", shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        bridge.share("我的行为海报");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(own).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("我的行为海报", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void editProfileRefusesBadMinutesAndADeniedPhotoPermissionAndEndsAnExpiredSession() throws Exception {
+        Screens.login(backend, "x@example.com");
+        EditProfileActivity edit = (EditProfileActivity) open(main(), R.id.avatarView);
+        EditTextItemActivity editor = edit(edit, R.id.row_duration, "0");
+        assertFalse(editor.isFinishing());
+        assertEquals("请输入 1～99 的整数", ((TextView) editor.findViewById(R.id.edit_text_rule)).getText().toString());
+
+        Screens.click(edit.avatarView);
+        String[] asked = shadowOf(edit).getLastRequestedPermission().requestedPermissions;
+        edit.onRequestPermissionsResult(2001, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("未授予访问相册权限", ShadowToast.getTextOfLatestToast());
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(edit).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(Intent.ACTION_PICK.equals(started.intent.getAction()));
+        }
+
+        backend.instances.clear();
+        Screens.click(edit.saveButton);
+        Screens.await(() -> !UserSession.isLoggedIn() && "登录失效".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        pressButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(Screens.next(edit) instanceof AuthActivity);
     }
 }
