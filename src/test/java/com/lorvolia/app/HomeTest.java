@@ -353,10 +353,12 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
     }
 
-    /** Logs in as a Pro user whose Pro ends in two days. */
+    /** Logs in as a Pro user whose Pro ends in a day and a half. */
     void proLogin(String email) throws Exception {
         Screens.login(backend, email);
         backend.grantPro(backend.userByEmail(email), 2);
+        // Half a day already gone, so the whole days left read 1 however long the test takes.
+        backend.userByEmail(email).validTimestamp -= 43200;
         UserSession.logout(app);
         Screens.login(backend, email);
     }

@@ -322,6 +322,7 @@ public class ProfileTest {
     @Test
     public void aboutContactNoticeAndWebPages() throws Exception {
         backend.versionCode = 41;
+        backend.versionName = "3.9.41";
         Screens.login(backend, "w@example.com");
         MainActivity main = main();
         Screens.await(() -> app.getSharedPreferences("app_prefs", 0).contains("cachedVersionInfo"));

@@ -62,6 +62,7 @@ public class StatsTest {
         MainActivity main = CustomQuoteTest.profileTab();
         Screens.await(() -> main.getSharedPreferences("app_prefs", 0).contains("cachedWeekOptions"));
         Screens.login(backend, "c@example.com");
+        backend.grantPro(backend.userByEmail("c@example.com"), 30);  // cloud sync is a Pro feature on the server
         long now = System.currentTimeMillis();
         event(main, "com.example.video", "视频", now - 3, 30, 0, 1);
         event(main, "com.example.video", "视频", now - 2, 45, 1, 0);
