@@ -52,6 +52,7 @@ import tasks.RunnableTask;
  * <p>4: BindEmailCallback, Response, reply body: result of the bind screen's send-code (UI thread)
  * <p>5: Context, package, TaggedImageTarget: loads an app icon into DrawableCache
  * <p>6: Activity, cropped file, AvatarUploadTask: compresses the avatar, then uploads it
+ * <p>7: the two halves of the feedback card's count pulse: scales back from 1.3 to 1
  * <p>8: FadeOutController, overlay root, dismiss task: auto-hide of the feedback card
  * <p>9: FrameLayout, card view, task: end of the fade-out, removes the card and runs the task
  * <p>other (10): Activity, KeyValuePair(order_no, order_string), ProUpgradeCallback: Alipay
@@ -164,6 +165,10 @@ public final class k_2 implements Runnable {
                 new DispatchRunnable((AvatarUploadTask) c, upload, 1).run();
                 return;
             }
+            case 7:
+                ((android.animation.Animator) a).start();
+                ((android.animation.Animator) b).start();
+                return;
             case 8:
                 ((FadeOutController) a).hideOverlay((FrameLayout) b, (RunnableTask) c);
                 return;

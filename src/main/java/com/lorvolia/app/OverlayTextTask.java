@@ -20,10 +20,11 @@ public final class OverlayTextTask implements Runnable {
         PauseOverlayService svc = this.service;
         String name = svc.appName != null ? svc.appName : "";
         String text;
-        if (limitReached) {
-            text = "今日" + name + "已超出使用上限，先停一停";
-        } else if (allowMinutes > 0) {
+        // An allowance that ran out comes back with its minutes; without them, the daily limit.
+        if (allowMinutes > 0) {
             text = "放行的 " + allowMinutes + " 分钟已用完";
+        } else if (limitReached) {
+            text = "今日" + name + "已超出使用上限，先停一停";
         } else {
             text = "想打开" + name + "？先深呼吸一下";
         }

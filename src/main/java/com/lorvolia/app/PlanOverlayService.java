@@ -164,6 +164,9 @@ public class PlanOverlayService extends Service {
         declineButton.setText("我不想打开" + appName);
         continueButton.setText("继续打开 " + appName);
         hintText.setText(limitReached ? "今日" + appName + "已超出使用上限" : "先看看今天的计划");
+        // As on the other overlays, the exclude line shows only when there is a window to exclude.
+        String foreground = PackageWhitelist.getForegroundPackage();
+        actionText.setVisibility(foreground != null && !foreground.isEmpty() ? View.VISIBLE : View.GONE);
 
         Context ctx = getApplicationContext();
         executor.execute(new Runnable() {
