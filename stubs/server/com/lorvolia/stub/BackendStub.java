@@ -191,7 +191,10 @@ public class BackendStub {
                     for (int i = 0; i < 4; i++) {
                         weeks.put(new JSONObject().put("label", i == 0 ? "本周" : i == 1 ? "上周" : i + "周前").put("range", weekRange(i)).put("week_index", i));
                     }
-                    json(ex, 200, ok(new JSONObject().put("quotes", new JSONArray(quotes)).put("reasons", new JSONArray(reasons)).put("week_options", weeks).put("feedback_messages", new JSONArray(feedbackMessages))
+                    // The app reads each reason as {code, label} (OpenReason); the code goes with the intercept event.
+                    JSONArray openReasons = new JSONArray();
+                    for (int i = 0; i < reasons.size(); i++) openReasons.put(new JSONObject().put("code", i + 1).put("label", reasons.get(i)));
+                    json(ex, 200, ok(new JSONObject().put("quotes", new JSONArray(quotes)).put("reasons", openReasons).put("week_options", weeks).put("feedback_messages", new JSONArray(feedbackMessages))
                             .put("version_info", new JSONObject().put("version_code", 40).put("version_name", "3.8.2").put("update_log", "").put("official_url", base + "/").put("store_url", "").put("update_log_url", "").put("force_update", false))));
                     return;
                 }

@@ -93,12 +93,15 @@ public class InterceptTest {
     @After
     public void tearDown() {
         for (Service guard : guards) guard.onDestroy();
+        // Leaves no Pro session and no recent tap to the tests that come next.
+        UserSession.logout(app);
+        com.lorvolia.app.util.GuardAppUtils.lastClickTime = 0;
     }
 
     @Test
     public void eachThemeShowsItsOverlay() throws Exception {
         pro();
-        guard("watchdog", "accessibility", GAME, "游戏", "com.example.schulte", "方格", "com.example.simple", "小方格", "com.example.plan", "计划");
+        guard("accessibility", GAME, "游戏", "com.example.schulte", "方格", "com.example.simple", "小方格", "com.example.plan", "计划");
         strength("com.example.schulte", "{\"theme\":\"schulte\"}");
         strength("com.example.simple", "{\"theme\":\"schulte_simple\"}");
         strength("com.example.plan", "{\"theme\":\"plan\"}");
@@ -134,7 +137,7 @@ public class InterceptTest {
 
     @Test
     public void declineGoesHomeShowsTheFeedbackCardAndRecordsTheEvent() throws Exception {
-        guard("watchdog", "accessibility", GAME, "游戏");
+        guard("accessibility", GAME, "游戏");
         AccessibilityMonitorService monitor = monitor();
         open(monitor, GAME);
         PauseOverlayService pause = startNext(PauseOverlayService.class);
@@ -150,7 +153,8 @@ public class InterceptTest {
 
     @Test
     public void continueWithAReasonOpensTheAppUntilTheAllowanceEnds() throws Exception {
-        guard("watchdog", "accessibility", GAME, "游戏");
+        guard("accessibility", GAME, "游戏");
+        reasons();
         AccessibilityMonitorService monitor = monitor();
         open(monitor, GAME);
         PauseOverlayService pause = startNext(PauseOverlayService.class);
@@ -179,7 +183,7 @@ public class InterceptTest {
     @Test
     public void outsideBusinessHoursThePollShowsTheClosedOverlay() throws Exception {
         pro();
-        guard("watchdog", "polling", GAME, "游戏");
+        guard("polling", GAME, "游戏");
         Calendar now = Calendar.getInstance();
         int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         strength(GAME, "{\"businessStart\":" + (minute + 60) % 1440 + ",\"businessEnd\":" + (minute + 120) % 1440 + "}");
@@ -199,9 +203,12 @@ public class InterceptTest {
         BackendStub backend = Screens.backend();
         try {
             install(GAME, "游戏", BOOK, "读书");
+            AppDataManager.updateReasons(null, null);
             Activity privacy = Screens.launch();
             Screens.click(privacy.findViewById(R.id.btn_agree));
             Activity main = Screens.next(privacy);
+            // The home screen brings the reasons to open an app from the backend.
+            Screens.await(() -> AppDataManager.getReasons(app).size() == backend.reasons.size());
             Screens.click(main.findViewById(R.id.tab_rules));
             Screens.click(main.findViewById(R.id.rules_add_button));
             Intent addRequest = shadowOf(main).getNextStartedActivity();
@@ -222,7 +229,7 @@ public class InterceptTest {
             // from the database when the service connects.
             AppLaunchHelper.appPackages.clear();
             AppLaunchHelper.loaded = false;
-            guard("watchdog", "accessibility", GAME, "游戏");
+            guard("accessibility", GAME, "游戏");
             AccessibilityMonitorService monitor = monitor();
             Screens.await(() -> BOOK.equals(AppLaunchHelper.appPackages.get(GAME)));
             open(monitor, GAME);
@@ -240,9 +247,10 @@ public class InterceptTest {
 
     @Test
     public void aLauncherEventIsCheckedAgainAndAnExcludedAppKeepsTheAllowance() throws Exception {
-        guard("watchdog", "accessibility", GAME, "游戏", BOOK, "读书");
+        guard("accessibility", GAME, "游戏", BOOK, "读书");
         app.getSharedPreferences("watchdog", 0).edit().putString("sense", "high").apply();
         String floating = "com.vendor.floatwindow";
+        reasons();
         AccessibilityMonitorService monitor = monitor();
         // Free: only the first guarded app is enforced.
         open(monitor, BOOK);
@@ -274,7 +282,7 @@ public class InterceptTest {
 
     @Test
     public void theWatchdogRestartsAStoppedGuard() throws Exception {
-        guard("watchdog", "accessibility", GAME, "游戏");
+        guard("accessibility", GAME, "游戏");
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         org.robolectric.android.controller.ServiceController<AccessibilityGuardService> guard =
                 Robolectric.buildService(AccessibilityGuardService.class).create().startCommand(0, 1);
@@ -299,9 +307,9 @@ public class InterceptTest {
     @Test
     public void theContinueButtonCountsSlowTapsAndTheDialogAsksForAReasonThenMinutes() throws Exception {
         pro();
-        guard("watchdog", "accessibility", GAME, "游戏");
-        strength(GAME, "{\"requiredClicks\":3,\"minIntervalMs\":300}");
-        AppDataManager.updateReasons(new JSONArray("[{\"code\":2,\"label\":\"回复消息\"}]"), app);
+        guard("accessibility", GAME, "游戏");
+        strength(GAME, "{\"requiredClicks\":3,\"minIntervalMs\":1000}");
+        reasons();
         AccessibilityMonitorService monitor = monitor();
         open(monitor, GAME);
         PauseOverlayService pause = startNext(PauseOverlayService.class);
@@ -309,9 +317,9 @@ public class InterceptTest {
         tap("继续打开 游戏");
         tap("继续 (2)");
         assertTrue(shown().contains("操作太快了！"));
-        Thread.sleep(300);
+        Thread.sleep(1000);
         tap("继续 (2)");
-        Thread.sleep(300);
+        Thread.sleep(1000);
         tap("真的要继续吗");
         tap("确认打开");
         assertTrue(shown().contains("请选择一个原因"));
@@ -373,12 +381,12 @@ public class InterceptTest {
     }
 
     /** The guarded apps as the app list screen stores them, and the guard mode switched on. */
-    void guard(String prefs, String mode, String... pkgAndLabel) {
+    void guard(String mode, String... pkgAndLabel) {
         install(pkgAndLabel);
         List<AppInfo> apps = new ArrayList<>();
         for (int i = 0; i < pkgAndLabel.length; i += 2) apps.add(new AppInfo(null, pkgAndLabel[i + 1], pkgAndLabel[i]));
         app.getSharedPreferences("InterceptPrefs", 0).edit().putString("InterceptedApps", new Gson().toJson(apps)).apply();
-        app.getSharedPreferences(prefs, 0).edit().putBoolean("enabled", true).putString("mode", mode).apply();
+        app.getSharedPreferences("watchdog", 0).edit().putBoolean("enabled", true).putString("mode", mode).apply();
     }
 
     /** Pro capabilities in the session, set the way the app's capability sync sets them. */
@@ -409,7 +417,7 @@ public class InterceptTest {
 
     /** A window of the package comes to the front (the service drops repeats within 300 ms). */
     void open(AccessibilityMonitorService svc, String pkg) throws InterruptedException {
-        Thread.sleep(300);
+        Thread.sleep(310);
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName(pkg);
         svc.onAccessibilityEvent(event);
@@ -423,9 +431,13 @@ public class InterceptTest {
         return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
     }
 
-    /** On the pause overlay: continue, a reason (from the cached home data) and the minutes. */
-    void allow(AccessibilityMonitorService monitor, PauseOverlayService pause, String minutes) throws Exception {
+    /** The reasons to open an app, as the home screen hands them on from its data. */
+    void reasons() throws Exception {
         AppDataManager.updateReasons(new JSONArray("[{\"code\":2,\"label\":\"回复消息\"}]"), app);
+    }
+
+    /** On the pause overlay: continue, a reason and the minutes. */
+    void allow(AccessibilityMonitorService monitor, PauseOverlayService pause, String minutes) throws Exception {
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         Screens.click(pause.continueButton);
         tap("回复消息");
