@@ -35,6 +35,8 @@ import com.lorvolia.app.model.AppDataManager;
 import com.lorvolia.app.model.CapabilitySet;
 import com.lorvolia.app.model.UserInfo;
 import com.lorvolia.app.util.AppLaunchHelper;
+import com.lorvolia.app.util.DispatchHolder;
+import com.lorvolia.app.util.GuardAppUtils;
 import com.lorvolia.app.util.PackageWhitelist;
 import com.lorvolia.stub.BackendStub;
 
@@ -47,11 +49,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -75,7 +79,7 @@ public class InterceptTest {
         app = RuntimeEnvironment.getApplication();
         UserSession.logout(app);
         AppDatabase.instance = null;
-        com.lorvolia.app.util.DispatchHolder.instance = null;
+        DispatchHolder.instance = null;
         PackageWhitelist.prefs = null;
         PackageWhitelist.init(app);
         PackageWhitelist.allowedPackages.clear();
@@ -95,7 +99,7 @@ public class InterceptTest {
         for (Service guard : guards) guard.onDestroy();
         // Leaves no Pro session and no recent tap to the tests that come next.
         UserSession.logout(app);
-        com.lorvolia.app.util.GuardAppUtils.lastClickTime = 0;
+        GuardAppUtils.lastClickTime = 0;
     }
 
     @Test
@@ -284,7 +288,7 @@ public class InterceptTest {
     public void theWatchdogRestartsAStoppedGuard() throws Exception {
         guard("accessibility", GAME, "游戏");
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        org.robolectric.android.controller.ServiceController<AccessibilityGuardService> guard =
+        ServiceController<AccessibilityGuardService> guard =
                 Robolectric.buildService(AccessibilityGuardService.class).create().startCommand(0, 1);
         Notification notification = shadowOf(guard.get()).getLastForegroundNotification();
         assertEquals("正在守护中", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -339,15 +343,15 @@ public class InterceptTest {
         install(GAME, "游戏", BOOK, "读书");
         AddRuleActivity add = (AddRuleActivity) Screens.start(new Intent(app, AddRuleActivity.class));
         Screens.click(add.confirmButton);
-        assertEquals("请选择娱乐App", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择娱乐App", ShadowToast.getTextOfLatestToast());
         Screens.click(add.ruleRowB);
-        assertEquals("请先选择娱乐App", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("请先选择娱乐App", ShadowToast.getTextOfLatestToast());
         pick(add, add.ruleRowA, "游戏");
         Screens.click(add.confirmButton);
-        assertEquals("请选择成长App", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择成长App", ShadowToast.getTextOfLatestToast());
         pick(add, add.ruleRowB, "游戏");
         Screens.click(add.confirmButton);
-        assertEquals("娱乐的App和成长App不能相同", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("娱乐的App和成长App不能相同", ShadowToast.getTextOfLatestToast());
         // 30 rules already saved.
         AppDatabase.dbExecutor.submit(() -> {
             for (int i = 0; i < 30; i++) AppDatabase.getInstance(app).getOpenHelper().getWritableDatabase().execSQL(
@@ -356,7 +360,7 @@ public class InterceptTest {
         }).get();
         pick(add, add.ruleRowB, "读书");
         Screens.click(add.confirmButton);
-        Screens.await(() -> "已达到上限，最多30条规则".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        Screens.await(() -> "已达到上限，最多30条规则".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
     }
 
