@@ -113,7 +113,8 @@ public class InterceptTest {
 
         open(monitor, GAME);
         PauseOverlayService pause = startNext(PauseOverlayService.class);
-        Screens.await(() -> shown().contains("想打开游戏？先深呼吸一下"));
+        // The breathing overlay shows a quote of QuoteManager as its title.
+        Screens.await(() -> pause.spareLabel != null && shown().contains(pause.spareLabel));
         pause.onDestroy();
         assertTrue(windows().isEmpty());
 
