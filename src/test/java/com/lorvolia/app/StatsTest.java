@@ -3,6 +3,7 @@ package com.lorvolia.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
@@ -51,6 +52,16 @@ public class StatsTest {
                 new Object[]{pkg, name, start, start + minutes * 60000L, cont, cancel, minutes, minutes});
     }
 
+    /** The profile tab, once the home tab has cached the week options the chart offers. */
+    static MainActivity profileTabWithWeeks() throws Exception {
+        Activity privacy = Screens.launch();
+        Screens.click(privacy.findViewById(R.id.btn_agree));
+        MainActivity main = (MainActivity) Screens.next(privacy);
+        Screens.await(() -> main.getSharedPreferences("app_prefs", 0).contains("cachedWeekOptions"));
+        Screens.click(main.findViewById(R.id.tab_profile));
+        return main;
+    }
+
     static List<String> labels(List<?> apps) {
         List<String> out = new ArrayList<>();
         for (Object a : apps) out.add(((UsageInterceptApp) a).appName);
@@ -59,8 +70,7 @@ public class StatsTest {
 
     @Test
     public void chartOfThisWeekFromTheUploadedEventsThenOneApp() throws Exception {
-        MainActivity main = CustomQuoteTest.profileTab();
-        Screens.await(() -> main.getSharedPreferences("app_prefs", 0).contains("cachedWeekOptions"));
+        MainActivity main = profileTabWithWeeks();
         Screens.login(backend, "c@example.com");
         backend.grantPro(backend.userByEmail("c@example.com"), 30);  // cloud sync is a Pro feature on the server
         long now = System.currentTimeMillis();
@@ -104,8 +114,7 @@ public class StatsTest {
 
     @Test
     public void theChartAfterTheLoginExpiredLogsOutAndSaysSo() throws Exception {
-        MainActivity main = CustomQuoteTest.profileTab();
-        Screens.await(() -> main.getSharedPreferences("app_prefs", 0).contains("cachedWeekOptions"));
+        MainActivity main = profileTabWithWeeks();
         Screens.login(backend, "old@example.com");
         backend.instances.clear();
         android.app.Dialog before = ShadowAlertDialog.getLatestDialog();
