@@ -415,7 +415,7 @@ public final class DispatchTask implements Runnable {
                 profileActivity.durationText.setText(EditProfileActivity.formatDuration(profileActivity.avgDurationMin));
                 profileActivity.signatureText.setText(userInfo.signature);
                 profileActivity.momentText.setText(userInfo.shiningMoment);
-                profileActivity.emailText.setText(UserSession.getUserInfo().email);
+                profileActivity.emailText.setText(userInfo.email);
                 String avatarFull = userInfo.avatarFull;
                 // Only a missing or empty avatar is handled here, by setting the placeholder; a
                 // non-empty avatarFull leaves the image view unchanged.
