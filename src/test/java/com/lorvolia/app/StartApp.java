@@ -22,8 +22,11 @@ public class StartApp {
         try {
             Activity privacy = Screens.launch();
             print(privacy);
-            privacy.findViewById(R.id.btn_agree).performClick();
-            print(Screens.next(privacy));
+            Screens.click(privacy.findViewById(R.id.btn_agree));
+            Activity main = Screens.next(privacy);
+            // The home tab shows what the backend sent once its answer is in.
+            Screens.await(() -> main.getSharedPreferences("app_prefs", 0).contains("lastFetchDate"));
+            print(main);
         } finally {
             backend.stop();
         }
