@@ -26,6 +26,8 @@ public final class AdvancedSettingsClickListener2 implements DialogInterface.OnC
         switch (position) {
             case 0:
                 int flag = AdvancedSettingsActivity.FLAG_NONE;
+                // 退出登录会停止当前守护（好友监督解锁页所说）
+                if (GuardAppUtils.isGuardRunning(activity)) GuardAppUtils.stopGuard(activity, null, false);
                 // 清除会话，回到登录界面
                 UserSession.logout(activity);
                 // The auth screen opens only after logout has returned, so it starts from a
@@ -35,6 +37,8 @@ public final class AdvancedSettingsClickListener2 implements DialogInterface.OnC
 
             case 1:
                 flag = AdvancedSettingsActivity.FLAG_NONE;
+                // 退出登录会停止当前守护（好友监督解锁页所说）
+                if (GuardAppUtils.isGuardRunning(activity)) GuardAppUtils.stopGuard(activity, null, false);
                 // 清除会话，回到登录界面
                 UserSession.logout(activity);
                 UserSession.openAuthActivity(activity);

@@ -142,6 +142,8 @@ public class GuardianTest {
         assertTrue(GuardianLockUtil.isActionPassActive(app, com.lorvolia.app.model.GuardianAction.LOGOUT));
         confirmLatestDialog();
         assertFalse(UserSession.isLoggedIn());
+        // Logging out stops the guard, as the unlock screen says.
+        assertFalse(GuardAppUtils.isGuardRunning(app));
     }
 
     @Test
