@@ -106,14 +106,17 @@ public class BackendStub {
         user.validTimestamp = days == 0 ? LIFETIME : now() / 1000 + days * 86400L;
     }
 
-    /** The guardian opens the invite link and accepts it. */
-    public void acceptInvite(String inviteToken, String guardianName) {
+    /** The guardian opens the invite link and accepts it; the link is used up. False when no pending invite has the token. */
+    public boolean acceptInvite(String inviteToken, String guardianName) {
         for (User u : users.values()) {
-            if (inviteToken.equals(u.inviteToken) && u.guardianStatus.equals("pending")) {
+            if (!inviteToken.isEmpty() && inviteToken.equals(u.inviteToken) && u.guardianStatus.equals("pending")) {
                 u.guardianStatus = "active";
                 u.guardianName = guardianName;
+                u.inviteToken = "";
+                return true;
             }
         }
+        return false;
     }
 
     public User userByEmail(String email) {
@@ -138,8 +141,8 @@ public class BackendStub {
                 return;
             }
             if (path.equals("/guardian/accept")) {
-                acceptInvite(q.getOrDefault("invite", ""), q.getOrDefault("name", "监督人"));
-                send(ex, 200, "已接受监督邀请".getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
+                boolean accepted = acceptInvite(q.getOrDefault("invite", ""), q.getOrDefault("name", "监督人"));
+                send(ex, accepted ? 200 : 404, (accepted ? "已接受监督邀请" : "邀请无效或已失效").getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
                 return;
             }
             if (path.equals("/report") || path.equals("/export")) {
@@ -242,11 +245,6 @@ public class BackendStub {
                     json(ex, 200, ok(new JSONObject().put("user_info", userInfo(u))));
                     return;
                 }
-                case "/api/v2/user/delete":
-                    users.remove(u.id);
-                    instances.values().removeIf(u.id::equals);
-                    json(ex, 200, ok(null));
-                    return;
                 case "/api/v2/report": {
                     if (!capabilities(u).getBoolean("upload_intercepted_data")) {
                         json(ex, 403, fail("云端同步为 Pro 功能").put("code", "PRO_REQUIRED"));
@@ -260,6 +258,9 @@ public class BackendStub {
                 }
                 case "/api/v2/stats":
                     json(ex, 200, stats(u, q.getOrDefault("range", weekRange(0)), q.getOrDefault("package_name", "")));
+                    return;
+                case "/api/v2/behavior-report": // the behaviour report screen's figures (BehaviorReportPresenter.load)
+                    json(ex, 200, ok(behaviorReport(u, -Integer.parseInt(q.getOrDefault("week_offset", "0")))));
                     return;
                 case "/api/v2/share-token":
                 case "/api/v2/export/stat-event-log": {
@@ -473,6 +474,45 @@ public class BackendStub {
             if (packageName.isEmpty() || packageName.equals(a.getString("package_name"))) data.put(a);
         }
         return new JSONObject().put("success", true).put("data", data).put("available_apps", available).put("selected_package_name", packageName);
+    }
+
+    /**
+     * The week's peaks from the uploaded events: the hour (of an event's start) with the most minutes
+     * used and the hour with the most intercepts, each with its rows per day.
+     */
+    JSONObject behaviorReport(User u, int weeksAgo) throws Exception {
+        long start = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(weekRange(weeksAgo).split("~")[0]).getTime();
+        int[][] minutes = new int[24][7], triggers = new int[24][7];
+        Calendar c = Calendar.getInstance();
+        for (JSONObject e : u.events) {
+            long t = e.optLong("start_time");
+            if (t < start || t >= start + 7 * 86400000L) continue;
+            c.setTimeInMillis(t);
+            int hour = c.get(Calendar.HOUR_OF_DAY), day = (int) ((t - start) / 86400000L);
+            minutes[hour][day] += e.optInt("usage_minutes");
+            triggers[hour][day] += e.optInt("trigger_count");
+        }
+        return new JSONObject().put("max_usage", peak(minutes, start, "total_minutes")).put("max_trigger", peak(triggers, start, "trigger_count"));
+    }
+
+    /** The hour with the largest total (the earliest on a tie), with its days that have any. */
+    JSONObject peak(int[][] byHour, long start, String totalName) throws Exception {
+        int best = 0, bestTotal = 0;
+        for (int h = 0; h < 24; h++) {
+            int total = java.util.Arrays.stream(byHour[h]).sum();
+            if (total > bestTotal) {
+                best = h;
+                bestTotal = total;
+            }
+        }
+        JSONArray days = new JSONArray();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(start);
+        for (int d = 0; d < 7; d++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+            if (byHour[best][d] > 0) days.put(new JSONObject().put("date", f.format(day.getTime())).put("value", byHour[best][d]));
+        }
+        return new JSONObject().put("hour", best).put(totalName, bestTotal).put("daily_breakdown", days);
     }
 
     byte[] reportPage(User u, int weeksAgo) throws Exception {

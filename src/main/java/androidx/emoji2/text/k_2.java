@@ -29,6 +29,7 @@ import com.lorvolia.app.UserSession;
 import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.model.RuleEntity;
 import com.lorvolia.app.model.UserInfo;
+import com.lorvolia.app.util.AppLaunchHelper;
 import com.lorvolia.app.util.AvatarUploadTask;
 import com.lorvolia.app.util.DispatchRunnable;
 import com.lorvolia.app.util.DrawableCache;
@@ -89,6 +90,8 @@ public final class k_2 implements Runnable {
                 RecordListFragment fragment = (RecordListFragment) a;
                 RuleEntity rule = (RuleEntity) c;
                 ((EntityDeleteUpdateAdapter) ((AppDatabase) b).interceptionRuleDao().runningCalls).handle(rule);
+                // Both guards read the rules from AppLaunchHelper, so the deleted one stops redirecting at once.
+                synchronized (AppLaunchHelper.appPackages) { AppLaunchHelper.appPackages.remove(rule.sourcePkg); }
                 if (fragment.getActivity() != null) {
                     fragment.getActivity().runOnUiThread(new DispatchTask(fragment, rule, 5));
                 }

@@ -22,6 +22,8 @@ import com.lorvolia.app.util.GuardAppUtils;
 import app.core.DailyPlanDao;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -107,6 +109,7 @@ public class AddPlanActivity extends AppCompatActivity {
             headerText.setText("添加计划");
         }
         dateText.setText(DateUtils.formatDate(planDay));
+        updateDateLabels();
         updatePriorityView();
 
         titleInput.addTextChangedListener(new CharCountWatcher(this, 0));
@@ -162,6 +165,16 @@ public class AddPlanActivity extends AppCompatActivity {
         } finally {
             roomDb.endTransaction();
         }
+    }
+
+    /**
+     * The day and weekday beside the date, in the plans tab's form: "今天 · 1月5日" and "星期一".
+     */
+    public final void updateDateLabels() {
+        LocalDate date = LocalDate.of(planDay / 10000, planDay / 100 % 100, planDay % 100);
+        String day = date.format(DateTimeFormatter.ofPattern("M月d日", Locale.CHINA));
+        dayLabel.setText(date.equals(LocalDate.now()) ? "今天 · " + day : day);
+        weekLabel.setText(date.format(DateTimeFormatter.ofPattern("EEEE", Locale.CHINA)));
     }
 
     public final void updatePriorityView() {

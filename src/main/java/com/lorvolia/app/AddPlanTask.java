@@ -64,6 +64,7 @@ public final class AddPlanTask implements Runnable {
                 activity.updatingSwitch = false;
                 // Formatted after planDay is assigned above, so it shows the loaded day.
                 activity.dateText.setText(DateUtils.formatDate(activity.planDay));
+                activity.updateDateLabels();
                 activity.updatePriorityView();
                 return;
             }

@@ -33,6 +33,8 @@ public final class AvatarUpdateTask implements Runnable {
         editActivity.avatarUrl = avatarKey;
         GuardAppUtils.loadAvatar(activity, imageView, userKey, avatarUrl);
         Toast.makeText(activity, "头像上传成功", 0).show();
+        // The save follows the upload, not a tap: the rapid-click guard of the save must not drop it.
+        GuardAppUtils.lastClickTime = 0L;
         new ProfileEditClickListener(editActivity, 3).onClick(imageView);
     }
 }

@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * 行为报告页，由每日记录页以 startActivityForResult 方式打开（Pro HIGH_DATA_STATISTICS）。
- * 选择查看周期后向后台取本周 / 上周的报告：返回分享链接时打开网页版报告，返回统计数据时在本页
- * 展示刷得最久和次数最多的时段。添加提醒成功后以 RESULT_OK 返回，每日记录页随之刷新提醒列表。
+ * 打开时和选择查看周期后向后台取本周 / 上周的统计数据，在本页展示刷得最久和次数最多的时段；
+ * 点分享时取分享链接，打开网页版报告。添加提醒成功后以 RESULT_OK 返回，每日记录页随之刷新提醒列表。
  */
 public class BehaviorReportActivity extends AppCompatActivity {
 
@@ -69,8 +69,9 @@ public class BehaviorReportActivity extends AppCompatActivity {
         rangeText.setOnClickListener(new BehaviorReportClickListener(this, 1));
         loadingView = findViewById(R.id.report_loading);
         findViewById(R.id.report_add_reminder).setOnClickListener(new BehaviorReportClickListener(this, 2));
-        findViewById(R.id.report_share).setOnClickListener(v -> loadReport(weekType));
+        findViewById(R.id.report_share).setOnClickListener(v -> presenter.share(weekType));
         presenter = new BehaviorReportPresenter(this);
+        loadReport(weekType);
     }
 
     public final void loadReport(int weekOffset) {

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorvolia.app.model.ApiResponse;
 import com.lorvolia.app.model.BehaviorReportData;
+import com.lorvolia.app.util.DispatchHolder;
 import com.lorvolia.app.util.DispatchRunnable;
 
 import org.json.JSONObject;
@@ -19,10 +20,11 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Fetches the behaviour report of one week (GET share-token, week_offset 0 this week, -1 last
- * week) for BehaviorReportActivity. A reply with data.url opens the web report; a reply whose data
- * holds max_usage and max_trigger is drawn on the screen by DispatchRunnable 7. Errors end in
- * showLoadError.
+ * Fetches the behaviour report of one week (week_offset 0 this week, -1 last week) for
+ * BehaviorReportActivity: load asks for its figures (GET behavior-report), share for its web link
+ * (GET share-token). Both go through DispatchHolder 24, which hides the loading view and hands the
+ * reply on. A reply with data.url opens the web report; a reply whose data holds max_usage and
+ * max_trigger is drawn on the screen by DispatchRunnable 7. Errors end in showLoadError.
  */
 public final class BehaviorReportPresenter implements Callback {
     public final BehaviorReportActivity activity;
@@ -32,8 +34,16 @@ public final class BehaviorReportPresenter implements Callback {
     }
 
     public final void load(int weekOffset) {
+        request("behavior-report", weekOffset);
+    }
+
+    public final void share(int weekOffset) {
+        request("share-token", weekOffset);
+    }
+
+    public final void request(String path, int weekOffset) {
         activity.loadingView.setVisibility(android.view.View.VISIBLE);
-        ApiClient.enqueueGet("https://www.schedule.example/api/v2/share-token?week_offset=" + weekOffset, this);
+        ApiClient.enqueueGet("https://www.schedule.example/api/v2/" + path + "?week_offset=" + weekOffset, new DispatchHolder(this, this, 24));
     }
 
     @Override
@@ -42,7 +52,6 @@ public final class BehaviorReportPresenter implements Callback {
         try (ResponseBody responseBody = response.body()) {
             body = responseBody != null ? responseBody.string() : "";
         }
-        ApiClient.postToMain(new ReportUiTask(this, 3));
         if (response.code() == 401) {
             UserSession.logout(activity);
             UserSession.postToMainThread(activity);
@@ -76,7 +85,6 @@ public final class BehaviorReportPresenter implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        ApiClient.postToMain(new ReportUiTask(this, 3));
         ApiClient.postToMain(new DispatchRunnable(this, "网络异常，请稍后重试", 6));
     }
 

@@ -52,6 +52,8 @@ public class ForegroundWatcherService extends Service {
     public boolean overlayPending    = false;
     public boolean screenOn = true;
     public String senseMode = null;
+    /** The app the last poll found in front; it stands while no newer resume is seen. */
+    public String lastForeground = null;
 
     // Polling mode; mode 3 polls every 2 s, the others every 1 s
     public int pollState = 1;

@@ -2,6 +2,10 @@ package com.lorvolia.app;
 
 import app.shim.DispatchTask;
 
+import com.lorvolia.app.model.AllowedPackage;
+import com.lorvolia.app.model.ProAction;
+import com.lorvolia.app.util.AppLaunchHelper;
+import com.lorvolia.app.util.GuardAppUtils;
 import com.lorvolia.app.util.PackageWhitelist;
 import com.lorvolia.app.util.QuoteManager;
 
@@ -51,25 +55,44 @@ public final class GuardTaskRunnable implements Runnable {
                 ForegroundWatcherService svc = (ForegroundWatcherService) target;
                 if (svc.pollTask != this) return;
                 String pkg = ForegroundWatcherService.getForegroundPackage(svc);
+                // The query sees resumes of the last 5 s only: with none, the app seen last is still in front.
+                if (pkg == null) pkg = svc.lastForeground;
                 boolean overlayShown = PauseOverlayService.running || SchulteOverlayService.running
                         || PlanOverlayService.running || ClosedOverlayService.overlayShowing;
                 if (pkg != null && !overlayShown && !pkg.equals(svc.getPackageName()) && !pkg.contains("systemui")
                         && !PackageWhitelist.isSystemManager(pkg)) {
-                    // Leaving the app an overlay was started for ends its allowance and frees the
-                    // next overlay.
-                    if (svc.overlayPending && !pkg.equals(svc.pendingPackage)) {
-                        svc.dismissPendingOverlay();
-                    }
-                    if (InterceptCache.isPackageIntercepted(pkg) && !PackageWhitelist.isAllowed(svc, pkg)) {
-                        // Still in the same app after its allowance ran out: the overlay comes back
-                        // marked as over the limit.
-                        boolean limitReached = svc.overlayPending && pkg.equals(svc.pendingPackage);
-                        if (limitReached) {
-                            svc.overlayPending = false;
+                    svc.lastForeground = pkg;
+                    String allowed = svc.overlayPending ? svc.pendingPackage : null;
+                    if (pkg.equals(allowed)) {
+                        // Still in the app when its allowance runs out: a redirect rule opens the rule's
+                        // app, else the overlay comes back with the allowance's minutes (as checkTarget).
+                        AllowedPackage ap = PackageWhitelist.allowedPackages.get(allowed);
+                        if (ap != null && !PackageWhitelist.isAllowed(svc, allowed)) {
+                            svc.dismissPendingOverlay();
+                            String mapped;
+                            synchronized (AppLaunchHelper.appPackages) {
+                                mapped = AppLaunchHelper.appPackages.get(allowed);
+                            }
+                            if (mapped != null && !mapped.isEmpty() && GuardAppUtils.hasCapability(ProAction.APP_RULES)) {
+                                AppLaunchHelper.launchApp(svc, allowed);
+                                svc.lastForeground = mapped;
+                            } else {
+                                svc.pendingPackage = allowed;
+                                svc.launchOverlayFor(allowed, true, ap.getAllowMinutes());
+                            }
                         }
-                        if (!svc.overlayPending) {
+                    } else {
+                        boolean blocked = InterceptCache.isPackageIntercepted(pkg) && !PackageWhitelist.isAllowed(svc, pkg);
+                        // Leaving the app an overlay was started for frees the next overlay and ends its
+                        // allowance: at once for another guarded app or in high sense (an excluded app
+                        // aside), else once the allowance has run out.
+                        if (allowed != null && (blocked || "high".equals(svc.senseMode) && !PackageWhitelist.excludedPackages.contains(pkg)
+                                || !PackageWhitelist.isAllowed(svc, allowed))) {
+                            svc.dismissPendingOverlay();
+                        }
+                        if (blocked && !svc.overlayPending) {
                             svc.pendingPackage = pkg;
-                            svc.launchOverlayFor(pkg, limitReached, 0);
+                            svc.launchOverlayFor(pkg, false, 0);
                         }
                     }
                 }

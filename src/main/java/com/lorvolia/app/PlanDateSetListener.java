@@ -20,5 +20,6 @@ public final class PlanDateSetListener implements DatePickerDialog.OnDateSetList
         // The picker's month starts at 0.
         activity.planDay = year * 10000 + (month + 1) * 100 + dayOfMonth;
         activity.dateText.setText(DateUtils.formatDate(activity.planDay));
+        activity.updateDateLabels();
     }
 }

@@ -2,7 +2,7 @@ package com.lorvolia.app;
 
 import android.content.Context;
 
-import androidx.sqlite.db.SupportSQLiteDatabase;
+import app.core.DailyPlanDao;
 
 import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.model.DailyPlan;
@@ -28,13 +28,13 @@ public final class PlanUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        SupportSQLiteDatabase db = AppDatabase.getInstance(context).getOpenHelper().getWritableDatabase();
+        DailyPlanDao dao = AppDatabase.getInstance(context).dailyPlanDao();
         if (kind == 0) {
             plan.completeTime = plan.isCompleted ? Long.valueOf(System.currentTimeMillis()) : null;
-            db.execSQL("UPDATE daily_plan SET isCompleted = ?, completeTime = ? WHERE id = ?",
-                    new Object[]{plan.isCompleted ? 1 : 0, plan.completeTime, plan.id});
+            // insertPlan writes the whole row through the DAO's update adapter.
+            dao.insertPlan(plan);
         } else {
-            db.execSQL("DELETE FROM daily_plan WHERE id = ?", new Object[]{plan.id});
+            dao.deleteById(plan.id);
         }
         PlanFragment fragment = (PlanFragment) holder.fragment;
         fragment.planCache.remove(plan.planDay);

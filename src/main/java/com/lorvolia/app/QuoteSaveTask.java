@@ -1,14 +1,14 @@
 package com.lorvolia.app;
 
 import android.app.AlertDialog;
-import android.database.Cursor;
-
-import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.model.CustomQuote;
 import com.lorvolia.app.util.QuoteManager;
 
+import app.core.CustomQuoteDao;
+import app.core.EntityDeleteUpdateAdapter;
+import app.core.EntityInsertAdapter;
 import app.ui.MultiCallback;
 
 /**
@@ -38,19 +38,18 @@ public final class QuoteSaveTask implements Runnable {
             activity.runOnUiThread(dialog::dismiss);
             return;
         }
-        SupportSQLiteDatabase db = AppDatabase.getInstance(activity).getOpenHelper().getWritableDatabase();
-        int same = 0;
-        try (Cursor cursor = db.query("SELECT COUNT(*) FROM custom_quotes WHERE text = ?", new Object[]{text})) {
-            if (cursor.moveToFirst()) same = cursor.getInt(0);
-        }
-        if (same > 0) {
+        CustomQuoteDao dao = AppDatabase.getInstance(activity).customQuoteDao();
+        if (dao.countQuotesByText(text) > 0) {
             activity.runOnUiThread(new CustomQuoteTask(activity, 2));
             return;
         }
+        // The DAO's adapters: store inserts a new quote, helper updates one by id.
+        CustomQuote saved = new CustomQuote(text);
         if (quote == null) {
-            db.execSQL("INSERT INTO custom_quotes (text) VALUES (?)", new Object[]{text});
+            ((EntityInsertAdapter) dao.store).insert(saved);
         } else {
-            db.execSQL("UPDATE custom_quotes SET text = ? WHERE id = ?", new Object[]{text, quote.id});
+            saved.id = quote.id;
+            ((EntityDeleteUpdateAdapter) dao.helper).handle(saved);
         }
         activity.runOnUiThread(() -> {
             if (quote != null) quote.text = text;

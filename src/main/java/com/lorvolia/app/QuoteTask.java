@@ -2,13 +2,13 @@ package com.lorvolia.app;
 
 import android.widget.Toast;
 
-import androidx.sqlite.db.SupportSQLiteDatabase;
-
 import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.model.CustomQuote;
 import com.lorvolia.app.util.QuoteManager;
 
 import java.util.ArrayList;
+
+import app.core.EntityDeleteUpdateAdapter;
 
 /**
  * Work on one custom quote of CustomQuoteActivity. Mode 0 (the long-press delete confirmed in
@@ -28,8 +28,8 @@ public final class QuoteTask implements Runnable {
 
     @Override
     public final void run() {
-        SupportSQLiteDatabase db = AppDatabase.getInstance(activity).getOpenHelper().getWritableDatabase();
-        db.execSQL("DELETE FROM custom_quotes WHERE id = ?", new Object[]{quote.id});
+        // The DAO's editor deletes the quote by id.
+        ((EntityDeleteUpdateAdapter) AppDatabase.getInstance(activity).customQuoteDao().editor).handle(quote);
         activity.runOnUiThread(() -> {
             ArrayList items = (ArrayList) activity.quoteAdapter.items;
             int index = items.indexOf(quote);

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.view.View;
 
 import com.lorvolia.app.model.ProAction;
@@ -81,10 +80,17 @@ public class GuardianTest {
         Screens.click(s.copyInviteButton);
         String url = ((ClipboardManager) app.getSystemService("clipboard")).getPrimaryClip().getItemAt(0).getText().toString();
         assertEquals(url, s.inviteUrlText.getText().toString());
-        backend.acceptInvite(Uri.parse(url).getQueryParameter("invite"), "小林");
+        // The guardian opens the link and accepts; the link is used up, and the screen no longer shows it.
+        assertEquals(200, get(url + "&name=" + java.net.URLEncoder.encode("小林", "UTF-8")));
         Screens.click(s.unbindButton);
         Screens.await(() -> "已绑定监督好友".equals(s.statusTitle.getText().toString()));
+        assertEquals(View.GONE, s.inviteSection.getVisibility());
+        assertEquals(404, get(url));
         return s;
+    }
+
+    static int get(String url) throws Exception {
+        return ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode();
     }
 
     /** The guard runs (polling) and was started with the friend lock, as the start-guard flow leaves it. */

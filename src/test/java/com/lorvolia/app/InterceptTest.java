@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -245,9 +247,64 @@ public class InterceptTest {
             Screens.await(() -> shadowOf(app).peekNextStartedActivity() != null);
             assertEquals(BOOK, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
             assertNull(shadowOf(app).peekNextStartedService());
+
+            // The rule is deleted on the rules tab (long press, 删除): it redirects no more, the overlay comes back.
+            PlansTest.row(main.findViewById(R.id.rules_recycler), 0).performLongClick();
+            Screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+            Screens.await(() -> !Screens.texts(main).contains("读书"));
+            assertNull(AppLaunchHelper.appPackages.get(GAME));
+            open(monitor, GAME);
+            allow(monitor, startNext(PauseOverlayService.class), "1 分钟");
+            while (shadowOf(app).getNextStartedActivity() != null) { }
+            allowanceRunsOut(GAME);
+            Screens.await(() -> shadowOf(app).peekNextStartedService() != null);
+            startNext(PauseOverlayService.class).onDestroy();
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void thePollingGuardKeepsAnAllowanceThroughAVisitAndEndsItWhereTheUserStays() throws Exception {
+        pro();
+        guard("polling", GAME, "游戏");
+        install(BOOK, "读书");
+        reasons();
+        ForegroundWatcherService watcher = Robolectric.buildService(ForegroundWatcherService.class).create().startCommand(0, 1).get();
+        guards.add(watcher);
+        poll(watcher, GAME);
+        allow(null, startNext(PauseOverlayService.class), "1 分钟");
+        assertEquals(GAME, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        // Low sense: a short visit to another app keeps the allowance.
+        poll(watcher, BOOK);
+        poll(watcher, GAME);
+        assertTrue(PackageWhitelist.hasAllowance(GAME));
+        assertNull(shadowOf(app).peekNextStartedService());
+
+        // The user stays in the game, so no newer resume is seen; the minute runs out: the overlay says so.
+        ShadowUsageStatsManager.reset();
+        allowanceRunsOut(GAME);
+        Screens.await(() -> shadowOf(app).peekNextStartedService() != null);
+        PauseOverlayService again = startNext(PauseOverlayService.class);
+        Screens.await(() -> shown().contains("放行的 1 分钟已用完"));
+        allow(null, again, "1 分钟");
+        shadowOf(app).getNextStartedActivity();
+
+        // With a redirect rule (as a save registers it), the book opens instead.
+        AppLaunchHelper.registerPackage(GAME, BOOK);
+        allowanceRunsOut(GAME);
+        Screens.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(BOOK, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertNull(shadowOf(app).peekNextStartedService());
+
+        // High sense: leaving the game ends its allowance at once.
+        app.getSharedPreferences("watchdog", 0).edit().putString("sense", "high").apply();
+        watcher.scheduleWatchdog();
+        poll(watcher, BOOK);
+        poll(watcher, GAME);
+        allow(null, startNext(PauseOverlayService.class), "5 分钟");
+        poll(watcher, BOOK);
+        assertFalse(PackageWhitelist.hasAllowance(GAME));
     }
 
     @Test
@@ -412,6 +469,15 @@ public class InterceptTest {
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(pkg, time, type);
     }
 
+    /** The package resumes (later than the last resume); the watcher's next poll (1 s later) has seen it and ended. */
+    void poll(ForegroundWatcherService watcher, String pkg) throws InterruptedException {
+        Thread.sleep(2);
+        usage(pkg, System.currentTimeMillis() - 1, UsageEvents.Event.ACTIVITY_RESUMED);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Screens.await(() -> pkg.equals(watcher.lastForeground));
+        shadowOf(watcher.workHandler.getLooper()).idle();
+    }
+
     /** The system binds the accessibility service. */
     AccessibilityMonitorService monitor() {
         AccessibilityMonitorService svc = Robolectric.buildService(AccessibilityMonitorService.class).create().get();
@@ -452,6 +518,8 @@ public class InterceptTest {
         assertTrue(shadowOf(pause).isStoppedBySelf());
         pause.onDestroy();
         assertTrue(windows().isEmpty());
+        // Polling mode (no monitor): the watcher's poll holds the allowance.
+        if (monitor == null) return;
         Intent allowance = shadowOf(app).getNextStartedService();
         assertEquals("ACTION_CONTINUE_OPEN", allowance.getAction());
         monitor.onStartCommand(allowance, 0, 1);

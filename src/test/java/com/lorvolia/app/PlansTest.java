@@ -118,6 +118,9 @@ public class PlansTest {
         Screens.click(week.dayViews[cell]);
         AddPlanActivity add = open(main.findViewById(R.id.plan_add_button));
         assertEquals(DateUtils.formatDate(DateUtils.toDateInt(other)), add.dateText.getText().toString());
+        // Beside the date, its day and weekday as the plans tab writes them.
+        assertEquals(other.getMonthValue() + "月" + other.getDayOfMonth() + "日", add.dayLabel.getText().toString());
+        assertEquals("星期" + "一二三四五六日".charAt(other.getDayOfWeek().getValue() - 1), add.weekLabel.getText().toString());
         Screens.click(add.findViewById(R.id.btn_save));
         assertEquals("请输入计划标题", ShadowToast.getTextOfLatestToast());
         add.titleInput.setText("一二三四五六七八九十一二三四五六七八九十一");
@@ -136,6 +139,7 @@ public class PlansTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
         Screens.click(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
+        assertEquals("今天 · " + today.getMonthValue() + "月" + today.getDayOfMonth() + "日", edit.dayLabel.getText().toString());
         Screens.click(edit.findViewById(R.id.btn_save));
         back(edit);
         assertEquals(DateUtils.toDateInt(other), shadowOf(edit).getResultIntent().getIntExtra("oldPlanDay", 0));

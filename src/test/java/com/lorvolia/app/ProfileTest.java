@@ -78,6 +78,8 @@ public class ProfileTest {
         Activity privacy = Screens.launch();
         Screens.click(privacy.findViewById(R.id.btn_agree));
         MainActivity main = (MainActivity) Screens.next(privacy);
+        // The home tab's data has come before the tab is left (the app drops a late reply).
+        Screens.await(() -> app.getSharedPreferences("app_prefs", 0).contains("cachedVersionInfo"));
         Screens.click(main.findViewById(R.id.tab_profile));
         return main;
     }
@@ -133,6 +135,12 @@ public class ProfileTest {
             assertEquals(badges[state], tab.proBadgeView.getText().toString());
             assertEquals(state == 0 ? View.VISIBLE : View.GONE, tab.upgradeLayout.getVisibility());
             assertEquals(state == 0 ? "" : state == 1 ? "有效期至 " + backend.validTime(user) : "终身有效", tab.validityView.getVisibility() == View.VISIBLE ? tab.validityView.getText().toString() : "");
+            if (state == 0) {
+                // A free user's 好友监督 closes at once and sends them to the Pro screen.
+                Activity guardian = open(main, R.id.scrcpyCdLayout);
+                assertTrue(guardian.isFinishing());
+                assertTrue(Screens.next(guardian) instanceof ProUpgradeActivity);
+            }
         }
 
         int[] rows = {R.id.avatarView, R.id.customThemeLayout, R.id.customFloatingBgLayout, R.id.customBgLayout, R.id.clickCdLayout,
@@ -214,6 +222,8 @@ public class ProfileTest {
         assertEquals(CropImageView.CropShape.OVAL, options.cropShape);
         assertTrue(options.fixAspectRatio && options.aspectRatioX == 1 && options.aspectRatioY == 1);
         File cropped = image("cropped.png", 300, 300);
+        // The crop's confirm tap comes just before the upload ends.
+        GuardAppUtils.lastClickTime = System.currentTimeMillis();
         shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
                 new CropImage.ActivityResult(Uri.fromFile(photo), Uri.fromFile(cropped), null, new float[8], new Rect(0, 0, 300, 300), 0, new Rect(0, 0, 400, 300), 1)));
 
@@ -325,7 +335,6 @@ public class ProfileTest {
         backend.versionName = "3.9.41";
         Screens.login(backend, "w@example.com");
         MainActivity main = main();
-        Screens.await(() -> app.getSharedPreferences("app_prefs", 0).contains("cachedVersionInfo"));
         assertTrue(Screens.texts(open(main, R.id.clickCdLayout)).contains("使用须知"));
         Activity contact = open(main, R.id.supportLayout);
         Screens.click(contact.findViewById(R.id.back));
@@ -369,7 +378,10 @@ public class ProfileTest {
     @Test
     public void editProfileRefusesBadMinutesAndADeniedPhotoPermissionAndEndsAnExpiredSession() throws Exception {
         Screens.login(backend, "x@example.com");
+        backend.userByEmail("x@example.com").signature = "早睡早起";
         EditProfileActivity edit = (EditProfileActivity) open(main(), R.id.avatarView);
+        // The screen's own GET /user/info has answered before the session is ended below.
+        Screens.await(() -> edit.signatureText.getText().toString().equals("早睡早起"));
         EditTextItemActivity editor = edit(edit, R.id.row_duration, "0");
         assertFalse(editor.isFinishing());
         assertEquals("请输入 1～99 的整数", ((TextView) editor.findViewById(R.id.edit_text_rule)).getText().toString());

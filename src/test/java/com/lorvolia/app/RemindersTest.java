@@ -1,6 +1,7 @@
 package com.lorvolia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -86,6 +88,7 @@ public class RemindersTest {
     public void setUp() throws Exception {
         backend = Screens.backend();
         UserSession.logout(RuntimeEnvironment.getApplication());
+        com.lorvolia.app.database.AppDatabase.instance = null;
         CalendarProvider.tables.clear();
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -176,33 +179,48 @@ public class RemindersTest {
     }
 
     @Test
-    public void theBehaviourReportOpensForThisAndLastWeekAndAddsAReminder() throws Exception {
+    public void theBehaviourReportShowsTheWeeksPeaksOpensItsWebReportAndAddsAReminder() throws Exception {
         // Pro HIGH_DATA_STATISTICS stays: without it the membership page opens instead.
         Screens.click(main.findViewById(R.id.btn_write_to_calendar));
         assertEquals(ProUpgradeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         PlansTest.loginPro(backend, "r@example.com");
+        // Last week's intercepts, uploaded: 9 o'clock holds the most minutes (40 + 20), 21 o'clock the most intercepts (2 + 1).
+        LocalDate monday = LocalDate.now().with(java.time.DayOfWeek.MONDAY).minusWeeks(1);
+        int[][] events = {{0, 9, 10, 40}, {1, 9, 30, 20}, {2, 21, 5, 5}, {2, 21, 20, 5}, {3, 21, 40, 0}};
+        for (int[] e : events) {
+            StatsTest.event(main, "com.example.video", "视频", monday.plusDays(e[0]).atTime(e[1], e[2]).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(), e[3], 0, 1);
+        }
+        // The once-a-day upload of the days before today, as the overlays start it.
+        UserSession.uploadDaily(main);
+        Screens.await(() -> backend.userByEmail("r@example.com").events.size() == events.length);
+
         Screens.click(main.findViewById(R.id.btn_write_to_calendar));
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         BehaviorReportActivity report = (BehaviorReportActivity) Screens.start(request);
+        while (shadowOf(report).getNextStartedActivity() != null) { }
+        // This week, on opening: nothing was uploaded for it; the web report does not open by itself.
+        Screens.await(() -> Screens.texts(report).containsAll(List.of("本周", "暂未检测到明显的使用高峰", "暂未检测到习惯触发时段", "暂无数据")));
+        assertEquals(View.GONE, report.loadingView.getVisibility());
+        assertNull(shadowOf(report).peekNextStartedActivity());
 
-        // Last week, then this week: each opens the report page of its week through a share link.
-        String[] weeks = {"上周", "本周"};
-        for (int i = 0; i < 2; i++) {
-            Screens.click(report.rangeText);
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1 - i);
-            assertEquals(weeks[i], report.rangeText.getText().toString());
-            Screens.await(() -> shadowOf(report).peekNextStartedActivity() != null && shadowOf(report).peekNextStartedActivity().hasExtra("url"));
-            String url = shadowOf(report).getNextStartedActivity().getStringExtra("url");
-            assertTrue(url.endsWith("&viewer=me"));
-            String token = Uri.parse(url).getQueryParameter("token");
-            assertEquals(String.valueOf(1 - i), backend.links.get(token)[1]);
-        }
+        Screens.click(report.rangeText);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Screens.await(() -> Screens.texts(report).contains("09:00 - 10:00 刷得最久，累计 60 分钟"));
+        assertTrue(Screens.texts(report).containsAll(List.of("上周", "21:00 - 22:00 次数最多，累计 3 次",
+                monday + "  40 分钟", monday.plusDays(1) + "  20 分钟", monday.plusDays(2) + "  2 次", monday.plusDays(3) + "  1 次")));
+        assertNull(shadowOf(report).peekNextStartedActivity());
+
+        // 查看完整报告: the web report of the week picked, through a share link.
+        Screens.click(report.findViewById(R.id.report_share));
+        Screens.await(() -> shadowOf(report).peekNextStartedActivity() != null);
+        String url = shadowOf(report).getNextStartedActivity().getStringExtra("url");
+        assertTrue(url.endsWith("&viewer=me"));
+        assertEquals("1", backend.links.get(Uri.parse(url).getQueryParameter("token"))[1]);
 
         // A session ended on the server: the app is logged out and says so.
         backend.instances.clear();
         Screens.click(report.findViewById(R.id.report_share));
-        Screens.await(() -> !UserSession.isLoggedIn());
-        assertEquals("登录失效", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        Screens.await(() -> !UserSession.isLoggedIn() && "登录失效".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 
         // A reminder added there (once the calendar permissions are granted) closes the report
         // with RESULT_OK, and the record tab shows it.
