@@ -166,7 +166,7 @@ public class InterceptTest {
         open(monitor, GAME);
         PauseOverlayService pause = startNext(PauseOverlayService.class);
         allow(monitor, pause, "5 分钟");
-        assertEquals(GAME, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals(GAME, nextOpened());
         assertEquals(List.of(GAME + ",1,0,回复消息,0"), events());
 
         // Held: back to the game from the home screen, no overlay.
@@ -241,11 +241,10 @@ public class InterceptTest {
             Screens.await(() -> BOOK.equals(AppLaunchHelper.appPackages.get(GAME)));
             open(monitor, GAME);
             allow(monitor, startNext(PauseOverlayService.class), "1 分钟");
-            assertEquals(GAME, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+            assertEquals(GAME, nextOpened());
             while (shadowOf(app).getNextStartedActivity() != null) { }
             allowanceRunsOut(GAME);
-            Screens.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-            assertEquals(BOOK, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+            assertEquals(BOOK, awaitOpened());
             assertNull(shadowOf(app).peekNextStartedService());
 
             // The rule is deleted on the rules tab (long press, 删除): it redirects no more, the overlay comes back.
@@ -274,7 +273,7 @@ public class InterceptTest {
         guards.add(watcher);
         poll(watcher, GAME);
         allow(null, startNext(PauseOverlayService.class), "1 分钟");
-        assertEquals(GAME, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals(GAME, nextOpened());
         // Low sense: a short visit to another app keeps the allowance.
         poll(watcher, BOOK);
         poll(watcher, GAME);
@@ -288,13 +287,12 @@ public class InterceptTest {
         PauseOverlayService again = startNext(PauseOverlayService.class);
         Screens.await(() -> shown().contains("放行的 1 分钟已用完"));
         allow(null, again, "1 分钟");
-        shadowOf(app).getNextStartedActivity();
+        assertEquals(GAME, nextOpened());
 
         // With a redirect rule (as a save registers it), the book opens instead.
         AppLaunchHelper.registerPackage(GAME, BOOK);
         allowanceRunsOut(GAME);
-        Screens.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(BOOK, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals(BOOK, awaitOpened());
         assertNull(shadowOf(app).peekNextStartedService());
 
         // High sense: leaving the game ends its allowance at once.
@@ -476,6 +474,21 @@ public class InterceptTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         Screens.await(() -> pkg.equals(watcher.lastForeground));
         shadowOf(watcher.workHandler.getLooper()).idle();
+    }
+
+    /** The package of the next app opened (the overlays' going home left out), or null. */
+    String nextOpened() {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null) return i.getComponent().getPackageName();
+        }
+        return null;
+    }
+
+    /** Waits for the next app opened and returns its package. */
+    String awaitOpened() throws InterruptedException {
+        String[] opened = new String[1];
+        Screens.await(() -> opened[0] != null || (opened[0] = nextOpened()) != null);
+        return opened[0];
     }
 
     /** The system binds the accessibility service. */
