@@ -66,7 +66,7 @@ public final class l_2 implements Runnable {
                 for (int i = 0; i < apps.size(); i++) {
                     ((UsageInterceptApp) apps.get(i)).isSelected = i == selected;
                 }
-                activity.appAdapter.selectedCount = selected;
+                activity.appAdapter.selectedCount = activity.selectedIndex = selected;
                 activity.appAdapter.notifyDataSetChanged();
                 return;
             }

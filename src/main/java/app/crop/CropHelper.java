@@ -253,6 +253,7 @@ public final class CropHelper {
                 Log.e("AIC", String.valueOf(e.getMessage()));
                 Log.w("AIC", "ANR Risk -- Copying the file the location cache to avoid 'external-files-path' bug for N+ devices");
                 File file3 = new File(context.getCacheDir(), "CROP_LIB_CACHE");
+                file3.mkdirs();
                 File file4 = new File(file3, file.getName());
                 InputStream inputStream = null;
                 OutputStream outputStream = null;

@@ -204,9 +204,12 @@ public abstract class SdkUtils {
                 } else {
                     fileWriter = new FileWriter(file2);
                 }
-                fileWriter.write(stringBuffer.toString());
-                fileWriter.flush();
-                fileWriter.close();
+                try {
+                    fileWriter.write(stringBuffer.toString());
+                    fileWriter.flush();
+                } finally {
+                    fileWriter.close();
+                }
             } catch (Exception unused) {
             }
         }

@@ -148,7 +148,7 @@ public final class DispatchTask implements Runnable {
                 AppDatabase ruleDatabase = (AppDatabase) this.arg;
                 RuleEntity savedRule;
                 // A positive ruleId means an existing rule is being edited; if no row with that id
-                // exists, nothing is written, and case 2 is still posted with a null rule.
+                // exists, nothing is written and case 2 is not posted.
                 if (ruleActivity.ruleId > 0) {
                     savedRule = ruleDatabase.interceptionRuleDao().getRuleById(ruleActivity.ruleId);
                     if (savedRule != null) {
@@ -245,7 +245,7 @@ public final class DispatchTask implements Runnable {
                 }
                 // Case 2 is sent through runOnUiThread so that its Toast, setResult and finish run
                 // on the main thread, whichever thread this case runs on.
-                ruleActivity.runOnUiThread(new DispatchTask(ruleActivity, savedRule, 2));
+                if (savedRule != null) ruleActivity.runOnUiThread(new DispatchTask(ruleActivity, savedRule, 2));
                 return;
             case 4:
                 RecordListFragment recordListFragment = (RecordListFragment) this.target;

@@ -105,8 +105,8 @@ public final class TarsRequest {
         String composed = buildInfo.b + "; " + cleaned + ")";
         // getBytes with ISO-8859-1 replaces characters outside that charset with '?', so the
         // stored string never carries non-Latin-1 text. The bytes are decoded back with the
-        // platform default charset.
-        this.codec = new String(composed.getBytes(Charset.forName("ISO-8859-1")));
+        // same charset.
+        this.codec = new String(composed.getBytes(Charset.forName("ISO-8859-1")), Charset.forName("ISO-8859-1"));
     }
 
     /**
@@ -129,6 +129,7 @@ public final class TarsRequest {
             ByteBuffer buffer = (ByteBuffer) output.b;
             byte[] bytes = S_2.a(buffer);
             ((HashMap) this.responseMap).put("detail", bytes);
+            ((HashMap) this.decodedDetails).remove("detail");
             return;
         }
 
@@ -268,7 +269,7 @@ public final class TarsRequest {
         }
 
         map.put(sb.toString(), bytes);
-        ((HashMap) this.cachedDetails).remove("detail");
+        ((HashMap) this.decodedDetails).remove("detail");
         ((HashMap) this.encodedDetails).put("detail", map);
     }
 
@@ -337,10 +338,10 @@ public final class TarsRequest {
         // Version 2 requires non-empty servant and function names. Other versions replace null
         // names with empty strings so the envelope can still be written.
         if (protocol.a == 2) {
-            if (protocol.f.equals("")) {
+            if (protocol.f == null || protocol.f.equals("")) {
                 throw new IllegalArgumentException("servantName can not is null");
             }
-            if (protocol.g.equals("")) {
+            if (protocol.g == null || protocol.g.equals("")) {
                 throw new IllegalArgumentException("funcName can not is null");
             }
         } else {

@@ -49,13 +49,13 @@ public class AboutActivity extends androidx.appcompat.app.AppCompatActivity {
         reactButton.setOnClickListener(new AboutClickListener(this, 5));
 
         LinearLayout updateButton = findViewById(R.id.btn_update);
-        updateButton.setOnClickListener(new AboutClickListener(this, 6));
+        updateButton.setOnClickListener(new AboutClickListener(this, 7));
 
         TextView versionText = findViewById(R.id.tv_version);
         // This is literal text, so it does not follow the package version and must be edited by
         // hand.
         versionText.setText("v3.8.2");
 
-        ((LinearLayout) findViewById(R.id.btn_app_official)).setOnClickListener(new AboutClickListener(this, 7));
+        ((LinearLayout) findViewById(R.id.btn_app_official)).setOnClickListener(new AboutClickListener(this, 6));
     }
 }

@@ -128,6 +128,9 @@ public final class AppListAdapter extends androidx.recyclerview.widget.RecyclerV
             if (!isExcluded) {
                 checkBox.setOnCheckedChangeListener(new AppCheckListener(this, appHolder, packageName, app));
                 appHolder.itemView.setOnClickListener(v -> appHolder.checkBox.toggle());
+            } else {
+                // A recycled holder may still carry a selectable app's row click.
+                appHolder.itemView.setOnClickListener(null);
             }
         }
     }

@@ -66,14 +66,15 @@ public class ChartActivity extends AppCompatActivity {
     }
 
     /**
-     * Null, missing or empty data clears the chart and shows zero-height placeholder bars.
-     * Otherwise the chart is rebuilt only when one of the first seven values differs from
-     * cachedHours.
+     * Null, missing or empty data clears the chart, shows zero-height placeholder bars and resets
+     * cachedHours to them. Otherwise the chart is rebuilt only when one of the first seven values
+     * differs from cachedHours.
      */
     public static void showAppDetail(ChartActivity activity, UsageAppData data) {
         if (data == null || data.dailyUsageHours == null || data.dailyUsageHours.length == 0) {
             // clear the chart, then show the zero-valued placeholder bars
             activity.barChart.clear();
+            java.util.Arrays.fill(activity.cachedHours, 0f);
             activity.barChart.invalidate();
             activity.showEmptyChart();
             return;

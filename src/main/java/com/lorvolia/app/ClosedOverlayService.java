@@ -90,7 +90,10 @@ public class ClosedOverlayService extends Service {
             }
             try {
                 windowManager.addView(overlayView, layoutParams);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                // Not shown: the service stops, and onDestroy takes new requests again.
+                stopSelf();
+                return START_NOT_STICKY;
             }
         }
         closeButton = overlayView.findViewById(R.id.close);

@@ -200,10 +200,12 @@ public class ForegroundWatcherService extends Service {
         // next poll.
         if (workerThread != null) workerThread.quitSafely();
         if (screenReceiver != null) { unregisterReceiver(screenReceiver); screenReceiver = null; }
-        scheduleWatchdog();
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent rec = new Intent(this, WatchdogReceiver.class);
         am.cancel(PendingIntent.getBroadcast(this, 0, rec, PendingIntent.FLAG_IMMUTABLE));
+        // Armed again only while the guard stays enabled in polling mode, so a guard the user
+        // stopped stays stopped.
+        scheduleWatchdog();
     }
 
     @Override

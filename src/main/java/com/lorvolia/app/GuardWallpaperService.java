@@ -28,12 +28,13 @@ public class GuardWallpaperService extends WallpaperService {
             engine.mode = 1;
             if (imgFile.exists()) {
                 engine.staticBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-                // set system wallpaper
+                // set system wallpaper, only while no live wallpaper (this one included) is set,
+                // since a static one would replace it
                 try {
                     // The file is decoded again for WallpaperManager. A failed decode returns null
                     // and skips setBitmap, and an IOException from setBitmap is swallowed.
                     Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-                    if (bitmap != null) {
+                    if (bitmap != null && android.app.WallpaperManager.getInstance(getApplicationContext()).getWallpaperInfo() == null) {
                         android.app.WallpaperManager wm = android.app.WallpaperManager.getInstance(getApplicationContext());
                         wm.setBitmap(bitmap);
                     }

@@ -177,10 +177,11 @@ public class PauseOverlayService extends Service {
             } else {
                 overlayView.setFitsSystemWindows(false);
             }
-            // If adding the window fails, the method returns before any view lookups. This skips
-            // code below that would dereference unbound views.
+            // If adding the window fails, the service stops (onDestroy clears running) and the
+            // method returns before any view lookups. This skips code below that would
+            // dereference unbound views.
             try { windowManager.addView(overlayView, layoutParams); }
-            catch (Exception e) { return START_NOT_STICKY; }
+            catch (Exception e) { stopSelf(); return START_NOT_STICKY; }
 
             // 获取视图引用
             rootLayout = overlayView.findViewById(R.id.root_layout);

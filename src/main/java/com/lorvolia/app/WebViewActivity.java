@@ -101,10 +101,10 @@ public class WebViewActivity extends androidx.appcompat.app.AppCompatActivity {
                 cv.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
                 cv.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/sampleapp");
                 Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
-                OutputStream os = activity.getContentResolver().openOutputStream(uri);
-                // PNG is lossless, so the quality value 100 is ignored.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                os.close();
+                try (OutputStream os = activity.getContentResolver().openOutputStream(uri)) {
+                    // PNG is lossless, so the quality value 100 is ignored.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                }
             } else {
                 Toast.makeText(activity, "系统版本过低，请通过截图保存", Toast.LENGTH_SHORT).show();
                 return;

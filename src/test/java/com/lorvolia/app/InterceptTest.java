@@ -358,8 +358,15 @@ public class InterceptTest {
 
         // Polling mode: the watcher's one-minute alarm starts the watcher.
         app.getSharedPreferences("watchdog", 0).edit().putString("mode", "polling").apply();
-        guards.add(Robolectric.buildService(ForegroundWatcherService.class).create().startCommand(0, 1).get());
+        ServiceController<ForegroundWatcherService> watcher = Robolectric.buildService(ForegroundWatcherService.class).create().startCommand(0, 1);
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ForegroundWatcherService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // The system stops the watcher: the alarm stays set and starts it again.
+        watcher.destroy();
+        ShadowAlarmManager.ScheduledAlarm again = shadowOf(alarms).getNextScheduledAlarm();
+        assertNotNull(again);
+        again.operation.send();
         ShadowLooper.idleMainLooper();
         assertEquals(ForegroundWatcherService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
@@ -418,6 +425,15 @@ public class InterceptTest {
         Screens.click(add.confirmButton);
         Screens.await(() -> "已达到上限，最多30条规则".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
+
+        // A rule whose row is deleted while it is being edited: nothing is saved, the screen stays.
+        AddRuleActivity edit = (AddRuleActivity) Screens.start(new Intent(app, AddRuleActivity.class).putExtra("ruleId", 1));
+        Screens.await(() -> BOOK.equals(edit.appNameB));
+        AppDatabase.dbExecutor.submit(() -> AppDatabase.getInstance(app).getOpenHelper().getWritableDatabase().execSQL("DELETE FROM interception_rules WHERE id = 1")).get();
+        Screens.click(edit.confirmButton);
+        AppDatabase.dbExecutor.submit(() -> { }).get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(edit.isFinishing());
     }
 
     // ---- helpers ----

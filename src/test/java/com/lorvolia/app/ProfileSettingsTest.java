@@ -3,6 +3,7 @@ package com.lorvolia.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -205,9 +206,14 @@ public class ProfileSettingsTest {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
         assertEquals(GuardWallpaperService.class.getName(), ((ComponentName) chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)).getClassName());
         assertTrue(new File(w.getFilesDir(), "guard_wallpaper.jpg").exists());
+        // The user sets it in the chooser; its engine draws the image and leaves it set.
+        WallpaperManager wallpapers = WallpaperManager.getInstance(app);
+        shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+        wallpapers.setWallpaperComponent(new ComponentName(app, GuardWallpaperService.class));
         LiveWallpaperEngine engine = (LiveWallpaperEngine) Robolectric.buildService(GuardWallpaperService.class).create().get().onCreateEngine();
         assertEquals(1, engine.mode);
         assertNotNull(engine.staticBitmap);
+        assertNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
         // A saved wallpaper is offered again; choosing anew, the user takes a video.
         Screens.click(w.applyButton);

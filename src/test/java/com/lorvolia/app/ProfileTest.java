@@ -341,7 +341,7 @@ public class ProfileTest {
         assertTrue(contact.isFinishing());
 
         AboutActivity about = (AboutActivity) open(open(main, R.id.setValuesLayout), R.id.row_about);
-        Screens.click(about.findViewById(R.id.btn_app_official));
+        Screens.click(about.findViewById(R.id.btn_update));
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("最新版本：v3.9.41", ((TextView) update.findViewById(R.id.tv_new_version)).getText().toString());
 

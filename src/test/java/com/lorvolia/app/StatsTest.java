@@ -104,12 +104,26 @@ public class StatsTest {
         assertEquals(2, chart.appAdapter.selectedCount);
         assertEquals(20f, chart.barChart.getData().getDataSetByIndex(0).getEntryForIndex(today).getY(), 0.01);
 
-        Screens.click(chart.rangeButton);
-        ListView weeks = ShadowAlertDialog.getLatestDialog().findViewById(R.id.weekListView);
-        weeks.performItemClick(null, 1, 1);
+        week(chart, 1);
         assertEquals("上周", chart.rangeButton.getText().toString());
         Screens.await(() -> chart.appUsageList.isEmpty());
         assertEquals("--", chart.avgUsageText.getText().toString());
+        // Last week has no chat: back to this week, all apps are shown, as the reply selected.
+        week(chart, 0);
+        Screens.await(() -> chart.appUsageList.size() == 2);
+        assertEquals(75f, chart.barChart.getData().getDataSetByIndex(0).getEntryForIndex(today).getY(), 0.01);
+        // The same figures after an empty week are drawn again.
+        week(chart, 1);
+        Screens.await(() -> chart.appUsageList.isEmpty());
+        week(chart, 0);
+        Screens.await(() -> chart.appUsageList.size() == 2);
+        assertEquals(75f, chart.barChart.getData().getDataSetByIndex(0).getEntryForIndex(today).getY(), 0.01);
+    }
+
+    /** Picks a week in the chart's week list. */
+    static void week(ChartActivity chart, int position) {
+        Screens.click(chart.rangeButton);
+        ((ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.weekListView)).performItemClick(null, position, position);
     }
 
     @Test
