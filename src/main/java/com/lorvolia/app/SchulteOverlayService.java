@@ -208,11 +208,13 @@ public class SchulteOverlayService extends Service {
                     rootView.setOnApplyWindowInsetsListener(new ConsumeInsetsListener(3));
                 }
                 try {
-                    // If adding fails, the exception is only logged and setup continues with views
-                    // that are not on screen.
+                    // If adding fails, the exception is logged and the service stops (onDestroy
+                    // clears running), so a later start can show the overlay.
                     windowManager.addView(rootView, overlayParams);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopSelf();
+                    return START_NOT_STICKY;
                 }
             }
             keepBlockedButton = (Button) rootView.findViewById(2131230871);
