@@ -210,7 +210,7 @@ public class ChartActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        rangeButton.setOnClickListener(new ActionClickListener2(this, rangeLabels, ranges, 0));
+        rangeButton.setOnClickListener(new MultiActionClickListener(this, rangeLabels, ranges, 0));
         if (!ranges.isEmpty()) {
             // The first cached option is selected by default.
             selectedRange = ranges.get(0);

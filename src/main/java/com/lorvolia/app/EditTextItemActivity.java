@@ -86,7 +86,7 @@ public class EditTextItemActivity extends AppCompatActivity {
         }
         editText.addTextChangedListener(new CharCounterWatcher(this, tv, intExtra, view));
         save.setVisibility(0);
-        save.setOnClickListener(new ActionClickListener2(this, editText, view, 1));
+        save.setOnClickListener(new MultiActionClickListener(this, editText, view, 1));
     }
 
     public static void setErrorText(TextView textView, String text) {

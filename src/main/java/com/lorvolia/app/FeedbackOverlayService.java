@@ -178,7 +178,7 @@ public class FeedbackOverlayService extends Service {
         c.overlayView.setTranslationY(30f);
         root.addView(c.overlayView);
         c.overlayView.animate().alpha(1f).translationY(0f).setDuration(300).start();
-        c.overlayView.setOnClickListener(new ActionClickListener2(c, root, onDismiss, 2));
+        c.overlayView.setOnClickListener(new MultiActionClickListener(c, root, onDismiss, 2));
         c.hideRunnable = new androidx.emoji2.text.k_2(c, root, onDismiss, 8);
         // Auto-dismiss fires 3.5 s after the card appears.
         c.handler.postDelayed(c.hideRunnable, 3500);

@@ -20,13 +20,13 @@ import java.util.ArrayList;
  * The mode decides the meaning of the three fields. Mode 0 is the chart week picker, mode 1 is the
  * edit-field validator, and any other mode hides an overlay.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class MultiActionClickListener implements View.OnClickListener {
     public final int mode;
     public final Object target;
     public final Object source;
     public final Object extra;
 
-    public ActionClickListener2(Object target, Object source, Object extra, int mode) {
+    public MultiActionClickListener(Object target, Object source, Object extra, int mode) {
         this.mode = mode;
         this.target = target;
         this.source = source;
