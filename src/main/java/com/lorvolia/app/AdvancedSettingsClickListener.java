@@ -102,7 +102,7 @@ public final class AdvancedSettingsClickListener implements View.OnClickListener
             AlertDialog dialog = new AlertDialog.Builder(self)
                     .setTitle("确认下载？")
                     .setMessage("将导出你最近7天的使用记录，生成下载链接供查看和分析，是否继续？")
-                    .setPositiveButton("确认", new AdvancedSettingsClickListener2(self, 2))
+                    .setPositiveButton("确认", new AdvancedSettingsConfirmListener(self, 2))
                     .setNegativeButton("取消", null)
                     .create();
             GuardAppUtils.showStyledDialog(dialog, self);

@@ -6,7 +6,7 @@ import com.lorvolia.app.util.GuardAppUtils;
 
 /**
  * Runs once the guardian lock allows it (or at once when there is none): asks for confirmation and
- * hands the positive button to AdvancedSettingsClickListener2 with the same kind. Kind 0 is
+ * hands the positive button to AdvancedSettingsConfirmListener with the same kind. Kind 0 is
  * "注销账户", kind 1 "退出登录".
  */
 public final class LogoutAction implements Runnable {
@@ -27,7 +27,7 @@ public final class LogoutAction implements Runnable {
         AlertDialog dialog = new AlertDialog.Builder(act)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton("确定", new AdvancedSettingsClickListener2(act, kind))
+                .setPositiveButton("确定", new AdvancedSettingsConfirmListener(act, kind))
                 .setNegativeButton("取消", null)
                 .create();
         GuardAppUtils.showStyledDialog(dialog, act);

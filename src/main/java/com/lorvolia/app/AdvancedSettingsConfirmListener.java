@@ -7,11 +7,11 @@ import com.lorvolia.app.util.GuardAppUtils;
 /**
  * 高级设置页对话框按钮的点击处理，按 position 分派。
  */
-public final class AdvancedSettingsClickListener2 implements DialogInterface.OnClickListener {
+public final class AdvancedSettingsConfirmListener implements DialogInterface.OnClickListener {
     public final int position;
     public final AdvancedSettingsActivity activity;
 
-    public AdvancedSettingsClickListener2(AdvancedSettingsActivity srcActivity, int pos) {
+    public AdvancedSettingsConfirmListener(AdvancedSettingsActivity srcActivity, int pos) {
         this.position = pos;
         this.activity = srcActivity;
     }
