@@ -102,23 +102,23 @@ public final class InterceptedAppAdapter extends androidx.recyclerview.widget.Re
 
     @Override
     public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
-        AppViewHolder2 appViewHolder2 = (AppViewHolder2) holder;
+        InterceptedAppViewHolder appHolder = (InterceptedAppViewHolder) holder;
         AppInfo appInfo = (AppInfo) this.apps.get(position);
-        TextView textView = appViewHolder2.nameView;
-        ImageView imageView = appViewHolder2.iconView;
+        TextView textView = appHolder.nameView;
+        ImageView imageView = appHolder.iconView;
         textView.setText(appInfo.getName());
         long cancelTotal = appInfo.getCancelTotal();
         // The estimate is getAvgDurationMin() times cancelTotal; for example, 3 and 20 give 60.
         long duration_min = UserSession.getAvgDurationMin() * cancelTotal;
-        appViewHolder2.savingView.setText("预计节省 " + duration_min + "MINS");
-        appViewHolder2.blockCountView.setText("阻止 " + cancelTotal + "x");
+        appHolder.savingView.setText("预计节省 " + duration_min + "MINS");
+        appHolder.blockCountView.setText("阻止 " + cancelTotal + "x");
         try {
             imageView.setImageDrawable(this.context.getPackageManager().getApplicationIcon(appInfo.getPackageName()));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             imageView.setImageResource(R.drawable.ic_launcher);
         }
-        View itemView = appViewHolder2.itemView;
+        View itemView = appHolder.itemView;
         // Listeners are set again on every bind because holders are reused for other positions.
         itemView.setOnLongClickListener(new ItemLongClickListener(this, appInfo, 1));
         itemView.setOnClickListener(new app.image.ActionClickListener(this, appInfo, 7));
@@ -127,11 +127,11 @@ public final class InterceptedAppAdapter extends androidx.recyclerview.widget.Re
     @Override
     public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View viewInflate = LayoutInflater.from(this.context).inflate(R.layout.item_header_top2, parent, false);
-        AppViewHolder2 appViewHolder2 = new AppViewHolder2(viewInflate);
-        appViewHolder2.iconView = (ImageView) viewInflate.findViewById(R.id.imgAppIcon);
-        appViewHolder2.nameView = (TextView) viewInflate.findViewById(R.id.tvAppName);
-        appViewHolder2.blockCountView = (TextView) viewInflate.findViewById(R.id.block_count_txt);
-        appViewHolder2.savingView = (TextView) viewInflate.findViewById(R.id.time_saving);
-        return appViewHolder2;
+        InterceptedAppViewHolder appHolder = new InterceptedAppViewHolder(viewInflate);
+        appHolder.iconView = viewInflate.findViewById(R.id.imgAppIcon);
+        appHolder.nameView = viewInflate.findViewById(R.id.tvAppName);
+        appHolder.blockCountView = viewInflate.findViewById(R.id.block_count_txt);
+        appHolder.savingView = viewInflate.findViewById(R.id.time_saving);
+        return appHolder;
     }
 }

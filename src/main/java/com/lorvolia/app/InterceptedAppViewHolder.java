@@ -5,15 +5,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * The view fields are null until InterceptedAppAdapter.g assigns them right after construction.
+ * The view fields are null until InterceptedAppAdapter.onCreateViewHolder assigns them.
  */
-public final class AppViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+public final class InterceptedAppViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public TextView blockCountView;
     public ImageView iconView;
     public TextView nameView;
     public TextView savingView;
 
-    public AppViewHolder2(View view) {
+    public InterceptedAppViewHolder(View view) {
         super(view);
     }
 }
