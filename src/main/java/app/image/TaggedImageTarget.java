@@ -3,7 +3,7 @@ package app.image;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.lorvolia.app.AppViewHolder3;
+import com.lorvolia.app.SelectableAppViewHolder;
 import com.lorvolia.app.util.IconCallback;
 
 /**
@@ -63,7 +63,7 @@ public final class TaggedImageTarget implements IconCallback {
                     return;
                 }
             case 2:
-                AppViewHolder3 appViewHolder3 = (AppViewHolder3) this.target;
+                SelectableAppViewHolder appViewHolder3 = (SelectableAppViewHolder) this.target;
                 if (((String) this.tag).equals(appViewHolder3.iconView.getTag())) {
                     ImageView imageView3 = appViewHolder3.iconView;
                     if (drawable != null) {

@@ -17,7 +17,7 @@ import com.lorvolia.app.AddPlanActivity;
 import com.lorvolia.app.AddRuleActivity;
 import com.lorvolia.app.AuthDelayedTask;
 import com.lorvolia.app.AppListAdapter;
-import com.lorvolia.app.AppViewHolder3;
+import com.lorvolia.app.SelectableAppViewHolder;
 import com.lorvolia.app.ChartActivity;
 import com.lorvolia.app.ClosedOverlayService;
 import com.lorvolia.app.ContactAuthorActivity;
@@ -65,8 +65,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 adapter.showExpanded = !adapter.showExpanded;
                 adapter.rebuildItems();
             }
-            case 5 -> { // AppViewHolder3
-                AppViewHolder3 holder = (AppViewHolder3) target;
+            case 5 -> { // SelectableAppViewHolder
+                SelectableAppViewHolder holder = (SelectableAppViewHolder) target;
                 View checkBox = holder.checkBox;
                 // Rapid repeat taps and taps on a disabled checkbox are ignored. The work is
                 // posted to run later rather than inline.

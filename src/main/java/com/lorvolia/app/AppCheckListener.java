@@ -10,10 +10,10 @@ import java.util.Collection;
 public final class AppCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final SelectableApp app;
     public final String packageName;
-    public final AppViewHolder3 holder;
+    public final SelectableAppViewHolder holder;
     public final AppListAdapter adapter;
 
-    public AppCheckListener(AppListAdapter adapter, AppViewHolder3 holder, String packageName, SelectableApp app) {
+    public AppCheckListener(AppListAdapter adapter, SelectableAppViewHolder holder, String packageName, SelectableApp app) {
         this.adapter = adapter;
         this.holder = holder;
         this.packageName = packageName;

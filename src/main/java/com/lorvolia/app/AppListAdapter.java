@@ -91,7 +91,7 @@ public final class AppListAdapter extends androidx.recyclerview.widget.RecyclerV
                 sectionHolder.itemView.setOnClickListener(null);
             }
         } else {
-            AppViewHolder3 appHolder = (AppViewHolder3) holder;
+            SelectableAppViewHolder appHolder = (SelectableAppViewHolder) holder;
             SelectableApp app = ((AppItem) item).app;
             AppInfo info = app.getAppInfo();
             String packageName = info.getPackageName();
@@ -138,7 +138,7 @@ public final class AppListAdapter extends androidx.recyclerview.widget.RecyclerV
     @Override
     public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(this.context);
-        return viewType == 0 ? new SectionViewHolder(inflater.inflate(2131427434, parent, false)) : new AppViewHolder3(inflater.inflate(2131427435, parent, false));
+        return viewType == 0 ? new SectionViewHolder(inflater.inflate(2131427434, parent, false)) : new SelectableAppViewHolder(inflater.inflate(2131427435, parent, false));
     }
 
     public static ArrayList filterApps(ArrayList apps, String keyword) {

@@ -9,12 +9,12 @@ import android.widget.TextView;
  * Holder for one app row. Its views are looked up once here, so binding does not search the layout
  * again.
  */
-public final class AppViewHolder3 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+public final class SelectableAppViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final ImageView iconView;
     public final TextView nameView;
     public final CheckBox checkBox;
 
-    public AppViewHolder3(View itemView) {
+    public SelectableAppViewHolder(View itemView) {
         super(itemView);
         iconView = itemView.findViewById(R.id.icon);
         nameView = itemView.findViewById(R.id.name);
