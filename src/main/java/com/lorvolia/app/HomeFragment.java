@@ -119,7 +119,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
                         .setTitle("权限引导")
                         .setMessage("请在“我的”页面中开启权限\n\n是否前往设置？")
                         .setPositiveButton("去设置", new DialogClickListener(4, this))
-                        .setNegativeButton("知道了", new DismissDialogListener2(0))
+                        .setNegativeButton("知道了", new DialogButtonDismissListener(0))
                         .create();
                 GuardAppUtils.showStyledDialog(dialog, getContext());
                 prefs.edit().putBoolean("isFirstLaunch", false).apply();

@@ -56,7 +56,7 @@ import com.lorvolia.app.AppInfo;
 import com.lorvolia.app.AppInfoList;
 import com.lorvolia.app.AuthDelayedTask;
 import com.lorvolia.app.DismissDialogListener;
-import com.lorvolia.app.DismissDialogListener2;
+import com.lorvolia.app.DialogButtonDismissListener;
 import com.lorvolia.app.ForegroundWatcherService;
 import com.lorvolia.app.PlanActionClickListener;
 import com.lorvolia.app.ProUpgradeActivity;
@@ -659,7 +659,7 @@ public abstract class GuardAppUtils {
                 .setTitle("新行动提醒")
                 .setView(dialogView)
                 .setPositiveButton("保存", null)
-                .setNegativeButton("取消", new DismissDialogListener2(1))
+                .setNegativeButton("取消", new DialogButtonDismissListener(1))
                 .create();
 
         showStyledDialog(alertDialog, context);

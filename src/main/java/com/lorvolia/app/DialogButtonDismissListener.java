@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * 对话框按钮监听器：mode 0 不做处理，其余关闭对话框。
  */
-public final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+public final class DialogButtonDismissListener implements DialogInterface.OnClickListener {
     public final int mode;
 
-    public DismissDialogListener2(int mode) {
+    public DialogButtonDismissListener(int mode) {
         this.mode = mode;
     }
 
