@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.lorvolia.app.util.PackageWhitelist;
 
 /**
- * offset is passed on as the end translationY for the slide that PauseOverlayTask2 starts.
+ * offset is passed on as the end translationY for the slide that PauseSequenceTask starts.
  */
 public final class PauseOverlayAnimListener extends AnimatorListenerAdapter {
     public final PauseOverlayService service;
@@ -38,7 +38,7 @@ public final class PauseOverlayAnimListener extends AnimatorListenerAdapter {
         }
 
         // The pause screen appears 3 seconds after this animation ends.
-        service.handler.postDelayed(new PauseOverlayTask2(this, this.offset, 0), 3000L);
+        service.handler.postDelayed(new PauseSequenceTask(this, this.offset, 0), 3000L);
     }
 
     @Override

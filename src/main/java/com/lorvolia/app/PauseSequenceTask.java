@@ -20,22 +20,21 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs the two steps of the pause sequence. Mode 0 shows the pause screen and queues mode 1 for
- * the next frame; any other mode slides the panel. task is the end translationY in pixels.
+ * the next frame; any other mode slides the panel to endTranslationY, in pixels.
  */
-public final class PauseOverlayTask2 implements Runnable {
+public final class PauseSequenceTask implements Runnable {
     public final int mode;
     public final PauseOverlayAnimListener owner;
-    public final int task;
+    public final int endTranslationY;
 
-    public PauseOverlayTask2(PauseOverlayAnimListener owner, int task, int mode) {
+    public PauseSequenceTask(PauseOverlayAnimListener owner, int endTranslationY, int mode) {
         this.mode = mode;
         this.owner = owner;
-        this.task = task;
+        this.endTranslationY = endTranslationY;
     }
 
     @Override
     public final void run() {
-        int task = this.task;
         PauseOverlayAnimListener owner = this.owner;
         switch (this.mode) {
             case 0: {
@@ -102,7 +101,7 @@ public final class PauseOverlayTask2 implements Runnable {
                 }
 
                 // Mode 1 runs on the next animation frame, after the view changes made above.
-                service.rootLayout.postOnAnimation(new PauseOverlayTask2(owner, task, 1));
+                service.rootLayout.postOnAnimation(new PauseSequenceTask(owner, endTranslationY, 1));
                 return;
             }
             default: {
@@ -111,9 +110,9 @@ public final class PauseOverlayTask2 implements Runnable {
                 // A panel without a parent is detached. In that case animationStarted is cleared
                 // instead of animating it.
                 if (slidePanel != null && slidePanel.getParent() != null) {
-                    // Slides from 0 to task pixels over 8 seconds, slowing toward the end.
+                    // Slides from 0 to endTranslationY pixels over 8 seconds, slowing toward the end.
                     // AnimatorEndListener mode 3 runs when it finishes.
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(service.slidePanel, "translationY", new float[]{0.0F, task});
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(service.slidePanel, "translationY", new float[]{0.0F, endTranslationY});
                     animator.setDuration(8000L);
                     animator.setInterpolator(new DecelerateInterpolator());
                     animator.addListener(new AnimatorEndListener(3, service));
