@@ -127,10 +127,10 @@ public final class ProUpgradeCallback implements Callback {
                             // App groups are refreshed on a separate thread, so the network
                             // callback is not held up by that work.
                             new Thread(helper::refreshAppGroups).start();
-                            activity.runOnUiThread(new ProUpgradeTask2(this, 1));
+                            activity.runOnUiThread(new CapabilitySyncResultTask(this, 1));
                             return;
                         } catch (Exception e) {
-                            activity.runOnUiThread(new ProUpgradeTask2(this, 2));
+                            activity.runOnUiThread(new CapabilitySyncResultTask(this, 2));
                             return;
                         }
                     }
@@ -180,7 +180,7 @@ public final class ProUpgradeCallback implements Callback {
                 break;
             case 3:
             {
-                ProUpgradeTask2 task = new ProUpgradeTask2(this, 0);
+                CapabilitySyncResultTask task = new CapabilitySyncResultTask(this, 0);
                 activity.runOnUiThread(task);
                 break;
             }

@@ -6,11 +6,11 @@ import android.widget.Toast;
  * Mode 0 reports a network error, mode 1 applies a successful upgrade, and any other mode reports
  * a parse error. It calls Toast and must run on the main thread.
  */
-public final class ProUpgradeTask2 implements Runnable {
+public final class CapabilitySyncResultTask implements Runnable {
     public final int mode;
     public final ProUpgradeCallback host;
 
-    public ProUpgradeTask2(ProUpgradeCallback callback, int mode) {
+    public CapabilitySyncResultTask(ProUpgradeCallback callback, int mode) {
         this.mode = mode;
         this.host = callback;
     }
