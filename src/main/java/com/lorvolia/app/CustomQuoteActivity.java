@@ -140,7 +140,7 @@ public class CustomQuoteActivity extends AppCompatActivity {
         // returns null before the dialog is built. Replacing its listener also stops the automatic
         // dismiss on click.
         Button confirmBtn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        confirmBtn.setOnClickListener(new QuoteClickListener2(this, inputEdit, model, dialog, callback));
+        confirmBtn.setOnClickListener(new InputConfirmClickListener(this, inputEdit, model, dialog, callback));
     }
 
     public final void updateEmptyState() {

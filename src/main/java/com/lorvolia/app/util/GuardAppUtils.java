@@ -60,7 +60,7 @@ import com.lorvolia.app.DialogButtonDismissListener;
 import com.lorvolia.app.ForegroundWatcherService;
 import com.lorvolia.app.PlanActionClickListener;
 import com.lorvolia.app.ProUpgradeActivity;
-import com.lorvolia.app.QuoteClickListener2;
+import com.lorvolia.app.InputConfirmClickListener;
 import com.lorvolia.app.R;
 import com.lorvolia.app.ResultRunnable;
 import com.lorvolia.app.UserSession;
@@ -699,7 +699,7 @@ public abstract class GuardAppUtils {
 
         cancelButton.setOnClickListener(new DismissDialogListener(alertDialog, 2));
 
-        confirmButton.setOnClickListener(new QuoteClickListener2(inputEditText, agreementText, errorTextView, alertDialog, postAction));
+        confirmButton.setOnClickListener(new InputConfirmClickListener(inputEditText, agreementText, errorTextView, alertDialog, postAction));
 
         showStyledDialog(alertDialog, context);
     }

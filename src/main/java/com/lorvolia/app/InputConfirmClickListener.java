@@ -18,7 +18,7 @@ import java.util.concurrent.Executor;
  * One listener serves two dialogs. Mode 0 saves a custom quote and mode 1 checks a typed
  * confirmation. The types of host, item and onDone depend on the mode.
  */
-public final class QuoteClickListener2 implements View.OnClickListener {
+public final class InputConfirmClickListener implements View.OnClickListener {
     public final int mode;
     public final EditText editText;
     public final Object host;
@@ -29,7 +29,7 @@ public final class QuoteClickListener2 implements View.OnClickListener {
     /**
      * Here host holds the expected text and item holds the error view. onDone may be null.
      */
-    public QuoteClickListener2(EditText editText, String expectedText, TextView errorView, AlertDialog dialog, Runnable onDone) {
+    public InputConfirmClickListener(EditText editText, String expectedText, TextView errorView, AlertDialog dialog, Runnable onDone) {
         this.mode = 1;
         this.editText = editText;
         this.host = expectedText;
@@ -38,7 +38,7 @@ public final class QuoteClickListener2 implements View.OnClickListener {
         this.onDone = onDone;
     }
 
-    public QuoteClickListener2(CustomQuoteActivity activity, EditText editText, CustomQuote quote, AlertDialog dialog, MultiCallback onDone) {
+    public InputConfirmClickListener(CustomQuoteActivity activity, EditText editText, CustomQuote quote, AlertDialog dialog, MultiCallback onDone) {
         this.mode = 0;
         this.host = activity;
         this.editText = editText;
