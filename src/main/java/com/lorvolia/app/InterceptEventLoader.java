@@ -14,7 +14,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 
 /**
- * Loads one page of up to 50 intercept events for the timeline and hands it to TimelineUpdateTask2
+ * Loads one page of up to 50 intercept events for the timeline and hands it to TimelinePageTask
  * on the UI thread. Mode 0 loads the first page. Any other mode loads the page below
  * lastStartTime. It is submitted to AppDatabase.dbExecutor, so the query runs off the UI thread.
  */
@@ -39,7 +39,7 @@ public final class InterceptEventLoader implements Runnable {
                 // Events starting at or after this moment are left out of the first page.
                 long now = System.currentTimeMillis();
                 // Rows come newest first and are capped at 50. The 50 must stay equal to the page
-                // size TimelineUpdateTask2 compares against, or hasMore will be wrong. The
+                // size TimelinePageTask compares against, or hasMore will be wrong. The
                 // placeholders are range start, current time and limit, in that order.
                 RoomSQLiteQuery simpleSQLiteQuery = RoomSQLiteQuery.acquire(
                         "SELECT * FROM intercept_events WHERE start_time >= ? AND start_time < ? ORDER BY start_time DESC LIMIT ?", 3);
@@ -104,8 +104,8 @@ public final class InterceptEventLoader implements Runnable {
                     cursor.close();
                     simpleSQLiteQuery.release();
                 }
-                // Mode 0 tells TimelineUpdateTask2 to replace the list instead of appending.
-                this.activity.runOnUiThread(new TimelineUpdateTask2(this.activity, events, 0));
+                // Mode 0 tells TimelinePageTask to replace the list instead of appending.
+                this.activity.runOnUiThread(new TimelinePageTask(this.activity, events, 0));
                 return;
             }
             default: {
@@ -174,7 +174,7 @@ public final class InterceptEventLoader implements Runnable {
                     simpleSQLiteQuery.release();
                 }
                 // Mode 1 appends to the existing list.
-                this.activity.runOnUiThread(new TimelineUpdateTask2(this.activity, events, 1));
+                this.activity.runOnUiThread(new TimelinePageTask(this.activity, events, 1));
                 return;
             }
         }

@@ -10,15 +10,15 @@ import app.image.MultiTypeAdapter;
  * Applies a page from InterceptEventLoader on the UI thread. Mode 0 replaces the list and any
  * other mode appends to it.
  */
-public final class TimelineUpdateTask2 implements Runnable {
+public final class TimelinePageTask implements Runnable {
     public final int mode;
     public final EventTimeLineActivity activity;
     public final ArrayList events;
 
-    public TimelineUpdateTask2(EventTimeLineActivity eventTimeLineActivity, ArrayList arrayList, int n) {
-        this.mode = n;
-        this.activity = eventTimeLineActivity;
-        this.events = arrayList;
+    public TimelinePageTask(EventTimeLineActivity activity, ArrayList events, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.events = events;
     }
 
     @Override
