@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * A separate token of the same type, List<AppInfo>, kept so that Gson can rebuild the list.
  */
-class InterceptedAppManager$2 extends TypeToken<List<AppInfo>> {
-    public InterceptedAppManager$2() {
+class InterceptedAppListToken extends TypeToken<List<AppInfo>> {
+    public InterceptedAppListToken() {
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * The anonymous subclass keeps List<AppInfo> at runtime, so Gson can rebuild the generic list
  * despite erasure.
  */
-class InterceptedAppManager$1 extends TypeToken<List<AppInfo>> {
-    public InterceptedAppManager$1() {
+class AppInfoListToken extends TypeToken<List<AppInfo>> {
+    public AppInfoListToken() {
     }
 }
