@@ -29,7 +29,7 @@ public final class OverlayTextTask implements Runnable {
         } else {
             text = com.lorvolia.app.util.QuoteManager.nextQuote();
         }
-        svc.spareLabel = text;
+        svc.titleLine = text;
         svc.handler.post(new PauseOverlayTask(svc, 1));
     }
 }

@@ -24,7 +24,7 @@ public final class PauseOverlayAnimListener extends AnimatorListenerAdapter {
         PauseOverlayService service = this.service;
         TextView durationText = service.durationText;
         if (durationText != null) {
-            durationText.setText(String.valueOf(service.spareFlag));
+            durationText.setText(String.valueOf(service.triggerCount));
         }
 
         TextView detailText = service.detailText;
@@ -34,7 +34,7 @@ public final class PauseOverlayAnimListener extends AnimatorListenerAdapter {
 
         TextView infoText = service.infoText;
         if (infoText != null) {
-            infoText.setText(service.spareOffset + "m");
+            infoText.setText(service.savedMinutes + "m");
         }
 
         // The pause screen appears 3 seconds after this animation ends.

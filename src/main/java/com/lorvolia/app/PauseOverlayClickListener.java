@@ -32,7 +32,7 @@ public final class PauseOverlayClickListener implements View.OnClickListener {
                 long now = System.currentTimeMillis();
                 // Taps closer than minIntervalMs to the last accepted one are rejected, and the
                 // hint hides again 600 ms later.
-                if (now - svc.spareTimestamp < svc.minIntervalMs) {
+                if (now - svc.lastTapTime < svc.minIntervalMs) {
                     if (svc.hintText != null) {
                         svc.hintText.setText("操作太快了！");
                         svc.hintText.setVisibility(View.VISIBLE);
@@ -40,12 +40,12 @@ public final class PauseOverlayClickListener implements View.OnClickListener {
                     }
                     return;
                 }
-                svc.spareTimestamp = now;
-                svc.spareCounter++;
+                svc.lastTapTime = now;
+                svc.tapCount++;
                 // Each accepted tap restarts the 25-second timeout.
                 svc.handler.removeCallbacks(svc.timeoutTask);
                 svc.handler.postDelayed(svc.timeoutTask, 25000L);
-                int remaining = svc.requiredClicks - svc.spareCounter;
+                int remaining = svc.requiredClicks - svc.tapCount;
                 if (remaining > 1) {
                     svc.continueButton.setText("继续 (" + remaining + ")");
                 } else if (remaining == 1) {

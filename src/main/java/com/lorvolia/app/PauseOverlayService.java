@@ -79,15 +79,15 @@ public class PauseOverlayService extends Service {
     // 取消次数
     public volatile int cancelCount = 0;
 
-    public int spareFlag;
+    public int triggerCount;
     public boolean animationStarted = false;
     public UploadHelper resourceReleaser;
 
-    public int spareOffset;
-    public String spareLabel;
+    public int savedMinutes;
+    public String titleLine;
     public int spareIndex;
-    public int spareCounter = 0;
-    public long spareTimestamp = 0;
+    public int tapCount = 0;
+    public long lastTapTime = 0;
 
     /**
      * Today's usage of the target in minutes, set by UsageUpdateTask.
@@ -353,7 +353,7 @@ public class PauseOverlayService extends Service {
             resourceReleaser.reset();
             resourceReleaser = null;
         }
-        spareCounter = 0;
+        tapCount = 0;
         if (continueButton != null) continueButton.setText("继续打开 " + appName);
         if (panelFrame != null) panelFrame.setVisibility(View.VISIBLE);
         handler.removeCallbacks(timeoutTask);

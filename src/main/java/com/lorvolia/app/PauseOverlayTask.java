@@ -24,7 +24,7 @@ public final class PauseOverlayTask implements Runnable {
                 service.endSession(); return;
             }
             case 1: {
-                service.titleText.setText(service.spareLabel); return;
+                service.titleText.setText(service.titleLine); return;
             }
             case 2: {
                 try {

@@ -41,7 +41,7 @@ public final class PauseSequenceTask implements Runnable {
                 PauseOverlayService service = owner.service;
                 service.rootLayout.setBackground(AppStateHelper.fullScreenBackground);
                 service.summaryText.setVisibility(View.GONE);
-                service.titleText.setText(service.spareLabel);
+                service.titleText.setText(service.titleLine);
                 service.titleText.setAlpha(0.0F);
                 service.titleText.setVisibility(View.VISIBLE);
                 service.titleText.animate()

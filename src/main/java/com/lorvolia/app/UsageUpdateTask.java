@@ -28,8 +28,8 @@ public final class UsageUpdateTask implements Runnable {
                 PauseOverlayService svc = (PauseOverlayService) service;
                 svc.usageMinutes = usageMinutes;
                 svc.sessionState = usageMinutes;
-                svc.spareFlag = triggerCount;
-                svc.spareOffset = savedMinutes;
+                svc.triggerCount = triggerCount;
+                svc.savedMinutes = savedMinutes;
                 svc.cancelCount = cancelCount;
                 return;
             }

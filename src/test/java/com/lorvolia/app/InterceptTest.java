@@ -116,7 +116,7 @@ public class InterceptTest {
         open(monitor, GAME);
         PauseOverlayService pause = startNext(PauseOverlayService.class);
         // The breathing overlay shows a quote of QuoteManager as its title.
-        Screens.await(() -> pause.spareLabel != null && shown().contains(pause.spareLabel));
+        Screens.await(() -> pause.titleLine != null && shown().contains(pause.titleLine));
         pause.onDestroy();
         assertTrue(windows().isEmpty());
 
