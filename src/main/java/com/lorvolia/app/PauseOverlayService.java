@@ -74,7 +74,7 @@ public class PauseOverlayService extends Service {
     /**
      * Stays -1 until something else sets it. endSession passes it unchanged to recordUsage.
      */
-    public volatile int sessionState = -1;
+    public volatile int usageDurationMinutes = -1;
 
     // 取消次数
     public volatile int cancelCount = 0;
@@ -278,7 +278,7 @@ public class PauseOverlayService extends Service {
         // Besides removing the window, this also cancels the timeout and every other handler
         // callback, and shuts down the executor.
         removeOverlay();
-        GuardAppUtils.recordUsage(getApplicationContext(), packageName, appName, 3, sessionState, 0, "");
+        GuardAppUtils.recordUsage(getApplicationContext(), packageName, appName, 3, usageDurationMinutes, 0, "");
 
         Intent homeIntent = new Intent(Intent.ACTION_MAIN);
         homeIntent.addCategory(Intent.CATEGORY_HOME);

@@ -60,7 +60,7 @@ public class SchulteOverlayService extends Service {
     /**
      * Stays -1 until something sets it; giveUp records whatever value it holds.
      */
-    public int score = -1;
+    public int usageDurationMinutes = -1;
     public int cancelCount = 0;
     public int stepIndex = 1;
     public int tapCount = 0;
@@ -108,7 +108,7 @@ public class SchulteOverlayService extends Service {
         // removeOverlay call finds nothing left to remove.
         removeOverlay();
         String reason = "";
-        com.lorvolia.app.util.GuardAppUtils.saveUsageRecord(getApplicationContext(), packageName, appName, 3, score, 0, reason);
+        com.lorvolia.app.util.GuardAppUtils.saveUsageRecord(getApplicationContext(), packageName, appName, 3, usageDurationMinutes, 0, reason);
         Intent homeIntent = new Intent("android.intent.action.MAIN");
         homeIntent.addCategory("android.intent.category.HOME");
         homeIntent.setFlags(268435456);

@@ -27,7 +27,7 @@ public final class UsageUpdateTask implements Runnable {
             case 0: {
                 PauseOverlayService svc = (PauseOverlayService) service;
                 svc.usageMinutes = usageMinutes;
-                svc.sessionState = usageMinutes;
+                svc.usageDurationMinutes = usageMinutes;
                 svc.triggerCount = triggerCount;
                 svc.savedMinutes = savedMinutes;
                 svc.cancelCount = cancelCount;
@@ -35,7 +35,7 @@ public final class UsageUpdateTask implements Runnable {
             }
             default: {
                 SchulteOverlayService svc = (SchulteOverlayService) service;
-                svc.score = usageMinutes;
+                svc.usageDurationMinutes = usageMinutes;
                 svc.cancelCount = cancelCount;
                 if (svc.timeText != null) svc.timeText.setText(usageMinutes + "m");
                 if (svc.statusText != null) svc.statusText.setText(String.valueOf(triggerCount));

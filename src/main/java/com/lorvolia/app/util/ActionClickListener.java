@@ -95,7 +95,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                             view.setVisibility(View.GONE);
                                         }
                                     }
-                                    GuardAppUtils.saveUsageRecord(svc.getApplicationContext(), svc.packageName, svc.appName, 2, svc.sessionState, durationMinutes, extra);
+                                    GuardAppUtils.saveUsageRecord(svc.getApplicationContext(), svc.packageName, svc.appName, 2, svc.usageDurationMinutes, durationMinutes, extra);
                                     PackageWhitelist.allowPackage(svc.packageName, allowance, extra);
                                     String guardMode = GuardAppUtils.getGuardMode(svc.getApplicationContext());
                                     // The service is started only in accessibility mode with a
@@ -140,7 +140,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                     break;
                                 }
                                 default: {
-                                    // These are the same steps, using packageName and score.
+                                    // These are the same steps, using packageName and usageDurationMinutes.
                                     SchulteOverlayService svc = (SchulteOverlayService) holder.target;
                                     UploadHelper instance = svc.pendingTask;
                                     if (instance != null) {
@@ -149,7 +149,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                             view.setVisibility(View.GONE);
                                         }
                                     }
-                                    GuardAppUtils.saveUsageRecord(svc.getApplicationContext(), svc.packageName, svc.appName, 2, svc.score, durationMinutes, extra);
+                                    GuardAppUtils.saveUsageRecord(svc.getApplicationContext(), svc.packageName, svc.appName, 2, svc.usageDurationMinutes, durationMinutes, extra);
                                     PackageWhitelist.allowPackage(svc.packageName, allowance, extra);
                                     String guardMode = GuardAppUtils.getGuardMode(svc.getApplicationContext());
                                     if ("accessibility".equals(guardMode) && allowance > 0) {
