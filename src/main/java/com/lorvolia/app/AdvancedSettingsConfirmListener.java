@@ -25,7 +25,6 @@ public final class AdvancedSettingsConfirmListener implements DialogInterface.On
 
         switch (position) {
             case 0:
-                int flag = AdvancedSettingsActivity.FLAG_NONE;
                 // 退出登录会停止当前守护（好友监督解锁页所说）
                 if (GuardAppUtils.isGuardRunning(activity)) GuardAppUtils.stopGuard(activity, null, false);
                 // 清除会话，回到登录界面
@@ -36,7 +35,6 @@ public final class AdvancedSettingsConfirmListener implements DialogInterface.On
                 break;
 
             case 1:
-                flag = AdvancedSettingsActivity.FLAG_NONE;
                 // 退出登录会停止当前守护（好友监督解锁页所说）
                 if (GuardAppUtils.isGuardRunning(activity)) GuardAppUtils.stopGuard(activity, null, false);
                 // 清除会话，回到登录界面
@@ -45,7 +43,6 @@ public final class AdvancedSettingsConfirmListener implements DialogInterface.On
                 break;
 
             default:
-                flag = AdvancedSettingsActivity.FLAG_NONE;
                 // 显示加载并请求导出事件日志
                 GuardAppUtils.showLoading(activity, null);
                 // Loading is shown before the request is queued, and ActivityHolder with 0

@@ -25,7 +25,6 @@ public final class AuthClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
 
-                int i2 = AuthActivity.DEFAULT_FLAG;
                 // Repeated quick taps are ignored.
                 if (!GuardAppUtils.isRapidClick()) {
                     // This check runs before the button is disabled, so returning here leaves the
@@ -104,7 +103,6 @@ public final class AuthClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int i = AuthActivity.DEFAULT_FLAG;
                 AuthActivity act2 = activity;
                 // The mode switch is also ignored on rapid taps.
                 if (GuardAppUtils.isRapidClick()) return;

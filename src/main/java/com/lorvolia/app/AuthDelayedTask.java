@@ -18,7 +18,6 @@ public final class AuthDelayedTask implements Runnable {
         switch (mode) {
             case 0:
 
-                int i = AuthActivity.DEFAULT_FLAG;
                 // The handler uses the main looper, so re-enabling the button is safe from any
                 // thread.
                 Handler handler = new Handler(Looper.getMainLooper());

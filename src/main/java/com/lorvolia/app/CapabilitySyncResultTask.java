@@ -24,16 +24,13 @@ public final class CapabilitySyncResultTask implements Runnable {
                 // No toast or state change is made once the activity is finishing or destroyed.
                 if (!activity0.isFinishing() && !activity0.isDestroyed()) {
                     Toast.makeText(activity0, "网络异常，请稍后刷新权益", Toast.LENGTH_SHORT).show();
-                    int i = ProUpgradeActivity.DEFAULT_PLAN_INDEX;
                     activity0.applyState(3);
                 }
                 return;
             // This branch has no finishing check. It refreshes the account, sets state 3, then
             // confirms.
             case 1:
-                ProUpgradeCallback callback1 = callback;
-                int i1 = ProUpgradeActivity.DEFAULT_PLAN_INDEX;
-                ProUpgradeActivity activity1 = callback1.activity;
+                ProUpgradeActivity activity1 = callback.activity;
                 activity1.refreshAccountInfo();
                 activity1.applyState(3);
                 Toast.makeText(activity1, "权益已生效", Toast.LENGTH_SHORT).show();
@@ -42,7 +39,6 @@ public final class CapabilitySyncResultTask implements Runnable {
                 ProUpgradeActivity activity2 = callback.activity;
                 if (!activity2.isFinishing() && !activity2.isDestroyed()) {
                     Toast.makeText(activity2, "解析失败，请稍后重试", Toast.LENGTH_SHORT).show();
-                    int i2 = ProUpgradeActivity.DEFAULT_PLAN_INDEX;
                     activity2.applyState(3);
                 }
                 return;

@@ -26,7 +26,6 @@ public final class ChartAppItemClickListener implements AdapterView.OnItemClickL
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int defaultValue = ChartActivity.DEFAULT_VALUE;
         ChartActivity chart = this.activity;
         String appName = (String) this.appNames.get(position);
         chart.selectedRange = (String) this.packageNames.get(position);

@@ -21,7 +21,6 @@ public final class DismissDialogListener implements View.OnClickListener {
         Dialog targetDialog = this.dialog;
         switch (mode) {
             case 0:
-                int i = GuardStrengthActivity.DEFAULT_MODE;
                 targetDialog.dismiss();
                 return;
             case 1:

@@ -41,7 +41,6 @@ public final class EditProfileResultCallback implements ActivityResultCallback {
         switch (position) {
             case 0:
                 CropImageView.CropResult result = (CropImageView.CropResult) val;
-                int requestCode = EditProfileActivity.DEFAULT_REQUEST;
                 // Only a null error leads to copying and upload. Any other value is reported as a
                 // cancelled crop.
                 if (result.getError() == null) {
@@ -86,7 +85,6 @@ public final class EditProfileResultCallback implements ActivityResultCallback {
 
             case 1:
                 ActivityResult cropResult = (ActivityResult) val;
-                requestCode = EditProfileActivity.DEFAULT_REQUEST;
                 // -1 is Activity.RESULT_OK. A result that is not OK, or has no Intent, falls
                 // through to the "no image selected" toast below.
                 if (cropResult.getResultCode() == -1) {
@@ -114,7 +112,6 @@ public final class EditProfileResultCallback implements ActivityResultCallback {
 
             case 2:
                 ActivityResult nicknameResult = (ActivityResult) val;
-                requestCode = EditProfileActivity.DEFAULT_REQUEST;
                 if (nicknameResult.getResultCode() == -1 && nicknameResult.getData() != null) {
                     String newNickname = nicknameResult.getData().getStringExtra("fieldValue");
                     if (newNickname != null) {
@@ -128,7 +125,6 @@ public final class EditProfileResultCallback implements ActivityResultCallback {
 
             case 3:
                 ActivityResult durationResult = (ActivityResult) val;
-                requestCode = EditProfileActivity.DEFAULT_REQUEST;
                 if (durationResult.getResultCode() == -1 && durationResult.getData() != null) {
                     String numericStr = durationResult.getData().getStringExtra("fieldValue");
                     if (numericStr != null) {
@@ -145,7 +141,6 @@ public final class EditProfileResultCallback implements ActivityResultCallback {
 
             case 4:
                 ActivityResult shiningResult = (ActivityResult) val;
-                requestCode = EditProfileActivity.DEFAULT_REQUEST;
                 if (shiningResult.getResultCode() == -1 && shiningResult.getData() != null) {
                     String newShining = shiningResult.getData().getStringExtra("fieldValue");
                     if (newShining != null) {
@@ -158,7 +153,6 @@ public final class EditProfileResultCallback implements ActivityResultCallback {
 
             default:
                 ActivityResult reminderResult = (ActivityResult) val;
-                requestCode = EditProfileActivity.DEFAULT_REQUEST;
                 if (reminderResult.getResultCode() == -1 && reminderResult.getData() != null) {
                     String newReminder = reminderResult.getData().getStringExtra("fieldValue");
                     if (newReminder != null) {

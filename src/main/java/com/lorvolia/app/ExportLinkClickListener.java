@@ -33,7 +33,6 @@ public final class ExportLinkClickListener implements DialogInterface.OnClickLis
 
         switch (position) {
             case 0:
-                int flag = AdvancedSettingsActivity.FLAG_NONE;
                 // 打开链接
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(exportLink));
@@ -41,7 +40,6 @@ public final class ExportLinkClickListener implements DialogInterface.OnClickLis
                 break;
 
             default:
-                flag = AdvancedSettingsActivity.FLAG_NONE;
                 // 复制链接
                 ClipboardManager clipboard = (ClipboardManager)
                         curActivity.getSystemService(Context.CLIPBOARD_SERVICE);

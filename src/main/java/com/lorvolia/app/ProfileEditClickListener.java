@@ -33,13 +33,11 @@ public final class ProfileEditClickListener implements View.OnClickListener {
 
         switch (position) {
             case 0:
-                int requestCode = EditProfileActivity.DEFAULT_REQUEST;
                 // 退出编辑页
                 activity.finish();
                 break;
 
             case 1:
-                requestCode = EditProfileActivity.DEFAULT_REQUEST;
                 Intent personalSignatureIntent = new Intent(activity, EditTextItemActivity.class);
                 personalSignatureIntent.putExtra("fieldKey", "reminder");
                 personalSignatureIntent.putExtra("fieldTitle", "编辑我的语录");
@@ -78,7 +76,6 @@ public final class ProfileEditClickListener implements View.OnClickListener {
             case 3:
                 // Taps that GuardAppUtils.isRapidClick flags return before any form is built or
                 // sent.
-                requestCode = EditProfileActivity.DEFAULT_REQUEST;
                 // 点击保存按钮
                 if (GuardAppUtils.isRapidClick()) return;
                 String nickname = EditProfileActivity.nonNullText(activity.nickname);
@@ -110,7 +107,6 @@ public final class ProfileEditClickListener implements View.OnClickListener {
                 break;
 
             case 4:
-                requestCode = EditProfileActivity.DEFAULT_REQUEST;
                 Intent nicknameIntent = new Intent(activity, EditTextItemActivity.class);
                 nicknameIntent.putExtra("fieldTitle", "编辑昵称");
                 nicknameIntent.putExtra("fieldHint", "请输入昵称");
@@ -124,7 +120,6 @@ public final class ProfileEditClickListener implements View.OnClickListener {
                 break;
 
             case 5:
-                requestCode = EditProfileActivity.DEFAULT_REQUEST;
                 // 点击编辑单次使用时长
                 Intent avgDurationIntent = new Intent(activity, EditTextItemActivity.class);
                 avgDurationIntent.putExtra("fieldTitle", "编辑单次使用时长");
@@ -149,7 +144,6 @@ public final class ProfileEditClickListener implements View.OnClickListener {
                 break;
 
             default:
-                requestCode = EditProfileActivity.DEFAULT_REQUEST;
                 // 点击我的庆祝语
                 Intent shiningIntent = new Intent(activity, EditTextItemActivity.class);
                 shiningIntent.putExtra("fieldKey", "shiningMoment");

@@ -23,7 +23,6 @@ public final class UnbindStepTask implements Runnable {
         // this mode plus one. That step picks the success message.
         switch (mode) {
             case 0:
-                int defaultMode = GuardianSettingsActivity.DEFAULT_MODE;
                 GuardAppUtils.showLoading(activity, "\u63d0\u4ea4\u7533\u8bf7\u4e2d...");
                 UnbindResultHandler resultHandler = new UnbindResultHandler(activity, 1);
                 FormBody body = new FormBody.Builder()
@@ -35,7 +34,6 @@ public final class UnbindStepTask implements Runnable {
                 );
                 break;
             case 1:
-                defaultMode = GuardianSettingsActivity.DEFAULT_MODE;
                 GuardAppUtils.showLoading(activity, "\u89e3\u9664\u4e2d...");
                 resultHandler = new UnbindResultHandler(activity, 2);
                 // Confirm and cancel post a null body. Only the request step carries a reason.
@@ -46,7 +44,6 @@ public final class UnbindStepTask implements Runnable {
                 );
                 break;
             default:
-                defaultMode = GuardianSettingsActivity.DEFAULT_MODE;
                 GuardAppUtils.showLoading(activity, "\u53d6\u6d88\u4e2d...");
                 resultHandler = new UnbindResultHandler(activity, 3);
                 ApiClient.post(

@@ -25,7 +25,6 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
             // Item indexes follow the array order in showTypeDialog, with video at 0; reorder both
             // together.
             case 0: {
-                int defaultValue = WallpaperGuardActivity.DEFAULT_VALUE;
                 // Item 0 picks a video, item 1 an image
                 if (item == 0) {
                     Intent intent = new Intent("android.intent.action.PICK", MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
@@ -40,7 +39,6 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
                 }
             }
             case 1: {
-                int defaultValue = WallpaperGuardActivity.DEFAULT_VALUE;
                 // Reuses whatever saveWallpaper last stored; no file is copied and no preference
                 // changes here.
                 Intent intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
@@ -49,7 +47,6 @@ public final class WallpaperDialogClickListener implements DialogInterface.OnCli
                 return;
             }
             default: {
-                int defaultValue = WallpaperGuardActivity.DEFAULT_VALUE;
                 guardActivity.showTypeDialog();
                 return;
             }

@@ -23,12 +23,10 @@ public final class WallpaperGuardClickListener implements View.OnClickListener {
         final WallpaperGuardActivity guardActivity = this.activity;
         switch (this.which) {
             case 0: {
-                int defaultValue = WallpaperGuardActivity.DEFAULT_VALUE;
                 guardActivity.finish();
                 return;
             }
             default: {
-                int defaultValue = WallpaperGuardActivity.DEFAULT_VALUE;
                 // Returns early when GuardAppUtils flags the tap as a rapid click.
                 if (GuardAppUtils.isRapidClick()) return;
                 // A saved wallpaper exists: offer to reuse it or pick a new one
