@@ -83,7 +83,7 @@ public final class AboutClickListener implements View.OnClickListener {
                             intent.setData(Uri.parse("https://www.site.example/index.html"));
                             activity.startActivity(intent);
                         } catch (Exception e) {
-                            Toast.makeText(activity, "\u65e0\u6cd5\u6253\u5f00\u6d4f\u89c8\u5668", 0).show();
+                            Toast.makeText(activity, "\u65e0\u6cd5\u6253\u5f00\u6d4f\u89c8\u5668", Toast.LENGTH_SHORT).show();
                         }
                     }
                     return;
@@ -97,7 +97,7 @@ public final class AboutClickListener implements View.OnClickListener {
                             intent.setData(Uri.parse("https://wiki.example/wiki/page"));
                             activity.startActivity(intent);
                         } catch (Exception e) {
-                            Toast.makeText(activity, "\u65e0\u6cd5\u6253\u5f00\u6d4f\u89c8\u5668", 0).show();
+                            Toast.makeText(activity, "\u65e0\u6cd5\u6253\u5f00\u6d4f\u89c8\u5668", Toast.LENGTH_SHORT).show();
                         }
                     }
                     return;
@@ -130,7 +130,7 @@ public final class AboutClickListener implements View.OnClickListener {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Toast.makeText(activity, "\u66f4\u65b0\u4fe1\u606f\u5f02\u5e38", 0).show();
+                                Toast.makeText(activity, "\u66f4\u65b0\u4fe1\u606f\u5f02\u5e38", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(activity,

@@ -149,8 +149,7 @@ public final class AddRuleClickListener implements View.OnClickListener {
                                     break;
                             }
                             if (hasSettingsPage) {
-                                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 activity.startActivity(intent);
                                 // The guide is posted 300 ms after the settings screen is
                                 // launched.
@@ -165,7 +164,7 @@ public final class AddRuleClickListener implements View.OnClickListener {
                         try {
                             Intent detailsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                             detailsIntent.setData(Uri.parse("package:" + packageName));
-                            detailsIntent.addFlags(268435456);
+                            detailsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(detailsIntent);
                             if (guide != null) {
                                 new Handler().postDelayed(new DispatchRunnable(activity, guide, 10), 300L);

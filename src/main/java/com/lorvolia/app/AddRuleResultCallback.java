@@ -1,5 +1,6 @@
 package com.lorvolia.app;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -23,9 +24,9 @@ public final class AddRuleResultCallback implements ActivityResultCallback {
         ActivityResult result = (ActivityResult) o;
         switch (this.mode) {
             case 0: {
-                // -1 is Activity.RESULT_OK. A cancelled pick or missing data leaves the previous
+                // A cancelled pick or missing data leaves the previous
                 // choice unchanged.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
                         // The appName extra goes into packageNameA and the packageName extra into
@@ -39,7 +40,7 @@ public final class AddRuleResultCallback implements ActivityResultCallback {
                 return;
             }
             default: {
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
                         activity.appNameA = data.getStringExtra("appName");

@@ -25,11 +25,10 @@ public final class AuthFailureTask implements Runnable {
                 ActivityHolder holder = host;
                 GuardAppUtils.dismissLoading();
                 AuthActivity activity = (AuthActivity) holder.activity;
-                // Toast duration 1 is LENGTH_LONG and 0 is LENGTH_SHORT.
                 Toast.makeText(
                         activity,
                         "\u7f51\u7edc\u5f02\u5e38\u6216\u670d\u52a1\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
-                        1
+                        Toast.LENGTH_LONG
                 ).show();
                 AuthActivity.scheduleDelayed(activity);
                 break;
@@ -39,7 +38,7 @@ public final class AuthFailureTask implements Runnable {
                 GuardAppUtils.dismissLoading();
                 AuthActivity activity = (AuthActivity) holder.activity;
                 activity.submitButton.setEnabled(true);
-                Toast.makeText(activity, "\u7f51\u7edc\u5f02\u5e38", 0).show();
+                Toast.makeText(activity, "\u7f51\u7edc\u5f02\u5e38", Toast.LENGTH_SHORT).show();
                 AuthActivity.scheduleDelayed(activity);
                 break;
             }

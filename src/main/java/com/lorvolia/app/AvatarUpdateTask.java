@@ -32,7 +32,7 @@ public final class AvatarUpdateTask implements Runnable {
         EditProfileActivity editActivity = (EditProfileActivity) activity;
         editActivity.avatarUrl = avatarKey;
         GuardAppUtils.loadAvatar(activity, imageView, userKey, avatarUrl);
-        Toast.makeText(activity, "头像上传成功", 0).show();
+        Toast.makeText(activity, "头像上传成功", Toast.LENGTH_SHORT).show();
         // The save follows the upload, not a tap: the rapid-click guard of the save must not drop it.
         GuardAppUtils.lastClickTime = 0L;
         new ProfileEditClickListener(editActivity, 3).onClick(imageView);

@@ -60,11 +60,11 @@ public class ClosedOverlayService extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null || overlayShowing) return START_NOT_STICKY;
         overlayShowing = true;
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required to start an activity from a
+        // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a
         // Service.
         Intent homeIntent = new Intent("android.intent.action.MAIN");
         homeIntent.addCategory("android.intent.category.HOME");
-        homeIntent.setFlags(268435456);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(homeIntent);
         packageName = intent.getStringExtra("package_name");
         appName = intent.getStringExtra("app_name");
@@ -139,7 +139,7 @@ public class ClosedOverlayService extends Service {
         if (handler != null) handler.removeCallbacksAndMessages(null);
         Intent homeIntent = new Intent("android.intent.action.MAIN");
         homeIntent.addCategory("android.intent.category.HOME");
-        homeIntent.setFlags(268435456);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(homeIntent);
         PackageWhitelist.revokeAllowance(getApplicationContext(), packageName);
         if ("accessibility".equals(GuardAppUtils.getGuardMode(getApplicationContext()))) {

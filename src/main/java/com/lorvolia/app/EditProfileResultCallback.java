@@ -1,5 +1,6 @@
 package com.lorvolia.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -85,9 +86,9 @@ public final class EditProfileResultCallback implements ActivityResultCallback {
 
             case 1:
                 ActivityResult cropResult = (ActivityResult) val;
-                // -1 is Activity.RESULT_OK. A result that is not OK, or has no Intent, falls
+                // A result that is not OK, or has no Intent, falls
                 // through to the "no image selected" toast below.
-                if (cropResult.getResultCode() == -1) {
+                if (cropResult.getResultCode() == Activity.RESULT_OK) {
                     Intent resultIntent = cropResult.getData();
                     if (resultIntent != null) {
                         Uri uri = resultIntent.getData();
@@ -112,7 +113,7 @@ public final class EditProfileResultCallback implements ActivityResultCallback {
 
             case 2:
                 ActivityResult nicknameResult = (ActivityResult) val;
-                if (nicknameResult.getResultCode() == -1 && nicknameResult.getData() != null) {
+                if (nicknameResult.getResultCode() == Activity.RESULT_OK && nicknameResult.getData() != null) {
                     String newNickname = nicknameResult.getData().getStringExtra("fieldValue");
                     if (newNickname != null) {
                         // The nickname is trimmed before it is stored, so the view and the later
@@ -125,7 +126,7 @@ public final class EditProfileResultCallback implements ActivityResultCallback {
 
             case 3:
                 ActivityResult durationResult = (ActivityResult) val;
-                if (durationResult.getResultCode() == -1 && durationResult.getData() != null) {
+                if (durationResult.getResultCode() == Activity.RESULT_OK && durationResult.getData() != null) {
                     String numericStr = durationResult.getData().getStringExtra("fieldValue");
                     if (numericStr != null) {
                         try {
@@ -141,7 +142,7 @@ public final class EditProfileResultCallback implements ActivityResultCallback {
 
             case 4:
                 ActivityResult shiningResult = (ActivityResult) val;
-                if (shiningResult.getResultCode() == -1 && shiningResult.getData() != null) {
+                if (shiningResult.getResultCode() == Activity.RESULT_OK && shiningResult.getData() != null) {
                     String newShining = shiningResult.getData().getStringExtra("fieldValue");
                     if (newShining != null) {
                         // The celebration and quote texts are held only in their views. The save
@@ -153,7 +154,7 @@ public final class EditProfileResultCallback implements ActivityResultCallback {
 
             default:
                 ActivityResult reminderResult = (ActivityResult) val;
-                if (reminderResult.getResultCode() == -1 && reminderResult.getData() != null) {
+                if (reminderResult.getResultCode() == Activity.RESULT_OK && reminderResult.getData() != null) {
                     String newReminder = reminderResult.getData().getStringExtra("fieldValue");
                     if (newReminder != null) {
                         activity.signatureText.setText(newReminder);

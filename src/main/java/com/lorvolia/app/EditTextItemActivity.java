@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -61,10 +62,10 @@ public class EditTextItemActivity extends AppCompatActivity {
         // With no rule the hint line is GONE (8). Otherwise it is VISIBLE (0) in the same grey as
         // Color.GRAY.
         if (str2 == null || str2.isEmpty()) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         } else {
             view.setText(this.rule);
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             view.setTextColor(-7829368);
         }
         // For example, "hello" with the default limit shows "5/100".
@@ -85,7 +86,7 @@ public class EditTextItemActivity extends AppCompatActivity {
             editText.setMinHeight((int) TypedValue.applyDimension(1, 48, getResources().getDisplayMetrics()));
         }
         editText.addTextChangedListener(new CharCounterWatcher(this, tv, intExtra, view));
-        save.setVisibility(0);
+        save.setVisibility(View.VISIBLE);
         save.setOnClickListener(new MultiActionClickListener(this, editText, view, 1));
     }
 

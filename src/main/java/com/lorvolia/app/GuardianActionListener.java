@@ -51,14 +51,14 @@ public final class GuardianActionListener implements android.view.View.OnClickLi
                     // toast and the clipboard is left untouched.
                     String url = host.getApplicationContext().getSharedPreferences("guardian_lock", 0).getString("invite_url", "");
                     if (url.isEmpty()) {
-                        Toast.makeText(host, "\u6682\u65e0\u53ef\u590d\u5236\u7684\u9080\u8bf7\u94fe\u63a5", 0).show();
+                        Toast.makeText(host, "\u6682\u65e0\u53ef\u590d\u5236\u7684\u9080\u8bf7\u94fe\u63a5", Toast.LENGTH_SHORT).show();
                     } else {
                         ClipboardManager clipService = (ClipboardManager) host.getSystemService("clipboard");
                         // getSystemService can return null. Then nothing is copied and no toast is
                         // shown.
                         if (clipService != null) {
                             clipService.setPrimaryClip(ClipData.newPlainText("\u597d\u53cb\u76d1\u7763\u9080\u8bf7", url));
-                            Toast.makeText(host, "\u5df2\u590d\u5236\u9080\u8bf7\u94fe\u63a5", 0).show();
+                            Toast.makeText(host, "\u5df2\u590d\u5236\u9080\u8bf7\u94fe\u63a5", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package com.lorvolia.app;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 public final class HideOnAnimationEndListener implements Animation.AnimationListener {
@@ -15,7 +16,7 @@ public final class HideOnAnimationEndListener implements Animation.AnimationList
      */
     @Override // android.view.animation.Animation.AnimationListener
     public final void onAnimationEnd(Animation animation) {
-        ((WebViewActivity) this.holder.b).webViewLoadingView.setVisibility(8);
+        ((WebViewActivity) this.holder.b).webViewLoadingView.setVisibility(View.GONE);
     }
 
     @Override // android.view.animation.Animation.AnimationListener

@@ -153,7 +153,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
     }
 
     public final void showRandomTip() {
-        tipText.setVisibility(0);
+        tipText.setVisibility(View.VISIBLE);
         // Cancels the pending tip so there is never more than one tip timer queued.
         if (tipTask != null) {
             handler.removeCallbacks(tipTask);

@@ -1,5 +1,6 @@
 package com.lorvolia.app;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -139,8 +140,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("fieldKey", editActivity.key);
                 resultIntent.putExtra("fieldValue", inputValue);
-                // -1 is Activity.RESULT_OK. The caller reads the fieldKey and fieldValue extras.
-                editActivity.setResult(-1, resultIntent);
+                // The caller reads the fieldKey and fieldValue extras.
+                editActivity.setResult(Activity.RESULT_OK, resultIntent);
                 editActivity.finish();
                 break;
 

@@ -37,7 +37,7 @@ public final class OverlayButtonClickListener implements View.OnClickListener {
                     TextView textView = planOverlayService.countText;
                     if (textView != null) {
                         textView.setText("操作太快了！");
-                        planOverlayService.countText.setVisibility(0);
+                        planOverlayService.countText.setVisibility(View.VISIBLE);
                         planOverlayService.handler.postDelayed(new PlanOverlayTask(planOverlayService, 1), 600);
                         return;
                     }
@@ -61,7 +61,7 @@ public final class OverlayButtonClickListener implements View.OnClickListener {
                     return;
                 } else {
                     if (planOverlayService.cardLayer != null) {
-                        planOverlayService.cardLayer.setVisibility(8);
+                        planOverlayService.cardLayer.setVisibility(View.GONE);
                     }
                     // Created once and reused for later sessions.
                     if (planOverlayService.countdownTimer == null) {

@@ -62,7 +62,7 @@ public final class PlanActionClickListener implements View.OnClickListener {
             // Blank content and a missing time each show a toast and leave reminder null, so
             // nothing is saved and the dialog stays open.
             if (reminderTimePicker.contentInput.getText().toString().trim().isEmpty()) {
-                Toast.makeText(reminderTimePicker.context, "请填写日程内容~", 0).show();
+                Toast.makeText(reminderTimePicker.context, "请填写日程内容~", Toast.LENGTH_SHORT).show();
             } else if (reminderTimePicker.selectedTime != null) {
                 String trim = reminderTimePicker.contentInput.getText().toString().trim();
                 // Any repeat mode other than DAILY or WEEKDAYS is saved as a one-off (0).
@@ -85,7 +85,7 @@ public final class PlanActionClickListener implements View.OnClickListener {
                 reminder.end_date = null;
                 reminder.event_id = 0;
             } else {
-                Toast.makeText(reminderTimePicker.context, "请选择提醒时间", 0).show();
+                Toast.makeText(reminderTimePicker.context, "请选择提醒时间", Toast.LENGTH_SHORT).show();
             }
             if (reminder != null) {
                 long timeInMillis = reminderTimePicker.selectedTime.getTimeInMillis();
@@ -152,7 +152,7 @@ public final class PlanActionClickListener implements View.OnClickListener {
                     GuardAppUtils.showStyledDialog(new AlertDialog.Builder(context).setMessage("添加失败，请检查是否已开启日历权限").setCancelable(false).setPositiveButton("知道了", new DialogClickListener(8, contextAction)).create(), context);
                     return;
                 } else {
-                    Toast.makeText(context, "添加失败，请检查是否开启日历权限", 0).show();
+                    Toast.makeText(context, "添加失败，请检查是否开启日历权限", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }

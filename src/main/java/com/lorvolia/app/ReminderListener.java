@@ -1,5 +1,6 @@
 package com.lorvolia.app;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
@@ -26,8 +27,8 @@ public final class ReminderListener implements ActivityResultCallback<ActivityRe
     @Override
     public void onActivityResult(ActivityResult activityResult) {
         DailyRecordFragment fragment = owner;
-        // -1 is Activity.RESULT_OK: reload the reminders from storage.
-        if (activityResult.getResultCode() == -1) {
+        // Reload the reminders from storage.
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             fragment.records.clear();
             fragment.adapter.notifyDataSetChanged();
             // The list is refilled in place, so the adapter keeps the same backing list.
@@ -45,7 +46,7 @@ public final class ReminderListener implements ActivityResultCallback<ActivityRe
         // At 50 or more reminders this only warns. The add below still happens, so there is no
         // hard limit.
         if (fragment.records.size() >= 50) {
-            Toast.makeText(fragment.requireContext(), "提醒数量较多，建议清理无用日程以保持良好体验", 1).show();
+            Toast.makeText(fragment.requireContext(), "提醒数量较多，建议清理无用日程以保持良好体验", Toast.LENGTH_LONG).show();
         }
         // The newest reminder goes to index 0, and the whole list is saved before the adapter is
         // refreshed.
@@ -53,6 +54,6 @@ public final class ReminderListener implements ActivityResultCallback<ActivityRe
         GuardAppUtils.saveReminders(fragment.requireContext(), fragment.records);
         fragment.adapter.notifyDataSetChanged();
         fragment.updateEmptyView();
-        Toast.makeText(fragment.requireContext(), "日程添加成功", 0).show();
+        Toast.makeText(fragment.requireContext(), "日程添加成功", Toast.LENGTH_SHORT).show();
     }
 }

@@ -87,11 +87,11 @@ public final class ResultRunnable implements Runnable {
                     } else {
                         // A success with no "data" object shows the generic error but, unlike a
                         // failure, does not call scheduleDelayed.
-                        Toast.makeText(activity, "网络异常或服务异常，请稍后重试", 1).show();
+                        Toast.makeText(activity, "网络异常或服务异常，请稍后重试", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     String errorMsg = data.optString("message", "网络异常或服务异常，请稍后重试");
-                    Toast.makeText(activity, errorMsg, 1).show();
+                    Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
                     AuthActivity.scheduleDelayed(activity);
                 }
                 break;
@@ -99,7 +99,7 @@ public final class ResultRunnable implements Runnable {
             // refreshed whether or not the action succeeded.
             default:
                 if (success) {
-                    Toast.makeText((Context) target, "守护已关闭", 0).show();
+                    Toast.makeText((Context) target, "守护已关闭", Toast.LENGTH_SHORT).show();
                 }
                 Button btn = (Button) payload;
                 if (btn != null) {

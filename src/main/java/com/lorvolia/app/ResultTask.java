@@ -2,6 +2,7 @@ package com.lorvolia.app;
 
 import android.app.Application;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.lorvolia.app.model.UserInfo;
 import com.lorvolia.app.util.AppStateHelper;
@@ -61,8 +62,7 @@ public final class ResultTask implements Runnable {
             } catch (Exception ignored) {
             }
             activity.verifyText.setText(fallbackMsg);
-            // 0 is View.VISIBLE.
-            activity.verifyText.setVisibility(0);
+            activity.verifyText.setVisibility(View.VISIBLE);
         } else {
             AppStateHelper target = (AppStateHelper) this.owner;
             Application app = (Application) target.payload;

@@ -111,7 +111,7 @@ public class SchulteOverlayService extends Service {
         com.lorvolia.app.util.GuardAppUtils.saveUsageRecord(getApplicationContext(), packageName, appName, 3, usageDurationMinutes, 0, reason);
         Intent homeIntent = new Intent("android.intent.action.MAIN");
         homeIntent.addCategory("android.intent.category.HOME");
-        homeIntent.setFlags(268435456);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(homeIntent);
         Intent feedbackIntent = new Intent(getApplicationContext(), FeedbackOverlayService.class);
         feedbackIntent.putExtra("app_name", appName);
@@ -186,7 +186,7 @@ public class SchulteOverlayService extends Service {
             // 回到桌面
             Intent homeIntent = new Intent("android.intent.action.MAIN");
             homeIntent.addCategory("android.intent.category.HOME");
-            homeIntent.setFlags(268435456);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(homeIntent);
 
             packageName = intent.getStringExtra("package_name");
@@ -310,7 +310,7 @@ public class SchulteOverlayService extends Service {
             com.lorvolia.app.util.BackgroundExecutors.bgExecutor.execute(new OverlayTask(this, 4));
             String fgPkg = com.lorvolia.app.util.PackageWhitelist.getForegroundPackage();
             if (fgPkg != null && !fgPkg.isEmpty()) {
-                hintText.setVisibility(0);
+                hintText.setVisibility(View.VISIBLE);
             }
             // Removing it first leaves at most one timeout pending.
             handler.removeCallbacks(timeoutTask);

@@ -31,7 +31,7 @@ public final class SwitchRevertTask implements Runnable {
         CompoundButton compoundButton = this.button;
         if (mode != 0) {
             AdvancedSettingsActivity advancedSettingsActivity = (AdvancedSettingsActivity) compositeHelper.payload;
-            Toast.makeText(advancedSettingsActivity, "保存失败", 0).show();
+            Toast.makeText(advancedSettingsActivity, "保存失败", Toast.LENGTH_SHORT).show();
             // Only a previous state of 1 means checked.
             if (state != 1) {
                 checked = false;
@@ -45,7 +45,7 @@ public final class SwitchRevertTask implements Runnable {
             return;
         }
         AdvancedSettingsActivity advancedSettingsActivity2 = (AdvancedSettingsActivity) compositeHelper.payload;
-        Toast.makeText(advancedSettingsActivity2, "网络异常", 0).show();
+        Toast.makeText(advancedSettingsActivity2, "网络异常", Toast.LENGTH_SHORT).show();
         if (state != 1) {
             checked = false;
         }

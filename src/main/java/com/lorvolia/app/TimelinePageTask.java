@@ -1,5 +1,7 @@
 package com.lorvolia.app;
 
+import android.view.View;
+
 import com.lorvolia.app.model.InterceptEvent;
 
 import java.util.ArrayList;
@@ -40,14 +42,13 @@ public final class TimelinePageTask implements Runnable {
                 this.activity.hasMore = this.events.size() == 50;
                 // Clearing loading lets the scroll listener request the next page.
                 this.activity.loading = false;
-                // 0 is View.VISIBLE and 8 is View.GONE.
                 if (arrayList.isEmpty()) {
-                    this.activity.emptyView.setVisibility(0);
-                    this.activity.recyclerView.setVisibility(8);
+                    this.activity.emptyView.setVisibility(View.VISIBLE);
+                    this.activity.recyclerView.setVisibility(View.GONE);
                     return;
                 }
-                this.activity.emptyView.setVisibility(8);
-                this.activity.recyclerView.setVisibility(0);
+                this.activity.emptyView.setVisibility(View.GONE);
+                this.activity.recyclerView.setVisibility(View.VISIBLE);
                 return;
             }
             default: {

@@ -19,10 +19,10 @@ public final class ToastRunnable implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                Toast.makeText(this.owner.activity, "\u89e3\u6790\u6570\u636e\u5931\u8d25", 0).show();
+                Toast.makeText(this.owner.activity, "\u89e3\u6790\u6570\u636e\u5931\u8d25", Toast.LENGTH_SHORT).show();
                 return;
             default:
-                Toast.makeText(this.owner.activity, "\u7f51\u7edc\u5f02\u5e38", 0).show();
+                Toast.makeText(this.owner.activity, "\u7f51\u7edc\u5f02\u5e38", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

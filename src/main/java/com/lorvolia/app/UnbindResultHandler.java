@@ -25,17 +25,17 @@ public final class UnbindResultHandler {
             case 1:
                 GuardAppUtils.dismissLoading();
                 activity.refreshState();
-                Toast.makeText(activity, "\u5df2\u8fdb\u5165\u89e3\u9664\u51b7\u9759\u671f", 0).show();
+                Toast.makeText(activity, "\u5df2\u8fdb\u5165\u89e3\u9664\u51b7\u9759\u671f", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
                 GuardAppUtils.dismissLoading();
                 activity.refreshState();
-                Toast.makeText(activity, "\u597d\u53cb\u76d1\u7763\u5df2\u89e3\u9664", 0).show();
+                Toast.makeText(activity, "\u597d\u53cb\u76d1\u7763\u5df2\u89e3\u9664", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 GuardAppUtils.dismissLoading();
                 activity.refreshState();
-                Toast.makeText(activity, "\u5df2\u53d6\u6d88\u89e3\u9664\u7533\u8bf7", 0).show();
+                Toast.makeText(activity, "\u5df2\u53d6\u6d88\u89e3\u9664\u7533\u8bf7", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -93,14 +93,14 @@ public class WallpaperGuardActivity extends androidx.appcompat.app.AppCompatActi
                 editor.putInt("wallpaper_type", 2);
                 editor.putString("video_path", target.getAbsolutePath());
                 editor.remove("image_path");
-                Toast.makeText(this, "视频壁纸已保存", 0).show();
+                Toast.makeText(this, "视频壁纸已保存", Toast.LENGTH_SHORT).show();
             } else {
                 File target = new File(getFilesDir(), "guard_wallpaper.jpg");
                 GuardAppUtils.copyFile(source, target);
                 editor.putInt("wallpaper_type", 1);
                 editor.putString("image_path", target.getAbsolutePath());
                 editor.remove("video_path");
-                Toast.makeText(this, "图片壁纸已保存", 0).show();
+                Toast.makeText(this, "图片壁纸已保存", Toast.LENGTH_SHORT).show();
             }
             editor.putBoolean("guard_enabled", true);
             editor.apply();
@@ -112,7 +112,7 @@ public class WallpaperGuardActivity extends androidx.appcompat.app.AppCompatActi
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this, "保存失败", 0).show();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.lorvolia.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -55,9 +56,9 @@ public final class WallpaperPickListener implements ActivityResultCallback {
                 {
                     // Picked image is sent to the crop screen with a 9:16 ratio
                     ActivityResult result = (ActivityResult) value;
-                    // The image is used only when a equals -1, the value of Activity.RESULT_OK. A
+                    // The image is used only on Activity.RESULT_OK. A
                     // null intent or null data ends the pick silently.
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         Intent intent = result.getData();
                         if (intent != null) {
                             Uri data = intent.getData();
@@ -78,7 +79,7 @@ public final class WallpaperPickListener implements ActivityResultCallback {
                 {
                     // Picked video is used as it is
                     ActivityResult result = (ActivityResult) value;
-                    if (result.getResultCode() == -1) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         Intent intent = result.getData();
                         if (intent != null) {
                             Uri data = intent.getData();

@@ -20,7 +20,7 @@ public final class WebJsBridge {
     public void copyToClipboard(String str) {
         Context context = this.activity;
         ((ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("share link", str));
-        Toast.makeText(context, "已复制", 0).show();
+        Toast.makeText(context, "已复制", Toast.LENGTH_SHORT).show();
     }
 
     @JavascriptInterface

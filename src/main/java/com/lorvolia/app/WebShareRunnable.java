@@ -41,7 +41,7 @@ public final class WebShareRunnable implements Runnable {
                         byte[] bytes = Base64.decode(content.split(",")[1], 0);
                         WebViewActivity.saveBitmap(activity, BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
                     } catch (Exception e) {
-                        Toast.makeText(activity, "\u4fdd\u5b58\u5931\u8d25", 0).show();
+                        Toast.makeText(activity, "\u4fdd\u5b58\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
