@@ -1,5 +1,6 @@
 package com.lorvolia.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -106,7 +107,7 @@ public final class AboutClickListener implements View.OnClickListener {
                 {
                     if (!GuardAppUtils.isFastClick()) {
                         // Version info cached by the home screen
-                        String cached = activity.getSharedPreferences("app_prefs", 0).getString("cachedVersionInfo", null);
+                        String cached = activity.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getString("cachedVersionInfo", null);
                         // When no version info is cached, only a toast is shown and no dialog.
                         if (cached != null) {
                             try {

@@ -188,7 +188,7 @@ public class ChartActivity extends AppCompatActivity {
         appAdapter = new UsageAppAdapter(appItems, new MultiCallback(7, this));
         appList.setAdapter(appAdapter);
         barChart.setOnChartValueSelectedListener(new UsageDataCallback(this));
-        prefs = getSharedPreferences("app_prefs", 0);
+        prefs = getSharedPreferences("app_prefs", MODE_PRIVATE);
         rangeButton = findViewById(R.id.range);
         ArrayList<String> rangeLabels = new ArrayList();
         ArrayList<String> ranges = new ArrayList();

@@ -49,7 +49,7 @@ public class CloseGuardPhraseActivity extends AppCompatActivity {
         refreshView = findViewById(R.id.refresh);
         saveButton = findViewById(R.id.save);
         counterView = findViewById(R.id.count);
-        SharedPreferences prefs = getSharedPreferences("app_prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("app_prefs", MODE_PRIVATE);
         String saved = prefs.getString("close_guardian_phrase", "");
         // An empty stored value means no phrase is set yet, and the counter keeps its layout text.
         // Otherwise the counter shows length out of 25, so a 10-character phrase reads 10/25.

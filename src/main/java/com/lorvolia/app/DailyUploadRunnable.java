@@ -28,7 +28,7 @@ public final class DailyUploadRunnable implements Runnable {
             default:
                 {
                     Context context = this.service;
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("app_prefs", 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
                     // The day key is an 8-digit string in local time. Changing the clock or time
                     // zone can make a day repeat or be skipped.
                     String today = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());

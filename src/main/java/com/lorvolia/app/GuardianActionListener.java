@@ -2,6 +2,7 @@ package com.lorvolia.app;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -49,7 +50,7 @@ public final class GuardianActionListener implements android.view.View.OnClickLi
                     android.os.Handler mainHandler = com.lorvolia.app.util.GuardianLockUtil.mainHandler;
                     // A missing "invite_url" reads as empty. In that case the user only gets a
                     // toast and the clipboard is left untouched.
-                    String url = host.getApplicationContext().getSharedPreferences("guardian_lock", 0).getString("invite_url", "");
+                    String url = host.getApplicationContext().getSharedPreferences("guardian_lock", Context.MODE_PRIVATE).getString("invite_url", "");
                     if (url.isEmpty()) {
                         Toast.makeText(host, "\u6682\u65e0\u53ef\u590d\u5236\u7684\u9080\u8bf7\u94fe\u63a5", Toast.LENGTH_SHORT).show();
                     } else {

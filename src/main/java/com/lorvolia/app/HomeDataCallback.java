@@ -63,7 +63,7 @@ public final class HomeDataCallback implements Callback {
                     HomeFragment.refreshIfAttached(this.fragment);
                     return;
                 }
-                boolean customEnabled = ctx.getSharedPreferences("app_prefs", 0).getBoolean("custom_quote_enabled", false);
+                boolean customEnabled = ctx.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getBoolean("custom_quote_enabled", false);
                 if (!customEnabled) {
                     QuoteManager.setQuotes(quotes);
                 }

@@ -74,7 +74,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
         GuardAppUtils.applyTopInsets(view.findViewById(R.id.appBar));
 
         // 初始化
-        prefs = requireContext().getSharedPreferences("app_prefs", 0);
+        prefs = requireContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         countText = (TextView) view.findViewById(R.id.countText);
         statusText = (TextView) view.findViewById(R.id.statusText);
@@ -199,7 +199,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
                     String cached = prefs.getString("cachedQuotes", "[]");
                     try {
                         JSONArray cachedArr = new JSONArray(cached);
-                        boolean custom = requireContext().getSharedPreferences("app_prefs", 0)
+                        boolean custom = requireContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
                                 .getBoolean("custom_quote_enabled", false);
                         // Custom quotes take priority over both server and cached quotes.
                         if (!custom) {

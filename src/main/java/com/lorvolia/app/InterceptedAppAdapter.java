@@ -45,7 +45,7 @@ public final class InterceptedAppAdapter extends androidx.recyclerview.widget.Re
             dispatchHolder.saveCustomApps();
             // Drop the app from the stored intercepted list
             String removedPackage = appInfo.getPackageName();
-            SharedPreferences sharedPreferences = context.getSharedPreferences("InterceptPrefs", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("InterceptPrefs", Context.MODE_PRIVATE);
             // A missing entry reads as an empty list. If parsing returns null, the stored list is
             // left untouched.
             String json = sharedPreferences.getString("InterceptedApps", "[]");
@@ -77,7 +77,7 @@ public final class InterceptedAppAdapter extends androidx.recyclerview.widget.Re
                 // This writes the adapter's whole list over InterceptedApps again. When a callback
                 // is set, the stored value ends up matching apps rather than the edited copy
                 // above.
-                SharedPreferences.Editor editorEdit = contextH.getSharedPreferences("InterceptPrefs", 0).edit();
+                SharedPreferences.Editor editorEdit = contextH.getSharedPreferences("InterceptPrefs", Context.MODE_PRIVATE).edit();
                 editorEdit.putString("InterceptedApps", new Gson().toJson(arrayList));
                 editorEdit.apply();
                 homeFragment.logToFile();

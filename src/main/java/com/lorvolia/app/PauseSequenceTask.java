@@ -1,6 +1,7 @@
 package com.lorvolia.app;
 
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.View;
@@ -85,7 +86,7 @@ public final class PauseSequenceTask implements Runnable {
                     service.continueButton.setVisibility(View.VISIBLE);
                 }
 
-                SharedPreferences preferences = service.getSharedPreferences("app_prefs", 0);
+                SharedPreferences preferences = service.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
                 // The upload runs only when the stored date differs from today's yyyyMMdd string.
                 String today = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
                 if (!today.equals(preferences.getString("last_upload_date", ""))) {

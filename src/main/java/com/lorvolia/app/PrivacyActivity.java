@@ -14,7 +14,7 @@ public class PrivacyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 已同意过则直接进入主界面
-        if (getSharedPreferences("app_prefs", 0).getBoolean("privacy_agreed", false)) {
+        if (getSharedPreferences("app_prefs", MODE_PRIVATE).getBoolean("privacy_agreed", false)) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
             return;

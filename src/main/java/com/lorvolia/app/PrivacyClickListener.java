@@ -1,5 +1,6 @@
 package com.lorvolia.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -23,7 +24,7 @@ public final class PrivacyClickListener implements View.OnClickListener {
             case 0:
                 if (!GuardAppUtils.isRapidClick()) {
                     // Mode 0 is MODE_PRIVATE; the flag is written before MainActivity is started.
-                    activity.getSharedPreferences("app_prefs", 0).edit().putBoolean("privacy_agreed", true).apply();
+                    activity.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putBoolean("privacy_agreed", true).apply();
                     activity.startActivity(new Intent(activity, MainActivity.class));
                     activity.finish();
                 }

@@ -73,7 +73,7 @@ public final class ResultRunnable implements Runnable {
                         String instanceId = payloadObj.optString("instance_id", null);
                         SessionTokens.getPrefs(activity).edit().putString("token", token).apply();
                         SessionTokens.getPrefs(activity).edit().putString("refresh_token", refreshToken).apply();
-                        activity.getSharedPreferences("auth_prefs", 0)
+                        activity.getSharedPreferences("auth_prefs", Context.MODE_PRIVATE)
                                 .edit().putString("instance_id", instanceId).apply();
 
                         JSONObject userInfoJson = payloadObj.optJSONObject("user_info");
@@ -82,7 +82,7 @@ public final class ResultRunnable implements Runnable {
                             UserSession.setUserInfo(info);
                         }
                         // Reset the last fetch date
-                        activity.getSharedPreferences("app_prefs", 0).edit().remove("lastFetchDate").apply();
+                        activity.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().remove("lastFetchDate").apply();
                         activity.finish();
                     } else {
                         // A success with no "data" object shows the generic error but, unlike a

@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
 public class SessionTokens {
 
     public static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("auth_prefs", 0);
+        return context.getSharedPreferences("auth_prefs", Context.MODE_PRIVATE);
     }
 
     /** Null until a login has stored one. */

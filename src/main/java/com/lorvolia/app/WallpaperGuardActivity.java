@@ -59,7 +59,7 @@ public class WallpaperGuardActivity extends androidx.appcompat.app.AppCompatActi
     public final void refreshPreview() {
         // The type decides which file is shown. Type 0, or a type whose file is missing, falls
         // through to the gray placeholder.
-        int i = getSharedPreferences("guard_wallpaper_prefs", 0).getInt("wallpaper_type", 0);
+        int i = getSharedPreferences("guard_wallpaper_prefs", MODE_PRIVATE).getInt("wallpaper_type", 0);
         if (i == 2) {
             File file = new File(getFilesDir(), "guard_wallpaper.mp4");
             if (file.exists()) {
@@ -84,7 +84,7 @@ public class WallpaperGuardActivity extends androidx.appcompat.app.AppCompatActi
      */
     public final void saveWallpaper(File source, boolean isVideo) {
         try {
-            SharedPreferences.Editor editor = getSharedPreferences("guard_wallpaper_prefs", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("guard_wallpaper_prefs", MODE_PRIVATE).edit();
             if (isVideo) {
                 File target = new File(getFilesDir(), "guard_wallpaper.mp4");
                 GuardAppUtils.copyFile(source, target);

@@ -1,6 +1,7 @@
 package com.lorvolia.app;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 
 import com.lorvolia.app.util.GuardAppUtils;
@@ -30,7 +31,7 @@ public final class WallpaperGuardClickListener implements View.OnClickListener {
                 // Returns early when GuardAppUtils flags the tap as a rapid click.
                 if (GuardAppUtils.isRapidClick()) return;
                 // A saved wallpaper exists: offer to reuse it or pick a new one
-                if (guardActivity.getSharedPreferences("guard_wallpaper_prefs", 0).getInt("wallpaper_type", 0) != 0) {
+                if (guardActivity.getSharedPreferences("guard_wallpaper_prefs", Context.MODE_PRIVATE).getInt("wallpaper_type", 0) != 0) {
                     // The positive button (listener 1) reapplies the saved wallpaper, and the
                     // negative one (listener 2) reopens the type list.
                     GuardAppUtils.showStyledDialog(new AlertDialog.Builder(guardActivity).setTitle("已检测到上次的壁纸守护").setMessage("你想直接应用还是重新选择？").setPositiveButton("直接应用", new WallpaperDialogClickListener(guardActivity, 1)).setNegativeButton("重新选择", new WallpaperDialogClickListener(guardActivity, 2)).create(), guardActivity);

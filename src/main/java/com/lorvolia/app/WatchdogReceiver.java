@@ -12,7 +12,7 @@ import android.content.SharedPreferences;
 public class WatchdogReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        SharedPreferences prefs = context.getSharedPreferences("watchdog", 0);
+        SharedPreferences prefs = context.getSharedPreferences("watchdog", Context.MODE_PRIVATE);
         boolean enabled = prefs.getBoolean("enabled", true);
         String mode = prefs.getString("mode", "");
         if (enabled) {
