@@ -27,22 +27,21 @@ public final class TimelinePageTask implements Runnable {
     public void run() {
         switch (this.mode) {
             case 0: {
-                ArrayList arrayList = this.activity.items;
-                arrayList.clear();
-                arrayList.addAll(this.events);
+                ArrayList items = this.activity.items;
+                items.clear();
+                items.addAll(this.events);
                 this.activity.adapter.notifyDataSetChanged();
                 if (!this.events.isEmpty()) {
                     // Rows come newest first, so the last one holds the oldest start time, and the
                     // next page query starts below it. An empty first page leaves lastStartTime as
                     // it was.
-                    ArrayList arrayList3 = this.events;
-                    this.activity.lastLoadedTime = ((InterceptEvent) arrayList3.get(arrayList3.size() - 1)).startTime;
+                    this.activity.lastLoadedTime = ((InterceptEvent) this.events.get(this.events.size() - 1)).startTime;
                 }
                 // A full page means more events may follow
                 this.activity.hasMore = this.events.size() == 50;
                 // Clearing loading lets the scroll listener request the next page.
                 this.activity.loading = false;
-                if (arrayList.isEmpty()) {
+                if (items.isEmpty()) {
                     this.activity.emptyView.setVisibility(View.VISIBLE);
                     this.activity.recyclerView.setVisibility(View.GONE);
                     return;
@@ -58,16 +57,15 @@ public final class TimelinePageTask implements Runnable {
                     this.activity.loading = false;
                     return;
                 }
-                ArrayList arrayList = this.activity.items;
+                ArrayList items = this.activity.items;
                 // Position of the first appended row: with 50 rows held and 20 added, the new rows
                 // are 50 to 69.
-                int oldSize = arrayList.size();
-                arrayList.addAll(this.events);
+                int oldSize = items.size();
+                items.addAll(this.events);
                 MultiTypeAdapter recyclerAdapter = this.activity.adapter;
                 int added = this.events.size();
                 recyclerAdapter.notifyItemRangeInserted(oldSize, added);
-                ArrayList arrayList2 = this.events;
-                this.activity.lastLoadedTime = ((InterceptEvent) arrayList2.get(arrayList2.size() - 1)).startTime;
+                this.activity.lastLoadedTime = ((InterceptEvent) this.events.get(this.events.size() - 1)).startTime;
                 this.activity.hasMore = this.events.size() == 50;
                 this.activity.loading = false;
                 return;
