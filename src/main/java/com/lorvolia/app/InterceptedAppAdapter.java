@@ -29,12 +29,12 @@ public final class InterceptedAppAdapter extends androidx.recyclerview.widget.Re
     public FragmentRefHolder callback;
 
     public final void removeApp(AppInfo appInfo) {
-        int iIndexOf = this.apps.indexOf(appInfo);
+        int index = this.apps.indexOf(appInfo);
         // indexOf compares with equals. Only the first equal entry is removed, and an app not in
         // the list changes nothing.
-        if (iIndexOf != -1) {
-            this.apps.remove(iIndexOf);
-            notifyItemRangeRemoved(iIndexOf, 1);
+        if (index != -1) {
+            this.apps.remove(index);
+            notifyItemRangeRemoved(index, 1);
             Context context = this.context;
             // Removes the app's prefixed preference key and its package from the custom set, then
             // saves the set.
@@ -68,22 +68,22 @@ public final class InterceptedAppAdapter extends androidx.recyclerview.widget.Re
             InterceptCache.blockedPackages.clear();
             InterceptCache.installedApps.clear();
             UserSession.refresh(context);
-            boolean zIsEmpty = this.apps.isEmpty();
+            boolean nowEmpty = this.apps.isEmpty();
             FragmentRefHolder fragmentRefHolder = this.callback;
             if (fragmentRefHolder != null) {
                 ArrayList arrayList = this.apps;
                 HomeFragment homeFragment = fragmentRefHolder.fragment;
-                Context contextH = homeFragment.requireContext();
+                Context homeContext = homeFragment.requireContext();
                 // This writes the adapter's whole list over InterceptedApps again. When a callback
                 // is set, the stored value ends up matching apps rather than the edited copy
                 // above.
-                SharedPreferences.Editor editorEdit = contextH.getSharedPreferences("InterceptPrefs", Context.MODE_PRIVATE).edit();
-                editorEdit.putString("InterceptedApps", new Gson().toJson(arrayList));
-                editorEdit.apply();
+                SharedPreferences.Editor editor = homeContext.getSharedPreferences("InterceptPrefs", Context.MODE_PRIVATE).edit();
+                editor.putString("InterceptedApps", new Gson().toJson(arrayList));
+                editor.apply();
                 homeFragment.logToFile();
                 // Removing the last app also updates the guard state with false and redraws the
                 // start button.
-                if (zIsEmpty) {
+                if (nowEmpty) {
                     GuardAppUtils.stopGuard(homeFragment.requireContext(), null, false);
                     GuardAppUtils.refreshGuardButton((Button) homeFragment.requireView().findViewById(R.id.btnToggleGuard), homeFragment.requireContext());
                 }
@@ -126,12 +126,12 @@ public final class InterceptedAppAdapter extends androidx.recyclerview.widget.Re
 
     @Override
     public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View viewInflate = LayoutInflater.from(this.context).inflate(R.layout.item_header_top2, parent, false);
-        InterceptedAppViewHolder appHolder = new InterceptedAppViewHolder(viewInflate);
-        appHolder.iconView = viewInflate.findViewById(R.id.imgAppIcon);
-        appHolder.nameView = viewInflate.findViewById(R.id.tvAppName);
-        appHolder.blockCountView = viewInflate.findViewById(R.id.block_count_txt);
-        appHolder.savingView = viewInflate.findViewById(R.id.time_saving);
+        View itemView = LayoutInflater.from(this.context).inflate(R.layout.item_header_top2, parent, false);
+        InterceptedAppViewHolder appHolder = new InterceptedAppViewHolder(itemView);
+        appHolder.iconView = itemView.findViewById(R.id.imgAppIcon);
+        appHolder.nameView = itemView.findViewById(R.id.tvAppName);
+        appHolder.blockCountView = itemView.findViewById(R.id.block_count_txt);
+        appHolder.savingView = itemView.findViewById(R.id.time_saving);
         return appHolder;
     }
 }
