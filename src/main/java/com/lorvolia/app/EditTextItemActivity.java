@@ -40,28 +40,27 @@ public class EditTextItemActivity extends AppCompatActivity {
         TextView tv = findViewById(R.id.text_count);
         Intent intent = getIntent();
         this.key = intent.getStringExtra("fieldKey");
-        String stringExtra = intent.getStringExtra("fieldTitle");
-        String stringExtra2 = intent.getStringExtra("fieldHint");
-        String stringExtra3 = intent.getStringExtra("fieldValue");
+        String fieldTitle = intent.getStringExtra("fieldTitle");
+        String fieldHint = intent.getStringExtra("fieldHint");
+        String fieldValue = intent.getStringExtra("fieldValue");
         // The limit falls back to 100 when the extra is missing.
-        int intExtra = intent.getIntExtra("fieldMaxLength", 100);
-        boolean booleanExtra = intent.getBooleanExtra("isMultiLine", false);
+        int maxLength = intent.getIntExtra("fieldMaxLength", 100);
+        boolean multiLine = intent.getBooleanExtra("isMultiLine", false);
         this.rule = intent.getStringExtra("fieldRule");
-        if (stringExtra == null) stringExtra = "编辑内容";
-        title.setText(stringExtra);
-        if (stringExtra2 == null) stringExtra2 = "";
-        editText.setHint(stringExtra2);
-        if (stringExtra3 == null) stringExtra3 = "";
+        if (fieldTitle == null) fieldTitle = "编辑内容";
+        title.setText(fieldTitle);
+        if (fieldHint == null) fieldHint = "";
+        editText.setHint(fieldHint);
+        if (fieldValue == null) fieldValue = "";
         // The value is never null from here on, because a missing extra becomes "".
-        editText.setText(stringExtra3);
+        editText.setText(fieldValue);
         editText.setSelection(editText.getText().length());
         // Filters are set after setText, so an initial value longer than the limit is not cut.
         // Only later edits are capped, including pasted text.
-        editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(intExtra)});
-        String str2 = this.rule;
+        editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxLength)});
         // With no rule the hint line is GONE (8). Otherwise it is VISIBLE (0) in the same grey as
         // Color.GRAY.
-        if (str2 == null || str2.isEmpty()) {
+        if (this.rule == null || this.rule.isEmpty()) {
             view.setVisibility(View.GONE);
         } else {
             view.setText(this.rule);
@@ -69,8 +68,8 @@ public class EditTextItemActivity extends AppCompatActivity {
             view.setTextColor(-7829368);
         }
         // For example, "hello" with the default limit shows "5/100".
-        tv.setText((stringExtra3 != null ? stringExtra3.length() : 0) + "/" + intExtra);
-        if (booleanExtra) {
+        tv.setText((fieldValue != null ? fieldValue.length() : 0) + "/" + maxLength);
+        if (multiLine) {
             // 131073 is TYPE_CLASS_TEXT with TYPE_TEXT_FLAG_MULTI_LINE, and 8388659 is TOP|START.
             // The minimum height is 120 dp, converted to pixels.
             editText.setInputType(131073);
@@ -85,7 +84,7 @@ public class EditTextItemActivity extends AppCompatActivity {
             editText.setGravity(8388627);
             editText.setMinHeight((int) TypedValue.applyDimension(1, 48, getResources().getDisplayMetrics()));
         }
-        editText.addTextChangedListener(new CharCounterWatcher(this, tv, intExtra, view));
+        editText.addTextChangedListener(new CharCounterWatcher(this, tv, maxLength, view));
         save.setVisibility(View.VISIBLE);
         save.setOnClickListener(new MultiActionClickListener(this, editText, view, 1));
     }
