@@ -3,19 +3,19 @@ package com.lorvolia.app;
 import android.view.animation.Animation;
 
 public final class HideOnAnimationEndListener implements Animation.AnimationListener {
-    public final A0.q_2 holder;
+    public final WebPageClient holder;
 
-    public HideOnAnimationEndListener(A0.q_2 holder) {
+    public HideOnAnimationEndListener(WebPageClient holder) {
         this.holder = holder;
     }
 
     /**
-     * Hides the loading view with View.GONE (8) once the animation ends. holder.b must be a
+     * Hides the loading view with View.GONE (8) once the animation ends. holder.activity must be a
      * WebViewActivity, or the cast throws.
      */
     @Override // android.view.animation.Animation.AnimationListener
     public final void onAnimationEnd(Animation animation) {
-        ((WebViewActivity) this.holder.b).webViewLoadingView.setVisibility(8);
+        ((WebViewActivity) this.holder.activity).webViewLoadingView.setVisibility(8);
     }
 
     @Override // android.view.animation.Animation.AnimationListener

@@ -64,7 +64,7 @@ public class WebViewActivity extends androidx.appcompat.app.AppCompatActivity {
                 && "www.sampleapp.example".equals(pageUri.getHost())) {
             webView1.addJavascriptInterface(new WebJsBridge(this), "AndroidBridge");
         }
-        webView1.setWebViewClient(new A0.q_2(this, 1));
+        webView1.setWebViewClient(new WebPageClient(this, 1));
         // The page loads whether or not the bridge was added.
         webView1.loadUrl(url);
     }

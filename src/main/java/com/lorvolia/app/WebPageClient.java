@@ -1,30 +1,28 @@
-package A0;
+package com.lorvolia.app;
 
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-
-import com.lorvolia.app.HideOnAnimationEndListener;
-import com.lorvolia.app.WebViewActivity;
 
 /**
  * WebViewActivity's page client (kind 1): when the page has finished loading, the loading view
  * fades out and HideOnAnimationEndListener hides it.
  */
-public final class q_2 extends WebViewClient {
-    public final Object b;
+public final class WebPageClient extends WebViewClient {
+    public final Object activity;
     public final int kind;
 
-    public q_2(Object b, int kind) {
-        this.b = b;
+    public WebPageClient(Object activity, int kind) {
+        this.activity = activity;
         this.kind = kind;
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        WebViewActivity activity = (WebViewActivity) this.b;
-        if (activity.webViewLoadingView == null || activity.webViewLoadingView.getVisibility() != 0) {
+        WebViewActivity activity = (WebViewActivity) this.activity;
+        if (activity.webViewLoadingView == null || activity.webViewLoadingView.getVisibility() != View.VISIBLE) {
             return;
         }
         AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
