@@ -71,6 +71,7 @@ import com.lorvolia.app.ProUpgradeCallback;
 import com.lorvolia.app.ProfileFragment;
 import com.lorvolia.app.ProfileRequestCallback;
 import com.lorvolia.app.RecordListFragment;
+import com.lorvolia.app.ScreenTask;
 import com.lorvolia.app.SelectAppActivity;
 import com.lorvolia.app.StatsRefreshTask;
 import com.lorvolia.app.UsageDataCallback;
@@ -379,7 +380,7 @@ public final class DispatchTask implements Runnable {
                 // The count is read here, and the switch update is posted to the UI thread
                 // together with that count.
                 int count = switchActivity.database.customQuoteDao().count();
-                switchActivity.runOnUiThread(new androidx.activity.l_2(switchActivity, count, (CompoundButton) this.arg, 5));
+                switchActivity.runOnUiThread(new ScreenTask(switchActivity, count, (CompoundButton) this.arg, 5));
                 return;
             case 12:
                 String errorBody = (String) this.arg;

@@ -235,7 +235,7 @@ public class AccessibilityMonitorService extends AccessibilityService {
                 AppLaunchHelper.launchApp(svc.getApplicationContext(), pkg);
             } else {
                 int allowMin = ap != null ? ap.getAllowMinutes() : 0;
-                svc.mainHandler.post(new androidx.activity.l_2(svc, pkg, allowMin, 2));
+                svc.mainHandler.post(new ScreenTask(svc, pkg, allowMin, 2));
             }
         } else {
             svc.clearTarget(pkg);

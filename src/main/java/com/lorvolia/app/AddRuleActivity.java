@@ -64,7 +64,7 @@ public class AddRuleActivity extends AppCompatActivity {
             ruleId = getIntent().getIntExtra("ruleId", -1);
             AppDatabase db = AppDatabase.getInstance(this);
             // An existing rule is loaded on the database executor, not the main thread.
-            AppDatabase.dbExecutor.execute(new androidx.activity.l_2(this, db, ruleId, 3));
+            AppDatabase.dbExecutor.execute(new ScreenTask(this, db, ruleId, 3));
         }
 
         // Result launchers must be registered before the activity starts, so both are created in

@@ -347,6 +347,6 @@ public class PermissionActivity extends AppCompatActivity {
 
     public final void scheduleDelayedCheck(int order, String name) {
         // Runs 300 ms after Settings opens; both callers pass order 0.
-        new Handler().postDelayed(new androidx.activity.l_2(this, name, order, 6), 300);
+        new Handler().postDelayed(new ScreenTask(this, name, order, 6), 300);
     }
 }

@@ -79,7 +79,7 @@ public final class UsageDataCallback implements OnChartValueSelectedListener, Ca
                             break;
                         }
                     }
-                    activity.runOnUiThread(new androidx.activity.l_2(this, apps, selectedIndex, 4));
+                    activity.runOnUiThread(new ScreenTask(this, apps, selectedIndex, 4));
                 }
                 // Unlike the app list, usage data is always posted, as an empty list when "data"
                 // is absent.

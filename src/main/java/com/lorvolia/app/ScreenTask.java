@@ -1,17 +1,9 @@
-package androidx.activity;
+package com.lorvolia.app;
 
 import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import com.lorvolia.app.AccessibilityMonitorService;
-import com.lorvolia.app.AddRuleActivity;
-import com.lorvolia.app.AddRuleRunnable;
-import com.lorvolia.app.ChartActivity;
-import com.lorvolia.app.CustomQuoteActivity;
-import com.lorvolia.app.FloatingGuideActivity;
-import com.lorvolia.app.PermissionActivity;
-import com.lorvolia.app.UsageDataCallback;
 import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.model.RuleEntity;
 import com.lorvolia.app.model.UsageInterceptApp;
@@ -19,20 +11,20 @@ import com.lorvolia.app.model.UsageInterceptApp;
 import java.util.ArrayList;
 
 /**
- * Posted task of the app (not part of androidx); kind picks how a, b and c are read:
+ * Posted task of the app; kind picks how a, b and c are read:
  * <p>2: AccessibilityMonitorService, package, allowed minutes: the overlay again, over the limit
  * <p>3: AddRuleActivity, AppDatabase, rule id: loads the rule being edited (database executor)
  * <p>4: UsageDataCallback, app list, selected index: fills ChartActivity's app chips
  * <p>5: CustomQuoteActivity, quote count, switch: the custom quotes switch needs one quote
  * <p>other (6): PermissionActivity, hint, image id: the floating guide over the settings page
  */
-public final class l_2 implements Runnable {
+public final class ScreenTask implements Runnable {
     public final int kind;
     public final Object a;
     public final Object b;
     public final Object c;
 
-    public l_2(Object a, Object b, Object c, int kind) {
+    public ScreenTask(Object a, Object b, Object c, int kind) {
         this.kind = kind;
         this.a = a;
         this.b = b;
