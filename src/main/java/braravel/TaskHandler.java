@@ -42,7 +42,7 @@ import android.widget.TextView;
 /* Library import (Alipay SDK), not reached by the app; kept out of the compile.
 import androidx.activity.x_2;
 */
-import androidx.emoji2.text.k_2;
+import com.lorvolia.app.PostedTask;
 /* Library import (androidx.fragment), not reached by the app; kept out of the compile.
 import androidx.fragment.app.H;
 import androidx.fragment.app.S_2;
@@ -742,7 +742,7 @@ public final class TaskHandler implements Callback {
         switch (this.kind) {
             case 23: {
                 String body = response.body().string();
-                k_2 task = new k_2(this, body, (TextView) this.first, 3);
+                PostedTask task = new PostedTask(this, body, (TextView) this.first, 3);
                 ((AuthActivity) this.second).runOnUiThread(task);
                 return;
             }

@@ -12,6 +12,7 @@ import com.lorvolia.app.CustomQuoteActivity;
 import com.lorvolia.app.DailyRecordFragment;
 import com.lorvolia.app.PlanFragment;
 import com.lorvolia.app.PlanUpdateTask;
+import com.lorvolia.app.PostedTask;
 import com.lorvolia.app.RecordListFragment;
 import com.lorvolia.app.ReminderListener;
 import com.lorvolia.app.database.AppDatabase;
@@ -73,7 +74,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
 
                 AppDatabase appDatabase = AppDatabase.getInstance(pvf.requireContext());
                 // The removal is queued on the database executor rather than run in the click.
-                AppDatabase.dbExecutor.execute(new androidx.emoji2.text.k_2(pvf, appDatabase, entityToRemove, 2));
+                AppDatabase.dbExecutor.execute(new PostedTask(pvf, appDatabase, entityToRemove, 2));
                 break;
 
             case 3:

@@ -60,7 +60,7 @@ public class BindEmailActivity extends AppCompatActivity {
         return email;
     }
 
-    /** The answer goes to BindEmailCallback (androidx.emoji2.text.k_2 kind 4 on the UI thread). */
+    /** The answer goes to BindEmailCallback (PostedTask kind 4 on the UI thread). */
     public void sendCode() {
         if (GuardAppUtils.isRapidClick()) return;
         String email = checkedEmail();

@@ -34,7 +34,7 @@ public final class BindEmailCallback implements okhttp3.Callback, ActionCallback
         okhttp3.ResponseBody rawBody = response.body();
         final String responseBodyString = rawBody != null ? rawBody.string() : "";
         activity.runOnUiThread(
-                new androidx.emoji2.text.k_2(this, response, responseBodyString, 4));
+                new PostedTask(this, response, responseBodyString, 4));
     }
 
     @Override

@@ -76,7 +76,7 @@ public final class EditProfileResultCallback implements ActivityResultCallback {
                         Toast.makeText(srcActivity, "图片处理失败", Toast.LENGTH_SHORT).show();
                     } else {
                         AvatarUploadTask task = new AvatarUploadTask(srcActivity, mediaPath, file, avatarView, update);
-                        androidx.emoji2.text.k_2 uploadTask = new androidx.emoji2.text.k_2(srcActivity, file, task, 6);
+                        PostedTask uploadTask = new PostedTask(srcActivity, file, task, 6);
                         TaskExecutor.executor.execute(uploadTask);
                     }
                 } else {

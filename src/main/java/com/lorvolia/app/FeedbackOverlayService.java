@@ -162,7 +162,7 @@ public class FeedbackOverlayService extends Service {
             ObjectAnimator sy2 = ObjectAnimator.ofFloat(tv1, "scaleY", 1.3f, 1f);
             sx1.setDuration(120); sy1.setDuration(120); sx2.setDuration(120); sy2.setDuration(120);
             sx1.start(); sy1.start();
-            c.handler.postDelayed(new androidx.emoji2.text.k_2(sx2, sy2, tv1, 7), 120);
+            c.handler.postDelayed(new PostedTask(sx2, sy2, tv1, 7), 120);
         }
         int dmWidth = getResources().getDisplayMetrics().widthPixels;
         // Unit 1 is dp. The card width is 90% of the screen, capped at 320 dp. For example, 1080
@@ -179,7 +179,7 @@ public class FeedbackOverlayService extends Service {
         root.addView(c.overlayView);
         c.overlayView.animate().alpha(1f).translationY(0f).setDuration(300).start();
         c.overlayView.setOnClickListener(new ActionClickListener2(c, root, onDismiss, 2));
-        c.hideRunnable = new androidx.emoji2.text.k_2(c, root, onDismiss, 8);
+        c.hideRunnable = new PostedTask(c, root, onDismiss, 8);
         // Auto-dismiss fires 3.5 s after the card appears.
         c.handler.postDelayed(c.hideRunnable, 3500);
         return START_NOT_STICKY;

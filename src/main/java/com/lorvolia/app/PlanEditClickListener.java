@@ -7,7 +7,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.emoji2.text.k_2;
 
 import com.lorvolia.app.util.GuardAppUtils;
 
@@ -59,7 +58,7 @@ public final class PlanEditClickListener implements View.OnClickListener{
                         // Set before execute, so a tap arriving before the background save starts
                         // is ignored.
                         activity.saving = true;
-                        activity.executor.execute(new k_2(activity, title, note, 1));
+                        activity.executor.execute(new PostedTask(activity, title, note, 1));
                     }
                 }
                 return;

@@ -217,7 +217,7 @@ public class ProUpgradeActivity extends AppCompatActivity {
     }
 
     /**
-     * The pay call's end (androidx.emoji2.text.k_2 kind 10, on its own thread): 9000 paid, 8000 /
+     * The pay call's end (PostedTask kind 10, on its own thread): 9000 paid, 8000 /
      * 6004 not known yet; then the order is polled until the server grants or expires it. Any
      * other status (6001 cancelled, 4000 failed, 6002 network) ends the purchase.
      */

@@ -2,6 +2,7 @@ package com.lorvolia.app.util;
 
 import android.app.Activity;
 
+import com.lorvolia.app.PostedTask;
 import com.lorvolia.app.ProUpgradeCallback;
 
 import java.util.function.Consumer;
@@ -26,7 +27,7 @@ public final class ActivityConsumer implements Consumer {
             case 0: {
                 // A value of the other type fails here with ClassCastException.
                 KeyValuePair pair = (KeyValuePair) value;
-                (new Thread(new androidx.emoji2.text.k_2(this.activity, pair, this.target, 10))).start();
+                (new Thread(new PostedTask(this.activity, pair, this.target, 10))).start();
                 return;
             }
             default: {

@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * What an avatar upload needs once the cropped image is copied: the edit screen, the user key the
  * file is stored under, the cropped copy in the cache, the preview to refresh and the profile
- * callback. The background upload (androidx.emoji2.text.k_2 kind 6) hands it to DispatchRunnable 1,
+ * callback. The background upload (PostedTask kind 6) hands it to DispatchRunnable 1,
  * which asks for the upload token.
  */
 public final class AvatarUploadTask {

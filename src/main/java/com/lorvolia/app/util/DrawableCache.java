@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
+import com.lorvolia.app.PostedTask;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -51,7 +53,7 @@ public abstract class DrawableCache {
         // While a url is pending, later targets for it return here without ever being called.
         if (pendingUrls.contains(url)) return;
         pendingUrls.add(url);
-        loadExecutor.execute(new androidx.emoji2.text.k_2(context, url, target, 5));
+        loadExecutor.execute(new PostedTask(context, url, target, 5));
     }
 
 }

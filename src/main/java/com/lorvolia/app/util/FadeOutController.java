@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.lorvolia.app.PostedTask;
+
 import java.util.List;
 import java.util.Random;
 
@@ -20,7 +22,7 @@ public final class FadeOutController {
     public View overlayView = null;
     public boolean visible = false;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public androidx.emoji2.text.k_2  hideRunnable = null;
+    public PostedTask hideRunnable = null;
     public long shownAt = 0;
     public List items = null;
 
@@ -47,7 +49,7 @@ public final class FadeOutController {
         v.animate()
                 .alpha(0f)
                 .setDuration(FADE_OUT_DURATION)
-                .withEndAction(new androidx.emoji2.text.k_2 (layout, v, tk, 9))
+                .withEndAction(new PostedTask(layout, v, tk, 9))
                 .start();
     }
 }

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package com.lorvolia.app;
 
 import com.lorvolia.app.util.IconCallback;
 import app.core.EntityDeleteUpdateAdapter;
@@ -18,14 +18,6 @@ import app.shim.DispatchTask;
 import braravel.TaskHandler;
 
 import com.alipay.sdk.app.PayTask;
-import com.lorvolia.app.AddPlanActivity;
-import com.lorvolia.app.AddPlanTask;
-import com.lorvolia.app.AuthActivity;
-import com.lorvolia.app.BindEmailCallback;
-import com.lorvolia.app.CooldownTimer;
-import com.lorvolia.app.ProUpgradeCallback;
-import com.lorvolia.app.RecordListFragment;
-import com.lorvolia.app.UserSession;
 import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.model.RuleEntity;
 import com.lorvolia.app.model.UserInfo;
@@ -46,7 +38,7 @@ import java.util.Map;
 import tasks.RunnableTask;
 
 /**
- * Posted task of the app (not part of emoji2); kind picks how a, b and c are read:
+ * Posted task of the app; kind picks how a, b and c are read:
  * <p>1: AddPlanActivity, title, note: saves the plan (its executor)
  * <p>2: RecordListFragment, AppDatabase, RuleEntity: deletes the rule, then drops its row
  * <p>3: TaskHandler 23, reply body, code view: result of AuthActivity's send-code (UI thread)
@@ -58,13 +50,13 @@ import tasks.RunnableTask;
  * <p>9: FrameLayout, card view, task: end of the fade-out, removes the card and runs the task
  * <p>other (10): Activity, KeyValuePair(order_no, order_string), ProUpgradeCallback: Alipay
  */
-public final class k_2 implements Runnable {
+public final class PostedTask implements Runnable {
     public final int kind;
     public final Object a;
     public final Object b;
     public final Object c;
 
-    public k_2(Object a, Object b, Object c, int kind) {
+    public PostedTask(Object a, Object b, Object c, int kind) {
         this.kind = kind;
         this.a = a;
         this.b = b;
