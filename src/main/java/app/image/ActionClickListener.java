@@ -55,7 +55,7 @@ import com.lorvolia.app.util.InterceptedAppSet;
 
 import tasks.RunnableTask;
 
-import braravel.TaskHandler;
+import com.lorvolia.app.TaskHandler;
 
 
 

@@ -45,7 +45,7 @@ import androidx.room.RoomSQLiteQuery;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import braravel.TaskHandler;
+import com.lorvolia.app.TaskHandler;
 
 import com.lorvolia.app.ActivityHolder;
 import com.lorvolia.app.AddRuleActivity;

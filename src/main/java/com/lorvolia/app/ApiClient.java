@@ -69,7 +69,7 @@ public abstract class ApiClient {
         }
         Request request = requestBuilder.build();
         OkHttpClient httpClient = client;
-        httpClient.newCall(request).enqueue(new braravel.TaskHandler(resultCallback, callback, 24));
+        httpClient.newCall(request).enqueue(new TaskHandler(resultCallback, callback, 24));
     }
 
     /** UnbindStepTask's name for enqueuePost. */

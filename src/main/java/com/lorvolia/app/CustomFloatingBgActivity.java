@@ -18,7 +18,6 @@ import com.lorvolia.app.util.GuardAppUtils;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import braravel.TaskHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;

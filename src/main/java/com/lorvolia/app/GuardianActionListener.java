@@ -5,7 +5,6 @@ import android.content.ClipboardManager;
 import android.view.View;
 import android.widget.Toast;
 
-import braravel.TaskHandler;
 import sync.SyncResultHolder;
 
 /**

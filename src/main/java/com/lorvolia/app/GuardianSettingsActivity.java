@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import braravel.TaskHandler;
 import sync.SyncResultHolder;
 
 import com.lorvolia.app.model.ProAction;

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import app.image.TaggedImageTarget;
 import app.shim.DispatchTask;
 
-import braravel.TaskHandler;
 
 import com.alipay.sdk.app.PayTask;
 import com.lorvolia.app.database.AppDatabase;

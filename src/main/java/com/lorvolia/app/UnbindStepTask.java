@@ -3,7 +3,6 @@ package com.lorvolia.app;
 import com.lorvolia.app.util.DispatchHolder;
 import com.lorvolia.app.util.GuardAppUtils;
 
-import braravel.TaskHandler;
 import okhttp3.FormBody;
 
 // Mode 0 requests unbinding, 1 confirms it, anything else cancels the request.

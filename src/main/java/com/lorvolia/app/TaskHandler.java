@@ -1,4 +1,4 @@
-package braravel;
+package com.lorvolia.app;
 
 /* Library import (Alipay SDK JS bridge callback), not reached by the app; kept out of the compile.
 import A0.l_2;
@@ -22,11 +22,6 @@ import b3.g;
 import b3.j_2;
 */
 
-import com.lorvolia.app.ActionCallback;
-import com.lorvolia.app.ActivityHolder;
-import com.lorvolia.app.ApiClient;
-import com.lorvolia.app.SwitchRunnable;
-import com.lorvolia.app.UnbindResultHandler;
 import com.lorvolia.app.util.AppStateHelper;
 import com.lorvolia.app.util.DispatchHolder;
 import com.lorvolia.app.util.DispatchRunnable;
@@ -42,7 +37,6 @@ import android.widget.TextView;
 /* Library import (Alipay SDK), not reached by the app; kept out of the compile.
 import androidx.activity.x_2;
 */
-import com.lorvolia.app.PostedTask;
 /* Library import (androidx.fragment), not reached by the app; kept out of the compile.
 import androidx.fragment.app.H;
 import androidx.fragment.app.S_2;
@@ -54,9 +48,6 @@ import com.alipay.android.phone.mrpc.core.h;
 import com.alipay.tscenter.biz.rpc.deviceFp.BugTrackMessageService;
 import com.alipay.tscenter.biz.rpc.report.general.DataReportService;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;
-import com.lorvolia.app.AuthActivity;
-import com.lorvolia.app.CustomFloatingBgActivity;
-import com.lorvolia.app.GuardianSettingsActivity;
 
 /* Library import (Glide), not reached by the app; kept out of the compile.
 import e3.c;
