@@ -24,7 +24,7 @@ import androidx.activity.E_2;
 */
 import androidx.fragment.app.Fragment;
 
-import app.core.AppCoordinator;
+import app.core.InterceptionRuleDao;
 import app.core.CustomQuoteDao;
 import app.core.DailyPlanDao;
 import app.core.EntityInsertAdapter;
@@ -39,7 +39,7 @@ import base.BaseActivity;
 
 import androidx.room.util.CursorUtil;
 
-import app.core.PickerHelper;
+import app.core.InterceptEventDao;
 
 import androidx.room.RoomSQLiteQuery;
 
@@ -155,11 +155,11 @@ public final class DispatchTask implements Runnable {
                     if (savedRule != null) {
                         savedRule.targetApp = ruleActivity.appNameA;
                         savedRule.targetPkg = ruleActivity.appNameB;
-                        ruleDatabase.interceptionRuleDao().insertRule(savedRule);
+                        ruleDatabase.interceptionRuleDao().updateRule(savedRule);
                         AppLaunchHelper.registerPackage(savedRule.sourcePkg, savedRule.targetPkg);
                     }
                 } else {
-                    AppCoordinator ruleDao = ruleDatabase.interceptionRuleDao();
+                    InterceptionRuleDao ruleDao = ruleDatabase.interceptionRuleDao();
                     RoomSQLiteQuery countQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM interception_rules", 0);
                     AppDatabase_Impl countDatabase = (AppDatabase_Impl) ruleDao.database;
                     countDatabase.assertNotSuspendingTransaction();
@@ -179,7 +179,7 @@ public final class DispatchTask implements Runnable {
                         ruleActivity.runOnUiThread(new AddRuleRunnable(ruleActivity, 0));
                         return;
                     }
-                    AppCoordinator sourceDao = ruleDatabase.interceptionRuleDao();
+                    InterceptionRuleDao sourceDao = ruleDatabase.interceptionRuleDao();
                     String sourcePkgArg = ruleActivity.packageNameB;
                     RoomSQLiteQuery sourceQuery = RoomSQLiteQuery.acquire("SELECT * FROM interception_rules WHERE sourcePkg = ?", 1);
                     if (sourcePkgArg == null) {
@@ -220,20 +220,20 @@ public final class DispatchTask implements Runnable {
                         savedRule = (RuleEntity) existingRules.get(0);
                         savedRule.targetApp = ruleActivity.appNameA;
                         savedRule.targetPkg = ruleActivity.appNameB;
-                        ruleDatabase.interceptionRuleDao().insertRule(savedRule);
+                        ruleDatabase.interceptionRuleDao().updateRule(savedRule);
                         AppLaunchHelper.registerPackage(savedRule.sourcePkg, savedRule.targetPkg);
                     } else {
                         // The RuleEntity argument order is sourceApp, sourcePkg, targetApp,
                         // targetPkg, createdTime, as in the cursor mapping above, so packageNameA
                         // becomes sourceApp and appNameB becomes targetPkg.
                         savedRule = new RuleEntity(ruleActivity.packageNameA, ruleActivity.packageNameB, ruleActivity.appNameA, ruleActivity.appNameB, System.currentTimeMillis());
-                        AppCoordinator insertDao = ruleDatabase.interceptionRuleDao();
+                        InterceptionRuleDao insertDao = ruleDatabase.interceptionRuleDao();
                         AppDatabase_Impl insertDatabase = (AppDatabase_Impl) insertDao.database;
                         insertDatabase.assertNotSuspendingTransaction();
                         insertDatabase.beginTransaction();
                         long insertedId;
                         try {
-                            insertedId = ((EntityInsertAdapter) insertDao.activeFragments).insertAndReturnId(savedRule);
+                            insertedId = ((EntityInsertAdapter) insertDao.insertAdapter).insertAndReturnId(savedRule);
                             insertDatabase.setTransactionSuccessful();
                         } finally {
                             insertDatabase.endTransaction();
@@ -250,7 +250,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 4:
                 RecordListFragment recordListFragment = (RecordListFragment) this.target;
-                AppCoordinator pageDao = ((AppDatabase) this.arg).interceptionRuleDao();
+                InterceptionRuleDao pageDao = ((AppDatabase) this.arg).interceptionRuleDao();
                 // Pages hold 10 rules, newest id first. For example, currentPage 3 gives offset
                 // 30, which covers the 31st to 40th rules.
                 int offset = recordListFragment.currentPage * 10;
@@ -432,13 +432,13 @@ public final class DispatchTask implements Runnable {
                 AppDatabase appDatabase = AppDatabase.getInstance(context);
                 long dayStart = GuardAppUtils.dayStartMillisOffset(0);
                 long dayEnd = GuardAppUtils.dayStartMillisOffset(1);
-                PickerHelper statsDao = appDatabase.interceptEventDao();
+                InterceptEventDao statsDao = appDatabase.interceptEventDao();
                 // Events are grouped per package over the half-open day window [dayStart, dayEnd),
                 // so an event starting exactly at the next midnight belongs to the next day.
                 RoomSQLiteQuery statsQuery = RoomSQLiteQuery.acquire("SELECT package_name, SUM(trigger_count)  AS totalTrigger, SUM(continue_count) AS totalContinue, SUM(cancel_count)   AS totalCancel FROM intercept_events WHERE start_time >= ? AND start_time < ? GROUP BY package_name", 2);
                 statsQuery.bindLong(1, dayStart);
                 statsQuery.bindLong(2, dayEnd);
-                AppDatabase_Impl statsDatabase = (AppDatabase_Impl) statsDao.service;
+                AppDatabase_Impl statsDatabase = (AppDatabase_Impl) statsDao.database;
                 statsDatabase.assertNotSuspendingTransaction();
                 Cursor statsCursor = statsDatabase.query(statsQuery);
                 ArrayList<PackageCounter> counters;
@@ -724,8 +724,8 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             default:
-                PickerHelper eventDao = (PickerHelper) this.target;
-                AppDatabase_Impl eventDatabase = (AppDatabase_Impl) eventDao.service;
+                InterceptEventDao eventDao = (InterceptEventDao) this.target;
+                AppDatabase_Impl eventDatabase = (AppDatabase_Impl) eventDao.database;
                 eventDatabase.assertNotSuspendingTransaction();
                 // One placeholder is built per id, so the statement's parameter count matches the
                 // list size. For example, 3 ids give "DELETE FROM intercept_events WHERE id IN

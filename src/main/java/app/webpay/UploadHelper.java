@@ -29,7 +29,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import app.core.PickerHelper;
+import app.core.InterceptEventDao;
 import app.shim.DispatchTask;
 
 import okhttp3.Call;
@@ -77,9 +77,9 @@ public final class UploadHelper implements Callback {
         this.holder = new int[size];
     }
 
-    public UploadHelper(Context context, AppDatabase appDatabase, PickerHelper pickerHelper, ArrayList arrayList, boolean saveDate) {
+    public UploadHelper(Context context, AppDatabase appDatabase, InterceptEventDao eventDao, ArrayList arrayList, boolean saveDate) {
         this.owner = context;
-        this.payload = pickerHelper;
+        this.payload = eventDao;
         this.holder = arrayList;
         this.sent = saveDate;
     }
@@ -183,7 +183,7 @@ public final class UploadHelper implements Callback {
                 UserSession.onUnauthorized(context);
             } else if (code != 403) {
                 if (response.isSuccessful()) {
-                    AppDatabase.dbExecutor.execute(new DispatchTask((PickerHelper) this.payload, (ArrayList) this.holder, 29));
+                    AppDatabase.dbExecutor.execute(new DispatchTask((InterceptEventDao) this.payload, (ArrayList) this.holder, 29));
                     if (this.sent) {
                         String format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
                         context.getSharedPreferences("app_prefs", 0).edit().putString("last_upload_date", format).apply();

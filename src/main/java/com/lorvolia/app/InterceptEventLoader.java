@@ -8,7 +8,7 @@ import com.lorvolia.app.model.InterceptEvent;
 
 import java.util.ArrayList;
 
-import app.core.PickerHelper;
+import app.core.InterceptEventDao;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
@@ -34,7 +34,7 @@ public final class InterceptEventLoader implements Runnable {
         switch (this.mode) {
             case 0: {
                 // First page: events from the range start up to now
-                PickerHelper logDao = this.database.interceptEventDao();
+                InterceptEventDao logDao = this.database.interceptEventDao();
                 long rangeStart = this.activity.startOfDay;
                 // Events starting at or after this moment are left out of the first page.
                 long now = System.currentTimeMillis();
@@ -46,7 +46,7 @@ public final class InterceptEventLoader implements Runnable {
                 simpleSQLiteQuery.bindLong(1, rangeStart);
                 simpleSQLiteQuery.bindLong(2, now);
                 simpleSQLiteQuery.bindLong(3, 50);
-                RoomDatabase db = (AppDatabase_Impl) logDao.service;
+                RoomDatabase db = (AppDatabase_Impl) logDao.database;
                 db.assertNotSuspendingTransaction();
                 Cursor cursor = db.query(simpleSQLiteQuery);
                 ArrayList events;
@@ -110,7 +110,7 @@ public final class InterceptEventLoader implements Runnable {
             }
             default: {
                 // Next page: events older than the last loaded one, still inside the range
-                PickerHelper logDao = this.database.interceptEventDao();
+                InterceptEventDao logDao = this.database.interceptEventDao();
                 long rangeStart = this.activity.startOfDay;
                 long lastStartTime = this.activity.lastLoadedTime;
                 // Same filter as the first page, but bounded above by the oldest loaded
@@ -121,7 +121,7 @@ public final class InterceptEventLoader implements Runnable {
                 simpleSQLiteQuery.bindLong(1, lastStartTime);
                 simpleSQLiteQuery.bindLong(2, rangeStart);
                 simpleSQLiteQuery.bindLong(3, 50);
-                RoomDatabase db = (AppDatabase_Impl) logDao.service;
+                RoomDatabase db = (AppDatabase_Impl) logDao.database;
                 db.assertNotSuspendingTransaction();
                 Cursor cursor = db.query(simpleSQLiteQuery);
                 ArrayList events;

@@ -37,10 +37,10 @@ public final class InterceptEventUploader implements Runnable {
 
     public final String userId;
 
-    public final app.core.PickerHelper databaseHolder;
+    public final app.core.InterceptEventDao databaseHolder;
 
     /** Range is [start, end). */
-    public InterceptEventUploader(app.core.PickerHelper databaseHolder, long start, long end, String instanceId, String userId, String userName, Context context, AppDatabase database) {
+    public InterceptEventUploader(app.core.InterceptEventDao databaseHolder, long start, long end, String instanceId, String userId, String userName, Context context, AppDatabase database) {
         this.databaseHolder = databaseHolder;
         this.rangeStart = start;
         this.rangeEnd = end;
@@ -62,7 +62,7 @@ public final class InterceptEventUploader implements Runnable {
                 "SELECT * FROM intercept_events WHERE uploaded = 0 AND start_time >= ? AND start_time < ?", 2);
         query.bindLong(1, rangeStart);
         query.bindLong(2, rangeEnd);
-        androidx.room.RoomDatabase roomDatabase = (AppDatabase_Impl) databaseHolder.service;
+        androidx.room.RoomDatabase roomDatabase = (AppDatabase_Impl) databaseHolder.database;
         roomDatabase.assertNotSuspendingTransaction();
         Cursor cursor = roomDatabase.query(query);
         List<InterceptEvent> events;

@@ -80,7 +80,7 @@ public final class PostedTask implements Runnable {
             case 2: {
                 RecordListFragment fragment = (RecordListFragment) a;
                 RuleEntity rule = (RuleEntity) c;
-                ((EntityDeleteUpdateAdapter) ((AppDatabase) b).interceptionRuleDao().runningCalls).handle(rule);
+                ((EntityDeleteUpdateAdapter) ((AppDatabase) b).interceptionRuleDao().deleteAdapter).handle(rule);
                 // Both guards read the rules from AppLaunchHelper, so the deleted one stops redirecting at once.
                 synchronized (AppLaunchHelper.appPackages) { AppLaunchHelper.appPackages.remove(rule.sourcePkg); }
                 if (fragment.getActivity() != null) {

@@ -1,9 +1,9 @@
 package com.lorvolia.app.database;
 
-import app.core.AppCoordinator;
+import app.core.InterceptionRuleDao;
 import app.core.CustomQuoteDao;
 import app.core.DailyPlanDao;
-import app.core.PickerHelper;
+import app.core.InterceptEventDao;
 
 import migration.DateViewBinding;
 
@@ -82,9 +82,9 @@ public abstract class AppDatabase extends RoomDatabase {
     }
 
     // 获取拦截事件DAO
-    public abstract PickerHelper interceptEventDao();
+    public abstract InterceptEventDao interceptEventDao();
 
-    public abstract AppCoordinator interceptionRuleDao();
+    public abstract InterceptionRuleDao interceptionRuleDao();
 
     public abstract DailyPlanDao dailyPlanDao();
 

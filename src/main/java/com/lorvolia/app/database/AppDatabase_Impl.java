@@ -1,10 +1,10 @@
 package com.lorvolia.app.database;
 
-import app.core.AppCoordinator;
+import app.core.InterceptionRuleDao;
 import app.core.CustomQuoteDao;
 import app.core.DailyPlanDao;
 import androidx.room.DatabaseConfiguration;
-import app.core.PickerHelper;
+import app.core.InterceptEventDao;
 import androidx.room.InvalidationTracker;
 
 import android.content.Context;
@@ -37,9 +37,9 @@ public final class AppDatabase_Impl extends AppDatabase {
   // Set only in the static block, always to 0.
   public static final int DEFAULT_FLAG;
 
-  public volatile PickerHelper interceptEventDao;
+  public volatile InterceptEventDao interceptEventDao;
 
-  public volatile AppCoordinator interceptionRuleDao;
+  public volatile InterceptionRuleDao interceptionRuleDao;
 
   public volatile DailyPlanDao dailyPlanDao;
 
@@ -72,8 +72,8 @@ public final class AppDatabase_Impl extends AppDatabase {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     final List<Class<?>> _noConverters = Collections.emptyList();
     _typeConvertersMap.put(CustomQuoteDao.class, _noConverters);
-    _typeConvertersMap.put(AppCoordinator.class, _noConverters);
-    _typeConvertersMap.put(PickerHelper.class, _noConverters);
+    _typeConvertersMap.put(InterceptionRuleDao.class, _noConverters);
+    _typeConvertersMap.put(InterceptEventDao.class, _noConverters);
     _typeConvertersMap.put(DailyPlanDao.class, _noConverters);
     return _typeConvertersMap;
   }
@@ -93,7 +93,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public final PickerHelper interceptEventDao() {
+  public final InterceptEventDao interceptEventDao() {
     // Same double-checked pattern as AppDatabase.getInstance. The volatile field lets the fast
     // path read without locking on this object.
     if (interceptEventDao != null) {
@@ -101,7 +101,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(interceptEventDao == null) {
-          interceptEventDao = new PickerHelper(this);
+          interceptEventDao = new InterceptEventDao(this);
         }
         return interceptEventDao;
       }
@@ -109,13 +109,13 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public final AppCoordinator interceptionRuleDao() {
+  public final InterceptionRuleDao interceptionRuleDao() {
     if (interceptionRuleDao != null) {
       return interceptionRuleDao;
     } else {
       synchronized(this) {
         if(interceptionRuleDao == null) {
-          interceptionRuleDao = new AppCoordinator(this);
+          interceptionRuleDao = new InterceptionRuleDao(this);
         }
         return interceptionRuleDao;
       }

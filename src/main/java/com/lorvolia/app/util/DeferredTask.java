@@ -11,7 +11,7 @@ import com.lorvolia.app.GuardianUnlockCallback;
 import com.lorvolia.app.MyApplication;
 import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.database.AppDatabase_Impl;
-import app.core.PickerHelper;
+import app.core.InterceptEventDao;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
@@ -42,10 +42,10 @@ public final class DeferredTask implements Runnable {
                 long now = this.time;
                 MyApplication myApplication = (MyApplication) this.target;
                 SharedPreferences sharedPreferences = (SharedPreferences) this.extra;
-                PickerHelper dailyPlanDao = AppDatabase.getInstance(myApplication).interceptEventDao();
-                AppDatabase_Impl appDatabase_Impl = dailyPlanDao.service;
+                InterceptEventDao dailyPlanDao = AppDatabase.getInstance(myApplication).interceptEventDao();
+                AppDatabase_Impl appDatabase_Impl = dailyPlanDao.database;
                 appDatabase_Impl.assertNotMainThread();
-                SupportSQLiteStatement statement = dailyPlanDao.__preparedStmtOfDeleteBefore.acquire();
+                SupportSQLiteStatement statement = dailyPlanDao.deleteBeforeStatement.acquire();
                 // Delete entries older than seven days
                 statement.bindLong(1, now - 604800000);
                 appDatabase_Impl.beginTransaction();
@@ -56,7 +56,7 @@ public final class DeferredTask implements Runnable {
                     // This finally block also runs when the delete throws, so last_clean_time is
                     // only recorded after the delete returns.
                     appDatabase_Impl.endTransaction();
-                    dailyPlanDao.__preparedStmtOfDeleteBefore.release(statement);
+                    dailyPlanDao.deleteBeforeStatement.release(statement);
                 }
                 sharedPreferences.edit().putLong("last_clean_time", now).apply();
                 return;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import app.core.EntityInsertAdapter;
 import app.core.ModifyStatement;
-import app.core.PickerHelper;
+import app.core.InterceptEventDao;
 
 import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.database.AppDatabase_Impl;
@@ -63,7 +63,7 @@ public final class InterceptEventSaver implements Runnable {
                 return;
             }
             default: {
-                PickerHelper dao = this.database.interceptEventDao();
+                InterceptEventDao dao = this.database.interceptEventDao();
                 // Only the newest event for this package is fetched, ordered by end_time.
                 androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM intercept_events WHERE package_name = ? ORDER BY end_time DESC LIMIT 1", 1);
                 String packageName = this.packageName;
@@ -74,7 +74,7 @@ public final class InterceptEventSaver implements Runnable {
                     query.bindString(1, packageName);
                 }
 
-                AppDatabase_Impl roomDatabase = dao.service;
+                AppDatabase_Impl roomDatabase = dao.database;
                 roomDatabase.assertNotMainThread();
                 Cursor cursor = roomDatabase.query(query);
 

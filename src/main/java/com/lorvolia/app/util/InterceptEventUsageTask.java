@@ -3,7 +3,7 @@ package com.lorvolia.app.util;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.core.PickerHelper;
+import app.core.InterceptEventDao;
 import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.model.InterceptEvent;
 
@@ -29,12 +29,12 @@ public final class InterceptEventUsageTask implements Runnable {
      */
     @Override
     public final void run() {
-        PickerHelper pickerHelperDailyPlanDao = this.database.interceptEventDao();
+        InterceptEventDao pickerHelperDailyPlanDao = this.database.interceptEventDao();
         androidx.room.RoomSQLiteQuery simpleSQLiteQueryAcquire = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM intercept_events WHERE id = ?", 1);
         long eventId = this.eventId;
         // The event id binds this query and also the update later.
         simpleSQLiteQueryAcquire.bindLong(1, eventId);
-        androidx.room.RoomDatabase supportDatabase = pickerHelperDailyPlanDao.service;
+        androidx.room.RoomDatabase supportDatabase = pickerHelperDailyPlanDao.database;
         supportDatabase.assertNotMainThread();
         Cursor query = supportDatabase.query(simpleSQLiteQueryAcquire);
         InterceptEvent interceptEvent = null;

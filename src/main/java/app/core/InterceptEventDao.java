@@ -36,12 +36,12 @@ import q3.j_2;
  * The intercept_events DAO: the fields hold the database and its statement adapters. The OpenID
  * lookup and image-picker parts are library copies that no app code reaches, kept out of the compile.
  */
-public final class PickerHelper {
-    public final AppDatabase_Impl service;
+public final class InterceptEventDao {
+    public final AppDatabase_Impl database;
     public final EntityInsertAdapter insertAdapter;
     public final ModifyStatement updateStatement;
     public final ModifyStatement updateUsageStatement;
-    public final ModifyStatement __preparedStmtOfDeleteBefore;
+    public final ModifyStatement deleteBeforeStatement;
 
     /**
      * packageName and signatureHash start null and are filled lazily by getOpenId.
@@ -74,12 +74,12 @@ public final class PickerHelper {
     }
     */
 
-    public PickerHelper(AppDatabase_Impl database) {
-        this.service = database;
+    public InterceptEventDao(AppDatabase_Impl database) {
+        this.database = database;
         this.insertAdapter = new EntityInsertAdapter(database, 2);
         this.updateStatement = new ModifyStatement(database, 4);
         this.updateUsageStatement = new ModifyStatement(database, 5);
-        this.__preparedStmtOfDeleteBefore = new ModifyStatement(database, 6);
+        this.deleteBeforeStatement = new ModifyStatement(database, 6);
     }
 
     /**
@@ -216,7 +216,7 @@ public final class PickerHelper {
         }
         query.bindLong(2, startTime);
         query.bindLong(3, endTime);
-        AppDatabase_Impl db = (AppDatabase_Impl) this.service;
+        AppDatabase_Impl db = (AppDatabase_Impl) this.database;
         db.assertNotSuspendingTransaction();
         Cursor cursor = db.query(query);
         try {

@@ -48,28 +48,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The four Object fields take different types per constructor: a fragment store (variant 3), a
- * call dispatcher (default variant), a symbol index (Typeface), upload callbacks, or database
- * access. Each method casts to the type its constructor stored.
+ * The interception_rules DAO: the fields hold the database and its statement adapters. The
+ * fragment store, call dispatcher, symbol index and upload callback parts are library copies that
+ * no app code reaches, kept out of the compile.
  */
-public final class AppCoordinator {
-    public Object activeFragments;
-    public Object runningCalls;
-    public Object dao;
+public final class InterceptionRuleDao {
+    public Object insertAdapter;
+    public Object deleteAdapter;
+    public Object updateAdapter;
     public Object database;
 
-    public AppCoordinator(Object dao, Object database, Object activeFragments, Object runningCalls) {
-        this.dao = dao;
+    public InterceptionRuleDao(Object updateAdapter, Object database, Object insertAdapter, Object deleteAdapter) {
+        this.updateAdapter = updateAdapter;
         this.database = database;
-        this.activeFragments = activeFragments;
-        this.runningCalls = runningCalls;
+        this.insertAdapter = insertAdapter;
+        this.deleteAdapter = deleteAdapter;
     }
 
     /**
-     * The interception_rules DAO: dao updates a rule, activeFragments inserts one and runningCalls
-     * deletes one.
+     * updateAdapter updates a rule, insertAdapter inserts one and deleteAdapter deletes one.
      */
-    public AppCoordinator(AppDatabase_Impl database) {
+    public InterceptionRuleDao(AppDatabase_Impl database) {
         this(new EntityDeleteUpdateAdapter(database, 4), database, new EntityInsertAdapter(database, 3), new EntityDeleteUpdateAdapter(database, 3));
     }
 
@@ -508,12 +507,12 @@ public final class AppCoordinator {
      * The update runs in a transaction, and setTransactionSuccessful() is reached only when
      * handle() returns.
      */
-    public void insertRule(RuleEntity ruleEntity) {
+    public void updateRule(RuleEntity ruleEntity) {
         AppDatabase_Impl appDatabase_Impl = (AppDatabase_Impl) this.database;
         appDatabase_Impl.assertNotSuspendingTransaction();
         appDatabase_Impl.beginTransaction();
         try {
-            ((EntityDeleteUpdateAdapter) this.dao).handle(ruleEntity);
+            ((EntityDeleteUpdateAdapter) this.updateAdapter).handle(ruleEntity);
             appDatabase_Impl.setTransactionSuccessful();
         } finally {
             appDatabase_Impl.endTransaction();
@@ -523,6 +522,6 @@ public final class AppCoordinator {
     /**
      * All fields stay null.
      */
-    public AppCoordinator() {
+    public InterceptionRuleDao() {
     }
 }
