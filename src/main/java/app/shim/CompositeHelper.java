@@ -501,7 +501,7 @@ public final class CompositeHelper implements Callback {
    * Builds a chain of steps from fromVersion to toVersion, taking the farthest allowed jump each
    * time; for example, with steps 1→2, 1→3 and 3→4, going from 1 to 4 runs 1→3 then 3→4.
    */
-  /* Library copy (Room RoomOpenHelper; the migration SQL runs in migration.DateViewBinding), not reached by the app; kept out of the compile.
+  /* Library copy (Room RoomOpenHelper; the migration SQL runs in migration.DatabaseMigration), not reached by the app; kept out of the compile.
   public void onMigrateDatabase(DbConnection connection, int fromVersion, int toVersion) throws IOException {
     Iterable migrationSchedule;
     DatabaseConfig container = (DatabaseConfig) this.target;

@@ -5,7 +5,7 @@ import app.core.CustomQuoteDao;
 import app.core.DailyPlanDao;
 import app.core.InterceptEventDao;
 
-import migration.DateViewBinding;
+import migration.DatabaseMigration;
 
 import android.content.Context;
 
@@ -35,17 +35,17 @@ public abstract class AppDatabase extends RoomDatabase {
     public static final ExecutorService databaseExecutor = dbExecutor;
 
     // 各版本之间的数据库迁移（第三个参数选择具体的迁移实现）
-    public static final DateViewBinding MIGRATION_1_2 = new DateViewBinding(1, 2, 0);
+    public static final DatabaseMigration MIGRATION_1_2 = new DatabaseMigration(1, 2, 0);
     /**
      * The third argument is always the start version minus one; for example, 8 to 9 passes 7.
      */
-    public static final DateViewBinding MIGRATION_2_3 = new DateViewBinding(2, 3, 1);
-    public static final DateViewBinding MIGRATION_3_4 = new DateViewBinding(3, 4, 2);
-    public static final DateViewBinding MIGRATION_4_5 = new DateViewBinding(4, 5, 3);
-    public static final DateViewBinding MIGRATION_5_6 = new DateViewBinding(5, 6, 4);
-    public static final DateViewBinding MIGRATION_6_7 = new DateViewBinding(6, 7, 5);
-    public static final DateViewBinding MIGRATION_7_8 = new DateViewBinding(7, 8, 6);
-    public static final DateViewBinding MIGRATION_8_9 = new DateViewBinding(8, 9, 7);
+    public static final DatabaseMigration MIGRATION_2_3 = new DatabaseMigration(2, 3, 1);
+    public static final DatabaseMigration MIGRATION_3_4 = new DatabaseMigration(3, 4, 2);
+    public static final DatabaseMigration MIGRATION_4_5 = new DatabaseMigration(4, 5, 3);
+    public static final DatabaseMigration MIGRATION_5_6 = new DatabaseMigration(5, 6, 4);
+    public static final DatabaseMigration MIGRATION_6_7 = new DatabaseMigration(6, 7, 5);
+    public static final DatabaseMigration MIGRATION_7_8 = new DatabaseMigration(7, 8, 6);
+    public static final DatabaseMigration MIGRATION_8_9 = new DatabaseMigration(8, 9, 7);
 
     /**
      * The first null check skips the lock once the instance exists. The second check stops two

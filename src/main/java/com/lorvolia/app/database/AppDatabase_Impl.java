@@ -26,7 +26,7 @@ import java.util.Set;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import migration.DateViewBinding;
+import migration.DatabaseMigration;
 
 /**
  * The base class's abstract DAO getters are implemented here. Each DAO is created lazily, at most

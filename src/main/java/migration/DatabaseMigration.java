@@ -8,10 +8,10 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
  * Step 0 is 1→2 and step 7 is 8→9. The ADD COLUMN statements have no existence guard, so a step
  * must run once per file.
  */
-public class DateViewBinding extends Migration {
+public class DatabaseMigration extends Migration {
     public final int stepId;
 
-    public DateViewBinding(int startVersion, int endVersion, int stepId) {
+    public DatabaseMigration(int startVersion, int endVersion, int stepId) {
         super(startVersion, endVersion);
         this.stepId = stepId;
     }
