@@ -15,9 +15,9 @@ public final class TaggedImageTarget implements IconCallback {
     public final Object target;
     public final int type;
 
-    public TaggedImageTarget(Object animatorTracker, String tag) {
+    public TaggedImageTarget(Object target, String tag) {
         this.type = 5;
-        this.target = animatorTracker;
+        this.target = target;
         this.tag = tag;
     }
 

@@ -17,7 +17,7 @@ import com.lorvolia.app.model.UserInfo;
 import com.lorvolia.app.util.GuardAppUtils;
 
 import androidx.activity.result.contract.ActivityResultContracts;
-import helper.AnimatorTracker;
+import helper.AvatarPickTracker;
 
 // 资料编辑页
 public class EditProfileActivity extends AppCompatActivity {
@@ -46,7 +46,7 @@ public class EditProfileActivity extends AppCompatActivity {
     public ActivityResultLauncher cropLauncher;
     public ActivityResultLauncher shiningMomentLauncher;
     public ActivityResultLauncher reminderLauncher;
-    public AnimatorTracker animatorTracker;
+    public AvatarPickTracker animatorTracker;
 
     static {
         DEFAULT_REQUEST = 0;
@@ -149,7 +149,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 new ActivityResultContracts.StartActivityForResult(),
                 new EditProfileResultCallback(this, 1));
         // The tracker is what onRequestPermissionsResult forwards to.
-        animatorTracker = new AnimatorTracker(this, localSignatureLauncher, new ProfileRequestCallback(this, 1), 11);
+        animatorTracker = new AvatarPickTracker(this, localSignatureLauncher, new ProfileRequestCallback(this, 1), 11);
 
         nicknameLauncher = (ActivityResultLauncher) registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
@@ -171,7 +171,7 @@ public class EditProfileActivity extends AppCompatActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AnimatorTracker currentTracker = this.animatorTracker;
+        AvatarPickTracker currentTracker = this.animatorTracker;
         // Only request code 2001 is handled. super runs first for every code.
         if (requestCode != 2001) return;
 
@@ -182,7 +182,7 @@ public class EditProfileActivity extends AppCompatActivity {
             Toast.makeText(((ProfileRequestCallback) currentTracker.callback).activity, "未授予访问相册权限", Toast.LENGTH_SHORT).show();
             return;
         }
-        AnimatorTracker.onPermissionGranted(currentTracker);
+        AvatarPickTracker.onPermissionGranted(currentTracker);
     }
 
     @Override

@@ -53,7 +53,7 @@ public final class ProfileEditClickListener implements View.OnClickListener {
                 break;
 
             case 2:
-                helper.AnimatorTracker tracker = activity.animatorTracker;
+                helper.AvatarPickTracker tracker = activity.animatorTracker;
                 // 已有读取图片权限则继续，否则先申请
                 String permission;
 
@@ -69,7 +69,7 @@ public final class ProfileEditClickListener implements View.OnClickListener {
                 // If the permission is already granted, the tracker continues right away.
                 // Otherwise code 2001 identifies this request in the permission result.
                 if (ContextCompat.checkSelfPermission(srcActivity, permission) == PackageManager.PERMISSION_GRANTED) {
-                    helper.AnimatorTracker.onPermissionGranted(tracker);
+                    helper.AvatarPickTracker.onPermissionGranted(tracker);
                 } else {
                     ActivityCompat.requestPermissions(srcActivity, new String[]{permission}, 2001);
                 }
