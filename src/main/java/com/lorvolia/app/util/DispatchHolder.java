@@ -591,7 +591,7 @@ public final class DispatchHolder implements okhttp3.Callback {
                 // A 401 logs the session out instead of reporting an error.
                 int code2 = response.code();
                 if (code2 != 401) {
-                    model.Request request = (model.Request) obj2;
+                    model.AvatarUploadRequest request = (model.AvatarUploadRequest) obj2;
                     // Success needs a body with success true and data holding token, domain and
                     // key. A missing field throws from getString and is reported as a parse error.
                     // Any other response reports the status code.
@@ -728,7 +728,7 @@ public final class DispatchHolder implements okhttp3.Callback {
                 return;
             case 25:
                 String message = "\u7f51\u7edc\u5f02\u5e38: " + e.getMessage();
-                ((model.Request) obj2).onError(message);
+                ((model.AvatarUploadRequest) obj2).onError(message);
                 return;
             case 26:
                 UnbindResultHandler unbindResultHandler = (UnbindResultHandler) obj2;

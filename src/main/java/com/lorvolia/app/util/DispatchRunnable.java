@@ -63,7 +63,7 @@ public final class DispatchRunnable implements Runnable {
                 File file = (File) img;
                 String key = holder.key;
                 ImageView v = holder.imageView;
-                model.Request req = new model.Request(file, act, key, cropped, v, prof);
+                model.AvatarUploadRequest req = new model.AvatarUploadRequest(file, act, key, cropped, v, prof);
                 // The upload token is requested first; the built request travels with the
                 // callback.
                 ApiClient.enqueueGet("https://www.service.example/api/v2/qiniu/token", new DispatchHolder(req, act, 25));

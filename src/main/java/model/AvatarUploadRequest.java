@@ -25,7 +25,7 @@ import okhttp3.HttpUrl;
  * 头像上传请求：拿到 /api/v2/qiniu/token 的凭证后，用七牛 SDK 把文件以 key 上传，
  * 结果交给 BackgroundTask 第 7 种处理（保存本地头像、更新资料）。
  */
-public final class Request {
+public final class AvatarUploadRequest {
     public final File uploadFile;
     public final Activity activity;
     public final String userKey;
@@ -33,7 +33,7 @@ public final class Request {
     public final ImageView imageView;
     public final ProfileRequestCallback callback;
 
-    public Request(File uploadFile, Activity activity, String userKey, File cacheFile, ImageView imageView, ProfileRequestCallback callback) {
+    public AvatarUploadRequest(File uploadFile, Activity activity, String userKey, File cacheFile, ImageView imageView, ProfileRequestCallback callback) {
         this.uploadFile = uploadFile;
         this.activity = activity;
         this.userKey = userKey;
