@@ -34,7 +34,7 @@ import com.lorvolia.app.PlanFragment;
 import com.lorvolia.app.util.DateUtils;
 import com.lorvolia.app.util.GuardAppUtils;
 
-import tasks.RunnableTask2;
+import tasks.ToggleTask;
 
 /**
  * One click listener shared by many screens. kind picks the branch, and target must be the type
@@ -73,7 +73,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (GuardAppUtils.isRapidClick() || !checkBox.isEnabled()) {
                     return;
                 }
-                checkBox.post(new RunnableTask2(12, checkBox));
+                checkBox.post(new ToggleTask(12, checkBox));
             }
 
             case 6 -> { // RecordListFragment -> navigate to AddRuleActivity
