@@ -70,8 +70,8 @@ public final class DispatchRunnable implements Runnable {
                 break;
             case 2:
                 sync.SyncResultHolder sr = (sync.SyncResultHolder) drawable;
-                boolean enabled = sr.a;
-                GuardianSettingsActivity gsa = (GuardianSettingsActivity) sr.b;
+                boolean enabled = sr.showToast;
+                GuardianSettingsActivity gsa = sr.activity;
                 // The loading dialog is dismissed and the message shown only when the flag is
                 // true; the state is refreshed in either case.
                 if (enabled) {
@@ -196,10 +196,10 @@ public final class DispatchRunnable implements Runnable {
                 // Guardian status synced and saved: the loading dialog of a manual sync is
                 // dismissed and the screen is redrawn from the saved state.
                 sync.SyncResultHolder synced = (sync.SyncResultHolder) drawable;
-                if (synced.a) {
+                if (synced.showToast) {
                     GuardAppUtils.dismissLoading();
                 }
-                ((GuardianSettingsActivity) synced.b).refreshState();
+                synced.activity.refreshState();
                 break;
             default:
                 // The finally block calls lg.scheduleNext() even when the callback throws; the exception
