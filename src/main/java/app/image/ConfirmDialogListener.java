@@ -47,7 +47,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
 
         switch (mode) {
             case 0: // 删除计划
-                MultiTypeAdapter2 adapter = (MultiTypeAdapter2) target;
+                EntryListAdapter adapter = (EntryListAdapter) target;
                 DailyPlan plan = (DailyPlan) argument;
                 ActivityHolder activityHolder = (ActivityHolder) adapter.owner;
                 if (activityHolder != null) {
@@ -84,7 +84,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
 
             // Handles mode 4 and any unknown mode: deletes a reminder.
             default: // 删除日程
-                ReminderListener helper = (ReminderListener) ((MultiTypeAdapter2) target).owner;
+                ReminderListener helper = (ReminderListener) ((EntryListAdapter) target).owner;
                 DailyRecordFragment fragment = helper.owner;
 
                 // 执行删除逻辑

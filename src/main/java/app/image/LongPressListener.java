@@ -30,7 +30,7 @@ public final class LongPressListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         switch (mode) {
             case 0:
-                MultiTypeAdapter2 adapter = (MultiTypeAdapter2) this.owner;
+                EntryListAdapter adapter = (EntryListAdapter) this.owner;
 
                 // The dialog's positive button deletes the plan through ConfirmDialogListener mode
                 // 0.
@@ -45,7 +45,7 @@ public final class LongPressListener implements View.OnLongClickListener {
                 // fire as well.
                 return true;
             default:
-                MultiTypeAdapter2 adapter2 = (MultiTypeAdapter2) this.owner;
+                EntryListAdapter adapter2 = (EntryListAdapter) this.owner;
 
                 android.app.AlertDialog dialog2 = new android.app.AlertDialog.Builder(((TextPairViewHolder)this.holder).itemView.getContext())
                         .setTitle("温馨提示")

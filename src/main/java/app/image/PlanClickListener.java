@@ -14,11 +14,11 @@ import com.lorvolia.app.model.DailyPlan;
  */
 public final class PlanClickListener implements View.OnClickListener {
     public final DailyPlan plan;
-    public final MultiTypeAdapter2 adapter;
+    public final EntryListAdapter adapter;
     public final int mode;
 
-    public PlanClickListener(MultiTypeAdapter2 multiTypeAdapter2, DailyPlan dailyPlan,int mode) {
-        adapter = multiTypeAdapter2;
+    public PlanClickListener(EntryListAdapter entryListAdapter, DailyPlan dailyPlan,int mode) {
+        adapter = entryListAdapter;
         plan = dailyPlan;
         this.mode = mode;
     }
@@ -33,7 +33,7 @@ public final class PlanClickListener implements View.OnClickListener {
                             plan.isCompleted = !plan.isCompleted;
                             PlanFragment.executor.execute(new com.lorvolia.app.PlanUpdateTask(activityHolder, plan,0));
                             PlanFragment pvFragment = (PlanFragment) activityHolder.fragment;
-                            MultiTypeAdapter2 pvAdapter = pvFragment.adapter;
+                            EntryListAdapter pvAdapter = pvFragment.adapter;
                             // 遍历 adapter 里面的列表，找到 id 匹配的那条计划的 index
                             int index = -1;
                             if (pvAdapter.items != null) {

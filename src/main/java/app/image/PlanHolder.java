@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Holds view references for a plan row, filled in MultiTypeAdapter2.onCreateViewHolder.
+ * Holds view references for a plan row, filled in EntryListAdapter.onCreateViewHolder.
  */
 public final class PlanHolder extends RecyclerView.ViewHolder {
     public ImageView checkView;

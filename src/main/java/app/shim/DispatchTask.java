@@ -31,7 +31,7 @@ import app.core.EntityInsertAdapter;
 import app.core.InterceptStats;
 import app.core.ModifyStatement;
 import app.core.PackageCounter;
-import app.image.MultiTypeAdapter2;
+import app.image.EntryListAdapter;
 
 /*
 import base.BaseActivity;
@@ -293,14 +293,14 @@ public final class DispatchTask implements Runnable {
                 return;
             case 5:
                 RecordListFragment recordFragment = (RecordListFragment) this.target;
-                MultiTypeAdapter2 ruleAdapter = recordFragment.adapter;
+                EntryListAdapter ruleAdapter = recordFragment.adapter;
                 ArrayList ruleItems = (ArrayList) ruleAdapter.items;
                 // The match is made by indexOf, so it relies on RuleEntity equality. If the rule
                 // is not found, the list is left alone, but the empty state is still refreshed.
                 int removedIndex = ruleItems.indexOf((RuleEntity) this.arg);
                 if (removedIndex >= 0) {
                     ruleItems.remove(removedIndex);
-                    MultiTypeAdapter2 observable = ruleAdapter;
+                    EntryListAdapter observable = ruleAdapter;
                     observable.notifyItemRangeRemoved(removedIndex, 1);
                     // After the removal, the items from removedIndex to the end have shifted.
                     // Removing index 2 from 6 items leaves 5, so 3 positions are passed starting
@@ -352,7 +352,7 @@ public final class DispatchTask implements Runnable {
                 CustomQuoteActivity quoteActivity = (CustomQuoteActivity) this.target;
                 ArrayList loadedQuotes = (ArrayList) this.arg;
                 if (!loadedQuotes.isEmpty()) {
-                    MultiTypeAdapter2 quoteAdapter = quoteActivity.quoteAdapter;
+                    EntryListAdapter quoteAdapter = quoteActivity.quoteAdapter;
                     ArrayList quoteItems = (ArrayList) quoteAdapter.items;
                     int insertStart = quoteItems.size();
                     quoteItems.addAll(loadedQuotes);

@@ -7,7 +7,7 @@ import android.util.LruCache;
 import android.view.View;
 import android.widget.Toast;
 
-import app.image.MultiTypeAdapter2;
+import app.image.EntryListAdapter;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -62,7 +62,7 @@ public final class MultiCallback
                     // 刷新列表
                     frag.currentPage = 0;
                     frag.isFinished = false;
-                    MultiTypeAdapter2 adapter = frag.adapter;
+                    EntryListAdapter adapter = frag.adapter;
                     ArrayList<Object> items = (ArrayList<Object>) adapter.items;
                     // The count is read before clear, because afterwards size is 0.
                     int count = items.size();
@@ -126,7 +126,7 @@ public final class MultiCallback
                 CustomQuoteActivity self = (CustomQuoteActivity) target;
                 self.pageIndex = 0;
                 self.loaded = false;
-                MultiTypeAdapter2 adapter = self.quoteAdapter;
+                EntryListAdapter adapter = self.quoteAdapter;
                 ((ArrayList<Object>) adapter.items).clear();
                 adapter.notifyDataSetChanged();
                 self.loadingBar.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public final class MultiCallback
             default -> { // AppBarHolder：从列表移除
                 ActivityHolder holder = (ActivityHolder) target;
                 CustomQuoteActivity self = (CustomQuoteActivity) holder.activity;
-                MultiTypeAdapter2 adapter = self.quoteAdapter;
+                EntryListAdapter adapter = self.quoteAdapter;
 
                 // indexOf compares with equals. When the quote is not found, it returns -1 and
                 // nothing is removed.

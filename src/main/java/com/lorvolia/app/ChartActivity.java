@@ -23,7 +23,7 @@ import com.lorvolia.app.model.UsageAppData;
 import com.lorvolia.app.model.UsageInterceptApp;
 import com.lorvolia.app.util.GuardAppUtils;
 
-import app.image.MultiTypeAdapter2;
+import app.image.EntryListAdapter;
 import app.ui.ClickDispatcher;
 import app.ui.MultiCallback;
 
@@ -47,7 +47,7 @@ public class ChartActivity extends AppCompatActivity {
     public RecyclerView appList;
     public RecyclerView recordList;
     public UsageAppAdapter appAdapter;
-    public MultiTypeAdapter2 appUsageAdapter;
+    public EntryListAdapter appUsageAdapter;
     /** Average use of the top app of the shown usage list, set by DispatchTask 8. */
     public TextView avgUsageText;
     public SharedPreferences prefs;
@@ -178,7 +178,7 @@ public class ChartActivity extends AppCompatActivity {
         LinearLayoutManager recordManager = new LinearLayoutManager(this, 1, false);
         recordList = findViewById(R.id.records);
         recordList.setLayoutManager(recordManager);
-        appUsageAdapter = new MultiTypeAdapter2(4);
+        appUsageAdapter = new EntryListAdapter(4);
         appUsageAdapter.items = appUsageList;
         appUsageAdapter.owner = this;
         recordList.setAdapter(appUsageAdapter);

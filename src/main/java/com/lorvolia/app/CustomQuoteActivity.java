@@ -22,7 +22,7 @@ import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.model.CustomQuote;
 import com.lorvolia.app.util.GuardAppUtils;
 
-import app.image.MultiTypeAdapter2;
+import app.image.EntryListAdapter;
 import app.ui.MultiCallback;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class CustomQuoteActivity extends AppCompatActivity {
     public ProgressBar loadingBar;
     public FloatingActionButton addButton;
     public SwitchCompat enableSwitch;
-    public MultiTypeAdapter2 quoteAdapter;
+    public EntryListAdapter quoteAdapter;
 
     public int pageIndex = 0;
     /**
@@ -89,7 +89,7 @@ public class CustomQuoteActivity extends AppCompatActivity {
         // it.
         enableSwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 2));
 
-        quoteAdapter = new MultiTypeAdapter2(new ActivityHolder(this, 3));
+        quoteAdapter = new EntryListAdapter(new ActivityHolder(this, 3));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         quoteList.setLayoutManager(layoutManager);
         quoteList.setAdapter(quoteAdapter);

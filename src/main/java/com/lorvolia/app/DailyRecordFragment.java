@@ -13,7 +13,7 @@ import com.lorvolia.app.util.GuardAppUtils;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import app.image.MultiTypeAdapter2;
+import app.image.EntryListAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class DailyRecordFragment extends androidx.fragment.app.Fragment {
     public TextView dateText;
     public RecyclerView recyclerView;
     public LinearLayout emptyView;
-    public MultiTypeAdapter2 adapter;
+    public EntryListAdapter adapter;
     /**
      * The adapter holds this same list instance, so reload it in place and then refresh the
      * adapter.
@@ -56,7 +56,7 @@ public class DailyRecordFragment extends androidx.fragment.app.Fragment {
 
         // RecyclerView
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
-        adapter = new MultiTypeAdapter2(records, new ReminderListener(this));
+        adapter = new EntryListAdapter(records, new ReminderListener(this));
         recyclerView.setAdapter(adapter);
 
         v.findViewById(R.id.btn_calendar).setOnClickListener(new ActionClickListener(this, 0));

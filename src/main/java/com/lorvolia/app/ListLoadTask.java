@@ -1,6 +1,6 @@
 package com.lorvolia.app;
 
-import app.image.MultiTypeAdapter2;
+import app.image.EntryListAdapter;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public final class ListLoadTask implements Runnable {
                 if (result.isEmpty()) {
                     s.isFinished = true;
                 } else {
-                    MultiTypeAdapter2 adapter = s.adapter;
+                    EntryListAdapter adapter = s.adapter;
                     if (!result.isEmpty()) {
                         ArrayList list = (ArrayList) adapter.items;
                         int startPos = list.size();

@@ -21,7 +21,7 @@ import com.lorvolia.app.util.GuardAppUtils;
 
 import app.image.ActionClickListener;
 import app.image.CalendarAdapter;
-import app.image.MultiTypeAdapter2;
+import app.image.EntryListAdapter;
 import app.image.TaggedImageTarget;
 import app.ui.ClickDispatcher;
 import app.ui.MultiCallback;
@@ -46,7 +46,7 @@ public class PlanFragment extends Fragment {
     public LocalDate selectedDate = LocalDate.now();
     public CalendarAdapter dateModel;
     public RecyclerView weekList;
-    public MultiTypeAdapter2 adapter;
+    public EntryListAdapter adapter;
     public View emptyView;
     public ActivityResultLauncher addPlanLauncher;
     /** The plans of recently shown days, keyed by the yyyyMMdd date int. */
@@ -82,7 +82,7 @@ public class PlanFragment extends Fragment {
         // 「今天」 goes back to today's week and plans (ActionClickListener 8).
         view.findViewById(R.id.plan_today_button).setOnClickListener(new ActionClickListener(this, dateText, 8));
 
-        adapter = new MultiTypeAdapter2(1);
+        adapter = new EntryListAdapter(1);
         adapter.owner = new ActivityHolder(this, 6);
         adapter.items = new ArrayList();
         RecyclerView planList = view.findViewById(R.id.plan_list);

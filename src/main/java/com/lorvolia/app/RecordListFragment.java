@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.MultiTypeAdapter2;
+import app.image.EntryListAdapter;
 import app.shim.DispatchTask;
 import app.ui.ClickDispatcher;
 import app.ui.MultiCallback;
@@ -26,7 +26,7 @@ import com.lorvolia.app.util.GuardAppUtils;
  */
 public class RecordListFragment extends Fragment {
     public RecyclerView recordList;
-    public MultiTypeAdapter2 adapter;
+    public EntryListAdapter adapter;
     public View emptyView;
     public View loadingView;
     public int currentPage = 0;
@@ -42,7 +42,7 @@ public class RecordListFragment extends Fragment {
         recordList = (RecyclerView) view.findViewById(R.id.rules_recycler);
         emptyView = view.findViewById(R.id.rules_empty_view);
         loadingView = view.findViewById(R.id.rules_loading);
-        adapter = new MultiTypeAdapter2(this);
+        adapter = new EntryListAdapter(this);
         recordList.setLayoutManager(new LinearLayoutManager(requireContext()));
         recordList.setAdapter(adapter);
         recordList.addOnScrollListener(new RecyclerView.OnScrollListener() {

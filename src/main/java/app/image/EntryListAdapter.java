@@ -46,31 +46,31 @@ import java.util.Locale;
  * and the bind branch. owner is cast per mode: 0 ActivityHolder, 2 RecordListFragment, 3
  * ReminderListener, any other value ChartActivity.
  */
-public final class MultiTypeAdapter2 extends RecyclerView.Adapter<ViewHolder> {
+public final class EntryListAdapter extends RecyclerView.Adapter<ViewHolder> {
     public final int viewType;
     public Object owner;
     public List items;
 
     // 构造函数 1：只传类型
-    public MultiTypeAdapter2(int viewType) {
+    public EntryListAdapter(int viewType) {
         this.viewType = viewType;
     }
 
     // 构造函数 2：传 ActivityHolder
-    public MultiTypeAdapter2(ActivityHolder activity) {
+    public EntryListAdapter(ActivityHolder activity) {
         viewType = 0;
         items = new ArrayList<>();
         this.owner = activity;
     }
 
     // 构造函数 3：传 RecordListFragment
-    public MultiTypeAdapter2(RecordListFragment fragment) {
+    public EntryListAdapter(RecordListFragment fragment) {
         viewType = 2;
         items = new ArrayList<>();
         this.owner = fragment;
     }
     // 构造函数 4：传 ArrayList 和 ReminderListener
-    public MultiTypeAdapter2(ArrayList records, ReminderListener listener) {
+    public EntryListAdapter(ArrayList records, ReminderListener listener) {
         viewType = 3;
         // Keeps the caller's list object itself, not a copy.
         this.items = records;
