@@ -29,9 +29,9 @@ public final class DailyPlanDao {
     public final int kind;
     public final Object database;
     public final Object insertionAdapter;
-    public final Object insertAdapter;
-    public final Object deleteAdapter;
     public final Object updateAdapter;
+    public final Object deleteStatement;
+    public final Object completeStatement;
 
     /**
      * Kind 0: the fields hold the database and its statement adapters.
@@ -40,15 +40,15 @@ public final class DailyPlanDao {
         this.kind = 0;
         this.database = database;
         this.insertionAdapter = new EntityInsertAdapter(database, 1);
-        this.insertAdapter = new EntityDeleteUpdateAdapter(database, 2);
-        this.deleteAdapter = new ModifyStatement(database, 1);
-        this.updateAdapter = new ModifyStatement(database, 2);
+        this.updateAdapter = new EntityDeleteUpdateAdapter(database, 2);
+        this.deleteStatement = new ModifyStatement(database, 1);
+        this.completeStatement = new ModifyStatement(database, 2);
         new ModifyStatement(database, 3);
     }
 
     /**
      * Kind 1: the getClass calls throw NullPointerException early on a null authority, package or
-     * certificate list, while query may be null. updateAdapter keeps the joined id, e.g. "a-b-c"
+     * certificate list, while query may be null. completeStatement keeps the joined id, e.g. "a-b-c"
      * for authority "a", package "b", query "c".
      */
     public DailyPlanDao(String providerAuthority, String providerPackage, String query, List certificates) {
@@ -57,10 +57,10 @@ public final class DailyPlanDao {
         this.database = providerAuthority;
         providerPackage.getClass();
         this.insertionAdapter = providerPackage;
-        this.insertAdapter = query;
+        this.updateAdapter = query;
         certificates.getClass();
-        this.deleteAdapter = certificates;
-        this.updateAdapter = providerAuthority + "-" + providerPackage + "-" + query;
+        this.deleteStatement = certificates;
+        this.completeStatement = providerAuthority + "-" + providerPackage + "-" + query;
     }
 
     /**
@@ -89,7 +89,7 @@ public final class DailyPlanDao {
     public void deleteById(long id) {
         AppDatabase_Impl db = (AppDatabase_Impl) this.database;
         db.assertNotSuspendingTransaction();
-        ModifyStatement stmt = (ModifyStatement) this.deleteAdapter;
+        ModifyStatement stmt = (ModifyStatement) this.deleteStatement;
         SupportSQLiteStatement statement = stmt.acquire();
         statement.bindLong(1, id);
         db.beginTransaction();
@@ -166,12 +166,12 @@ public final class DailyPlanDao {
      * The update runs in a transaction, and setTransactionSuccessful() is reached only when handle()
      * returns.
      */
-    public void insertPlan(DailyPlan plan) {
+    public void updatePlan(DailyPlan plan) {
         AppDatabase_Impl db = (AppDatabase_Impl) this.database;
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
-            ((EntityDeleteUpdateAdapter) this.insertAdapter).handle(plan);
+            ((EntityDeleteUpdateAdapter) this.updateAdapter).handle(plan);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -188,10 +188,10 @@ public final class DailyPlanDao {
         switch (this.kind) {
             case 1:
                 StringBuilder sb = new StringBuilder();
-                sb.append("FontRequest {mProviderAuthority: " + ((String) this.database) + ", mProviderPackage: " + ((String) this.insertionAdapter) + ", mQuery: " + ((String) this.insertAdapter) + ", mCertificates:");
+                sb.append("FontRequest {mProviderAuthority: " + ((String) this.database) + ", mProviderPackage: " + ((String) this.insertionAdapter) + ", mQuery: " + ((String) this.updateAdapter) + ", mCertificates:");
                 int i = 0;
                 while (true) {
-                    List<List<byte[]>> list = (List) this.deleteAdapter;
+                    List<List<byte[]>> list = (List) this.deleteStatement;
                     int i2 = i;
                     if (i2 >= list.size()) {
                         break;

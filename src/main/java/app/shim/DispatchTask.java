@@ -642,12 +642,12 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 25:
-                DailyPlanDao quoteDao = AppDatabase.getInstance(((PlanOverlayService) this.target).getApplicationContext()).dailyPlanDao();
+                DailyPlanDao planDao = AppDatabase.getInstance(((PlanOverlayService) this.target).getApplicationContext()).dailyPlanDao();
                 long planId = ((DailyPlanOverlayLite) this.arg).id;
                 long completedTime = System.currentTimeMillis();
-                AppDatabase_Impl planDatabase = (AppDatabase_Impl) quoteDao.database;
+                AppDatabase_Impl planDatabase = (AppDatabase_Impl) planDao.database;
                 planDatabase.assertNotSuspendingTransaction();
-                ModifyStatement updateStatement = (ModifyStatement) quoteDao.updateAdapter;
+                ModifyStatement updateStatement = (ModifyStatement) planDao.completeStatement;
                 SupportSQLiteStatement compiledStatement = updateStatement.acquire();
                 compiledStatement.bindLong(1, completedTime);
                 compiledStatement.bindLong(2, planId);

@@ -152,8 +152,8 @@ public class AddPlanActivity extends AppCompatActivity {
             plan.isCompleted = this.plan.isCompleted;
             plan.createTime = this.plan.createTime;
             plan.completeTime = this.plan.completeTime;
-            // DailyPlanDao.insertPlan writes through the update adapter.
-            planDao.insertPlan(plan);
+            // DailyPlanDao.updatePlan writes through the update adapter.
+            planDao.updatePlan(plan);
             return;
         }
         androidx.room.RoomDatabase roomDb = (AppDatabase_Impl) planDao.database;

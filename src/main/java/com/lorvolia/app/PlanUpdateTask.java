@@ -31,8 +31,8 @@ public final class PlanUpdateTask implements Runnable {
         DailyPlanDao dao = AppDatabase.getInstance(context).dailyPlanDao();
         if (kind == 0) {
             plan.completeTime = plan.isCompleted ? Long.valueOf(System.currentTimeMillis()) : null;
-            // insertPlan writes the whole row through the DAO's update adapter.
-            dao.insertPlan(plan);
+            // updatePlan writes the whole row through the DAO's update adapter.
+            dao.updatePlan(plan);
         } else {
             dao.deleteById(plan.id);
         }
