@@ -60,7 +60,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     prefs.edit().putStringSet("excluded_packages", new HashSet(hashSet)).apply();
                 }
                 PackageWhitelist.lastPackage = null;
-                Toast.makeText(excludedPackageListActivity, "已清空异常拦截记录", 0).show();
+                Toast.makeText(excludedPackageListActivity, "已清空异常拦截记录", Toast.LENGTH_SHORT).show();
                 return;
             case 4:
                 HomeFragment homeFragment = (HomeFragment) obj;

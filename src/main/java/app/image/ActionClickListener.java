@@ -115,9 +115,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     AppInfo item = (AppInfo) data;
                     intent.putExtra("appName", item.getName());
                     intent.putExtra("packageName", item.getPackageName());
-                    // -1 is Activity.RESULT_OK. The caller reads the "appName" and "packageName"
-                    // extras set above.
-                    activity.setResult(-1, intent);
+                    // The caller reads the "appName" and "packageName" extras set above.
+                    activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 }
                 return;

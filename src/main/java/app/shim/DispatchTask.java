@@ -2,11 +2,13 @@ package app.shim;
 
 import okhttp3.Response;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -131,9 +133,8 @@ public final class DispatchTask implements Runnable {
             */
             case 2:
                 AddRuleActivity addRuleActivity = (AddRuleActivity) this.target;
-                // Toast length 0 is LENGTH_SHORT. Result code -1 is Activity.RESULT_OK, and the
-                // intent carries the saved rule's id and both sides.
-                Toast.makeText(addRuleActivity, "关联已生效", 0).show();
+                // The result intent carries the saved rule's id and both sides.
+                Toast.makeText(addRuleActivity, "关联已生效", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 RuleEntity ruleEntity = (RuleEntity) this.arg;
                 intent.putExtra("ruleId", ruleEntity.id);
@@ -141,7 +142,7 @@ public final class DispatchTask implements Runnable {
                 intent.putExtra("sourcePkg", ruleEntity.sourcePkg);
                 intent.putExtra("targetApp", ruleEntity.targetApp);
                 intent.putExtra("targetPkg", ruleEntity.targetPkg);
-                addRuleActivity.setResult(-1, intent);
+                addRuleActivity.setResult(Activity.RESULT_OK, intent);
                 addRuleActivity.finish();
                 return;
             case 3:
@@ -314,12 +315,12 @@ public final class DispatchTask implements Runnable {
                 GuardAppUtils.dismissLoading();
                 // The loading indicator is dismissed, and the view in arg is enabled again so the
                 // user can retry after a network failure.
-                Toast.makeText((AuthActivity) taskHandler.second, "网络异常，请稍后重试", 0).show();
+                Toast.makeText((AuthActivity) taskHandler.second, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 ((TextView) this.arg).setEnabled(true);
                 return;
             case 7:
                 BehaviorReportActivity reportActivity = (BehaviorReportActivity) this.target;
-                Toast.makeText(reportActivity, (String) this.arg, 0).show();
+                Toast.makeText(reportActivity, (String) this.arg, Toast.LENGTH_SHORT).show();
                 return;
             case 8:
                 ChartActivity chartActivity = ((UsageDataCallback) this.target).activity;
@@ -346,7 +347,7 @@ public final class DispatchTask implements Runnable {
             case 9:
                 UsageDataCallback usageCallback = (UsageDataCallback) this.target;
                 String errorMessage = ((JSONObject) this.arg).optString("message", "获取数据失败");
-                Toast.makeText(usageCallback.activity, errorMessage, 0).show();
+                Toast.makeText(usageCallback.activity, errorMessage, Toast.LENGTH_SHORT).show();
                 return;
             case 10:
                 CustomQuoteActivity quoteActivity = (CustomQuoteActivity) this.target;
@@ -395,16 +396,16 @@ public final class DispatchTask implements Runnable {
                     }
                 } catch (Exception ignored) {
                 }
-                Toast.makeText(saveCallback.activity, "保存失败：" + saveMessage, 0).show();
+                Toast.makeText(saveCallback.activity, "保存失败：" + saveMessage, Toast.LENGTH_SHORT).show();
                 return;
             case 13:
-                Toast.makeText(((ProfileRequestCallback) this.target).activity, "网络异常：" + ((IOException) this.arg).getMessage(), 0).show();
+                Toast.makeText(((ProfileRequestCallback) this.target).activity, "网络异常：" + ((IOException) this.arg).getMessage(), Toast.LENGTH_SHORT).show();
                 return;
             case 14:
-                Toast.makeText(((ProfileRequestCallback) this.target).activity, "请求失败，错误码：" + ((Response) this.arg).code(), 0).show();
+                Toast.makeText(((ProfileRequestCallback) this.target).activity, "请求失败，错误码：" + ((Response) this.arg).code(), Toast.LENGTH_SHORT).show();
                 return;
             case 15:
-                Toast.makeText(((ProfileRequestCallback) this.target).activity, (String) this.arg, 0).show();
+                Toast.makeText(((ProfileRequestCallback) this.target).activity, (String) this.arg, Toast.LENGTH_SHORT).show();
                 return;
             case 16:
                 ProfileRequestCallback profileCallback = (ProfileRequestCallback) this.target;
@@ -620,13 +621,12 @@ public final class DispatchTask implements Runnable {
                             titleText.setText(plan.title);
                             if (plan.isCompleted) {
                                 checkIcon.setImageResource(2131165390);
-                                // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG. Completed plans get
-                                // strike-through, and & -17 clears only that bit, leaving the
-                                // other paint flags as they were.
-                                titleText.setPaintFlags(titleText.getPaintFlags() | 16);
+                                // Completed plans get strike-through; clearing only that bit
+                                // leaves the other paint flags as they were.
+                                titleText.setPaintFlags(titleText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             } else {
                                 checkIcon.setImageResource(2131165391);
-                                titleText.setPaintFlags(titleText.getPaintFlags() & -17);
+                                titleText.setPaintFlags(titleText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                             }
                             itemView.setOnClickListener(new PlanActionClickListener(planService, plan, checkIcon, titleText, 0));
                             planService.buttonContainer.addView(itemView);

@@ -112,8 +112,7 @@ public final class MultiCallback
         list.add(reminder);
         GuardAppUtils.saveReminders(activity, list);
         Toast.makeText(activity, "日程添加成功", Toast.LENGTH_SHORT).show();
-        // -1 is Activity.RESULT_OK.
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -62,10 +63,10 @@ public final class UploadHelper implements Callback {
         this.holder = new InterceptDialogView(applicationContext, new AppStateHelper(11, host));
         this.payload = ((InterceptDialogView) this.holder).rootView;
         // The view is full width, wrap-content height, centred, and starts hidden (GONE).
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-        layoutParams.gravity = 17;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
         ((View) this.payload).setLayoutParams(layoutParams);
-        ((View) this.payload).setVisibility(8);
+        ((View) this.payload).setVisibility(View.GONE);
     }
 
     /**
@@ -165,7 +166,7 @@ public final class UploadHelper implements Callback {
         }
         if (this.payload != null) {
             ((View) this.payload).setAlpha(1.0f);
-            ((View) this.payload).setVisibility(0);
+            ((View) this.payload).setVisibility(View.VISIBLE);
         }
     }
 
@@ -186,7 +187,7 @@ public final class UploadHelper implements Callback {
                     AppDatabase.dbExecutor.execute(new DispatchTask((InterceptEventDao) this.payload, (ArrayList) this.holder, 29));
                     if (this.sent) {
                         String format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
-                        context.getSharedPreferences("app_prefs", 0).edit().putString("last_upload_date", format).apply();
+                        context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("last_upload_date", format).apply();
                     }
                 }
             } else {
