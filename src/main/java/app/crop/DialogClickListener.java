@@ -28,9 +28,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int kind;
     public final Object target;
 
-    public DialogClickListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public DialogClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -70,9 +70,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 5:
                 ProfileFragment profileFragment = (ProfileFragment) obj;
                 profileFragment.getClass();
-                int i5 = 0;
                 // The first item passes week offset -1 and any other item passes 0.
-                String buildUrl = "https://www.schedule.example/api/v2/share-token?week_offset=" + (i == 0 ? -1 : i5);
+                String buildUrl = "https://www.schedule.example/api/v2/share-token?week_offset=" + (i == 0 ? -1 : 0);
                 ActivityHolder activityHolder = new ActivityHolder(profileFragment, 4);
                 ApiClient.enqueueGet(buildUrl, activityHolder);
                 return;

@@ -60,11 +60,8 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             case 1:
                 AddPlanActivity act = (AddPlanActivity) target;
                 int[] values = (int[]) argument;
-                int selectedIndex = AddPlanActivity.FLAG_NONE;
-                // which is the chosen row index and must be within values. The initial FLAG_NONE
-                // is always overwritten.
-                selectedIndex = values[which];
-                act.priority = selectedIndex;
+                // which is the chosen row index and must be within values.
+                act.priority = values[which];
                 act.updatePriorityView();
                 break;
 

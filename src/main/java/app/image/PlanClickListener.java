@@ -52,7 +52,7 @@ public final class PlanClickListener implements View.OnClickListener {
                         break;
                     default:
                         // Nothing happens when the adapter has no owner.
-                        if (((ActivityHolder)adapter.owner) != null) {
+                        if (adapter.owner != null) {
                             PlanFragment p = (PlanFragment) ((ActivityHolder)adapter.owner).fragment;
                             Intent intent = new Intent(p.requireContext(), AddPlanActivity.class);
                             // The editor receives the plan id under the "planId" extra.

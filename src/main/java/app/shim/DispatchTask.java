@@ -301,12 +301,11 @@ public final class DispatchTask implements Runnable {
                 int removedIndex = ruleItems.indexOf((RuleEntity) this.arg);
                 if (removedIndex >= 0) {
                     ruleItems.remove(removedIndex);
-                    EntryListAdapter observable = ruleAdapter;
-                    observable.notifyItemRangeRemoved(removedIndex, 1);
+                    ruleAdapter.notifyItemRangeRemoved(removedIndex, 1);
                     // After the removal, the items from removedIndex to the end have shifted.
                     // Removing index 2 from 6 items leaves 5, so 3 positions are passed starting
                     // at 2.
-                    observable.notifyItemRangeChanged(removedIndex, ruleItems.size() - removedIndex);
+                    ruleAdapter.notifyItemRangeChanged(removedIndex, ruleItems.size() - removedIndex);
                 }
                 recordFragment.refreshEmptyState();
                 return;
