@@ -42,23 +42,23 @@ import q.k_2;
 // 按 type 区分用途，各字段的含义随 type 而定
 public final class CustomQuoteDao {
     /**
-     * type records which constructor built this object, and so how owner, store, editor and helper
-     * are cast: 0 quote database, 1 cached request, 2 shared preferences, 3 fragment animation, 7
+     * type records which constructor built this object, and so how the four Object fields are
+     * cast: 0 quote database, 1 cached request, 2 shared preferences, 3 fragment animation, 7
      * action mode, 8 dependency sort. Other values, such as 4, come only through the general
      * constructor. A method used with the wrong type throws ClassCastException.
      */
     public final int type;
-    public final Object owner;
-    public Object store;
-    public Object editor;
-    public final Object helper;
+    public final Object database;
+    public Object insertAdapter;
+    public Object deleteAdapter;
+    public final Object updateAdapter;
 
-    public CustomQuoteDao(Object helper, Object owner, Object store, Object editor, int type) {
+    public CustomQuoteDao(Object updateAdapter, Object database, Object insertAdapter, Object deleteAdapter, int type) {
         this.type = type;
-        this.helper = helper;
-        this.owner = owner;
-        this.store = store;
-        this.editor = editor;
+        this.updateAdapter = updateAdapter;
+        this.database = database;
+        this.insertAdapter = insertAdapter;
+        this.deleteAdapter = deleteAdapter;
     }
 
     /**
@@ -79,14 +79,15 @@ public final class CustomQuoteDao {
     */
 
     /**
-     * store inserts quotes, editor deletes them by id, helper updates them by id.
+     * insertAdapter inserts quotes, deleteAdapter deletes them by id, updateAdapter updates them
+     * by id.
      */
     public CustomQuoteDao(AppDatabase_Impl database) {
         type = 0;
-        owner = database;
-        store = new EntityInsertAdapter(database, 0);
-        editor = new EntityDeleteUpdateAdapter(database, 0);
-        helper = new EntityDeleteUpdateAdapter(database, 1);
+        this.database = database;
+        insertAdapter = new EntityInsertAdapter(database, 0);
+        deleteAdapter = new EntityDeleteUpdateAdapter(database, 0);
+        updateAdapter = new EntityDeleteUpdateAdapter(database, 1);
         new ModifyStatement(database, 0);
     }
 
@@ -286,7 +287,7 @@ public final class CustomQuoteDao {
         // COUNT(*) always yields one row, so 0 is returned only on an empty cursor. The finally
         // block closes the cursor and releases the statement on every path.
         RoomSQLiteQuery _statement= RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM custom_quotes", 0);
-        AppDatabase_Impl appDatabase_Impl = (AppDatabase_Impl) this.owner;
+        AppDatabase_Impl appDatabase_Impl = (AppDatabase_Impl) this.database;
         appDatabase_Impl.assertNotSuspendingTransaction();
         Cursor _cursor = appDatabase_Impl.query(_statement);
         try{
@@ -312,7 +313,7 @@ public final class CustomQuoteDao {
         final String _sql = "SELECT COUNT(*) FROM custom_quotes WHERE text = ?";
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         _statement.bindString(1, text);
-        final AppDatabase_Impl appDatabase_Impl = (AppDatabase_Impl) this.owner;
+        final AppDatabase_Impl appDatabase_Impl = (AppDatabase_Impl) this.database;
         appDatabase_Impl.assertNotSuspendingTransaction();
         Cursor _cursor = appDatabase_Impl.query(_statement);
         try {
@@ -431,7 +432,7 @@ public final class CustomQuoteDao {
     public ArrayList<CustomQuote> getAll() {
         final String _sql = "SELECT * FROM custom_quotes ORDER BY id DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        final AppDatabase_Impl appDatabase_Impl = (AppDatabase_Impl) this.owner;
+        final AppDatabase_Impl appDatabase_Impl = (AppDatabase_Impl) this.database;
         appDatabase_Impl.assertNotSuspendingTransaction();
         final Cursor _cursor = appDatabase_Impl.query(_statement);
         try {

@@ -42,7 +42,7 @@ public final class CustomQuoteTask implements Runnable {
                 // Bind indexes are 1-based: index 1 is LIMIT and index 2 is OFFSET.
                 query.bindLong(1, 10);
                 query.bindLong(2, offset);
-                RoomDatabase database = (AppDatabase_Impl) quoteDao.owner;
+                RoomDatabase database = (AppDatabase_Impl) quoteDao.database;
                 database.assertNotSuspendingTransaction();
                 Cursor cursor = database.query(query);
                 ArrayList<CustomQuote> items;

@@ -46,10 +46,10 @@ public final class QuoteSaveTask implements Runnable {
         // The DAO's adapters: store inserts a new quote, helper updates one by id.
         CustomQuote saved = new CustomQuote(text);
         if (quote == null) {
-            ((EntityInsertAdapter) dao.store).insert(saved);
+            ((EntityInsertAdapter) dao.insertAdapter).insert(saved);
         } else {
             saved.id = quote.id;
-            ((EntityDeleteUpdateAdapter) dao.helper).handle(saved);
+            ((EntityDeleteUpdateAdapter) dao.updateAdapter).handle(saved);
         }
         activity.runOnUiThread(() -> {
             if (quote != null) quote.text = text;

@@ -29,7 +29,7 @@ public final class QuoteTask implements Runnable {
     @Override
     public final void run() {
         // The DAO's editor deletes the quote by id.
-        ((EntityDeleteUpdateAdapter) AppDatabase.getInstance(activity).customQuoteDao().editor).handle(quote);
+        ((EntityDeleteUpdateAdapter) AppDatabase.getInstance(activity).customQuoteDao().deleteAdapter).handle(quote);
         activity.runOnUiThread(() -> {
             ArrayList items = (ArrayList) activity.quoteAdapter.items;
             int index = items.indexOf(quote);
