@@ -48,8 +48,8 @@ public final class DailyPlanDao {
 
     /**
      * Kind 1: the getClass calls throw NullPointerException early on a null authority, package or
-     * certificate list, while query may be null. completeStatement keeps the joined id, e.g. "a-b-c"
-     * for authority "a", package "b", query "c".
+     * certificate list, while query may be null. completeStatement keeps the joined id, e.g.
+     * "a-b-c" for authority "a", package "b", query "c".
      */
     public DailyPlanDao(String providerAuthority, String providerPackage, String query, List certificates) {
         this.kind = 1;
