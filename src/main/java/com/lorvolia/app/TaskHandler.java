@@ -29,6 +29,7 @@ import com.lorvolia.app.util.GuardianLockUtil;
 
 import android.animation.Animator;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -109,12 +110,12 @@ public final class TaskHandler implements Callback {
     */
 
     /**
-     * Argument order is reversed here: obj goes to second and obj2 to first. swapped is not read.
+     * Argument order is reversed here: second comes before first. swapped is not read.
      */
-    public TaskHandler(Object obj, Object obj2, int kind, boolean swapped) {
+    public TaskHandler(Object second, Object first, int kind, boolean swapped) {
         this.kind = kind;
-        this.second = obj;
-        this.first = obj2;
+        this.second = second;
+        this.first = first;
     }
 
     /**
@@ -124,10 +125,10 @@ public final class TaskHandler implements Callback {
         this.kind = kind;
     }
 
-    public TaskHandler(Object obj, Object obj2, int kind) {
+    public TaskHandler(Object first, Object second, int kind) {
         this.kind = kind;
-        this.first = obj;
-        this.second = obj2;
+        this.first = first;
+        this.second = second;
     }
 
     /**
@@ -661,11 +662,11 @@ public final class TaskHandler implements Callback {
     public void openImagePicker() {
         // From API 33 onward image access needs READ_MEDIA_IMAGES. Older versions use
         // READ_EXTERNAL_STORAGE.
-        String str = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE";
-        Object obj = this.first;
-        // 0 means the permission is granted. imagePickTarget 1 to 3 picks the launcher, and any
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE";
+        CustomFloatingBgActivity host = (CustomFloatingBgActivity) this.first;
+        // Once the permission is granted, imagePickTarget 1 to 3 picks the launcher, and any
         // other value does nothing.
-        if (androidx.core.content.ContextCompat.checkSelfPermission((CustomFloatingBgActivity) obj, str) == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(host, permission) == PackageManager.PERMISSION_GRANTED) {
             CustomFloatingBgActivity activity = (CustomFloatingBgActivity) ((ActivityHolder) this.second).activity;
             int target = activity.imagePickTarget;
             if (target == 1) {
@@ -684,7 +685,7 @@ public final class TaskHandler implements Callback {
             }
         }
         // Request code 2001 identifies this permission request when its result comes back.
-        androidx.core.app.ActivityCompat.requestPermissions((CustomFloatingBgActivity) obj, new String[]{str}, 2001);
+        androidx.core.app.ActivityCompat.requestPermissions(host, new String[]{permission}, 2001);
     }
 
     /* Library copy (Qiniu SDK request callback), not reached by the app; kept out of the compile.
@@ -696,10 +697,10 @@ public final class TaskHandler implements Callback {
     */
 
     @Override
-    public void onFailure(Call call, IOException iOException) {
+    public void onFailure(Call call, IOException e) {
         switch (this.kind) {
             case 23: {
-                iOException.printStackTrace();
+                e.printStackTrace();
                 // The failure is shown on the UI thread, because the callback may run on another
                 // thread.
                 DispatchTask task = new DispatchTask(this, (TextView) this.first, 6);
@@ -711,7 +712,7 @@ public final class TaskHandler implements Callback {
                 // Kind 24 posts its SwitchRunnable to the main thread first, then passes the
                 // failure to the wrapped callback.
                 ApiClient.postToMain(new SwitchRunnable(actionCallback, 1));
-                ((Callback) this.second).onFailure(call, iOException);
+                ((Callback) this.second).onFailure(call, e);
                 return;
             }
             case 26: {
