@@ -66,12 +66,12 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 break;
 
             case 2:
-                RecordListFragment pvf = (RecordListFragment) target;
+                RecordListFragment ruleFragment = (RecordListFragment) target;
                 RuleEntity entityToRemove = (RuleEntity) argument;
 
-                AppDatabase appDatabase = AppDatabase.getInstance(pvf.requireContext());
+                AppDatabase appDatabase = AppDatabase.getInstance(ruleFragment.requireContext());
                 // The removal is queued on the database executor rather than run in the click.
-                AppDatabase.dbExecutor.execute(new PostedTask(pvf, appDatabase, entityToRemove, 2));
+                AppDatabase.dbExecutor.execute(new PostedTask(ruleFragment, appDatabase, entityToRemove, 2));
                 break;
 
             case 3:

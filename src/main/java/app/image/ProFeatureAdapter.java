@@ -20,8 +20,8 @@ import java.util.ArrayList;
 public final class ProFeatureAdapter extends RecyclerView.Adapter<ViewHolder> {
     public final ArrayList<ProFeature> features;
 
-    public ProFeatureAdapter(ArrayList<ProFeature> arrayList) {
-        features = arrayList;
+    public ProFeatureAdapter(ArrayList<ProFeature> features) {
+        this.features = features;
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class ProFeatureAdapter extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         ProFeatureHolder featureVH = (ProFeatureHolder) holder;
-        ProFeature currentFeature = (ProFeature) features.get(position);
+        ProFeature currentFeature = features.get(position);
         featureVH.titleView.setText(currentFeature.title);
         boolean alwaysAvailable = currentFeature.alwaysAvailable;
         ImageView rightImage = featureVH.rightIcon;
