@@ -359,8 +359,7 @@ public final class CompositeHelper implements Callback {
 
   @Override
   public void onFailure(Call call, IOException exception) {
-    int previous;
-    previous = this.value;
+    int previous = this.value;
     CompoundButton compoundButton = (CompoundButton) this.target;
     AdvancedSettingsActivity activity = (AdvancedSettingsActivity) this.payload;
     SwitchRevertTask swTask = new SwitchRevertTask(this, compoundButton, previous, 0);
