@@ -12,6 +12,7 @@ import com.lorvolia.app.CustomQuoteActivity;
 import com.lorvolia.app.DailyRecordFragment;
 import com.lorvolia.app.PlanFragment;
 import com.lorvolia.app.PlanUpdateTask;
+import com.lorvolia.app.PostedTask;
 import com.lorvolia.app.RecordListFragment;
 import com.lorvolia.app.ReminderListener;
 import com.lorvolia.app.database.AppDatabase;
@@ -46,7 +47,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
 
         switch (mode) {
             case 0: // 删除计划
-                MultiTypeAdapter2 adapter = (MultiTypeAdapter2) target;
+                EntryListAdapter adapter = (EntryListAdapter) target;
                 DailyPlan plan = (DailyPlan) argument;
                 ActivityHolder activityHolder = (ActivityHolder) adapter.owner;
                 if (activityHolder != null) {
@@ -59,21 +60,18 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             case 1:
                 AddPlanActivity act = (AddPlanActivity) target;
                 int[] values = (int[]) argument;
-                int selectedIndex = AddPlanActivity.FLAG_NONE;
-                // which is the chosen row index and must be within values. The initial FLAG_NONE
-                // is always overwritten.
-                selectedIndex = values[which];
-                act.priority = selectedIndex;
+                // which is the chosen row index and must be within values.
+                act.priority = values[which];
                 act.updatePriorityView();
                 break;
 
             case 2:
-                RecordListFragment pvf = (RecordListFragment) target;
+                RecordListFragment ruleFragment = (RecordListFragment) target;
                 RuleEntity entityToRemove = (RuleEntity) argument;
 
-                AppDatabase appDatabase = AppDatabase.getInstance(pvf.requireContext());
+                AppDatabase appDatabase = AppDatabase.getInstance(ruleFragment.requireContext());
                 // The removal is queued on the database executor rather than run in the click.
-                AppDatabase.dbExecutor.execute(new androidx.emoji2.text.k_2(pvf, appDatabase, entityToRemove, 2));
+                AppDatabase.dbExecutor.execute(new PostedTask(ruleFragment, appDatabase, entityToRemove, 2));
                 break;
 
             case 3:
@@ -83,7 +81,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
 
             // Handles mode 4 and any unknown mode: deletes a reminder.
             default: // 删除日程
-                ReminderListener helper = (ReminderListener) ((MultiTypeAdapter2) target).owner;
+                ReminderListener helper = (ReminderListener) ((EntryListAdapter) target).owner;
                 DailyRecordFragment fragment = helper.owner;
 
                 // 执行删除逻辑

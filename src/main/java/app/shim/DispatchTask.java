@@ -2,11 +2,13 @@ package app.shim;
 
 import okhttp3.Response;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -24,14 +26,14 @@ import androidx.activity.E_2;
 */
 import androidx.fragment.app.Fragment;
 
-import app.core.AppCoordinator;
+import app.core.InterceptionRuleDao;
 import app.core.CustomQuoteDao;
 import app.core.DailyPlanDao;
 import app.core.EntityInsertAdapter;
 import app.core.InterceptStats;
 import app.core.ModifyStatement;
 import app.core.PackageCounter;
-import app.image.MultiTypeAdapter2;
+import app.image.EntryListAdapter;
 
 /*
 import base.BaseActivity;
@@ -39,13 +41,13 @@ import base.BaseActivity;
 
 import androidx.room.util.CursorUtil;
 
-import app.core.PickerHelper;
+import app.core.InterceptEventDao;
 
 import androidx.room.RoomSQLiteQuery;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import braravel.TaskHandler;
+import com.lorvolia.app.TaskHandler;
 
 import com.lorvolia.app.ActivityHolder;
 import com.lorvolia.app.AddRuleActivity;
@@ -71,6 +73,7 @@ import com.lorvolia.app.ProUpgradeCallback;
 import com.lorvolia.app.ProfileFragment;
 import com.lorvolia.app.ProfileRequestCallback;
 import com.lorvolia.app.RecordListFragment;
+import com.lorvolia.app.ScreenTask;
 import com.lorvolia.app.SelectAppActivity;
 import com.lorvolia.app.StatsRefreshTask;
 import com.lorvolia.app.UsageDataCallback;
@@ -130,9 +133,8 @@ public final class DispatchTask implements Runnable {
             */
             case 2:
                 AddRuleActivity addRuleActivity = (AddRuleActivity) this.target;
-                // Toast length 0 is LENGTH_SHORT. Result code -1 is Activity.RESULT_OK, and the
-                // intent carries the saved rule's id and both sides.
-                Toast.makeText(addRuleActivity, "关联已生效", 0).show();
+                // The result intent carries the saved rule's id and both sides.
+                Toast.makeText(addRuleActivity, "关联已生效", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 RuleEntity ruleEntity = (RuleEntity) this.arg;
                 intent.putExtra("ruleId", ruleEntity.id);
@@ -140,7 +142,7 @@ public final class DispatchTask implements Runnable {
                 intent.putExtra("sourcePkg", ruleEntity.sourcePkg);
                 intent.putExtra("targetApp", ruleEntity.targetApp);
                 intent.putExtra("targetPkg", ruleEntity.targetPkg);
-                addRuleActivity.setResult(-1, intent);
+                addRuleActivity.setResult(Activity.RESULT_OK, intent);
                 addRuleActivity.finish();
                 return;
             case 3:
@@ -154,11 +156,11 @@ public final class DispatchTask implements Runnable {
                     if (savedRule != null) {
                         savedRule.targetApp = ruleActivity.appNameA;
                         savedRule.targetPkg = ruleActivity.appNameB;
-                        ruleDatabase.interceptionRuleDao().insertRule(savedRule);
+                        ruleDatabase.interceptionRuleDao().updateRule(savedRule);
                         AppLaunchHelper.registerPackage(savedRule.sourcePkg, savedRule.targetPkg);
                     }
                 } else {
-                    AppCoordinator ruleDao = ruleDatabase.interceptionRuleDao();
+                    InterceptionRuleDao ruleDao = ruleDatabase.interceptionRuleDao();
                     RoomSQLiteQuery countQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM interception_rules", 0);
                     AppDatabase_Impl countDatabase = (AppDatabase_Impl) ruleDao.database;
                     countDatabase.assertNotSuspendingTransaction();
@@ -178,7 +180,7 @@ public final class DispatchTask implements Runnable {
                         ruleActivity.runOnUiThread(new AddRuleRunnable(ruleActivity, 0));
                         return;
                     }
-                    AppCoordinator sourceDao = ruleDatabase.interceptionRuleDao();
+                    InterceptionRuleDao sourceDao = ruleDatabase.interceptionRuleDao();
                     String sourcePkgArg = ruleActivity.packageNameB;
                     RoomSQLiteQuery sourceQuery = RoomSQLiteQuery.acquire("SELECT * FROM interception_rules WHERE sourcePkg = ?", 1);
                     if (sourcePkgArg == null) {
@@ -219,20 +221,20 @@ public final class DispatchTask implements Runnable {
                         savedRule = (RuleEntity) existingRules.get(0);
                         savedRule.targetApp = ruleActivity.appNameA;
                         savedRule.targetPkg = ruleActivity.appNameB;
-                        ruleDatabase.interceptionRuleDao().insertRule(savedRule);
+                        ruleDatabase.interceptionRuleDao().updateRule(savedRule);
                         AppLaunchHelper.registerPackage(savedRule.sourcePkg, savedRule.targetPkg);
                     } else {
                         // The RuleEntity argument order is sourceApp, sourcePkg, targetApp,
                         // targetPkg, createdTime, as in the cursor mapping above, so packageNameA
                         // becomes sourceApp and appNameB becomes targetPkg.
                         savedRule = new RuleEntity(ruleActivity.packageNameA, ruleActivity.packageNameB, ruleActivity.appNameA, ruleActivity.appNameB, System.currentTimeMillis());
-                        AppCoordinator insertDao = ruleDatabase.interceptionRuleDao();
+                        InterceptionRuleDao insertDao = ruleDatabase.interceptionRuleDao();
                         AppDatabase_Impl insertDatabase = (AppDatabase_Impl) insertDao.database;
                         insertDatabase.assertNotSuspendingTransaction();
                         insertDatabase.beginTransaction();
                         long insertedId;
                         try {
-                            insertedId = ((EntityInsertAdapter) insertDao.activeFragments).insertAndReturnId(savedRule);
+                            insertedId = ((EntityInsertAdapter) insertDao.insertAdapter).insertAndReturnId(savedRule);
                             insertDatabase.setTransactionSuccessful();
                         } finally {
                             insertDatabase.endTransaction();
@@ -249,7 +251,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 4:
                 RecordListFragment recordListFragment = (RecordListFragment) this.target;
-                AppCoordinator pageDao = ((AppDatabase) this.arg).interceptionRuleDao();
+                InterceptionRuleDao pageDao = ((AppDatabase) this.arg).interceptionRuleDao();
                 // Pages hold 10 rules, newest id first. For example, currentPage 3 gives offset
                 // 30, which covers the 31st to 40th rules.
                 int offset = recordListFragment.currentPage * 10;
@@ -292,19 +294,18 @@ public final class DispatchTask implements Runnable {
                 return;
             case 5:
                 RecordListFragment recordFragment = (RecordListFragment) this.target;
-                MultiTypeAdapter2 ruleAdapter = recordFragment.adapter;
+                EntryListAdapter ruleAdapter = recordFragment.adapter;
                 ArrayList ruleItems = (ArrayList) ruleAdapter.items;
                 // The match is made by indexOf, so it relies on RuleEntity equality. If the rule
                 // is not found, the list is left alone, but the empty state is still refreshed.
                 int removedIndex = ruleItems.indexOf((RuleEntity) this.arg);
                 if (removedIndex >= 0) {
                     ruleItems.remove(removedIndex);
-                    MultiTypeAdapter2 observable = ruleAdapter;
-                    observable.notifyItemRangeRemoved(removedIndex, 1);
+                    ruleAdapter.notifyItemRangeRemoved(removedIndex, 1);
                     // After the removal, the items from removedIndex to the end have shifted.
                     // Removing index 2 from 6 items leaves 5, so 3 positions are passed starting
                     // at 2.
-                    observable.notifyItemRangeChanged(removedIndex, ruleItems.size() - removedIndex);
+                    ruleAdapter.notifyItemRangeChanged(removedIndex, ruleItems.size() - removedIndex);
                 }
                 recordFragment.refreshEmptyState();
                 return;
@@ -313,12 +314,12 @@ public final class DispatchTask implements Runnable {
                 GuardAppUtils.dismissLoading();
                 // The loading indicator is dismissed, and the view in arg is enabled again so the
                 // user can retry after a network failure.
-                Toast.makeText((AuthActivity) taskHandler.second, "网络异常，请稍后重试", 0).show();
+                Toast.makeText((AuthActivity) taskHandler.second, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                 ((TextView) this.arg).setEnabled(true);
                 return;
             case 7:
                 BehaviorReportActivity reportActivity = (BehaviorReportActivity) this.target;
-                Toast.makeText(reportActivity, (String) this.arg, 0).show();
+                Toast.makeText(reportActivity, (String) this.arg, Toast.LENGTH_SHORT).show();
                 return;
             case 8:
                 ChartActivity chartActivity = ((UsageDataCallback) this.target).activity;
@@ -345,13 +346,13 @@ public final class DispatchTask implements Runnable {
             case 9:
                 UsageDataCallback usageCallback = (UsageDataCallback) this.target;
                 String errorMessage = ((JSONObject) this.arg).optString("message", "获取数据失败");
-                Toast.makeText(usageCallback.activity, errorMessage, 0).show();
+                Toast.makeText(usageCallback.activity, errorMessage, Toast.LENGTH_SHORT).show();
                 return;
             case 10:
                 CustomQuoteActivity quoteActivity = (CustomQuoteActivity) this.target;
                 ArrayList loadedQuotes = (ArrayList) this.arg;
                 if (!loadedQuotes.isEmpty()) {
-                    MultiTypeAdapter2 quoteAdapter = quoteActivity.quoteAdapter;
+                    EntryListAdapter quoteAdapter = quoteActivity.quoteAdapter;
                     ArrayList quoteItems = (ArrayList) quoteAdapter.items;
                     int insertStart = quoteItems.size();
                     quoteItems.addAll(loadedQuotes);
@@ -379,7 +380,7 @@ public final class DispatchTask implements Runnable {
                 // The count is read here, and the switch update is posted to the UI thread
                 // together with that count.
                 int count = switchActivity.database.customQuoteDao().count();
-                switchActivity.runOnUiThread(new androidx.activity.l_2(switchActivity, count, (CompoundButton) this.arg, 5));
+                switchActivity.runOnUiThread(new ScreenTask(switchActivity, count, (CompoundButton) this.arg, 5));
                 return;
             case 12:
                 String errorBody = (String) this.arg;
@@ -394,16 +395,16 @@ public final class DispatchTask implements Runnable {
                     }
                 } catch (Exception ignored) {
                 }
-                Toast.makeText(saveCallback.activity, "保存失败：" + saveMessage, 0).show();
+                Toast.makeText(saveCallback.activity, "保存失败：" + saveMessage, Toast.LENGTH_SHORT).show();
                 return;
             case 13:
-                Toast.makeText(((ProfileRequestCallback) this.target).activity, "网络异常：" + ((IOException) this.arg).getMessage(), 0).show();
+                Toast.makeText(((ProfileRequestCallback) this.target).activity, "网络异常：" + ((IOException) this.arg).getMessage(), Toast.LENGTH_SHORT).show();
                 return;
             case 14:
-                Toast.makeText(((ProfileRequestCallback) this.target).activity, "请求失败，错误码：" + ((Response) this.arg).code(), 0).show();
+                Toast.makeText(((ProfileRequestCallback) this.target).activity, "请求失败，错误码：" + ((Response) this.arg).code(), Toast.LENGTH_SHORT).show();
                 return;
             case 15:
-                Toast.makeText(((ProfileRequestCallback) this.target).activity, (String) this.arg, 0).show();
+                Toast.makeText(((ProfileRequestCallback) this.target).activity, (String) this.arg, Toast.LENGTH_SHORT).show();
                 return;
             case 16:
                 ProfileRequestCallback profileCallback = (ProfileRequestCallback) this.target;
@@ -431,13 +432,13 @@ public final class DispatchTask implements Runnable {
                 AppDatabase appDatabase = AppDatabase.getInstance(context);
                 long dayStart = GuardAppUtils.dayStartMillisOffset(0);
                 long dayEnd = GuardAppUtils.dayStartMillisOffset(1);
-                PickerHelper statsDao = appDatabase.interceptEventDao();
+                InterceptEventDao statsDao = appDatabase.interceptEventDao();
                 // Events are grouped per package over the half-open day window [dayStart, dayEnd),
                 // so an event starting exactly at the next midnight belongs to the next day.
                 RoomSQLiteQuery statsQuery = RoomSQLiteQuery.acquire("SELECT package_name, SUM(trigger_count)  AS totalTrigger, SUM(continue_count) AS totalContinue, SUM(cancel_count)   AS totalCancel FROM intercept_events WHERE start_time >= ? AND start_time < ? GROUP BY package_name", 2);
                 statsQuery.bindLong(1, dayStart);
                 statsQuery.bindLong(2, dayEnd);
-                AppDatabase_Impl statsDatabase = (AppDatabase_Impl) statsDao.service;
+                AppDatabase_Impl statsDatabase = (AppDatabase_Impl) statsDao.database;
                 statsDatabase.assertNotSuspendingTransaction();
                 Cursor statsCursor = statsDatabase.query(statsQuery);
                 ArrayList<PackageCounter> counters;
@@ -619,13 +620,12 @@ public final class DispatchTask implements Runnable {
                             titleText.setText(plan.title);
                             if (plan.isCompleted) {
                                 checkIcon.setImageResource(2131165390);
-                                // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG. Completed plans get
-                                // strike-through, and & -17 clears only that bit, leaving the
-                                // other paint flags as they were.
-                                titleText.setPaintFlags(titleText.getPaintFlags() | 16);
+                                // Completed plans get strike-through; clearing only that bit
+                                // leaves the other paint flags as they were.
+                                titleText.setPaintFlags(titleText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             } else {
                                 checkIcon.setImageResource(2131165391);
-                                titleText.setPaintFlags(titleText.getPaintFlags() & -17);
+                                titleText.setPaintFlags(titleText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                             }
                             itemView.setOnClickListener(new PlanActionClickListener(planService, plan, checkIcon, titleText, 0));
                             planService.buttonContainer.addView(itemView);
@@ -641,12 +641,12 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 25:
-                DailyPlanDao quoteDao = AppDatabase.getInstance(((PlanOverlayService) this.target).getApplicationContext()).dailyPlanDao();
+                DailyPlanDao planDao = AppDatabase.getInstance(((PlanOverlayService) this.target).getApplicationContext()).dailyPlanDao();
                 long planId = ((DailyPlanOverlayLite) this.arg).id;
                 long completedTime = System.currentTimeMillis();
-                AppDatabase_Impl planDatabase = (AppDatabase_Impl) quoteDao.database;
+                AppDatabase_Impl planDatabase = (AppDatabase_Impl) planDao.database;
                 planDatabase.assertNotSuspendingTransaction();
-                ModifyStatement updateStatement = (ModifyStatement) quoteDao.updateAdapter;
+                ModifyStatement updateStatement = (ModifyStatement) planDao.completeStatement;
                 SupportSQLiteStatement compiledStatement = updateStatement.acquire();
                 compiledStatement.bindLong(1, completedTime);
                 compiledStatement.bindLong(2, planId);
@@ -723,8 +723,8 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             default:
-                PickerHelper eventDao = (PickerHelper) this.target;
-                AppDatabase_Impl eventDatabase = (AppDatabase_Impl) eventDao.service;
+                InterceptEventDao eventDao = (InterceptEventDao) this.target;
+                AppDatabase_Impl eventDatabase = (AppDatabase_Impl) eventDao.database;
                 eventDatabase.assertNotSuspendingTransaction();
                 // One placeholder is built per id, so the statement's parameter count matches the
                 // list size. For example, 3 ids give "DELETE FROM intercept_events WHERE id IN

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,7 +30,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import app.core.PickerHelper;
+import app.core.InterceptEventDao;
 import app.shim.DispatchTask;
 
 import okhttp3.Call;
@@ -62,10 +63,10 @@ public final class UploadHelper implements Callback {
         this.holder = new InterceptDialogView(applicationContext, new AppStateHelper(11, host));
         this.payload = ((InterceptDialogView) this.holder).rootView;
         // The view is full width, wrap-content height, centred, and starts hidden (GONE).
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-        layoutParams.gravity = 17;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
         ((View) this.payload).setLayoutParams(layoutParams);
-        ((View) this.payload).setVisibility(8);
+        ((View) this.payload).setVisibility(View.GONE);
     }
 
     /**
@@ -77,9 +78,9 @@ public final class UploadHelper implements Callback {
         this.holder = new int[size];
     }
 
-    public UploadHelper(Context context, AppDatabase appDatabase, PickerHelper pickerHelper, ArrayList arrayList, boolean saveDate) {
+    public UploadHelper(Context context, AppDatabase appDatabase, InterceptEventDao eventDao, ArrayList arrayList, boolean saveDate) {
         this.owner = context;
-        this.payload = pickerHelper;
+        this.payload = eventDao;
         this.holder = arrayList;
         this.sent = saveDate;
     }
@@ -165,7 +166,7 @@ public final class UploadHelper implements Callback {
         }
         if (this.payload != null) {
             ((View) this.payload).setAlpha(1.0f);
-            ((View) this.payload).setVisibility(0);
+            ((View) this.payload).setVisibility(View.VISIBLE);
         }
     }
 
@@ -183,10 +184,10 @@ public final class UploadHelper implements Callback {
                 UserSession.onUnauthorized(context);
             } else if (code != 403) {
                 if (response.isSuccessful()) {
-                    AppDatabase.dbExecutor.execute(new DispatchTask((PickerHelper) this.payload, (ArrayList) this.holder, 29));
+                    AppDatabase.dbExecutor.execute(new DispatchTask((InterceptEventDao) this.payload, (ArrayList) this.holder, 29));
                     if (this.sent) {
                         String format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
-                        context.getSharedPreferences("app_prefs", 0).edit().putString("last_upload_date", format).apply();
+                        context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("last_upload_date", format).apply();
                     }
                 }
             } else {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import braravel.TaskHandler;
 import sync.SyncResultHolder;
 
 /**

@@ -63,15 +63,15 @@ public final class DispatchRunnable implements Runnable {
                 File file = (File) img;
                 String key = holder.key;
                 ImageView v = holder.imageView;
-                model.Request req = new model.Request(file, act, key, cropped, v, prof);
+                model.AvatarUploadRequest req = new model.AvatarUploadRequest(file, act, key, cropped, v, prof);
                 // The upload token is requested first; the built request travels with the
                 // callback.
                 ApiClient.enqueueGet("https://www.service.example/api/v2/qiniu/token", new DispatchHolder(req, act, 25));
                 break;
             case 2:
                 sync.SyncResultHolder sr = (sync.SyncResultHolder) drawable;
-                boolean enabled = sr.a;
-                GuardianSettingsActivity gsa = (GuardianSettingsActivity) sr.b;
+                boolean enabled = sr.showToast;
+                GuardianSettingsActivity gsa = sr.activity;
                 // The loading dialog is dismissed and the message shown only when the flag is
                 // true; the state is refreshed in either case.
                 if (enabled) {
@@ -196,10 +196,10 @@ public final class DispatchRunnable implements Runnable {
                 // Guardian status synced and saved: the loading dialog of a manual sync is
                 // dismissed and the screen is redrawn from the saved state.
                 sync.SyncResultHolder synced = (sync.SyncResultHolder) drawable;
-                if (synced.a) {
+                if (synced.showToast) {
                     GuardAppUtils.dismissLoading();
                 }
-                ((GuardianSettingsActivity) synced.b).refreshState();
+                synced.activity.refreshState();
                 break;
             default:
                 // The finally block calls lg.scheduleNext() even when the callback throws; the exception

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package com.lorvolia.app;
 
 import com.lorvolia.app.util.IconCallback;
 import app.core.EntityDeleteUpdateAdapter;
@@ -15,17 +15,8 @@ import android.widget.Toast;
 import app.image.TaggedImageTarget;
 import app.shim.DispatchTask;
 
-import braravel.TaskHandler;
 
 import com.alipay.sdk.app.PayTask;
-import com.lorvolia.app.AddPlanActivity;
-import com.lorvolia.app.AddPlanTask;
-import com.lorvolia.app.AuthActivity;
-import com.lorvolia.app.BindEmailCallback;
-import com.lorvolia.app.CooldownTimer;
-import com.lorvolia.app.ProUpgradeCallback;
-import com.lorvolia.app.RecordListFragment;
-import com.lorvolia.app.UserSession;
 import com.lorvolia.app.database.AppDatabase;
 import com.lorvolia.app.model.RuleEntity;
 import com.lorvolia.app.model.UserInfo;
@@ -46,7 +37,7 @@ import java.util.Map;
 import tasks.RunnableTask;
 
 /**
- * Posted task of the app (not part of emoji2); kind picks how a, b and c are read:
+ * Posted task of the app; kind picks how a, b and c are read:
  * <p>1: AddPlanActivity, title, note: saves the plan (its executor)
  * <p>2: RecordListFragment, AppDatabase, RuleEntity: deletes the rule, then drops its row
  * <p>3: TaskHandler 23, reply body, code view: result of AuthActivity's send-code (UI thread)
@@ -58,13 +49,13 @@ import tasks.RunnableTask;
  * <p>9: FrameLayout, card view, task: end of the fade-out, removes the card and runs the task
  * <p>other (10): Activity, KeyValuePair(order_no, order_string), ProUpgradeCallback: Alipay
  */
-public final class k_2 implements Runnable {
+public final class PostedTask implements Runnable {
     public final int kind;
     public final Object a;
     public final Object b;
     public final Object c;
 
-    public k_2(Object a, Object b, Object c, int kind) {
+    public PostedTask(Object a, Object b, Object c, int kind) {
         this.kind = kind;
         this.a = a;
         this.b = b;
@@ -89,7 +80,7 @@ public final class k_2 implements Runnable {
             case 2: {
                 RecordListFragment fragment = (RecordListFragment) a;
                 RuleEntity rule = (RuleEntity) c;
-                ((EntityDeleteUpdateAdapter) ((AppDatabase) b).interceptionRuleDao().runningCalls).handle(rule);
+                ((EntityDeleteUpdateAdapter) ((AppDatabase) b).interceptionRuleDao().deleteAdapter).handle(rule);
                 // Both guards read the rules from AppLaunchHelper, so the deleted one stops redirecting at once.
                 synchronized (AppLaunchHelper.appPackages) { AppLaunchHelper.appPackages.remove(rule.sourcePkg); }
                 if (fragment.getActivity() != null) {
