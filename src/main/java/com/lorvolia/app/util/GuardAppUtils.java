@@ -573,7 +573,7 @@ public abstract class GuardAppUtils {
      */
     public static List getInterceptedApps(Context context) {
         String json = context.getSharedPreferences("InterceptPrefs", Context.MODE_PRIVATE).getString("InterceptedApps", "[]");
-        List<AppInfo> apps = new Gson().fromJson(json, new InterceptedAppUtils$1().getType());
+        List<AppInfo> apps = new Gson().fromJson(json, new AppInfoListType().getType());
         PackageManager packageManager = context.getPackageManager();
         for (AppInfo info : apps) {
             try {
@@ -603,7 +603,7 @@ public abstract class GuardAppUtils {
         if (json == null) {
             return new ArrayList<>();
         }
-        Type type = new LocalReminderStore$1().getType();
+        Type type = new ReminderListType().getType();
         return new Gson().fromJson(json, type);
     }
 

@@ -30,7 +30,7 @@ public final class InterceptedAppSet {
         String json = prefs.getString("InterceptedApps", "[]");
         // Stored JSON that is a literal null makes Gson return null, which is replaced by an empty
         // list below.
-        List<AppInfo> list = this.gson.fromJson(json, new InterceptedAppManager$1().getType());
+        List<AppInfo> list = this.gson.fromJson(json, new AppInfoListType().getType());
         if (list == null) {
             list = new ArrayList<>();
         }

@@ -8,4 +8,4 @@ import java.util.List;
 /**
  * Captures the generic type List<Reminder> so Gson can read a whole list of reminders.
  */
-class LocalReminderStore$1 extends TypeToken<List<Reminder>> {}
+class ReminderListType extends TypeToken<List<Reminder>> {}

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * This subclass captures List<AppInfo> so that Gson can read the element type at runtime.
  */
-class InterceptedAppUtils$1 extends TypeToken<List<AppInfo>> {
-    public InterceptedAppUtils$1() {
+class AppInfoListType extends TypeToken<List<AppInfo>> {
+    public AppInfoListType() {
     }
 }
