@@ -47,11 +47,11 @@ import com.lorvolia.app.model.ProPlan;
 import com.lorvolia.app.model.RuleEntity;
 import com.lorvolia.app.model.SelectableApp;
 import com.lorvolia.app.util.GuardAppUtils;
-import com.lorvolia.app.util.GuardButtonRefresher;
 import com.lorvolia.app.util.GuardianDialogClickListener;
 import com.lorvolia.app.util.GuardianLockUtil;
 import com.lorvolia.app.util.InterceptDialogView;
 import com.lorvolia.app.util.InterceptedAppSet;
+import com.lorvolia.app.util.StopGuardRunnable;
 
 import tasks.RunnableTask;
 
@@ -268,7 +268,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // A locked guardian sends stopping through the unlock activity. The promise
                     // and confirm dialogs are skipped.
                     if (GuardianLockUtil.isGuardianLocked(context)) {
-                        GuardianUnlockActivity.launch(context, GuardianAction.STOP_GUARD, null, null, "关闭守护", new GuardButtonRefresher(context, button, 0));
+                        GuardianUnlockActivity.launch(context, GuardianAction.STOP_GUARD, null, null, "关闭守护", new StopGuardRunnable(context, button, 0));
                         return;
                     }
 
@@ -278,7 +278,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Otherwise the plain confirm dialog is shown.
                     if (!promise.isEmpty() && GuardAppUtils.hasCapability(ProAction.CLOSE_GUARDIAN_PROMISE)) {
                         GuardAppUtils.showEditableDialog(context, "关闭守护承诺", "确认关闭", null, promise,
-                                new GuardButtonRefresher(context, button, 1));
+                                new StopGuardRunnable(context, button, 1));
                     } else {
                         GuardAppUtils.showStyledDialog(new AlertDialog.Builder(context)
                                 .setTitle("关闭守护")

@@ -1148,6 +1148,4 @@ public abstract class GuardAppUtils {
     public static void recordUsage(Context context, String packageName, String appName, int actionToPerform, int usageDurationMinutes, int passDurationMinutes, String reason) {
         saveUsageRecord(context, packageName, appName, actionToPerform, usageDurationMinutes, passDurationMinutes, reason);
     }
-
-    public static void handleGuardButton(Context context, Button button, boolean isFromFab) { stopGuard(context, button, isFromFab); }
 }

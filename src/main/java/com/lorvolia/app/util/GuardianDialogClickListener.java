@@ -10,7 +10,7 @@ import com.lorvolia.app.model.ProAction;
 
 /**
  * Dialog button handler for the guard flow.
- * Mode 0 continues the guard button handling, mode 1 handles the choice
+ * Mode 0 stops the guard, mode 1 handles the choice
  * between friend supervision and normal guard, any other mode opens the
  * mode selection without guardian lock.
  */
@@ -31,7 +31,7 @@ public final class GuardianDialogClickListener implements DialogInterface.OnClic
         Context context = this.context;
         switch (mode) {
             case 0:
-                GuardAppUtils.handleGuardButton(context, button, true);
+                GuardAppUtils.stopGuard(context, button, true);
                 return;
             case 1:
                 // Index 0 is the first list entry, friend supervision. Any other index or button

@@ -3,13 +3,13 @@ package com.lorvolia.app.util;
 import android.content.Context;
 import android.widget.Button;
 
-/** Runs the guard button handling for the given button. */
-public final class GuardButtonRefresher implements Runnable {
+/** Stops the guard, showing it on the given button. */
+public final class StopGuardRunnable implements Runnable {
     public final int mode;
     public final Context context;
     public final Button button;
 
-    public GuardButtonRefresher(Context context, Button button, int mode) {
+    public StopGuardRunnable(Context context, Button button, int mode) {
         this.mode = mode;
         this.context = context;
         this.button = button;
@@ -21,10 +21,10 @@ public final class GuardButtonRefresher implements Runnable {
         // the outcome.
         switch (mode) {
             case 0:
-                GuardAppUtils.handleGuardButton(context, button, true);
+                GuardAppUtils.stopGuard(context, button, true);
                 return;
             default:
-                GuardAppUtils.handleGuardButton(context, button, true);
+                GuardAppUtils.stopGuard(context, button, true);
                 return;
         }
     }
