@@ -289,7 +289,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                 } else if (!hasItems) {
                     Toast.makeText(context, "请先添加守护应用", Toast.LENGTH_SHORT).show();
-                } else if (GuardAppUtils.loadInterceptedApps(context).size() > GuardAppUtils.currentCapabilities().appLimit
+                } else if (GuardAppUtils.getInterceptedApps(context).size() > GuardAppUtils.currentCapabilities().appLimit
                         && !GuardAppUtils.requireProAction(context, ProAction.UNLIMITED_GUARD_APPS)) {
                     return;
                 } else {

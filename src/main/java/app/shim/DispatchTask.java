@@ -426,7 +426,7 @@ public final class DispatchTask implements Runnable {
             case 17:
                 HomeFragment homeFragment = (HomeFragment) this.target;
                 Context context = (Context) this.arg;
-                List apps = GuardAppUtils.loadInterceptedApps(context);
+                List apps = GuardAppUtils.getInterceptedApps(context);
                 PackageManager packageManager = context.getPackageManager();
                 AppDatabase appDatabase = AppDatabase.getInstance(context);
                 long dayStart = GuardAppUtils.dayStartMillisOffset(0);
@@ -567,7 +567,7 @@ public final class DispatchTask implements Runnable {
             case 21:
                 PauseOverlayService pauseService = (PauseOverlayService) this.target;
                 // Integer division truncates usage to whole minutes: 119,999 ms gives 1 minute.
-                int usageMinutes = (int) (GuardAppUtils.getUsageMillis(pauseService.getApplicationContext(), pauseService.packageName) / 60000L);
+                int usageMinutes = (int) (GuardAppUtils.getUsageMillisToday(pauseService.getApplicationContext(), pauseService.packageName) / 60000L);
                 long todayStart = GuardAppUtils.dayStartMillisOffset(0);
                 long todayEnd = GuardAppUtils.dayStartMillisOffset(1);
                 // The saved minutes use the same formula as the home screen: average session

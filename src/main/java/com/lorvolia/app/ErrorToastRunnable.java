@@ -20,19 +20,19 @@ public final class ErrorToastRunnable implements Runnable {
         switch(kind) {
             case 0: {
                 // The owner must be a ProfileFragment; any other type throws ClassCastException.
-                GuardAppUtils.showToast((ProfileFragment) callback.fragment, "网络异常，请稍后重试");
+                GuardAppUtils.postToastSafely((ProfileFragment) callback.fragment, "网络异常，请稍后重试");
                 return;
             }
             case 1: {
                 Fragment f = (ProfileFragment) callback.fragment;
                 if(f.isAdded())
-                    GuardAppUtils.showToast(f,"生成分享链接失败");
+                    GuardAppUtils.postToastSafely(f,"生成分享链接失败");
                 return;
             }
             default:{
                 Fragment f = (ProfileFragment) callback.fragment;
                 if(f.isAdded())
-                    GuardAppUtils.showToast(f,"解析失败");
+                    GuardAppUtils.postToastSafely(f,"解析失败");
                 return;
             }
         }

@@ -72,7 +72,7 @@ public class PauseOverlayService extends Service {
     public int requiredClicks;
 
     /**
-     * Stays -1 until something else sets it. endSession passes it unchanged to recordUsage.
+     * Stays -1 until something else sets it. endSession passes it unchanged to saveUsageRecord.
      */
     public volatile int sessionState = -1;
 
@@ -278,7 +278,7 @@ public class PauseOverlayService extends Service {
         // Besides removing the window, this also cancels the timeout and every other handler
         // callback, and shuts down the executor.
         removeOverlay();
-        GuardAppUtils.recordUsage(getApplicationContext(), packageName, appName, 3, sessionState, 0, "");
+        GuardAppUtils.saveUsageRecord(getApplicationContext(), packageName, appName, 3, sessionState, 0, "");
 
         Intent homeIntent = new Intent(Intent.ACTION_MAIN);
         homeIntent.addCategory(Intent.CATEGORY_HOME);

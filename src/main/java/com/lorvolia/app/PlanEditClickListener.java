@@ -88,13 +88,13 @@ public final class PlanEditClickListener implements View.OnClickListener{
                     label.setSpan(new ForegroundColorSpan(GuardAppUtils.priorityColor(priority)), 0, 1, 33);
                     items[index] = label;
                 }
-                GuardAppUtils.showDialog(new AlertDialog.Builder(activity).setTitle("选择优先级")
+                GuardAppUtils.showStyledDialog(new AlertDialog.Builder(activity).setTitle("选择优先级")
                         .setItems(items, new ConfirmDialogListener(activity, priorities, 1)).create(), activity);
                 return;
             }
             default:{
                 AddPlanActivity activity = this.activity;
-                GuardAppUtils.showDialog(new AlertDialog.Builder(activity).setTitle("温馨提示")
+                GuardAppUtils.showStyledDialog(new AlertDialog.Builder(activity).setTitle("温馨提示")
                         .setMessage("是否确认删除这条计划？")
                         .setPositiveButton("删除", new DialogClickListener(1, activity)).setNegativeButton("取消", null)
                         .create(), activity);

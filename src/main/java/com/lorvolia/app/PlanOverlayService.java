@@ -250,7 +250,7 @@ public class PlanOverlayService extends Service {
      */
     public final void dismissAndGoHome() {
         removeOverlay();
-        GuardAppUtils.recordUsage(getApplicationContext(), targetPackage, appName, 3, clickCount, 0, "");
+        GuardAppUtils.saveUsageRecord(getApplicationContext(), targetPackage, appName, 3, clickCount, 0, "");
 
         Intent homeIntent = new Intent(Intent.ACTION_MAIN);
         homeIntent.addCategory(Intent.CATEGORY_HOME);

@@ -28,7 +28,7 @@ public final class AvatarSaveTarget extends com.bumptech.glide.request.target.Cu
     public void onResourceReady(Bitmap bitmapObj, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
         Bitmap bitmap = (Bitmap) bitmapObj;
         Log.d("AvatarCacheManager", "✅ Bitmap 下载成功，准备保存");
-        File targetFile = GuardAppUtils.avatarFile(this.context, this.cacheFileName);
+        File targetFile = GuardAppUtils.getAvatarFile(this.context, this.cacheFileName);
         if (targetFile.exists()) targetFile.delete();
         try (FileOutputStream fos = new FileOutputStream(targetFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);

@@ -995,7 +995,7 @@ public abstract class GuardAppUtils {
         ViewCompat.setOnApplyWindowInsetsListener(view, listener);
     }
 
-    public static void applyTopInsetPadding(View view) {
+    public static void applyTopInsets(View view) {
         int paddingTop = view.getPaddingTop();
         PaddingInsetsListener listener = new PaddingInsetsListener(paddingTop, 0);
         ViewCompat.setOnApplyWindowInsetsListener(view, listener);
@@ -1121,31 +1121,5 @@ public abstract class GuardAppUtils {
     // Other names the callers use for the helpers above.
     public static boolean isRapidClick() { return isFastClick(); }
 
-    public static void applyTopInsets(View view) { applyTopInsetPadding(view); }
-
-    public static void applyHeaderInsets(View view) { applyTopInsetPadding(view); }
-
-    public static void applyStatusBarInsets(View view) { applyTopInsetPadding(view); }
-
-    public static void applyNavigationBarInsets(View view) { applyBottomInsets(view); }
-
-    public static void applyRootInsets(View view) { applyBottomInsets(view); }
-
     public static boolean checkProAccess(Context context, ProAction proAction) { return requireProAction(context, proAction); }
-
-    public static void showDialog(AlertDialog dialog, Context context) { showStyledDialog(dialog, context); }
-
-    public static void showToast(Fragment fragment, String message) { postToastSafely(fragment, message); }
-
-    public static List loadInterceptedApps(Context context) { return getInterceptedApps(context); }
-
-    public static File avatarFile(Context context, String uuid) { return getAvatarFile(context, uuid); }
-
-    public static boolean isGuardActive(Context context) { return isGuardRunning(context); }
-
-    public static long getUsageMillis(Context context, String packageName) { return getUsageMillisToday(context, packageName); }
-
-    public static void recordUsage(Context context, String packageName, String appName, int actionToPerform, int usageDurationMinutes, int passDurationMinutes, String reason) {
-        saveUsageRecord(context, packageName, appName, actionToPerform, usageDurationMinutes, passDurationMinutes, reason);
-    }
 }
