@@ -44,23 +44,21 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public void run() {
-        Object drawable = first;
-        Object img = second;
         switch (kind) {
             case 0:
-                Drawable d = (Drawable) drawable;
-                IconCallback target = (IconCallback) img;
+                Drawable d = (Drawable) first;
+                IconCallback target = (IconCallback) second;
                 // A null drawable is passed on as null; otherwise the target gets a copy from
                 // mutableCopy, a new instance whenever the drawable has a constant state.
                 Drawable mutableCopy = d != null ? DrawableCache.mutableCopy(d) : null;
                 target.applyDrawable(mutableCopy);
                 break;
             case 1:
-                AvatarUploadTask holder = (AvatarUploadTask) drawable;
+                AvatarUploadTask holder = (AvatarUploadTask) first;
                 Activity act = holder.activity;
                 ProfileRequestCallback prof = holder.callback;
                 File cropped = holder.cacheFile;
-                File file = (File) img;
+                File file = (File) second;
                 String key = holder.key;
                 ImageView v = holder.imageView;
                 model.Request req = new model.Request(file, act, key, cropped, v, prof);
@@ -69,22 +67,22 @@ public final class DispatchRunnable implements Runnable {
                 ApiClient.enqueueGet("https://www.service.example/api/v2/qiniu/token", new DispatchHolder(req, act, 25));
                 break;
             case 2:
-                sync.SyncResultHolder sr = (sync.SyncResultHolder) drawable;
+                sync.SyncResultHolder sr = (sync.SyncResultHolder) first;
                 boolean enabled = sr.a;
                 GuardianSettingsActivity gsa = (GuardianSettingsActivity) sr.b;
                 // The loading dialog is dismissed and the message shown only when the flag is
                 // true; the state is refreshed in either case.
                 if (enabled) {
                     GuardAppUtils.dismissLoading();
-                    Toast.makeText(gsa, (String) img, 0).show();
+                    Toast.makeText(gsa, (String) second, 0).show();
                 }
                 gsa.refreshState();
                 break;
             case 3:
-                GuardianUnlockCallback gc = (GuardianUnlockCallback) drawable;
+                GuardianUnlockCallback gc = (GuardianUnlockCallback) first;
                 GuardianUnlockActivity activity = gc.activity;
                 activity.setLoading(null, false);
-                String errorMsg = (String) img;
+                String errorMsg = (String) second;
                 // Messages containing 过期, 不存在 or 已使用 clear the pending request before the error is
                 // shown; a null message skips that check and goes to showError unchanged.
                 if (errorMsg != null && (errorMsg.contains("过期") || errorMsg.contains("不存在") || errorMsg.contains("已使用"))) {
@@ -93,14 +91,14 @@ public final class DispatchRunnable implements Runnable {
                 activity.showError(errorMsg);
                 break;
             case 4:
-                GuardianUnlockCallback gc2 = (GuardianUnlockCallback) drawable;
+                GuardianUnlockCallback gc2 = (GuardianUnlockCallback) first;
                 GuardianUnlockActivity activity2 = gc2.activity;
                 activity2.setLoading(null, false);
-                activity2.showError((String) img);
+                activity2.showError((String) second);
                 break;
             case 5:
-                UnbindResultHandler urh = (UnbindResultHandler) drawable;
-                String msg = (String) img;
+                UnbindResultHandler urh = (UnbindResultHandler) first;
+                String msg = (String) second;
                 // Every step value dismisses the loading dialog and shows the message as a short
                 // toast.
                 switch (urh.step) {
@@ -119,15 +117,15 @@ public final class DispatchRunnable implements Runnable {
                 }
                 break;
             case 6:
-                BehaviorReportPresenter presenter = (BehaviorReportPresenter) drawable;
-                String error = (String) img;
+                BehaviorReportPresenter presenter = (BehaviorReportPresenter) first;
+                String error = (String) second;
                 presenter.showLoadError(error);
                 break;
             case 7:
                 // A null data draws nothing; when data is present, max_usage and max_trigger must
                 // be non-null.
-                Object responseData = ((ApiResponse) img).data;
-                BehaviorReportPresenter enclosingPresenter = (BehaviorReportPresenter) drawable;
+                Object responseData = ((ApiResponse) second).data;
+                BehaviorReportPresenter enclosingPresenter = (BehaviorReportPresenter) first;
                 BehaviorReportData behaviorReportData = (BehaviorReportData) responseData;
                 if (behaviorReportData != null) {
                     BehaviorReportActivity activity3 = enclosingPresenter.activity;
@@ -167,50 +165,50 @@ public final class DispatchRunnable implements Runnable {
                 }
             break;
             case 8:
-                String errMsg = "请求失败，错误码：" + ((okhttp3.Response) img).code();
-                ((BehaviorReportPresenter) drawable).showLoadError(errMsg);
+                String errMsg = "请求失败，错误码：" + ((okhttp3.Response) second).code();
+                ((BehaviorReportPresenter) first).showLoadError(errMsg);
                 break;
             case 9:
-                ProUpgradeCallback puc = (ProUpgradeCallback) drawable;
+                ProUpgradeCallback puc = (ProUpgradeCallback) first;
                 ProUpgradeActivity act1 = puc.activity;
-                Toast.makeText(act1, (String) img, 0).show();
+                Toast.makeText(act1, (String) second, 0).show();
                 act1.applyState(7);
                 break;
             case 10:
-                Context ctx = (Context) drawable;
+                Context ctx = (Context) first;
                 Intent guideIntent = new Intent(ctx, FloatingGuideActivity.class);
-                guideIntent.putExtra("extra_hint", (String) img);
+                guideIntent.putExtra("extra_hint", (String) second);
                 // NEW_TASK is needed because ctx need not be an Activity.
                 guideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ctx.startActivity(guideIntent);
                 break;
             case 11:
-                androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) drawable;
+                androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) first;
                 // No toast is shown unless the fragment is added.
                 if (!fragment.isAdded()) {
                     return;
                 }
-                Toast.makeText(fragment.requireContext(), (String) img, 0).show();
+                Toast.makeText(fragment.requireContext(), (String) second, 0).show();
                 break;
             case 12:
                 // Guardian status synced and saved: the loading dialog of a manual sync is
                 // dismissed and the screen is redrawn from the saved state.
-                sync.SyncResultHolder synced = (sync.SyncResultHolder) drawable;
+                sync.SyncResultHolder synced = (sync.SyncResultHolder) first;
                 if (synced.a) {
                     GuardAppUtils.dismissLoading();
                 }
                 ((GuardianSettingsActivity) synced.b).refreshState();
                 break;
             default:
-                // The finally block calls lg.scheduleNext() even when the callback throws; the exception
+                // The finally block calls executor.scheduleNext() even when the callback throws; the exception
                 // still propagates.
-                androidx.room.TransactionExecutor lg = (androidx.room.TransactionExecutor) drawable;
-                Runnable callback = (Runnable) img;
+                androidx.room.TransactionExecutor executor = (androidx.room.TransactionExecutor) first;
+                Runnable callback = (Runnable) second;
                 try {
                     callback.run();
                     return;
                 } finally {
-                    lg.scheduleNext();
+                    executor.scheduleNext();
                 }
 
         }
