@@ -29,63 +29,62 @@ public final class InterceptEventUsageTask implements Runnable {
      */
     @Override
     public final void run() {
-        PickerHelper pickerHelperDailyPlanDao = this.database.interceptEventDao();
-        androidx.room.RoomSQLiteQuery simpleSQLiteQueryAcquire = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM intercept_events WHERE id = ?", 1);
+        PickerHelper dao = this.database.interceptEventDao();
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM intercept_events WHERE id = ?", 1);
         long eventId = this.eventId;
         // The event id binds this query and also the update later.
-        simpleSQLiteQueryAcquire.bindLong(1, eventId);
-        androidx.room.RoomDatabase supportDatabase = pickerHelperDailyPlanDao.service;
+        query.bindLong(1, eventId);
+        androidx.room.RoomDatabase supportDatabase = dao.service;
         supportDatabase.assertNotMainThread();
-        Cursor query = supportDatabase.query(simpleSQLiteQueryAcquire);
+        Cursor cursor = supportDatabase.query(query);
         InterceptEvent interceptEvent = null;
         try {
-            int columnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "id");
-            int columnIndexOrThrow2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "package_name");
-            int columnIndexOrThrow3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "app_name");
-            int columnIndexOrThrow4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "start_time");
-            int columnIndexOrThrow5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "end_time");
-            int columnIndexOrThrow6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "trigger_count");
-            int columnIndexOrThrow7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "continue_count");
-            int columnIndexOrThrow8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "cancel_count");
-            int columnIndexOrThrow9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "usage_minutes");
-            int columnIndexOrThrow10 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "cur_usage_minutes");
-            int columnIndexOrThrow11 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "uploaded");
-            int columnIndexOrThrow12 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "open_reason_code");
-            int columnIndexOrThrow13 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(query, "open_reason_text");
+            int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int packageNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "package_name");
+            int appNameIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "app_name");
+            int startTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "start_time");
+            int endTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "end_time");
+            int triggerCountIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "trigger_count");
+            int continueCountIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "continue_count");
+            int cancelCountIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "cancel_count");
+            int usageMinutesIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "usage_minutes");
+            int curUsageMinutesIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "cur_usage_minutes");
+            int uploadedIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "uploaded");
+            int openReasonCodeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "open_reason_code");
+            int openReasonTextIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "open_reason_text");
             // No row for the id leaves the event null, and nothing is written.
-            if (query.moveToFirst()) {
-                InterceptEvent interceptEvent2 = new InterceptEvent();
-                interceptEvent2.id = query.getLong(columnIndexOrThrow);
-                if (query.isNull(columnIndexOrThrow2)) {
-                    interceptEvent2.packageName = null;
+            if (cursor.moveToFirst()) {
+                interceptEvent = new InterceptEvent();
+                interceptEvent.id = cursor.getLong(idIndex);
+                if (cursor.isNull(packageNameIndex)) {
+                    interceptEvent.packageName = null;
                 } else {
-                    interceptEvent2.packageName = query.getString(columnIndexOrThrow2);
+                    interceptEvent.packageName = cursor.getString(packageNameIndex);
                 }
-                if (query.isNull(columnIndexOrThrow3)) {
-                    interceptEvent2.appName = null;
+                if (cursor.isNull(appNameIndex)) {
+                    interceptEvent.appName = null;
                 } else {
-                    interceptEvent2.appName = query.getString(columnIndexOrThrow3);
+                    interceptEvent.appName = cursor.getString(appNameIndex);
                 }
-                interceptEvent2.startTime = query.getLong(columnIndexOrThrow4);
-                interceptEvent2.endTime = query.getLong(columnIndexOrThrow5);
-                interceptEvent2.triggerCount = query.getInt(columnIndexOrThrow6);
-                interceptEvent2.continueCount = query.getInt(columnIndexOrThrow7);
-                interceptEvent2.cancelCount = query.getInt(columnIndexOrThrow8);
-                interceptEvent2.usageMinutes = query.getInt(columnIndexOrThrow9);
-                interceptEvent2.curUsageMinutes = query.getInt(columnIndexOrThrow10);
-                interceptEvent2.uploaded = query.getInt(columnIndexOrThrow11) != 0;
-                interceptEvent2.openReasonCode = query.getInt(columnIndexOrThrow12);
-                if (query.isNull(columnIndexOrThrow13)) {
-                    interceptEvent2.openReasonText = null;
+                interceptEvent.startTime = cursor.getLong(startTimeIndex);
+                interceptEvent.endTime = cursor.getLong(endTimeIndex);
+                interceptEvent.triggerCount = cursor.getInt(triggerCountIndex);
+                interceptEvent.continueCount = cursor.getInt(continueCountIndex);
+                interceptEvent.cancelCount = cursor.getInt(cancelCountIndex);
+                interceptEvent.usageMinutes = cursor.getInt(usageMinutesIndex);
+                interceptEvent.curUsageMinutes = cursor.getInt(curUsageMinutesIndex);
+                interceptEvent.uploaded = cursor.getInt(uploadedIndex) != 0;
+                interceptEvent.openReasonCode = cursor.getInt(openReasonCodeIndex);
+                if (cursor.isNull(openReasonTextIndex)) {
+                    interceptEvent.openReasonText = null;
                 } else {
-                    interceptEvent2.openReasonText = query.getString(columnIndexOrThrow13);
+                    interceptEvent.openReasonText = cursor.getString(openReasonTextIndex);
                 }
-                interceptEvent = interceptEvent2;
             }
         } finally {
             // The cursor is closed even when reading a column throws.
-            query.close();
-            simpleSQLiteQueryAcquire.release();
+            cursor.close();
+            query.release();
         }
         if (interceptEvent != null) {
             try {
@@ -95,18 +94,18 @@ public final class InterceptEventUsageTask implements Runnable {
             }
             // Milliseconds are divided before the cast, so the result fits an int. 5,430,000 ms
             // gives 90 minutes.
-            int usageMillisToday = (int) (GuardAppUtils.getUsageMillisToday(this.context, this.packageName) / 60000);
+            int usageMinutesToday = (int) (GuardAppUtils.getUsageMillisToday(this.context, this.packageName) / 60000);
             // This is the difference from the minutes stored on the event: 90 today against 75
             // stored gives 15.
-            int i = usageMillisToday - interceptEvent.usageMinutes;
+            int addedMinutes = usageMinutesToday - interceptEvent.usageMinutes;
             // Only plausible increases within one day are stored
-            if (i > 0 && i < 1440) {
+            if (addedMinutes > 0 && addedMinutes < 1440) {
                 supportDatabase.assertNotMainThread();
-                androidx.room.SharedSQLiteStatement sharedStatement = pickerHelperDailyPlanDao.updateUsageStatement;
+                androidx.room.SharedSQLiteStatement sharedStatement = dao.updateUsageStatement;
                 androidx.sqlite.db.SupportSQLiteStatement statement = sharedStatement.acquire();
                 // The parameters are 1 the difference, 2 today's total minutes and 3 the event id.
-                statement.bindLong(1, i);
-                statement.bindLong(2, usageMillisToday);
+                statement.bindLong(1, addedMinutes);
+                statement.bindLong(2, usageMinutesToday);
                 statement.bindLong(3, eventId);
                 supportDatabase.beginTransaction();
                 try {
