@@ -1,6 +1,7 @@
 package com.lorvolia.app.util;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -63,7 +64,7 @@ public final class AppStateHelper {
     }
 
     public SharedPreferences prefs() {
-        return ((Application) payload).getSharedPreferences("floating_bg", 0);
+        return ((Application) payload).getSharedPreferences("floating_bg", Context.MODE_PRIVATE);
     }
 
     public boolean isBackgroundEnabled(int slot) {

@@ -1,5 +1,6 @@
 package com.lorvolia.app.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.CountDownTimer;
 import android.view.inputmethod.InputMethodManager;
@@ -70,12 +71,12 @@ public final class DeferredTask implements Runnable {
                     // still stores an expiry; 300 gives now + 300000 ms.
                     long max = Math.max(1L, this.time);
                     String requestKey = guardianUnlockCallback.activity.stateKey();
-                    guardianUnlockCallback.activity.getSharedPreferences("guardian_unlock_state", 0).edit().putString("request_id_" + requestKey, guardianUnlockCallback.activity.requestId).putLong("expires_at_" + requestKey, (max * 1000) + System.currentTimeMillis()).apply();
+                    guardianUnlockCallback.activity.getSharedPreferences("guardian_unlock_state", Context.MODE_PRIVATE).edit().putString("request_id_" + requestKey, guardianUnlockCallback.activity.requestId).putLong("expires_at_" + requestKey, (max * 1000) + System.currentTimeMillis()).apply();
                 }
                 String cooldownKey = guardianUnlockCallback.activity.stateKey();
                 // The same 60000 ms is stored here, shown by updateCountdown and counted by the
                 // timer; change all three together.
-                guardianUnlockCallback.activity.getSharedPreferences("guardian_unlock_state", 0).edit().putLong("cooldown_until_" + cooldownKey, System.currentTimeMillis() + 60000).apply();
+                guardianUnlockCallback.activity.getSharedPreferences("guardian_unlock_state", Context.MODE_PRIVATE).edit().putLong("cooldown_until_" + cooldownKey, System.currentTimeMillis() + 60000).apply();
                 guardianUnlockCallback.activity.setLoading(null, false);
                 guardianUnlockCallback.activity.sendCodeButton.setText("重新发送");
                 // The old timer is cancelled before replacement so only one countdown updates the
@@ -94,7 +95,7 @@ public final class DeferredTask implements Runnable {
                     // Flag 1 is SHOW_IMPLICIT.
                     inputMethodManager.showSoftInput(guardianUnlockCallback.activity.codeInput, 1);
                 }
-                Toast.makeText(guardianUnlockCallback.activity, "监督码已发送，5 分钟内有效", 0).show();
+                Toast.makeText(guardianUnlockCallback.activity, "监督码已发送，5 分钟内有效", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

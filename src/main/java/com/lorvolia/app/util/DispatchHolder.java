@@ -205,7 +205,7 @@ public final class DispatchHolder implements okhttp3.Callback {
      */
     public DispatchHolder(Context context) {
         this.kind = 0;
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("guard_config_prefs", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("guard_config_prefs", Context.MODE_PRIVATE);
         this.first = sharedPreferences;
         String string = sharedPreferences.getString("custom_strength_apps", "");
         if (string == null || string.isEmpty()) {
@@ -638,7 +638,7 @@ public final class DispatchHolder implements okhttp3.Callback {
                         JSONObject optJSONObject = inviteJson.optJSONObject("data");
                         GuardianLockUtil.saveGuardianStatus(context2, optJSONObject);
                         String optString = optJSONObject != null ? optJSONObject.optString("invite_url", "") : "";
-                        context2.getApplicationContext().getSharedPreferences("guardian_lock", 0).edit().putString("invite_url", optString).apply();
+                        context2.getApplicationContext().getSharedPreferences("guardian_lock", Context.MODE_PRIVATE).edit().putString("invite_url", optString).apply();
                         GuardianLockUtil.postOnMain(new GuardianInviteResultRunnable(unbindResultHandler, optString, 1));
                         return;
                     }

@@ -74,7 +74,7 @@ public final class DispatchRunnable implements Runnable {
                 // true; the state is refreshed in either case.
                 if (enabled) {
                     GuardAppUtils.dismissLoading();
-                    Toast.makeText(gsa, (String) second, 0).show();
+                    Toast.makeText(gsa, (String) second, Toast.LENGTH_SHORT).show();
                 }
                 gsa.refreshState();
                 break;
@@ -104,15 +104,15 @@ public final class DispatchRunnable implements Runnable {
                 switch (urh.step) {
                     case 1:
                         GuardAppUtils.dismissLoading();
-                        Toast.makeText(urh.activity, msg, 0).show();
+                        Toast.makeText(urh.activity, msg, Toast.LENGTH_SHORT).show();
                         break;
                     case 2:
                         GuardAppUtils.dismissLoading();
-                        Toast.makeText (urh.activity, msg, 0).show();
+                        Toast.makeText(urh.activity, msg, Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         GuardAppUtils.dismissLoading();
-                        Toast.makeText(urh.activity, msg, 0).show();
+                        Toast.makeText(urh.activity, msg, Toast.LENGTH_SHORT).show();
                         break;
                 }
                 break;
@@ -171,7 +171,7 @@ public final class DispatchRunnable implements Runnable {
             case 9:
                 ProUpgradeCallback puc = (ProUpgradeCallback) first;
                 ProUpgradeActivity act1 = puc.activity;
-                Toast.makeText(act1, (String) second, 0).show();
+                Toast.makeText(act1, (String) second, Toast.LENGTH_SHORT).show();
                 act1.applyState(7);
                 break;
             case 10:
@@ -188,7 +188,7 @@ public final class DispatchRunnable implements Runnable {
                 if (!fragment.isAdded()) {
                     return;
                 }
-                Toast.makeText(fragment.requireContext(), (String) second, 0).show();
+                Toast.makeText(fragment.requireContext(), (String) second, Toast.LENGTH_SHORT).show();
                 break;
             case 12:
                 // Guardian status synced and saved: the loading dialog of a manual sync is

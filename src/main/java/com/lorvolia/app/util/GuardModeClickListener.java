@@ -84,10 +84,10 @@ public final class GuardModeClickListener implements View.OnClickListener {
         String str2 = textView2 == this.highSenseOption ? "high" : "low";
         // Mode and sensitivity are saved before any start attempt, so they stay saved even if the
         // start fails.
-        this.context.getSharedPreferences("watchdog", 0).edit().putString("mode", str).putString("sense", str2).apply();
+        this.context.getSharedPreferences("watchdog", Context.MODE_PRIVATE).edit().putString("mode", str).putString("sense", str2).apply();
         if ("accessibility".equals(str)) {
             Context context = this.context;
-            SharedPreferences sharedPreferencesGuardPrefs = context.getSharedPreferences("watchdog", 0);
+            SharedPreferences sharedPreferencesGuardPrefs = context.getSharedPreferences("watchdog", Context.MODE_PRIVATE);
             // The lock is cleared up front and only set again by GuardStartCallback after the
             // start is confirmed.
             GuardianLockUtil.setGuardianLocked(context, false);
@@ -108,7 +108,7 @@ public final class GuardModeClickListener implements View.OnClickListener {
             } else if (!AccessibilityMonitorService.running) {
                 sharedPreferencesGuardPrefs.edit().putBoolean("enabled", false).apply();
                 GuardianLockUtil.setGuardianLocked(context, false);
-                Toast.makeText(context, "检测到服务未运行，请稍后重试", 0).show();
+                Toast.makeText(context, "检测到服务未运行，请稍后重试", Toast.LENGTH_SHORT).show();
                 Button button2 = this.button;
                 if (button2 != null) {
                     GuardAppUtils.refreshGuardButton(button2, context);
@@ -133,7 +133,7 @@ public final class GuardModeClickListener implements View.OnClickListener {
             }
         } else {
             Context context2 = this.context;
-            SharedPreferences sharedPreferencesGuardPrefs2 = context2.getSharedPreferences("watchdog", 0);
+            SharedPreferences sharedPreferencesGuardPrefs2 = context2.getSharedPreferences("watchdog", Context.MODE_PRIVATE);
             GuardianLockUtil.setGuardianLocked(context2, false);
             Button button4 = this.button;
             if (button4 != null) {
@@ -150,7 +150,7 @@ public final class GuardModeClickListener implements View.OnClickListener {
                 notificationManager.cancel(1001);
                 notificationManager.cancel(1002);
             }
-            context2.getSharedPreferences("watchdog", 0).edit().putBoolean("enabled", true).apply();
+            context2.getSharedPreferences("watchdog", Context.MODE_PRIVATE).edit().putBoolean("enabled", true).apply();
             // The watcher is started only when its flag shows it is not running, which avoids a
             // second start.
             if (!ForegroundWatcherService.running) {

@@ -45,13 +45,13 @@ public final class GuardStartCallback implements Runnable {
                     // button shows guard off.
                     prefs.edit().putBoolean("enabled", false).apply();
                     GuardianLockUtil.setGuardianLocked(context, false);
-                    Toast.makeText(context, "守护启动失败，请重试", 0).show();
+                    Toast.makeText(context, "守护启动失败，请重试", Toast.LENGTH_SHORT).show();
                 } else {
                     // The requested lock is applied only after a confirmed start.
                     // setGuardianLocked still stores false without the friend supervision
                     // capability.
                     GuardianLockUtil.setGuardianLocked(context, guardianLock);
-                    Toast.makeText(context, "守护已开启", 0).show();
+                    Toast.makeText(context, "守护已开启", Toast.LENGTH_SHORT).show();
                 }
                 Button button = this.button;
                 // button may be null when no button is tied to this start.
@@ -66,10 +66,10 @@ public final class GuardStartCallback implements Runnable {
                 if (!started) {
                     prefs.edit().putBoolean("enabled", false).apply();
                     GuardianLockUtil.setGuardianLocked(context, false);
-                    Toast.makeText(context, "守护启动失败，请重试", 0).show();
+                    Toast.makeText(context, "守护启动失败，请重试", Toast.LENGTH_SHORT).show();
                 } else {
                     GuardianLockUtil.setGuardianLocked(context, guardianLock);
-                    Toast.makeText(context, "守护已开启", 0).show();
+                    Toast.makeText(context, "守护已开启", Toast.LENGTH_SHORT).show();
                 }
                 Button button = this.button;
                 if (button != null) {

@@ -42,7 +42,7 @@ public final class GuardianDialogClickListener implements DialogInterface.OnClic
                     if (GuardAppUtils.checkProAccess(context, action)) {
                         // This is the same store as GuardianLockUtil.guardianPrefs. A missing
                         // status reads as empty and leads to the invite dialog.
-                        String status = context.getApplicationContext().getSharedPreferences("guardian_lock", 0)
+                        String status = context.getApplicationContext().getSharedPreferences("guardian_lock", Context.MODE_PRIVATE)
                                 .getString("status", "");
                         // A bound (or unbinding) guardian allows the locked mode right away
                         if (GuardAppUtils.hasCapability(action) && ("active".equals(status) || "unbind_pending".equals(status))) {

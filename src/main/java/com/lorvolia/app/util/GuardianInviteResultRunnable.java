@@ -29,7 +29,7 @@ public final class GuardianInviteResultRunnable implements Runnable {
                 // The loading indicator is dismissed first in both modes.
                 GuardAppUtils.dismissLoading();
                 // Mode 0 shows the message unchanged.
-                Toast.makeText(unbindResultHandler.activity, str, 0).show();
+                Toast.makeText(unbindResultHandler.activity, str, Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {
@@ -39,9 +39,9 @@ public final class GuardianInviteResultRunnable implements Runnable {
                 // A non-empty message only picks the shorter text, and its content is not shown.
                 // Null or empty picks the longer text.
                 if (str != null && !str.isEmpty()) {
-                    Toast.makeText(activity, "邀请已创建", 0).show();
+                    Toast.makeText(activity, "邀请已创建", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(activity, "邀请已创建，请等待好友确认", 0).show();
+                    Toast.makeText(activity, "邀请已创建，请等待好友确认", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

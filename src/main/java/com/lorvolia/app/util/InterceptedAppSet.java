@@ -26,7 +26,7 @@ public final class InterceptedAppSet {
         this.appContext = activity.getApplicationContext();
         this.mode = mode;
         this.gson = new Gson();
-        SharedPreferences prefs = this.appContext.getSharedPreferences("InterceptPrefs", 0);
+        SharedPreferences prefs = this.appContext.getSharedPreferences("InterceptPrefs", Context.MODE_PRIVATE);
         String json = prefs.getString("InterceptedApps", "[]");
         // Stored JSON that is a literal null makes Gson return null, which is replaced by an empty
         // list below.

@@ -19,16 +19,16 @@ public final class ToastRunnable implements Runnable {
     }
 
     /**
-     * Every kind shows the same toast on host.activity; a duration of 0 is Toast.LENGTH_SHORT.
+     * Every kind shows the same short toast on host.activity.
      */
     @Override
     public void run() {
         switch (kind) {
             case 0:
-                Toast.makeText(this.host.activity, this.message, 0).show();
+                Toast.makeText(this.host.activity, this.message, Toast.LENGTH_SHORT).show();
                 break;
             default:
-                Toast.makeText(this.host.activity, this.message, 0).show();
+                Toast.makeText(this.host.activity, this.message, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
