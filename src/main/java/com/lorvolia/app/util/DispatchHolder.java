@@ -393,13 +393,13 @@ public final class DispatchHolder implements okhttp3.Callback {
     }
 
     /**
-     * Compares minutes since midnight, using Calendar field 11 (HOUR_OF_DAY) and 12 (MINUTE);
-     * 14:30 gives 870. Both ends are inclusive, so equal start and end match exactly one minute.
+     * Compares minutes since midnight; 14:30 gives 870. Both ends are inclusive, so equal start and
+     * end match exactly one minute.
      */
     public boolean isInBusinessHours(String appKey) {
         AppStrengthConfig appStrength = getAppStrength(appKey, true);
-        int hourMinutes = Calendar.getInstance().get(11) * 60;
-        int nowMinutes = Calendar.getInstance().get(12) + hourMinutes;
+        int hourMinutes = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60;
+        int nowMinutes = Calendar.getInstance().get(Calendar.MINUTE) + hourMinutes;
         int businessStart = appStrength.businessStart;
         int businessEnd = appStrength.businessEnd;
         if (businessStart <= businessEnd) {

@@ -1,6 +1,8 @@
 package com.lorvolia.app.util;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -59,10 +61,10 @@ public final class InterceptDialogView {
                 Context viewContext = this.context;
                 TextView reasonView = new TextView(viewContext);
                 reasonView.setText(label);
-                reasonView.setTextColor(-1);
+                reasonView.setTextColor(Color.WHITE);
                 reasonView.setTextSize(14.0F);
                 reasonView.setPadding(28, 20, 28, 20);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 0, 12, 12);
                 reasonView.setLayoutParams(params);
                 reasonView.setBackgroundResource(R.drawable.bg_checkbox_selector);
@@ -84,12 +86,12 @@ public final class InterceptDialogView {
             Context viewContext = this.context;
             TextView durationView = new TextView(viewContext);
             durationView.setText(text);
-            durationView.setTextColor(-1);
+            durationView.setTextColor(Color.WHITE);
             durationView.setTextSize(14.0F);
             durationView.setPadding(0, 20, 0, 20);
-            durationView.setGravity(17);
+            durationView.setGravity(Gravity.CENTER);
             durationView.setSingleLine(true);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0F);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
             params.setMargins(0, 0, 12, 0);
             durationView.setLayoutParams(params);
             durationView.setBackgroundResource(R.drawable.bg_checkbox_selector);

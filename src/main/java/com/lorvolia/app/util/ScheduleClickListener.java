@@ -44,16 +44,16 @@ public final class ScheduleClickListener implements View.OnClickListener {
                 View cancelView = dialogView.findViewById(2131230837);
                 String[] dateLabels = new String[7];
                 Calendar[] dates = new Calendar[7];
-                Calendar instance = Calendar.getInstance();
+                Calendar firstDay = Calendar.getInstance();
                 DateFormat dateFormat = new SimpleDateFormat("M月d日 E", Locale.CHINA);
                 // Date choices start from yesterday
-                instance.add(5, -1);
+                firstDay.add(Calendar.DAY_OF_MONTH, -1);
 
                 // Indexes 0 to 6 cover yesterday through five days after today. Each day is a
                 // clone, so the stored Calendars share no state.
                 for(int dayIndex = 0; dayIndex < 7; ++dayIndex) {
-                    Calendar calendar = (Calendar) instance.clone();
-                    calendar.add(5, dayIndex);
+                    Calendar calendar = (Calendar) firstDay.clone();
+                    calendar.add(Calendar.DAY_OF_MONTH, dayIndex);
                     dateLabels[dayIndex] = dateFormat.format(calendar.getTime());
                     dates[dayIndex] = calendar;
                 }
@@ -86,15 +86,15 @@ public final class ScheduleClickListener implements View.OnClickListener {
                     Calendar calendar = dates[dayIndex];
                     // Only year, month and day of month are compared, and the time of day is
                     // ignored here.
-                    if (calendar.get(1) == selected.get(1) && calendar.get(2) == selected.get(2) && calendar.get(5) == selected.get(5)) {
+                    if (calendar.get(Calendar.YEAR) == selected.get(Calendar.YEAR) && calendar.get(Calendar.MONTH) == selected.get(Calendar.MONTH) && calendar.get(Calendar.DAY_OF_MONTH) == selected.get(Calendar.DAY_OF_MONTH)) {
                         dateNumberPicker.setValue(dayIndex);
                         break;
                     }
                 }
 
-                int hourOfDay = selected.get(11);
+                int hourOfDay = selected.get(Calendar.HOUR_OF_DAY);
                 hourNumberPicker.setValue(hourOfDay);
-                int minute = selected.get(12);
+                int minute = selected.get(Calendar.MINUTE);
                 minuteNumberPicker.setValue(minute);
                 pickerContainer.addView(dateNumberPicker);
                 pickerContainer.addView(hourNumberPicker);
