@@ -43,21 +43,21 @@ public final class DeferredTask implements Runnable {
                 long now = this.time;
                 MyApplication myApplication = (MyApplication) this.target;
                 SharedPreferences sharedPreferences = (SharedPreferences) this.extra;
-                PickerHelper dailyPlanDao = AppDatabase.getInstance(myApplication).interceptEventDao();
-                AppDatabase_Impl appDatabase_Impl = dailyPlanDao.service;
-                appDatabase_Impl.assertNotMainThread();
-                SupportSQLiteStatement statement = dailyPlanDao.__preparedStmtOfDeleteBefore.acquire();
+                PickerHelper eventDao = AppDatabase.getInstance(myApplication).interceptEventDao();
+                AppDatabase_Impl database = eventDao.service;
+                database.assertNotMainThread();
+                SupportSQLiteStatement statement = eventDao.__preparedStmtOfDeleteBefore.acquire();
                 // Delete entries older than seven days
                 statement.bindLong(1, now - 604800000);
-                appDatabase_Impl.beginTransaction();
+                database.beginTransaction();
                 try {
                     statement.executeUpdateDelete();
-                    appDatabase_Impl.setTransactionSuccessful();
+                    database.setTransactionSuccessful();
                 } finally {
                     // This finally block also runs when the delete throws, so last_clean_time is
                     // only recorded after the delete returns.
-                    appDatabase_Impl.endTransaction();
-                    dailyPlanDao.__preparedStmtOfDeleteBefore.release(statement);
+                    database.endTransaction();
+                    eventDao.__preparedStmtOfDeleteBefore.release(statement);
                 }
                 sharedPreferences.edit().putLong("last_clean_time", now).apply();
                 return;
@@ -90,10 +90,9 @@ public final class DeferredTask implements Runnable {
                 GuardianUnlockActivity activity = guardianUnlockCallback.activity;
                 (activity.cooldownTimer = new CooldownTimer(activity, 60000L)).start();
                 guardianUnlockCallback.activity.codeInput.requestFocus();
-                InputMethodManager inputMethodManager = (InputMethodManager) guardianUnlockCallback.activity.getSystemService("input_method");
+                InputMethodManager inputMethodManager = (InputMethodManager) guardianUnlockCallback.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
-                    // Flag 1 is SHOW_IMPLICIT.
-                    inputMethodManager.showSoftInput(guardianUnlockCallback.activity.codeInput, 1);
+                    inputMethodManager.showSoftInput(guardianUnlockCallback.activity.codeInput, InputMethodManager.SHOW_IMPLICIT);
                 }
                 Toast.makeText(guardianUnlockCallback.activity, "监督码已发送，5 分钟内有效", Toast.LENGTH_SHORT).show();
                 return;
