@@ -47,45 +47,43 @@ public final class GuardModeClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        TextView textView;
-        TextView textView2;
-        TextView[] textViewArr = this.modeOptions;
+        TextView selectedMode;
+        TextView selectedSense;
         // Only the first two entries are checked, so each option array needs at least two items.
         // With none selected the choice stays null and falls back to polling and low.
         int i = 0;
         while (true) {
             if (i >= 2) {
-                textView = null;
+                selectedMode = null;
                 break;
             }
-            textView = textViewArr[i];
-            if (textView.isSelected()) {
+            selectedMode = this.modeOptions[i];
+            if (selectedMode.isSelected()) {
                 break;
             } else {
                 i++;
             }
         }
-        TextView[] textViewArr2 = this.senseOptions;
         int i2 = 0;
         while (true) {
             if (i2 >= 2) {
-                textView2 = null;
+                selectedSense = null;
                 break;
             }
-            textView2 = textViewArr2[i2];
-            if (textView2.isSelected()) {
+            selectedSense = this.senseOptions[i2];
+            if (selectedSense.isSelected()) {
                 break;
             } else {
                 i2++;
             }
         }
         // Options are compared by identity with the given views, not by their text.
-        String str = textView == this.accessibilityOption ? "accessibility" : "polling";
-        String str2 = textView2 == this.highSenseOption ? "high" : "low";
+        String mode = selectedMode == this.accessibilityOption ? "accessibility" : "polling";
+        String sense = selectedSense == this.highSenseOption ? "high" : "low";
         // Mode and sensitivity are saved before any start attempt, so they stay saved even if the
         // start fails.
-        this.context.getSharedPreferences("watchdog", Context.MODE_PRIVATE).edit().putString("mode", str).putString("sense", str2).apply();
-        if ("accessibility".equals(str)) {
+        this.context.getSharedPreferences("watchdog", Context.MODE_PRIVATE).edit().putString("mode", mode).putString("sense", sense).apply();
+        if ("accessibility".equals(mode)) {
             Context context = this.context;
             SharedPreferences sharedPreferencesGuardPrefs = context.getSharedPreferences("watchdog", Context.MODE_PRIVATE);
             // The lock is cleared up front and only set again by GuardStartCallback after the
@@ -144,7 +142,7 @@ public final class GuardModeClickListener implements View.OnClickListener {
                 context2.stopService(new Intent(context2, AccessibilityGuardService.class));
             } catch (Exception unused) {
             }
-            NotificationManager notificationManager = (NotificationManager) context2.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) context2.getSystemService(Context.NOTIFICATION_SERVICE);
             // getSystemService may return null, and then no notification is cancelled.
             if (notificationManager != null) {
                 notificationManager.cancel(1001);
