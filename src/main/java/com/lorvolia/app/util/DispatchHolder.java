@@ -564,34 +564,31 @@ public final class DispatchHolder implements okhttp3.Callback {
 
     @Override
     public void onResponse(final okhttp3.Call httpCall, final okhttp3.Response response) throws IOException {
-        int kind = this.kind;
-        Object obj = this.second;
-        Object obj2 = this.first;
-        switch (kind) {
+        switch (this.kind) {
             case 23:
                 // The body is read on the calling thread; a missing body becomes "".
                 okhttp3.ResponseBody requestBody = response.body();
                 String string = requestBody != null ? requestBody.string() : "";
-                BindEmailActivity bindEmailActivity = (BindEmailActivity) obj;
+                BindEmailActivity bindEmailActivity = (BindEmailActivity) this.second;
                 int code = response.code();
                 // 401 takes its own UI path; every other code hands the body to ResultTask.
                 if (code == 401) {
                     bindEmailActivity.runOnUiThread(new BindEmailRunnable(this, 1));
                     return;
                 } else {
-                    bindEmailActivity.runOnUiThread(new ResultTask(this, response, (String) obj2, string, 0));
+                    bindEmailActivity.runOnUiThread(new ResultTask(this, response, (String) this.first, string, 0));
                     return;
                 }
             case 24:
-                com.lorvolia.app.BehaviorReportPresenter behaviorReportPresenter = (com.lorvolia.app.BehaviorReportPresenter) obj2;
+                com.lorvolia.app.BehaviorReportPresenter behaviorReportPresenter = (com.lorvolia.app.BehaviorReportPresenter) this.first;
                 ApiClient.postToMain(new com.lorvolia.app.ReportUiTask(behaviorReportPresenter, 3));
-                ((okhttp3.Callback) obj).onResponse(httpCall, response);
+                ((okhttp3.Callback) this.second).onResponse(httpCall, response);
                 return;
             case 25:
                 // A 401 logs the session out instead of reporting an error.
                 int code2 = response.code();
                 if (code2 != 401) {
-                    model.Request request = (model.Request) obj2;
+                    model.Request request = (model.Request) this.first;
                     // Success needs a body with success true and data holding token, domain and
                     // key. A missing field throws from getString and is reported as a parse error.
                     // Any other response reports the status code.
@@ -617,13 +614,13 @@ public final class DispatchHolder implements okhttp3.Callback {
                     request.onError("\u8bf7\u6c42\u9519\u8bef: " + code2);
                     return;
                 }
-                Context context = (Context) obj;
+                Context context = (Context) this.second;
                 UserSession.logout(context);
                 UserSession.postToMainThread(context);
                 return;
             case 26:
-                Context context2 = (Context) obj;
-                UnbindResultHandler unbindResultHandler = (UnbindResultHandler) obj2;
+                Context context2 = (Context) this.second;
+                UnbindResultHandler unbindResultHandler = (UnbindResultHandler) this.first;
                 okhttp3.ResponseBody requestBody3 = response.body();
                 String string2 = "";
                 if (requestBody3 != null) {
@@ -649,7 +646,7 @@ public final class DispatchHolder implements okhttp3.Callback {
                     return;
                 }
             case 27:
-                UnbindResultHandler unbindResultHandler2 = (UnbindResultHandler) obj2;
+                UnbindResultHandler unbindResultHandler2 = (UnbindResultHandler) this.first;
                 okhttp3.ResponseBody requestBody4 = response.body();
                 String bodyText = requestBody4 != null ? requestBody4.string() : "";
                 try {
@@ -657,7 +654,7 @@ public final class DispatchHolder implements okhttp3.Callback {
                     // Guardian status is saved before the success callback is posted on the main
                     // thread.
                     if (response.isSuccessful() && unbindJson.optBoolean("success", false)) {
-                        GuardianLockUtil.saveGuardianStatus((Context) obj, unbindJson.optJSONObject("data"));
+                        GuardianLockUtil.saveGuardianStatus((Context) this.second, unbindJson.optJSONObject("data"));
                         GuardianLockUtil.postOnMain(unbindResultHandler2::showResult);
                         return;
                     }
@@ -668,7 +665,7 @@ public final class DispatchHolder implements okhttp3.Callback {
                     return;
                 }
             default:
-                ActivityConsumer activityConsumer = (ActivityConsumer) obj2;
+                ActivityConsumer activityConsumer = (ActivityConsumer) this.first;
                 // A created order needs success true, a data object, and non-empty order_no and
                 // order_string. The pair goes to the consumer in second; every failure message
                 // goes to the consumer in first.
@@ -689,7 +686,7 @@ public final class DispatchHolder implements okhttp3.Callback {
                                     KeyValuePair keyValuePair = new KeyValuePair();
                                     keyValuePair.key = optString2;
                                     keyValuePair.value = optString3;
-                                    ((ActivityConsumer) obj).accept(keyValuePair);
+                                    ((ActivityConsumer) this.second).accept(keyValuePair);
                                     return;
                                 }
                                 activityConsumer.accept("\u8ba2\u5355\u4fe1\u606f\u7f3a\u5931");
@@ -714,31 +711,28 @@ public final class DispatchHolder implements okhttp3.Callback {
      */
     @Override
     public void onFailure(okhttp3.Call httpCall, IOException e) {
-        int i = this.kind;
-        Object obj = this.second;
-        Object obj2 = this.first;
-        switch (i) {
+        switch (this.kind) {
             case 23:
                 BindEmailRunnable runnable = new BindEmailRunnable(this, 0);
-                ((BindEmailActivity) obj).runOnUiThread(runnable);
+                ((BindEmailActivity) this.second).runOnUiThread(runnable);
                 return;
             case 24:
-                ApiClient.postToMain(new com.lorvolia.app.ReportUiTask((com.lorvolia.app.BehaviorReportPresenter) obj2, 3));
-                ((okhttp3.Callback) obj).onFailure(httpCall, e);
+                ApiClient.postToMain(new com.lorvolia.app.ReportUiTask((com.lorvolia.app.BehaviorReportPresenter) this.first, 3));
+                ((okhttp3.Callback) this.second).onFailure(httpCall, e);
                 return;
             case 25:
                 String message = "\u7f51\u7edc\u5f02\u5e38: " + e.getMessage();
-                ((model.Request) obj2).onError(message);
+                ((model.Request) this.first).onError(message);
                 return;
             case 26:
-                UnbindResultHandler unbindResultHandler = (UnbindResultHandler) obj2;
+                UnbindResultHandler unbindResultHandler = (UnbindResultHandler) this.first;
                 GuardianLockUtil.postOnMain(new GuardianInviteResultRunnable(unbindResultHandler, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", 0));
                 return;
             case 27:
-                GuardianLockUtil.postGuardianMessage((UnbindResultHandler) obj2, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+                GuardianLockUtil.postGuardianMessage((UnbindResultHandler) this.first, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                 return;
             default:
-                ((ActivityConsumer) obj2).accept("\u521b\u5efa\u8ba2\u5355\u5931\u8d25");
+                ((ActivityConsumer) this.first).accept("\u521b\u5efa\u8ba2\u5355\u5931\u8d25");
                 return;
         }
     }
