@@ -112,9 +112,9 @@ public class CustomFloatingBgActivity extends AppCompatActivity {
                 .into(previewView);
 
         // When the slot's skin is off, only the file and the preview change.
-        if (appState.isCustomSkinEnabled(slot)) {
+        if (appState.isBackgroundEnabled(slot)) {
             Drawable drawable = Drawable.createFromPath(targetFile.getAbsolutePath());
-            AppStateHelper.setCustomSkinDrawable(drawable, slot);
+            AppStateHelper.applyBackground(drawable, slot);
         }
     }
 
@@ -126,7 +126,7 @@ public class CustomFloatingBgActivity extends AppCompatActivity {
             toggle.setChecked(false);
             return;
         }
-        toggle.setChecked(appState.isCustomSkinEnabled(slot));
+        toggle.setChecked(appState.isBackgroundEnabled(slot));
     }
 
     @Override

@@ -39,6 +39,6 @@ public class MyApplication extends Application {
         PackageWhitelist.init(this);
         AppStateHelper.getInstance(this);
         QuoteManager.fetchQuotes(this);
-        AppDatabase.databaseExecutor.execute(new DeferredTask(System.currentTimeMillis(), this, getSharedPreferences("app_prefs", 0)));
+        AppDatabase.dbExecutor.execute(new DeferredTask(System.currentTimeMillis(), this, getSharedPreferences("app_prefs", 0)));
     }
 }

@@ -29,10 +29,6 @@ public abstract class AppDatabase extends RoomDatabase {
      */
     public static final ExecutorService dbExecutor =
             Executors.newSingleThreadExecutor();
-    /**
-     * The same executor under the name the application and the upload code use.
-     */
-    public static final ExecutorService databaseExecutor = dbExecutor;
 
     // 各版本之间的数据库迁移（第三个参数选择具体的迁移实现）
     public static final DateViewBinding MIGRATION_1_2 = new DateViewBinding(1, 2, 0);

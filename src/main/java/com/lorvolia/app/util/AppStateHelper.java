@@ -71,10 +71,6 @@ public final class AppStateHelper {
         return prefs().getBoolean("bg_enabled_" + slot, false);
     }
 
-    public boolean isCustomSkinEnabled(int slot) {
-        return isBackgroundEnabled(slot);
-    }
-
     public void setBackgroundEnabled(int slot, boolean enabled) {
         prefs().edit().putBoolean("bg_enabled_" + slot, enabled).apply();
     }
@@ -114,10 +110,6 @@ public final class AppStateHelper {
                 break;
         }
         publishBackgrounds();
-    }
-
-    public static void setCustomSkinDrawable(Drawable drawable, int slot) {
-        applyBackground(drawable, slot);
     }
 
     /** The overlays read these two names for slots 1 and 2. */

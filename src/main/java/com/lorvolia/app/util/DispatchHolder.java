@@ -269,16 +269,6 @@ public final class DispatchHolder implements okhttp3.Callback {
         return builder.build();
     }
 
-    /** Same as addFormField (the name the unlock-code request uses). */
-    public void add(String name, String value) {
-        addFormField(name, value);
-    }
-
-    /** Same as buildFormBody. */
-    public okhttp3.FormBody build() {
-        return buildFormBody();
-    }
-
     /* Library copy (androidx.loader LoaderManagerImpl.dump), not reached by the app; kept out of the compile.
     public void dumpLoaders(String prefix, PrintWriter printWriter) {
         collection.IntObjectMap loaders = ((loader.LoaderViewModel) this.second).loaders;
