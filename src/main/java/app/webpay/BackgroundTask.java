@@ -295,11 +295,11 @@ public final class BackgroundTask implements Runnable {
                     File uploadFile = (File) processor.uploadFile;
                     String userKey = (String) processor.userKey;
 
-                    File localFile = GuardAppUtils.getAvatarFile(activity, userKey);
+                    File localFile = GuardAppUtils.avatarFile(activity, userKey);
                     if (localFile.exists()) {
                         localFile.delete();
                     }
-                    File localFile2 = GuardAppUtils.getAvatarFile(activity, userKey);
+                    File localFile2 = GuardAppUtils.avatarFile(activity, userKey);
                     try {
                         try (FileInputStream bis = new FileInputStream(uploadFile);
                              FileOutputStream bos = new FileOutputStream(localFile2)) {
