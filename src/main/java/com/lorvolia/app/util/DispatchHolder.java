@@ -623,16 +623,16 @@ public final class DispatchHolder implements okhttp3.Callback {
                     JSONObject inviteJson = new JSONObject(string2);
                     if (response.isSuccessful() && inviteJson.optBoolean("success", false)) {
                         JSONObject optJSONObject = inviteJson.optJSONObject("data");
-                        GuardianLockUtil.saveGuardianStatus(context2, optJSONObject);
+                        GuardianLockUtil.saveGuardianState(context2, optJSONObject);
                         String optString = optJSONObject != null ? optJSONObject.optString("invite_url", "") : "";
                         context2.getApplicationContext().getSharedPreferences("guardian_lock", Context.MODE_PRIVATE).edit().putString("invite_url", optString).apply();
-                        GuardianLockUtil.postOnMain(new GuardianInviteResultRunnable(unbindResultHandler, optString, 1));
+                        GuardianLockUtil.runOnMain(new GuardianInviteResultRunnable(unbindResultHandler, optString, 1));
                         return;
                     }
-                    GuardianLockUtil.postOnMain(new GuardianInviteResultRunnable(unbindResultHandler, inviteJson.optString("message", "\u521b\u5efa\u9080\u8bf7\u5931\u8d25"), 0));
+                    GuardianLockUtil.runOnMain(new GuardianInviteResultRunnable(unbindResultHandler, inviteJson.optString("message", "\u521b\u5efa\u9080\u8bf7\u5931\u8d25"), 0));
                     return;
                 } catch (Exception e2) {
-                    GuardianLockUtil.postOnMain(new GuardianInviteResultRunnable(unbindResultHandler, "\u89e3\u6790\u9080\u8bf7\u4fe1\u606f\u5931\u8d25", 0));
+                    GuardianLockUtil.runOnMain(new GuardianInviteResultRunnable(unbindResultHandler, "\u89e3\u6790\u9080\u8bf7\u4fe1\u606f\u5931\u8d25", 0));
                     return;
                 }
             case 27:
@@ -644,14 +644,14 @@ public final class DispatchHolder implements okhttp3.Callback {
                     // Guardian status is saved before the success callback is posted on the main
                     // thread.
                     if (response.isSuccessful() && unbindJson.optBoolean("success", false)) {
-                        GuardianLockUtil.saveGuardianStatus((Context) this.second, unbindJson.optJSONObject("data"));
-                        GuardianLockUtil.postOnMain(unbindResultHandler2::showResult);
+                        GuardianLockUtil.saveGuardianState((Context) this.second, unbindJson.optJSONObject("data"));
+                        GuardianLockUtil.runOnMain(unbindResultHandler2::showResult);
                         return;
                     }
-                    GuardianLockUtil.postGuardianMessage(unbindResultHandler2, unbindJson.optString("message", "\u786e\u8ba4\u89e3\u9664\u5931\u8d25"));
+                    GuardianLockUtil.notifyFailure(unbindResultHandler2, unbindJson.optString("message", "\u786e\u8ba4\u89e3\u9664\u5931\u8d25"));
                     return;
                 } catch (Exception e3) {
-                    GuardianLockUtil.postGuardianMessage(unbindResultHandler2, "\u89e3\u6790\u89e3\u9664\u7ed3\u679c\u5931\u8d25");
+                    GuardianLockUtil.notifyFailure(unbindResultHandler2, "\u89e3\u6790\u89e3\u9664\u7ed3\u679c\u5931\u8d25");
                     return;
                 }
             default:
@@ -716,10 +716,10 @@ public final class DispatchHolder implements okhttp3.Callback {
                 return;
             case 26:
                 UnbindResultHandler unbindResultHandler = (UnbindResultHandler) this.first;
-                GuardianLockUtil.postOnMain(new GuardianInviteResultRunnable(unbindResultHandler, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", 0));
+                GuardianLockUtil.runOnMain(new GuardianInviteResultRunnable(unbindResultHandler, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", 0));
                 return;
             case 27:
-                GuardianLockUtil.postGuardianMessage((UnbindResultHandler) this.first, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+                GuardianLockUtil.notifyFailure((UnbindResultHandler) this.first, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                 return;
             default:
                 ((ActivityConsumer) this.first).accept("\u521b\u5efa\u8ba2\u5355\u5931\u8d25");

@@ -43,7 +43,7 @@ public abstract class GuardianLockUtil {
         guardianPrefs(context).edit().putBoolean(KEY_GUARDIAN_LOCKED, locked).apply();
     }
 
-    public static void saveGuardianStatus(Context context, JSONObject data) {
+    public static void saveGuardianState(Context context, JSONObject data) {
         // A null payload leaves the stored state untouched.
         if (data == null) return;
         String status = data.optString(KEY_GUARDIAN_STATUS, "");
@@ -104,18 +104,11 @@ public abstract class GuardianLockUtil {
         return false;
     }
 
-    public static void postOnMain(Runnable runnable) {
+    public static void runOnMain(Runnable runnable) {
         mainHandler.post(runnable);
     }
 
-    public static void postGuardianMessage(UnbindResultHandler handler, String message) {
-        postOnMain(new DispatchRunnable(handler, message, 5));
+    public static void notifyFailure(UnbindResultHandler handler, String message) {
+        runOnMain(new DispatchRunnable(handler, message, 5));
     }
-
-    // Other names the callers use for the helpers above.
-    public static void runOnMain(Runnable runnable) { postOnMain(runnable); }
-
-    public static void notifyFailure(UnbindResultHandler handler, String message) { postGuardianMessage(handler, message); }
-
-    public static void saveGuardianState(Context context, JSONObject data) { saveGuardianStatus(context, data); }
 }
