@@ -896,9 +896,9 @@ public abstract class GuardAppUtils {
                 // above.
                 dialog.setOnDismissListener(new IgnoreDateDismissListener(isForceUpdate, sharedPreferences, todayDate));
 
-                apkDownloadButton.setOnClickListener(new com.lorvolia.app.util.DialogClickListener(activity, apkDownloadUrl, isForceUpdate, dialog, 0));
-                gitHubDownloadButton.setOnClickListener(new com.lorvolia.app.util.DialogClickListener(activity, gitHubDownloadUrl, isForceUpdate, dialog, 1));
-                versionPageButton.setOnClickListener(new com.lorvolia.app.util.DialogClickListener(activity, targetVersionPageUrl, isForceUpdate, dialog, 2));
+                apkDownloadButton.setOnClickListener(new DownloadLinkClickListener(activity, apkDownloadUrl, isForceUpdate, dialog, 0));
+                gitHubDownloadButton.setOnClickListener(new DownloadLinkClickListener(activity, gitHubDownloadUrl, isForceUpdate, dialog, 1));
+                versionPageButton.setOnClickListener(new DownloadLinkClickListener(activity, targetVersionPageUrl, isForceUpdate, dialog, 2));
 
                 showStyledDialog(dialog, activity);
 

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 
-public final class DialogClickListener implements View.OnClickListener {
+public final class DownloadLinkClickListener implements View.OnClickListener {
     public final int mode; // 0 = tencent, other = direct
     public final Activity activity;
     public final String target;
     public final boolean dismissOnClick;
     public final AlertDialog dialog;
 
-    public DialogClickListener(Activity activity, String target, boolean dismissOnClick, AlertDialog dialog, int mode) {
+    public DownloadLinkClickListener(Activity activity, String target, boolean dismissOnClick, AlertDialog dialog, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.target = target;
