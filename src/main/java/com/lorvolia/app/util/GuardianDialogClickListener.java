@@ -26,7 +26,7 @@ public final class GuardianDialogClickListener implements DialogInterface.OnClic
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Button button = this.button;
         Context context = this.context;
         switch (mode) {
@@ -36,7 +36,7 @@ public final class GuardianDialogClickListener implements DialogInterface.OnClic
             case 1:
                 // Index 0 is the first list entry, friend supervision. Any other index or button
                 // goes to mode selection without lock.
-                if (i == 0) {
+                if (which == 0) {
                     ProAction action = ProAction.FRIEND_SUPERVISION;
                     // Without pro access nothing further happens here.
                     if (GuardAppUtils.checkProAccess(context, action)) {

@@ -22,23 +22,21 @@ public final class GuardianInviteResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String str = this.message;
-        UnbindResultHandler unbindResultHandler = this.handler;
         switch (mode) {
             case 0: {
                 // The loading indicator is dismissed first in both modes.
                 GuardAppUtils.dismissLoading();
                 // Mode 0 shows the message unchanged.
-                Toast.makeText(unbindResultHandler.activity, str, Toast.LENGTH_SHORT).show();
+                Toast.makeText(handler.activity, message, Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {
                 GuardAppUtils.dismissLoading();
-                GuardianSettingsActivity activity = unbindResultHandler.activity;
+                GuardianSettingsActivity activity = handler.activity;
                 activity.refreshState();
                 // A non-empty message only picks the shorter text, and its content is not shown.
                 // Null or empty picks the longer text.
-                if (str != null && !str.isEmpty()) {
+                if (message != null && !message.isEmpty()) {
                     Toast.makeText(activity, "邀请已创建", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(activity, "邀请已创建，请等待好友确认", Toast.LENGTH_SHORT).show();

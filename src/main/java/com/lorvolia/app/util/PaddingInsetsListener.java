@@ -31,11 +31,10 @@ public final class PaddingInsetsListener implements OnApplyWindowInsetsListener 
                 view.setPadding(view.getPaddingLeft(), insets.top + this.extraPadding, view.getPaddingRight(), view.getPaddingBottom());
                 return windowInsets;
             default:
-                WindowInsetsCompat impl = windowInsets;
-                Insets insets1 = impl.getInsets(WindowInsetsCompat.Type.systemBars());
-                Insets insets2 = impl.getInsets(WindowInsetsCompat.Type.ime());
+                Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets ime = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
                 // Only the bottom changes, and it uses the larger of the two insets.
-                view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), this.extraPadding + Math.max(insets1.bottom, insets2.bottom));
+                view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), this.extraPadding + Math.max(systemBars.bottom, ime.bottom));
                 return windowInsets;
         }
     }
