@@ -33,9 +33,9 @@ public final class AboutClickListener implements View.OnClickListener {
                 }
             case 1:
                 {
-                    // Each opening action is skipped when isFastClick returns true, so a double
+                    // Each opening action is skipped when isRapidClick returns true, so a double
                     // tap does not open two screens.
-                    if (!GuardAppUtils.isFastClick()) {
+                    if (!GuardAppUtils.isRapidClick()) {
                         Intent intent = new Intent(activity, WebViewActivity.class);
                         intent.putExtra("title", "\u4ea7\u54c1\u8bf4\u660e");
                         intent.putExtra("url", "https://site.example/what-is-app.html");
@@ -45,7 +45,7 @@ public final class AboutClickListener implements View.OnClickListener {
                 }
             case 2:
                 {
-                    if (!GuardAppUtils.isFastClick()) {
+                    if (!GuardAppUtils.isRapidClick()) {
                         Intent intent = new Intent(activity, WebViewActivity.class);
                         intent.putExtra("title", "\u7528\u6237\u534f\u8bae");
                         intent.putExtra("url", "https://www.site.example/user-agreement.html");
@@ -55,7 +55,7 @@ public final class AboutClickListener implements View.OnClickListener {
                 }
             case 3:
                 {
-                    if (!GuardAppUtils.isFastClick()) {
+                    if (!GuardAppUtils.isRapidClick()) {
                         Intent intent = new Intent(activity, WebViewActivity.class);
                         intent.putExtra("title", "\u9690\u79c1\u653f\u7b56");
                         intent.putExtra("url", "https://www.site.example/privacy-policy.html");
@@ -65,7 +65,7 @@ public final class AboutClickListener implements View.OnClickListener {
                 }
             case 4:
                 {
-                    if (!GuardAppUtils.isFastClick()) {
+                    if (!GuardAppUtils.isRapidClick()) {
                         Intent intent = new Intent(activity, WebViewActivity.class);
                         intent.putExtra("title", "\u8054\u7cfb\u5ba2\u670d");
                         intent.putExtra("url", "https://www.site.example/contact.html");
@@ -75,7 +75,7 @@ public final class AboutClickListener implements View.OnClickListener {
                 }
             case 5:
                 {
-                    if (!GuardAppUtils.isFastClick()) {
+                    if (!GuardAppUtils.isRapidClick()) {
                         // With no activity to handle the intent, startActivity throws
                         // ActivityNotFoundException, and a toast is shown instead of crashing.
                         try {
@@ -90,7 +90,7 @@ public final class AboutClickListener implements View.OnClickListener {
                 }
             case 6:
                 {
-                    if (!GuardAppUtils.isFastClick()) {
+                    if (!GuardAppUtils.isRapidClick()) {
                         // Same fallback as above when no browser can open the link.
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW");
@@ -104,7 +104,7 @@ public final class AboutClickListener implements View.OnClickListener {
                 }
             default:
                 {
-                    if (!GuardAppUtils.isFastClick()) {
+                    if (!GuardAppUtils.isRapidClick()) {
                         // Version info cached by the home screen
                         String cached = activity.getSharedPreferences("app_prefs", 0).getString("cachedVersionInfo", null);
                         // When no version info is cached, only a toast is shown and no dialog.

@@ -27,7 +27,7 @@ public final class CloseGuardClickListener implements View.OnClickListener {
                 }
             default:
                 {
-                    if (!GuardAppUtils.isFastClick()) {
+                    if (!GuardAppUtils.isRapidClick()) {
                         // First click picks a random phrase, later clicks cycle through them
                         int index = activity.phraseIndex;
                         if (index == -1) {

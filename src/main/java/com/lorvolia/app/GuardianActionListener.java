@@ -25,11 +25,11 @@ public final class GuardianActionListener implements android.view.View.OnClickLi
     @Override
     public final void onClick(View view) {
         GuardianSettingsActivity host = activity;
-        // Every branch except default is gated by isFastClick, so a quick repeat tap sends no
+        // Every branch except default is gated by isRapidClick, so a quick repeat tap sends no
         // second request and opens no second dialog.
         switch (action) {
             case 0:
-                if (!com.lorvolia.app.util.GuardAppUtils.isFastClick()) {
+                if (!com.lorvolia.app.util.GuardAppUtils.isRapidClick()) {
                     com.lorvolia.app.util.GuardAppUtils.showLoading(host, "\u521b\u5efa\u9080\u8bf7\u4e2d...");
                     UnbindResultHandler handler = new UnbindResultHandler(host, 0);
                     String urlPath = "https://www.service.example/api/v2/guardian/invite";
@@ -45,7 +45,7 @@ public final class GuardianActionListener implements android.view.View.OnClickLi
                 }
                 break;
             case 1:
-                if (!com.lorvolia.app.util.GuardAppUtils.isFastClick()) {
+                if (!com.lorvolia.app.util.GuardAppUtils.isRapidClick()) {
                     android.os.Handler mainHandler = com.lorvolia.app.util.GuardianLockUtil.mainHandler;
                     // A missing "invite_url" reads as empty. In that case the user only gets a
                     // toast and the clipboard is left untouched.
@@ -64,7 +64,7 @@ public final class GuardianActionListener implements android.view.View.OnClickLi
                 }
                 break;
             case 2:
-                if (!com.lorvolia.app.util.GuardAppUtils.isFastClick()) {
+                if (!com.lorvolia.app.util.GuardAppUtils.isRapidClick()) {
                     com.lorvolia.app.util.GuardAppUtils.showLoading(host, "\u540c\u6b65\u4e2d...");
                     // This calls the same status endpoint the activity requests in onCreate, but
                     // shows a loading dialog first.
@@ -74,7 +74,7 @@ public final class GuardianActionListener implements android.view.View.OnClickLi
                 }
                 break;
             case 3:
-                if (!com.lorvolia.app.util.GuardAppUtils.isFastClick()) {
+                if (!com.lorvolia.app.util.GuardAppUtils.isRapidClick()) {
                     // Cases 3 to 5 only open a confirmation dialog, and the request itself runs in
                     // UnbindStepTask. Steps 0, 1 and 2 pair with the request, confirm and cancel
                     // buttons.
@@ -82,12 +82,12 @@ public final class GuardianActionListener implements android.view.View.OnClickLi
                 }
                 break;
             case 4:
-                if (!com.lorvolia.app.util.GuardAppUtils.isFastClick()) {
+                if (!com.lorvolia.app.util.GuardAppUtils.isRapidClick()) {
                     com.lorvolia.app.util.GuardAppUtils.showConfirmDialog(host, "\u786e\u8ba4\u89e3\u9664\u597d\u53cb\u76d1\u7763", "\u89e3\u9664\u540e\uff0c\u597d\u53cb\u76d1\u7763\u5173\u7cfb\u5c06\u5931\u6548\u3002\u4f60\u53ef\u4ee5\u91cd\u65b0\u9080\u8bf7\u65b0\u7684\u76d1\u7763\u4eba\u3002", new UnbindStepTask(host, 1));
                 }
                 break;
             case 5:
-                if (!com.lorvolia.app.util.GuardAppUtils.isFastClick()) {
+                if (!com.lorvolia.app.util.GuardAppUtils.isRapidClick()) {
                     com.lorvolia.app.util.GuardAppUtils.showConfirmDialog(host, "\u53d6\u6d88\u89e3\u9664\u7533\u8bf7", "\u53d6\u6d88\u540e\uff0c\u597d\u53cb\u76d1\u7763\u7ee7\u7eed\u751f\u6548\uff0c\u9ad8\u98ce\u9669\u64cd\u4f5c\u4ecd\u9700\u76d1\u7763\u7801\u3002", new UnbindStepTask(host, 2));
                 }
                 break;

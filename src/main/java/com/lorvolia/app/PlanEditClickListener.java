@@ -42,7 +42,7 @@ public final class PlanEditClickListener implements View.OnClickListener{
             case 1: {
                 AddPlanActivity activity = this.activity;
                 // The fast-click check and the saving flag both block a second submit.
-                if (!GuardAppUtils.isFastClick() && !activity.saving) {
+                if (!GuardAppUtils.isRapidClick() && !activity.saving) {
                     String title = activity.titleInput.getText().toString().trim();
                     String note = activity.noteInput.getText().toString().trim();
                     // Checks run in order and only the first failure shows a toast. Lengths are

@@ -443,7 +443,7 @@ public abstract class GuardAppUtils {
      * taps do not extend the window. Example: accepted at 0, then 400 gives true and 600 gives
      * false and becomes the new base.
      */
-    public static boolean isFastClick() {
+    public static boolean isRapidClick() {
         long now = System.currentTimeMillis();
         if (now - lastClickTime < 500L) {
             return true;
@@ -1007,7 +1007,7 @@ public abstract class GuardAppUtils {
      * propagates and the dialog stays open. dialog must not be null.
      */
     public static void openLinkWithFallback(Activity activity, String url, String packageName, boolean finishActivity, AlertDialog dialog) {
-        if (isFastClick() || isBlank(url)) {
+        if (isRapidClick() || isBlank(url)) {
             return;
         }
         try {
@@ -1118,8 +1118,6 @@ public abstract class GuardAppUtils {
         button.setBackgroundResource(R.drawable.apple_button_disabled);
     }
 
-    // Other names the callers use for the helpers above.
-    public static boolean isRapidClick() { return isFastClick(); }
-
+    // Another name the callers use for requireProAction.
     public static boolean checkProAccess(Context context, ProAction proAction) { return requireProAction(context, proAction); }
 }
