@@ -88,9 +88,9 @@ public final class ActionClickListener implements View.OnClickListener {
                                     // notify the accessibility service, then post the delayed
                                     // task.
                                     PauseOverlayService svc = (PauseOverlayService) holder.target;
-                                    UploadHelper instance = svc.resourceReleaser;
-                                    if (instance != null) {
-                                        View view = (View) instance.payload;
+                                    UploadHelper overlayHolder = svc.resourceReleaser;
+                                    if (overlayHolder != null) {
+                                        View view = (View) overlayHolder.payload;
                                         if (view != null) {
                                             view.setVisibility(View.GONE);
                                         }
@@ -118,9 +118,9 @@ public final class ActionClickListener implements View.OnClickListener {
                                     // These are the same steps as the pause branch, using
                                     // targetPackage and clickCount.
                                     PlanOverlayService svc = (PlanOverlayService) holder.target;
-                                    UploadHelper instance = svc.countdownTimer;
-                                    if (instance != null) {
-                                        View view = (View) instance.payload;
+                                    UploadHelper overlayHolder = svc.countdownTimer;
+                                    if (overlayHolder != null) {
+                                        View view = (View) overlayHolder.payload;
                                         if (view != null) {
                                             view.setVisibility(View.GONE);
                                         }
@@ -142,9 +142,9 @@ public final class ActionClickListener implements View.OnClickListener {
                                 default: {
                                     // These are the same steps, using packageName and score.
                                     SchulteOverlayService svc = (SchulteOverlayService) holder.target;
-                                    UploadHelper instance = svc.pendingTask;
-                                    if (instance != null) {
-                                        View view = (View) instance.payload;
+                                    UploadHelper overlayHolder = svc.pendingTask;
+                                    if (overlayHolder != null) {
+                                        View view = (View) overlayHolder.payload;
                                         if (view != null) {
                                             view.setVisibility(View.GONE);
                                         }

@@ -297,17 +297,17 @@ public abstract class GuardAppUtils {
      */
     public static boolean isAccessibilityEnabled(Context context) {
         ComponentName componentName = new ComponentName(context, AccessibilityMonitorService.class);
-        String flattenToString = componentName.flattenToString();
+        String serviceName = componentName.flattenToString();
         try {
             if (android.provider.Settings.Secure.getInt(context.getContentResolver(), "accessibility_enabled") == 1) {
-                String string = android.provider.Settings.Secure.getString(context.getContentResolver(), "enabled_accessibility_services");
-                if (TextUtils.isEmpty(string)) {
+                String enabledServices = android.provider.Settings.Secure.getString(context.getContentResolver(), "enabled_accessibility_services");
+                if (TextUtils.isEmpty(enabledServices)) {
                     return false;
                 }
-                TextUtils.SimpleStringSplitter simpleStringSplitter = new TextUtils.SimpleStringSplitter(':');
-                simpleStringSplitter.setString(string);
-                while (simpleStringSplitter.hasNext()) {
-                    if (flattenToString.equals(simpleStringSplitter.next())) {
+                TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
+                splitter.setString(enabledServices);
+                while (splitter.hasNext()) {
+                    if (serviceName.equals(splitter.next())) {
                         return true;
                     }
                 }
