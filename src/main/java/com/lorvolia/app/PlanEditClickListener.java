@@ -41,7 +41,7 @@ public final class PlanEditClickListener implements View.OnClickListener{
             case 1: {
                 AddPlanActivity activity = this.activity;
                 // The fast-click check and the saving flag both block a second submit.
-                if (!GuardAppUtils.isFastClick() && !activity.saving) {
+                if (!GuardAppUtils.isRapidClick() && !activity.saving) {
                     String title = activity.titleInput.getText().toString().trim();
                     String note = activity.noteInput.getText().toString().trim();
                     // Checks run in order and only the first failure shows a toast. Lengths are
@@ -87,13 +87,13 @@ public final class PlanEditClickListener implements View.OnClickListener{
                     label.setSpan(new ForegroundColorSpan(GuardAppUtils.priorityColor(priority)), 0, 1, 33);
                     items[index] = label;
                 }
-                GuardAppUtils.showDialog(new AlertDialog.Builder(activity).setTitle("选择优先级")
+                GuardAppUtils.showStyledDialog(new AlertDialog.Builder(activity).setTitle("选择优先级")
                         .setItems(items, new ConfirmDialogListener(activity, priorities, 1)).create(), activity);
                 return;
             }
             default:{
                 AddPlanActivity activity = this.activity;
-                GuardAppUtils.showDialog(new AlertDialog.Builder(activity).setTitle("温馨提示")
+                GuardAppUtils.showStyledDialog(new AlertDialog.Builder(activity).setTitle("温馨提示")
                         .setMessage("是否确认删除这条计划？")
                         .setPositiveButton("删除", new DialogClickListener(1, activity)).setNegativeButton("取消", null)
                         .create(), activity);

@@ -1,6 +1,7 @@
 package com.lorvolia.app.util;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -63,15 +64,11 @@ public final class AppStateHelper {
     }
 
     public SharedPreferences prefs() {
-        return ((Application) payload).getSharedPreferences("floating_bg", 0);
+        return ((Application) payload).getSharedPreferences("floating_bg", Context.MODE_PRIVATE);
     }
 
     public boolean isBackgroundEnabled(int slot) {
         return prefs().getBoolean("bg_enabled_" + slot, false);
-    }
-
-    public boolean isCustomSkinEnabled(int slot) {
-        return isBackgroundEnabled(slot);
     }
 
     public void setBackgroundEnabled(int slot, boolean enabled) {
@@ -113,10 +110,6 @@ public final class AppStateHelper {
                 break;
         }
         publishBackgrounds();
-    }
-
-    public static void setCustomSkinDrawable(Drawable drawable, int slot) {
-        applyBackground(drawable, slot);
     }
 
     /** The overlays read these two names for slots 1 and 2. */

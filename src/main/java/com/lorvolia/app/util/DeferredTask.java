@@ -1,5 +1,6 @@
 package com.lorvolia.app.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.CountDownTimer;
 import android.view.inputmethod.InputMethodManager;
@@ -42,21 +43,21 @@ public final class DeferredTask implements Runnable {
                 long now = this.time;
                 MyApplication myApplication = (MyApplication) this.target;
                 SharedPreferences sharedPreferences = (SharedPreferences) this.extra;
-                InterceptEventDao dailyPlanDao = AppDatabase.getInstance(myApplication).interceptEventDao();
-                AppDatabase_Impl appDatabase_Impl = dailyPlanDao.database;
-                appDatabase_Impl.assertNotMainThread();
-                SupportSQLiteStatement statement = dailyPlanDao.deleteBeforeStatement.acquire();
+                InterceptEventDao eventDao = AppDatabase.getInstance(myApplication).interceptEventDao();
+                AppDatabase_Impl database = eventDao.database;
+                database.assertNotMainThread();
+                SupportSQLiteStatement statement = eventDao.deleteBeforeStatement.acquire();
                 // Delete entries older than seven days
                 statement.bindLong(1, now - 604800000);
-                appDatabase_Impl.beginTransaction();
+                database.beginTransaction();
                 try {
                     statement.executeUpdateDelete();
-                    appDatabase_Impl.setTransactionSuccessful();
+                    database.setTransactionSuccessful();
                 } finally {
                     // This finally block also runs when the delete throws, so last_clean_time is
                     // only recorded after the delete returns.
-                    appDatabase_Impl.endTransaction();
-                    dailyPlanDao.deleteBeforeStatement.release(statement);
+                    database.endTransaction();
+                    eventDao.deleteBeforeStatement.release(statement);
                 }
                 sharedPreferences.edit().putLong("last_clean_time", now).apply();
                 return;
@@ -70,12 +71,12 @@ public final class DeferredTask implements Runnable {
                     // still stores an expiry; 300 gives now + 300000 ms.
                     long max = Math.max(1L, this.time);
                     String requestKey = guardianUnlockCallback.activity.stateKey();
-                    guardianUnlockCallback.activity.getSharedPreferences("guardian_unlock_state", 0).edit().putString("request_id_" + requestKey, guardianUnlockCallback.activity.requestId).putLong("expires_at_" + requestKey, (max * 1000) + System.currentTimeMillis()).apply();
+                    guardianUnlockCallback.activity.getSharedPreferences("guardian_unlock_state", Context.MODE_PRIVATE).edit().putString("request_id_" + requestKey, guardianUnlockCallback.activity.requestId).putLong("expires_at_" + requestKey, (max * 1000) + System.currentTimeMillis()).apply();
                 }
                 String cooldownKey = guardianUnlockCallback.activity.stateKey();
                 // The same 60000 ms is stored here, shown by updateCountdown and counted by the
                 // timer; change all three together.
-                guardianUnlockCallback.activity.getSharedPreferences("guardian_unlock_state", 0).edit().putLong("cooldown_until_" + cooldownKey, System.currentTimeMillis() + 60000).apply();
+                guardianUnlockCallback.activity.getSharedPreferences("guardian_unlock_state", Context.MODE_PRIVATE).edit().putLong("cooldown_until_" + cooldownKey, System.currentTimeMillis() + 60000).apply();
                 guardianUnlockCallback.activity.setLoading(null, false);
                 guardianUnlockCallback.activity.sendCodeButton.setText("重新发送");
                 // The old timer is cancelled before replacement so only one countdown updates the
@@ -89,12 +90,11 @@ public final class DeferredTask implements Runnable {
                 GuardianUnlockActivity activity = guardianUnlockCallback.activity;
                 (activity.cooldownTimer = new CooldownTimer(activity, 60000L)).start();
                 guardianUnlockCallback.activity.codeInput.requestFocus();
-                InputMethodManager inputMethodManager = (InputMethodManager) guardianUnlockCallback.activity.getSystemService("input_method");
+                InputMethodManager inputMethodManager = (InputMethodManager) guardianUnlockCallback.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
-                    // Flag 1 is SHOW_IMPLICIT.
-                    inputMethodManager.showSoftInput(guardianUnlockCallback.activity.codeInput, 1);
+                    inputMethodManager.showSoftInput(guardianUnlockCallback.activity.codeInput, InputMethodManager.SHOW_IMPLICIT);
                 }
-                Toast.makeText(guardianUnlockCallback.activity, "监督码已发送，5 分钟内有效", 0).show();
+                Toast.makeText(guardianUnlockCallback.activity, "监督码已发送，5 分钟内有效", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

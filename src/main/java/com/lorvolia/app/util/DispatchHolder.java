@@ -205,7 +205,7 @@ public final class DispatchHolder implements okhttp3.Callback {
      */
     public DispatchHolder(Context context) {
         this.kind = 0;
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("guard_config_prefs", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("guard_config_prefs", Context.MODE_PRIVATE);
         this.first = sharedPreferences;
         String string = sharedPreferences.getString("custom_strength_apps", "");
         if (string == null || string.isEmpty()) {
@@ -267,16 +267,6 @@ public final class DispatchHolder implements okhttp3.Callback {
             builder.add((String) ((ArrayList) this.first).get(i), (String) ((ArrayList) this.second).get(i));
         }
         return builder.build();
-    }
-
-    /** Same as addFormField (the name the unlock-code request uses). */
-    public void add(String name, String value) {
-        addFormField(name, value);
-    }
-
-    /** Same as buildFormBody. */
-    public okhttp3.FormBody build() {
-        return buildFormBody();
     }
 
     /* Library copy (androidx.loader LoaderManagerImpl.dump), not reached by the app; kept out of the compile.
@@ -393,13 +383,13 @@ public final class DispatchHolder implements okhttp3.Callback {
     }
 
     /**
-     * Compares minutes since midnight, using Calendar field 11 (HOUR_OF_DAY) and 12 (MINUTE);
-     * 14:30 gives 870. Both ends are inclusive, so equal start and end match exactly one minute.
+     * Compares minutes since midnight; 14:30 gives 870. Both ends are inclusive, so equal start and
+     * end match exactly one minute.
      */
     public boolean isInBusinessHours(String appKey) {
         AppStrengthConfig appStrength = getAppStrength(appKey, true);
-        int hourMinutes = Calendar.getInstance().get(11) * 60;
-        int nowMinutes = Calendar.getInstance().get(12) + hourMinutes;
+        int hourMinutes = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60;
+        int nowMinutes = Calendar.getInstance().get(Calendar.MINUTE) + hourMinutes;
         int businessStart = appStrength.businessStart;
         int businessEnd = appStrength.businessEnd;
         if (businessStart <= businessEnd) {
@@ -564,34 +554,31 @@ public final class DispatchHolder implements okhttp3.Callback {
 
     @Override
     public void onResponse(final okhttp3.Call httpCall, final okhttp3.Response response) throws IOException {
-        int kind = this.kind;
-        Object obj = this.second;
-        Object obj2 = this.first;
-        switch (kind) {
+        switch (this.kind) {
             case 23:
                 // The body is read on the calling thread; a missing body becomes "".
                 okhttp3.ResponseBody requestBody = response.body();
                 String string = requestBody != null ? requestBody.string() : "";
-                BindEmailActivity bindEmailActivity = (BindEmailActivity) obj;
+                BindEmailActivity bindEmailActivity = (BindEmailActivity) this.second;
                 int code = response.code();
                 // 401 takes its own UI path; every other code hands the body to ResultTask.
                 if (code == 401) {
                     bindEmailActivity.runOnUiThread(new BindEmailRunnable(this, 1));
                     return;
                 } else {
-                    bindEmailActivity.runOnUiThread(new ResultTask(this, response, (String) obj2, string, 0));
+                    bindEmailActivity.runOnUiThread(new ResultTask(this, response, (String) this.first, string, 0));
                     return;
                 }
             case 24:
-                com.lorvolia.app.BehaviorReportPresenter behaviorReportPresenter = (com.lorvolia.app.BehaviorReportPresenter) obj2;
+                com.lorvolia.app.BehaviorReportPresenter behaviorReportPresenter = (com.lorvolia.app.BehaviorReportPresenter) this.first;
                 ApiClient.postToMain(new com.lorvolia.app.ReportUiTask(behaviorReportPresenter, 3));
-                ((okhttp3.Callback) obj).onResponse(httpCall, response);
+                ((okhttp3.Callback) this.second).onResponse(httpCall, response);
                 return;
             case 25:
                 // A 401 logs the session out instead of reporting an error.
                 int code2 = response.code();
                 if (code2 != 401) {
-                    model.AvatarUploadRequest request = (model.AvatarUploadRequest) obj2;
+                    model.AvatarUploadRequest request = (model.AvatarUploadRequest) this.first;
                     // Success needs a body with success true and data holding token, domain and
                     // key. A missing field throws from getString and is reported as a parse error.
                     // Any other response reports the status code.
@@ -617,13 +604,13 @@ public final class DispatchHolder implements okhttp3.Callback {
                     request.onError("\u8bf7\u6c42\u9519\u8bef: " + code2);
                     return;
                 }
-                Context context = (Context) obj;
+                Context context = (Context) this.second;
                 UserSession.logout(context);
                 UserSession.postToMainThread(context);
                 return;
             case 26:
-                Context context2 = (Context) obj;
-                UnbindResultHandler unbindResultHandler = (UnbindResultHandler) obj2;
+                Context context2 = (Context) this.second;
+                UnbindResultHandler unbindResultHandler = (UnbindResultHandler) this.first;
                 okhttp3.ResponseBody requestBody3 = response.body();
                 String string2 = "";
                 if (requestBody3 != null) {
@@ -636,20 +623,20 @@ public final class DispatchHolder implements okhttp3.Callback {
                     JSONObject inviteJson = new JSONObject(string2);
                     if (response.isSuccessful() && inviteJson.optBoolean("success", false)) {
                         JSONObject optJSONObject = inviteJson.optJSONObject("data");
-                        GuardianLockUtil.saveGuardianStatus(context2, optJSONObject);
+                        GuardianLockUtil.saveGuardianState(context2, optJSONObject);
                         String optString = optJSONObject != null ? optJSONObject.optString("invite_url", "") : "";
-                        context2.getApplicationContext().getSharedPreferences("guardian_lock", 0).edit().putString("invite_url", optString).apply();
-                        GuardianLockUtil.postOnMain(new GuardianInviteResultRunnable(unbindResultHandler, optString, 1));
+                        context2.getApplicationContext().getSharedPreferences("guardian_lock", Context.MODE_PRIVATE).edit().putString("invite_url", optString).apply();
+                        GuardianLockUtil.runOnMain(new GuardianInviteResultRunnable(unbindResultHandler, optString, 1));
                         return;
                     }
-                    GuardianLockUtil.postOnMain(new GuardianInviteResultRunnable(unbindResultHandler, inviteJson.optString("message", "\u521b\u5efa\u9080\u8bf7\u5931\u8d25"), 0));
+                    GuardianLockUtil.runOnMain(new GuardianInviteResultRunnable(unbindResultHandler, inviteJson.optString("message", "\u521b\u5efa\u9080\u8bf7\u5931\u8d25"), 0));
                     return;
                 } catch (Exception e2) {
-                    GuardianLockUtil.postOnMain(new GuardianInviteResultRunnable(unbindResultHandler, "\u89e3\u6790\u9080\u8bf7\u4fe1\u606f\u5931\u8d25", 0));
+                    GuardianLockUtil.runOnMain(new GuardianInviteResultRunnable(unbindResultHandler, "\u89e3\u6790\u9080\u8bf7\u4fe1\u606f\u5931\u8d25", 0));
                     return;
                 }
             case 27:
-                UnbindResultHandler unbindResultHandler2 = (UnbindResultHandler) obj2;
+                UnbindResultHandler unbindResultHandler2 = (UnbindResultHandler) this.first;
                 okhttp3.ResponseBody requestBody4 = response.body();
                 String bodyText = requestBody4 != null ? requestBody4.string() : "";
                 try {
@@ -657,18 +644,18 @@ public final class DispatchHolder implements okhttp3.Callback {
                     // Guardian status is saved before the success callback is posted on the main
                     // thread.
                     if (response.isSuccessful() && unbindJson.optBoolean("success", false)) {
-                        GuardianLockUtil.saveGuardianStatus((Context) obj, unbindJson.optJSONObject("data"));
-                        GuardianLockUtil.postOnMain(unbindResultHandler2::showResult);
+                        GuardianLockUtil.saveGuardianState((Context) this.second, unbindJson.optJSONObject("data"));
+                        GuardianLockUtil.runOnMain(unbindResultHandler2::showResult);
                         return;
                     }
-                    GuardianLockUtil.postGuardianMessage(unbindResultHandler2, unbindJson.optString("message", "\u786e\u8ba4\u89e3\u9664\u5931\u8d25"));
+                    GuardianLockUtil.notifyFailure(unbindResultHandler2, unbindJson.optString("message", "\u786e\u8ba4\u89e3\u9664\u5931\u8d25"));
                     return;
                 } catch (Exception e3) {
-                    GuardianLockUtil.postGuardianMessage(unbindResultHandler2, "\u89e3\u6790\u89e3\u9664\u7ed3\u679c\u5931\u8d25");
+                    GuardianLockUtil.notifyFailure(unbindResultHandler2, "\u89e3\u6790\u89e3\u9664\u7ed3\u679c\u5931\u8d25");
                     return;
                 }
             default:
-                ActivityConsumer activityConsumer = (ActivityConsumer) obj2;
+                ActivityConsumer activityConsumer = (ActivityConsumer) this.first;
                 // A created order needs success true, a data object, and non-empty order_no and
                 // order_string. The pair goes to the consumer in second; every failure message
                 // goes to the consumer in first.
@@ -689,7 +676,7 @@ public final class DispatchHolder implements okhttp3.Callback {
                                     KeyValuePair keyValuePair = new KeyValuePair();
                                     keyValuePair.key = optString2;
                                     keyValuePair.value = optString3;
-                                    ((ActivityConsumer) obj).accept(keyValuePair);
+                                    ((ActivityConsumer) this.second).accept(keyValuePair);
                                     return;
                                 }
                                 activityConsumer.accept("\u8ba2\u5355\u4fe1\u606f\u7f3a\u5931");
@@ -714,31 +701,28 @@ public final class DispatchHolder implements okhttp3.Callback {
      */
     @Override
     public void onFailure(okhttp3.Call httpCall, IOException e) {
-        int i = this.kind;
-        Object obj = this.second;
-        Object obj2 = this.first;
-        switch (i) {
+        switch (this.kind) {
             case 23:
                 BindEmailRunnable runnable = new BindEmailRunnable(this, 0);
-                ((BindEmailActivity) obj).runOnUiThread(runnable);
+                ((BindEmailActivity) this.second).runOnUiThread(runnable);
                 return;
             case 24:
-                ApiClient.postToMain(new com.lorvolia.app.ReportUiTask((com.lorvolia.app.BehaviorReportPresenter) obj2, 3));
-                ((okhttp3.Callback) obj).onFailure(httpCall, e);
+                ApiClient.postToMain(new com.lorvolia.app.ReportUiTask((com.lorvolia.app.BehaviorReportPresenter) this.first, 3));
+                ((okhttp3.Callback) this.second).onFailure(httpCall, e);
                 return;
             case 25:
                 String message = "\u7f51\u7edc\u5f02\u5e38: " + e.getMessage();
-                ((model.AvatarUploadRequest) obj2).onError(message);
+                ((model.AvatarUploadRequest) this.first).onError(message);
                 return;
             case 26:
-                UnbindResultHandler unbindResultHandler = (UnbindResultHandler) obj2;
-                GuardianLockUtil.postOnMain(new GuardianInviteResultRunnable(unbindResultHandler, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", 0));
+                UnbindResultHandler unbindResultHandler = (UnbindResultHandler) this.first;
+                GuardianLockUtil.runOnMain(new GuardianInviteResultRunnable(unbindResultHandler, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", 0));
                 return;
             case 27:
-                GuardianLockUtil.postGuardianMessage((UnbindResultHandler) obj2, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+                GuardianLockUtil.notifyFailure((UnbindResultHandler) this.first, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                 return;
             default:
-                ((ActivityConsumer) obj2).accept("\u521b\u5efa\u8ba2\u5355\u5931\u8d25");
+                ((ActivityConsumer) this.first).accept("\u521b\u5efa\u8ba2\u5355\u5931\u8d25");
                 return;
         }
     }

@@ -297,17 +297,17 @@ public abstract class GuardAppUtils {
      */
     public static boolean isAccessibilityEnabled(Context context) {
         ComponentName componentName = new ComponentName(context, AccessibilityMonitorService.class);
-        String flattenToString = componentName.flattenToString();
+        String serviceName = componentName.flattenToString();
         try {
             if (android.provider.Settings.Secure.getInt(context.getContentResolver(), "accessibility_enabled") == 1) {
-                String string = android.provider.Settings.Secure.getString(context.getContentResolver(), "enabled_accessibility_services");
-                if (TextUtils.isEmpty(string)) {
+                String enabledServices = android.provider.Settings.Secure.getString(context.getContentResolver(), "enabled_accessibility_services");
+                if (TextUtils.isEmpty(enabledServices)) {
                     return false;
                 }
-                TextUtils.SimpleStringSplitter simpleStringSplitter = new TextUtils.SimpleStringSplitter(':');
-                simpleStringSplitter.setString(string);
-                while (simpleStringSplitter.hasNext()) {
-                    if (flattenToString.equals(simpleStringSplitter.next())) {
+                TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
+                splitter.setString(enabledServices);
+                while (splitter.hasNext()) {
+                    if (serviceName.equals(splitter.next())) {
                         return true;
                     }
                 }
@@ -443,7 +443,7 @@ public abstract class GuardAppUtils {
      * taps do not extend the window. Example: accepted at 0, then 400 gives true and 600 gives
      * false and becomes the new base.
      */
-    public static boolean isFastClick() {
+    public static boolean isRapidClick() {
         long now = System.currentTimeMillis();
         if (now - lastClickTime < 500L) {
             return true;
@@ -573,7 +573,7 @@ public abstract class GuardAppUtils {
      */
     public static List getInterceptedApps(Context context) {
         String json = context.getSharedPreferences("InterceptPrefs", Context.MODE_PRIVATE).getString("InterceptedApps", "[]");
-        List<AppInfo> apps = new Gson().fromJson(json, new InterceptedAppUtils$1().getType());
+        List<AppInfo> apps = new Gson().fromJson(json, new AppInfoListType().getType());
         PackageManager packageManager = context.getPackageManager();
         for (AppInfo info : apps) {
             try {
@@ -603,7 +603,7 @@ public abstract class GuardAppUtils {
         if (json == null) {
             return new ArrayList<>();
         }
-        Type type = new LocalReminderStore$1().getType();
+        Type type = new ReminderListType().getType();
         return new Gson().fromJson(json, type);
     }
 
@@ -896,9 +896,9 @@ public abstract class GuardAppUtils {
                 // above.
                 dialog.setOnDismissListener(new IgnoreDateDismissListener(isForceUpdate, sharedPreferences, todayDate));
 
-                apkDownloadButton.setOnClickListener(new com.lorvolia.app.util.DialogClickListener(activity, apkDownloadUrl, isForceUpdate, dialog, 0));
-                gitHubDownloadButton.setOnClickListener(new com.lorvolia.app.util.DialogClickListener(activity, gitHubDownloadUrl, isForceUpdate, dialog, 1));
-                versionPageButton.setOnClickListener(new com.lorvolia.app.util.DialogClickListener(activity, targetVersionPageUrl, isForceUpdate, dialog, 2));
+                apkDownloadButton.setOnClickListener(new DownloadLinkClickListener(activity, apkDownloadUrl, isForceUpdate, dialog, 0));
+                gitHubDownloadButton.setOnClickListener(new DownloadLinkClickListener(activity, gitHubDownloadUrl, isForceUpdate, dialog, 1));
+                versionPageButton.setOnClickListener(new DownloadLinkClickListener(activity, targetVersionPageUrl, isForceUpdate, dialog, 2));
 
                 showStyledDialog(dialog, activity);
 
@@ -995,7 +995,7 @@ public abstract class GuardAppUtils {
         ViewCompat.setOnApplyWindowInsetsListener(view, listener);
     }
 
-    public static void applyTopInsetPadding(View view) {
+    public static void applyTopInsets(View view) {
         int paddingTop = view.getPaddingTop();
         PaddingInsetsListener listener = new PaddingInsetsListener(paddingTop, 0);
         ViewCompat.setOnApplyWindowInsetsListener(view, listener);
@@ -1007,7 +1007,7 @@ public abstract class GuardAppUtils {
      * propagates and the dialog stays open. dialog must not be null.
      */
     public static void openLinkWithFallback(Activity activity, String url, String packageName, boolean finishActivity, AlertDialog dialog) {
-        if (isFastClick() || isBlank(url)) {
+        if (isRapidClick() || isBlank(url)) {
             return;
         }
         try {
@@ -1118,36 +1118,6 @@ public abstract class GuardAppUtils {
         button.setBackgroundResource(R.drawable.apple_button_disabled);
     }
 
-    // Other names the callers use for the helpers above.
-    public static boolean isRapidClick() { return isFastClick(); }
-
-    public static void applyTopInsets(View view) { applyTopInsetPadding(view); }
-
-    public static void applyHeaderInsets(View view) { applyTopInsetPadding(view); }
-
-    public static void applyStatusBarInsets(View view) { applyTopInsetPadding(view); }
-
-    public static void applyNavigationBarInsets(View view) { applyBottomInsets(view); }
-
-    public static void applyRootInsets(View view) { applyBottomInsets(view); }
-
+    // Another name the callers use for requireProAction.
     public static boolean checkProAccess(Context context, ProAction proAction) { return requireProAction(context, proAction); }
-
-    public static void showDialog(AlertDialog dialog, Context context) { showStyledDialog(dialog, context); }
-
-    public static void showToast(Fragment fragment, String message) { postToastSafely(fragment, message); }
-
-    public static List loadInterceptedApps(Context context) { return getInterceptedApps(context); }
-
-    public static File avatarFile(Context context, String uuid) { return getAvatarFile(context, uuid); }
-
-    public static boolean isGuardActive(Context context) { return isGuardRunning(context); }
-
-    public static long getUsageMillis(Context context, String packageName) { return getUsageMillisToday(context, packageName); }
-
-    public static void recordUsage(Context context, String packageName, String appName, int actionToPerform, int usageDurationMinutes, int passDurationMinutes, String reason) {
-        saveUsageRecord(context, packageName, appName, actionToPerform, usageDurationMinutes, passDurationMinutes, reason);
-    }
-
-    public static void handleGuardButton(Context context, Button button, boolean isFromFab) { stopGuard(context, button, isFromFab); }
 }

@@ -10,7 +10,7 @@ import com.lorvolia.app.model.ProAction;
 
 /**
  * Dialog button handler for the guard flow.
- * Mode 0 continues the guard button handling, mode 1 handles the choice
+ * Mode 0 stops the guard, mode 1 handles the choice
  * between friend supervision and normal guard, any other mode opens the
  * mode selection without guardian lock.
  */
@@ -26,23 +26,23 @@ public final class GuardianDialogClickListener implements DialogInterface.OnClic
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Button button = this.button;
         Context context = this.context;
         switch (mode) {
             case 0:
-                GuardAppUtils.handleGuardButton(context, button, true);
+                GuardAppUtils.stopGuard(context, button, true);
                 return;
             case 1:
                 // Index 0 is the first list entry, friend supervision. Any other index or button
                 // goes to mode selection without lock.
-                if (i == 0) {
+                if (which == 0) {
                     ProAction action = ProAction.FRIEND_SUPERVISION;
                     // Without pro access nothing further happens here.
                     if (GuardAppUtils.checkProAccess(context, action)) {
                         // This is the same store as GuardianLockUtil.guardianPrefs. A missing
                         // status reads as empty and leads to the invite dialog.
-                        String status = context.getApplicationContext().getSharedPreferences("guardian_lock", 0)
+                        String status = context.getApplicationContext().getSharedPreferences("guardian_lock", Context.MODE_PRIVATE)
                                 .getString("status", "");
                         // A bound (or unbinding) guardian allows the locked mode right away
                         if (GuardAppUtils.hasCapability(action) && ("active".equals(status) || "unbind_pending".equals(status))) {

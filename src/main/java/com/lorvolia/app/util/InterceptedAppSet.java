@@ -26,11 +26,11 @@ public final class InterceptedAppSet {
         this.appContext = activity.getApplicationContext();
         this.mode = mode;
         this.gson = new Gson();
-        SharedPreferences prefs = this.appContext.getSharedPreferences("InterceptPrefs", 0);
+        SharedPreferences prefs = this.appContext.getSharedPreferences("InterceptPrefs", Context.MODE_PRIVATE);
         String json = prefs.getString("InterceptedApps", "[]");
         // Stored JSON that is a literal null makes Gson return null, which is replaced by an empty
         // list below.
-        List<AppInfo> list = this.gson.fromJson(json, new InterceptedAppManager$1().getType());
+        List<AppInfo> list = this.gson.fromJson(json, new AppInfoListType().getType());
         if (list == null) {
             list = new ArrayList<>();
         }
