@@ -159,7 +159,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                int defaultFlag = AuthActivity.DEFAULT_FLAG;
                 AuthActivity activity = (AuthActivity) target;
 
                 if (GuardAppUtils.isRapidClick()) return;

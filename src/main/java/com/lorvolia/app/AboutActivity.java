@@ -12,12 +12,6 @@ import com.lorvolia.app.util.GuardAppUtils;
  */
 public class AboutActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    public static final int DEFAULT_TAB;
-
-    static {
-        DEFAULT_TAB = 0;
-    }
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         androidx.activity.EdgeToEdge.enable(this);

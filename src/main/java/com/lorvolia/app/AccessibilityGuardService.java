@@ -19,12 +19,6 @@ import android.os.IBinder;
  */
 public class AccessibilityGuardService extends Service {
 
-    public static final int DEFAULT_FLAGS;
-
-    static {
-        DEFAULT_FLAGS = 0;
-    }
-
     /**
      * The notification built in onCreate is posted under this channel id, so the channel must be
      * created with the same id.

@@ -64,8 +64,6 @@ public class AddPlanActivity extends AppCompatActivity {
     public TextView hintText;
     public boolean interceptEnabled;
 
-    public static final int FLAG_NONE = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         androidx.activity.EdgeToEdge.enable(this);

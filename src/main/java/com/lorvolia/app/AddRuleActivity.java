@@ -22,8 +22,6 @@ import androidx.core.content.ContextCompat;
  */
 public class AddRuleActivity extends AppCompatActivity {
 
-    public static final int FLAG_NONE = 0;
-
     public TextView titleText;
     public TextView subtitleText;
     public LinearLayout ruleRowA;

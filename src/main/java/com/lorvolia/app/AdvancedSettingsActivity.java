@@ -22,8 +22,6 @@ import java.util.ArrayList;
  */
 public class AdvancedSettingsActivity extends AppCompatActivity {
 
-    public static final int FLAG_NONE = 0;
-
     public SwitchCheckListener postInterceptListener;
 
     @Override

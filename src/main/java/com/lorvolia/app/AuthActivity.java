@@ -21,8 +21,6 @@ import okhttp3.FormBody;
  */
 public class AuthActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_FLAG = 0;
-
     /** true: e-mail + code; false (the start): passcode. */
     public boolean loginByPasscode = false;
 

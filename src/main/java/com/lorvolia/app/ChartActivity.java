@@ -39,7 +39,6 @@ import org.json.JSONObject;
 public class ChartActivity extends AppCompatActivity {
     public final ArrayList appItems = new ArrayList<>();
     public final ArrayList appUsageList = new ArrayList<>();
-    public static final int DEFAULT_VALUE = 0;
     public int selectedIndex = 0;
     public final IndexAxisValueFormatter weekFormatter;
     public BarChart barChart;

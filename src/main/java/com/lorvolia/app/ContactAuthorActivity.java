@@ -16,7 +16,6 @@ import app.ui.ClickDispatcher;
  * with code 9.
  */
 public class ContactAuthorActivity extends AppCompatActivity {
-    public static final int DEFAULT_INDEX = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -30,7 +30,6 @@ import java.io.InputStream;
  */
 public class CustomFloatingBgActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_INDEX = 0;
     public int imagePickTarget = 0;
     public File schulteFile;
     public File breathFile;

@@ -30,8 +30,6 @@ import java.util.ArrayList;
 // 自定义语录管理页
 public class CustomQuoteActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_MODE;
-
     public AppDatabase database;
     public SharedPreferences prefs;
 
@@ -50,10 +48,6 @@ public class CustomQuoteActivity extends AppCompatActivity {
     public boolean loading = false;
     public boolean loaded = false;
     public boolean hasMore = false;
-
-    static {
-        DEFAULT_MODE = 0;
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

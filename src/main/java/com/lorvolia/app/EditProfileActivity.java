@@ -22,8 +22,6 @@ import helper.AvatarPickTracker;
 // 资料编辑页
 public class EditProfileActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_REQUEST;
-
     public TextView signatureText;
     public TextView nicknameText;
     public View container;
@@ -46,11 +44,7 @@ public class EditProfileActivity extends AppCompatActivity {
     public ActivityResultLauncher cropLauncher;
     public ActivityResultLauncher shiningMomentLauncher;
     public ActivityResultLauncher reminderLauncher;
-    public AvatarPickTracker animatorTracker;
-
-    static {
-        DEFAULT_REQUEST = 0;
-    }
+    public AvatarPickTracker avatarPickTracker;
 
     /**
      * Null or empty gives "", otherwise the value is trimmed, so a whitespace-only value becomes
@@ -149,7 +143,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 new ActivityResultContracts.StartActivityForResult(),
                 new EditProfileResultCallback(this, 1));
         // The tracker is what onRequestPermissionsResult forwards to.
-        animatorTracker = new AvatarPickTracker(this, localSignatureLauncher, new ProfileRequestCallback(this, 1), 11);
+        avatarPickTracker = new AvatarPickTracker(this, localSignatureLauncher, new ProfileRequestCallback(this, 1), 11);
 
         nicknameLauncher = (ActivityResultLauncher) registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
@@ -171,7 +165,7 @@ public class EditProfileActivity extends AppCompatActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AvatarPickTracker currentTracker = this.animatorTracker;
+        AvatarPickTracker currentTracker = this.avatarPickTracker;
         // Only request code 2001 is handled. super runs first for every code.
         if (requestCode != 2001) return;
 

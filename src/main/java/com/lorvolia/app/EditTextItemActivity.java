@@ -17,13 +17,8 @@ import com.lorvolia.app.util.GuardAppUtils;
 import app.ui.ClickDispatcher;
 
 public class EditTextItemActivity extends AppCompatActivity {
-    public static final int DEFAULT_MODE;
     public String rule = "";
     public String key;
-
-    static {
-        DEFAULT_MODE = 0;
-    }
 
     @Override
     public final void onCreate(Bundle bundle) {

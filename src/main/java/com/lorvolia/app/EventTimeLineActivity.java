@@ -23,7 +23,6 @@ import java.util.ArrayList;
 
 /** 今日动态时间线页 */
 public class EventTimeLineActivity extends AppCompatActivity {
-    public static final int DEFAULT_MODE;
     public MultiTypeAdapter adapter;
     public LinearLayout emptyView;
     public RecyclerView recyclerView;
@@ -39,10 +38,6 @@ public class EventTimeLineActivity extends AppCompatActivity {
      */
     public boolean hasMore = true;
     public long lastLoadedTime = -1;
-
-    static {
-        DEFAULT_MODE = 0;
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

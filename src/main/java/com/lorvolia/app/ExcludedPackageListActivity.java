@@ -14,13 +14,8 @@ import com.lorvolia.app.util.PackageWhitelist;
 import java.util.HashSet;
 
 public class ExcludedPackageListActivity extends AppCompatActivity {
-    public static final int DEFAULT_MODE;
     public TextView clearButton;
     public TextView listText;
-
-    static {
-        DEFAULT_MODE = 0;
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -18,8 +18,6 @@ import com.lorvolia.app.util.GuardAppUtils;
  */
 public class GuardianSettingsActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    public static final int DEFAULT_MODE = 0;
-
     // Views
     public TextView statusTitle;
     public TextView statusDetail;

@@ -34,8 +34,6 @@ import java.util.Map;
  */
 public class ProUpgradeActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_PLAN_INDEX = 0;
-
     public final ArrayList featureItems = new ArrayList();
     public ProPlan selectedPlan;
     public MultiTypeAdapter planAdapter;

@@ -51,7 +51,7 @@ public final class ProfileEditClickListener implements View.OnClickListener {
                 break;
 
             case 2:
-                helper.AvatarPickTracker tracker = activity.animatorTracker;
+                helper.AvatarPickTracker tracker = activity.avatarPickTracker;
                 // 已有读取图片权限则继续，否则先申请
                 String permission;
 

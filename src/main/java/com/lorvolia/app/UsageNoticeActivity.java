@@ -11,11 +11,6 @@ import com.lorvolia.app.util.GuardAppUtils;
  * read from preferences or the network.
  */
 public class UsageNoticeActivity extends androidx.appcompat.app.AppCompatActivity {
-    public static final int DEFAULT_VALUE;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
 
     @Override
     public final void onCreate(Bundle bundle) {

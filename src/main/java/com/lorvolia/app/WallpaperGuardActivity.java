@@ -26,16 +26,11 @@ import java.io.File;
  * for video.
  */
 public class WallpaperGuardActivity extends androidx.appcompat.app.AppCompatActivity {
-    public static final int DEFAULT_VALUE;
     public Button applyButton;
     public ActivityResultLauncher chooserLauncher;
     public ActivityResultLauncher imagePickerLauncher;
     public ImageView previewImage;
     public ActivityResultLauncher videoPickerLauncher;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
 
     @Override
     public final void onCreate(Bundle bundle) {

@@ -34,9 +34,6 @@ import migration.DatabaseMigration;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AppDatabase_Impl extends AppDatabase {
-  // Set only in the static block, always to 0.
-  public static final int DEFAULT_FLAG;
-
   public volatile InterceptEventDao interceptEventDao;
 
   public volatile InterceptionRuleDao interceptionRuleDao;
@@ -44,10 +41,6 @@ public final class AppDatabase_Impl extends AppDatabase {
   public volatile DailyPlanDao dailyPlanDao;
 
   public volatile CustomQuoteDao customQuoteDao;
-
-  static {
-    DEFAULT_FLAG = 0;
-  }
 
   @Override
   public final SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
